@@ -1,0 +1,7 @@
+package com.renvatec.apps.module.media.define;
+
+/**
+ * Declares no members, so implementing it adds nothing.
+ */
+public interface Constant {
+}

@@ -1,0 +1,952 @@
+package com.renvatec.apps.module.setting.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.renvatec.apps.common.listener.OnItemClickListener;
+import com.renvatec.apps.common.utils.DialogUtils;
+import com.renvatec.apps.framework.data.model.BaseModel;
+import com.renvatec.apps.framework.debug.Debug;
+import com.renvatec.apps.framework.listener.OnReceiverListener;
+import com.renvatec.apps.framework.module.ModMgr;
+import com.renvatec.apps.framework.network.http.UrlDownloadContentHelper;
+import com.renvatec.apps.framework.theme.ThemeUtil;
+import com.renvatec.apps.framework.ui.activity.BaseAppCompatActivity;
+import com.renvatec.apps.framework.utility.CacheData;
+import com.renvatec.apps.framework.utility.CheckValidate;
+import com.renvatec.apps.framework.utility.FileLocalUtil;
+import com.renvatec.apps.framework.utility.FormatUtil;
+import com.renvatec.apps.module.ads.AdsModule;
+import com.renvatec.apps.module.ads.model.AdsModel;
+import com.renvatec.apps.module.billing.BillingModule;
+import com.renvatec.apps.module.billing.model.BillingModel;
+import com.renvatec.apps.module.common.CommonModule;
+import com.renvatec.apps.module.common.model.CommonModel;
+import com.renvatec.apps.module.google.GoogleModule;
+import com.renvatec.apps.module.google.model.GoogleModel;
+import com.renvatec.apps.module.media.MediaModule;
+import com.renvatec.apps.module.media.model.MediaModel;
+import com.renvatec.apps.module.note.NoteModule;
+import com.renvatec.apps.module.note.activity.PremiumActivity;
+import com.renvatec.apps.module.note.model.NoteModel;
+import com.renvatec.apps.module.patternlock.PatternLockModule;
+import com.renvatec.apps.module.patternlock.model.PatternLockModel;
+import com.renvatec.apps.module.profile.ProfileModule;
+import com.renvatec.apps.module.profile.model.ProfileModel;
+import com.renvatec.apps.module.setting.SettingModule;
+import com.renvatec.apps.module.setting.adapter.SettingAdapter;
+import com.renvatec.apps.module.setting.data.ItemsMgr;
+import com.renvatec.apps.module.setting.data.SettingData;
+import com.renvatec.apps.module.setting.define.SettingUtils;
+import com.renvatec.apps.module.setting.model.SettingModel;
+import com.renvatec.apps.note.R;
+import com.renvatec.apps.note.SplashActivity;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * The Setting Activity
+ */
+public class SettingActivity extends BaseAppCompatActivity implements OnReceiverListener {
+
+    private static final String URL_ALLOW_RECEIVE_NOTE = "https://notes.example/sync/allow_receive_notes";
+
+    private static final String TAG = SettingActivity.class.getName();
+
+    private ListView mMenuListView;
+
+    private FrameLayout progressBar;
+
+    private SettingAdapter settingAdapter;
+
+    /**
+     * -1 means no item has been chosen yet.
+     */
+    private int selectedId = -1;
+
+    /**
+     * Stays true until the billing result arrives in onReceiver, so premium backup items act as
+     * unlocked before then.
+     */
+    private boolean isRemoveAds = true;
+
+    /**
+     * True while a submenu list is shown in place of the top-level items.
+     */
+    private boolean isSubMenu = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Theme 0 is dark. setTheme has to run before super.onCreate and setContentView, or the
+        // layout inflates with the default theme.
+        int theme = ThemeUtil.getCurrentTheme(this);
+        // Dark theme
+        if (theme == 0) {
+            setTheme(R.style.AppThemeDark);
+        }
+        // Drops NoteModule listeners registered under this activity's class name before this
+        // instance starts any modules.
+        NoteModule noteModule = (NoteModule) ModMgr.getInstance().getModule(NoteModule.class);
+        if (noteModule != null) {
+            noteModule.clearListenerByClassName(this);
+        }
+        super.onCreate(savedInstanceState);
+        // Set content view
+        setContentView(R.layout.setting_activity);
+        // Billing is queried on every start. The answer sets isRemoveAds and decides whether ads
+        // are loaded.
+        BillingModel billingModel = new BillingModel(this, null);
+        billingModel.setRequestCode(4);
+        ModMgr.getInstance().startModule(this, BillingModule.class, billingModel);
+        // Set Toolbar title
+        ActionBar actionBar = getSupportActionBar();
+        actionBar.setTitle(R.string.item_setting);
+        // Set action bar
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        // Get control
+        mMenuListView = (ListView) findViewById(R.id.otherListView);
+        progressBar = (FrameLayout) findViewById(R.id.ov_progress_bar);
+        settingAdapter = new SettingAdapter(this);
+        mMenuListView.setAdapter(settingAdapter);
+        // Listener on ListView Item Click
+        mMenuListView.setOnItemClickListener(new ListView.OnItemClickListener() {
+
+            /** {@inheritDoc} */
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                onOptionsItemSelected(position, settingAdapter.getSettingData(position).getId());
+            }
+        });
+        // Initialize data
+        initializeCategories();
+        // Set background
+        if (theme == 0) {
+            findViewById(R.id.ov_background).setBackgroundColor(getResources().getColor(R.color.color_black_2));
+        }
+    }
+
+    private void initializeCategories() {
+        Intent extras = getIntent();
+        int requestCode = extras.getIntExtra("requestCode", -1);
+        List<SettingData> datas;
+        switch (requestCode) {
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+                // Open the backup & restore sub menu
+                selectedId = 22;
+                datas = ItemsMgr.getDataList(this, selectedId);
+                getSupportActionBar().setTitle(R.string.item_backup_restore);
+                break;
+            default:
+                datas = ItemsMgr.getDataList(this);
+                break;
+        }
+        settingAdapter.setDataList(datas);
+        settingAdapter.notifyDataSetChanged();
+        // Auto-selects one backup item when the activity is opened with request 4, 5, 6 or 7: 4
+        // runs 13, 5 runs 14, 6 runs 15 and 7 runs 16. The data list must be set before this
+        // because the handlers look items up in the adapter's current list.
+        switch (requestCode) {
+            case 4:
+                onOptionsItemSelected(0, 13);
+                break;
+            case 5:
+                onOptionsItemSelected(0, 14);
+                break;
+            case 6:
+                onOptionsItemSelected(0, 15);
+                break;
+            case 7:
+                onOptionsItemSelected(0, 16);
+                break;
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // In a submenu, back reloads the top-level list instead of closing the activity.
+        Debug.d(SettingActivity.class.getName(), "id = " + selectedId);
+        if (isSubMenu) {
+            isSubMenu = false;
+            settingAdapter.setDataList(ItemsMgr.getDataList(this));
+            settingAdapter.notifyDataSetChanged();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Home behaves like back: it leaves a submenu first and finishes only from the top-level
+        // list.
+        if (item.getItemId() == android.R.id.home) {
+            if (isSubMenu) {
+                isSubMenu = false;
+                getSupportActionBar().setTitle(R.string.item_setting);
+                settingAdapter.setDataList(ItemsMgr.getDataList(this));
+                settingAdapter.notifyDataSetChanged();
+                getSupportActionBar().setTitle(R.string.item_setting);
+            } else {
+                finish();
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void onOptionsItemSelected(int position, int id) {
+        // While the progress overlay is visible a background export, import or clear-up is still
+        // running, so taps are ignored to avoid starting a second job on top of it.
+        if (progressBar.getVisibility() == View.VISIBLE) {
+            return;
+        }
+        // Stored before dispatch because onReceiver reads it to decide what a returned
+        // SettingModel or GoogleModel means, for example resuming item 13 or 14 after a Drive
+        // login.
+        selectedId = id;
+        switch (id) {
+            // App
+            case 7:
+                CommonModel app = new CommonModel(this, null);
+                app.setRequestCode(5);
+                ModMgr.getInstance().startModule(null, CommonModule.class, app);
+                break;
+            // Help
+            case 9:
+            case 28:
+                SettingUtils.sendMail(this);
+                break;
+            // Fan page
+            case 8:
+                CommonModel fanpage = new CommonModel(this, null);
+                fanpage.setRequestCode(6);
+                ModMgr.getInstance().startModule(null, CommonModule.class, fanpage);
+                break;
+            // Protect app
+            case 1:
+                // Boot-up protection can only be toggled when a pattern or password is already
+                // saved. Otherwise the method returns before the adapter refresh. The actual
+                // toggle happens in onReceiver when the SettingModel comes back with status 0 and
+                // selectedId 1.
+                String valuePwd = CacheData.getValuesByKey(this, "saved_pwd");
+                String valuePattern = CacheData.getValuesByKey(this, "saved_pattern");
+                if ((valuePattern != null && !valuePattern.isEmpty())
+                        || (valuePwd != null && !valuePwd.isEmpty())) {
+                    SettingModel settingModel = new SettingModel(this, null);
+                    settingModel.setRequestCode(3);
+                    ModMgr.getInstance().startModule(this, SettingModule.class, settingModel);
+                } else {
+                    return;
+                }
+                break;
+            // Select security
+            case 2:
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    Toast.makeText(this, R.string.msg_disable, Toast.LENGTH_SHORT).show();
+                    return;
+                } else {
+                    SettingModel settingModel = new SettingModel(this, null);
+                    settingModel.setRequestCode(3);
+                    ModMgr.getInstance().startModule(this, SettingModule.class, settingModel);
+                }
+                break;
+            // Set up pattern lock
+            case 3:
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    Toast.makeText(this, R.string.msg_disable, Toast.LENGTH_SHORT).show();
+                    return;
+                } else {
+                    String pattern = CacheData.getValuesByKey(this, "saved_pattern");
+                    // Request 0 sets up a new pattern when none is saved. Request 1 is used when
+                    // one already exists.
+                    if (pattern == null || pattern.isEmpty()) {
+                        PatternLockModel model = new PatternLockModel(this, null);
+                        model.setRequestCode(0);
+                        ModMgr.getInstance().startModule(this, PatternLockModule.class, model);
+                    } else {
+                        PatternLockModel model = new PatternLockModel(this, null);
+                        model.setRequestCode(1);
+                        ModMgr.getInstance().startModule(this, PatternLockModule.class, model);
+                    }
+                }
+                break;
+            // Set up password
+            case 4:
+                String pwd = CacheData.getValuesByKey(this, "saved_pwd");
+                ProfileModel profileModel = new ProfileModel(this, null);
+                // Request 5 is used when no password is saved and 6 when one exists. A status 0
+                // result stores "on" under saved_pwd.
+                if (pwd == null || pwd.isEmpty()) {
+                    profileModel.setRequestCode(5);
+                } else {
+                    profileModel.setRequestCode(6);
+                }
+                ModMgr.getInstance().startModule(this, ProfileModule.class, profileModel);
+                break;
+            // Background color
+            case 31:
+                SettingData item = getSettingData(31);
+                String bgValue = CacheData.getValuesByKey(this, "bgcolor");
+                if(CheckValidate.isNotEmpty(bgValue) && bgValue.equals("on")){
+                    CacheData.addKey(this, "bgcolor", "off");
+                    item.setOnSwitch(false);
+                }else{
+                    CacheData.addKey(this, "bgcolor", "on");
+                    item.setOnSwitch(true);
+                }
+                // After the background flag changes, NoteModule is sent request 12, the same
+                // request reloadNoteModule sends.
+                NoteModel noteModel = new NoteModel(null, null);
+                noteModel.setRequestCode(12);
+                ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
+                break;
+            // Show quick note
+            case 18:
+                SettingData quickNoteData = getSettingData(18);
+                String value = CacheData.getValuesByKey(this, "quick_note");
+                // A missing value or anything other than "on" counts as off, so the first tap
+                // turns quick note on.
+                if (CheckValidate.isNotEmpty(value) && value.equals("on")) {
+                    CacheData.addKey(this, "quick_note", "off");
+                    hideQuickNote();
+                    quickNoteData.setOnSwitch(false);
+                } else {
+                    CacheData.addKey(this, "quick_note", "on");
+                    showQuickNote();
+                    quickNoteData.setOnSwitch(true);
+                }
+                break;
+            // Allow sort checklist
+            case 33:
+                SettingData allow = getSettingData(33);
+                String statusSort = CacheData.getValuesByKey(this, "is_sort_checklist");
+                // A stored value that is empty or "on" turns sorting off. Any other value turns it
+                // on.
+                if(!"".equals(statusSort) && !statusSort.equalsIgnoreCase("on")) {
+                    CacheData.addKey(this, "is_sort_checklist", "on");
+                    allow.setOnSwitch(true);
+                } else {
+                    CacheData.addKey(this, "is_sort_checklist", "off");
+                    allow.setOnSwitch(false);
+                }
+                break;
+            // Allow receive notes
+            case 32:
+                SettingData allow2 = getSettingData(32);
+
+                UrlDownloadContentHelper.download(this, null, URL_ALLOW_RECEIVE_NOTE);
+
+                String status = CacheData.getValuesByKey(this, "allow_receive_notes");
+                // Turning this off deletes the key instead of writing "off", so a missing key
+                // means off. The download request is sent on every tap, whichever way the switch
+                // goes.
+                if (status != null && status.equalsIgnoreCase("on")) {
+                    CacheData.deleteKey(this, "allow_receive_notes");
+                    allow2.setOnSwitch(false);
+                } else {
+                    CacheData.addKey(this, "allow_receive_notes", "on");
+                    allow2.setOnSwitch(true);
+                }
+                break;
+            // Select theme
+            case 27:
+                showThemeDialog();
+                break;
+            // Popup reminder
+            case 6:
+                if (ItemsMgr.isOnPopupReminder()) {
+                    CacheData.deleteKey(this, "popup");
+                } else {
+                    CacheData.addKey(this, "popup", "on");
+                }
+                // Reads the row by position rather than by id, so position must be the popup
+                // item's row. The switch is read back from ItemsMgr after the key is written.
+                settingAdapter.getSettingData(position).setOnSwitch(ItemsMgr.isOnPopupReminder());
+                break;
+            // Auto sync
+            case 19:
+                SettingData autoSyncData = getSettingData(19);
+                boolean isAutoSync = ItemsMgr.isAutoSync();
+                if (isAutoSync) {
+                    // Auto sync is stored as "off" or "on" rather than by deleting the key.
+                    CacheData.addKey(this, "KEY_AUTO_SYNC", "off");
+                } else {
+                    CacheData.addKey(this, "KEY_AUTO_SYNC", "on");
+                }
+                autoSyncData.setOnSwitch(!isAutoSync);
+                break;
+            // Import backup data from local storage
+            case 16:
+                // Locked backup items show the premium dialog and return, which skips the adapter
+                // refresh at the end.
+                if (isRemoveAds) {
+                    MediaModel mediaModel = new MediaModel(this, null);
+                    mediaModel.setRequestCode(3);
+                    ModMgr.getInstance().startModule(this, MediaModule.class, mediaModel);
+                } else {
+                    showFeatureLockDialog();
+                    return;
+                }
+                break;
+            // Export backup data
+            case 15:
+                if (isRemoveAds) {
+                    // The overlay is shown before the worker thread starts. It is hidden only when
+                    // NoteModule answers with request 8 in onReceiver.
+                    showProgressBar(R.string.msg_export);
+                    Thread thread = new Thread(new Runnable() {
+
+                        /** {@inheritDoc} */
+                        @Override
+                        public void run() {
+                            NoteModule noteModule = (NoteModule) ModMgr.getInstance().getModule(NoteModule.class);
+                            if (noteModule != null) {
+                                noteModule.clearListenerByClassName(SettingActivity.this);
+                            }
+                            NoteModel noteModel = new NoteModel(SettingActivity.this, null);
+                            noteModel.setRequestCode(8);
+                            ModMgr.getInstance().startModule(SettingActivity.this, NoteModule.class, noteModel);
+                        }
+                    });
+                    thread.start();
+                } else {
+                    showFeatureLockDialog();
+                    return;
+                }
+                break;
+            // Connect google driver
+            case 12:
+                if (ItemsMgr.isConnectedGoogleDriver()) {
+                    showDisconnectGoogleDriverDialog();
+                } else {
+                    GoogleModel googleModel = new GoogleModel(this, null);
+                    googleModel.setRequestCode(2);
+                    ModMgr.getInstance().startModule(this, GoogleModule.class, googleModel);
+                }
+                break;
+            // Select sync folder
+            case 20:
+                // Any non-negative choice starts GoogleModel request 0 with the sync-folder flag.
+                // The chosen position itself is not passed on, and the folder name is read back
+                // from ItemsMgr in onReceiver.
+                DialogUtils.showDialog(this, new OnItemClickListener() {
+
+                    /** {@inheritDoc} */
+                    @Override
+                    public void onItemClick(int position) {
+                        if (position >= 0) {
+                            GoogleModel model =  new GoogleModel(SettingActivity.this, null);
+                            model.setRequestCode(0);
+                            model.setSelectSyncFolderDriveId(true);
+                            ModMgr.getInstance().startModule(SettingActivity.this, GoogleModule.class, model);
+                        }
+                    }
+                }, 10);
+                break;
+            // Export backup data to drive
+            case 13:
+                if (isRemoveAds) {
+                    // When no Drive account is linked, request 2 (login) is started instead.
+                    // onReceiver then re-runs this item because selectedId is still 13 or 14.
+                    if (ItemsMgr.isConnectedGoogleDriver()) {
+                        GoogleModel model = new GoogleModel(this, null);
+                        model.setRequestCode(0);
+                        ModMgr.getInstance().startModule(this, GoogleModule.class, model);
+                    } else {
+                        GoogleModel model = new GoogleModel(this, null);
+                        model.setRequestCode(2);
+                        ModMgr.getInstance().startModule(this, GoogleModule.class, model);
+                    }
+                } else {
+                    showFeatureLockDialog();
+                    return;
+                }
+                break;
+            // Import backup data from drive
+            case 14:
+                if (isRemoveAds) {
+                    if (ItemsMgr.isConnectedGoogleDriver()) {
+                        GoogleModel model = new GoogleModel(this, null);
+                        model.setRequestCode(1);
+                        ModMgr.getInstance().startModule(this, GoogleModule.class, model);
+                    } else {
+                        GoogleModel model = new GoogleModel(this, null);
+                        model.setRequestCode(2);
+                        ModMgr.getInstance().startModule(this, GoogleModule.class, model);
+                    }
+                } else {
+                    showFeatureLockDialog();
+                    return;
+                }
+                break;
+            // Clear-up runs as NoteModel request 6 on a worker thread. Item 11 below uses request
+            // 7, whose result also records the date.
+            case 10:
+                showProgressBar(R.string.msg_clear_up);
+                Thread clearupThread = new Thread(new Runnable() {
+
+                    /** {@inheritDoc} */
+                    @Override
+                    public void run() {
+                        NoteModule noteModule = (NoteModule) ModMgr.getInstance().getModule(NoteModule.class);
+                        if (noteModule != null) {
+                            noteModule.clearListenerByClassName(SettingActivity.this);
+                        }
+                        NoteModel noteModel = new NoteModel(SettingActivity.this, null);
+                        noteModel.setRequestCode(6);
+                        ModMgr.getInstance().startModule(SettingActivity.this, NoteModule.class, noteModel);
+                    }
+                });
+                clearupThread.start();
+                break;
+            case 11:
+                showProgressBar(R.string.msg_clear_up);
+                Thread thread1 = new Thread(new Runnable() {
+
+                    /** {@inheritDoc} */
+                    @Override
+                    public void run() {
+                        NoteModule noteModule = (NoteModule) ModMgr.getInstance().getModule(NoteModule.class);
+                        if (noteModule != null) {
+                            noteModule.clearListenerByClassName(SettingActivity.this);
+                        }
+                        NoteModel noteModel = new NoteModel(SettingActivity.this, null);
+                        noteModel.setRequestCode(7);
+                        ModMgr.getInstance().startModule(SettingActivity.this, NoteModule.class, noteModel);
+                    }
+                });
+                thread1.start();
+                break;
+            // Font
+            case 17:
+                DialogUtils.showDialog(this, new OnItemClickListener() {
+
+                    /** {@inheritDoc} */
+                    @Override
+                    public void onItemClick(int position) {
+                        if (position >= 0) {
+                            // Stores the font as the index of the chosen row, for example "2" for
+                            // the third entry.
+                            CacheData.addKey(SettingActivity.this, "font", String.valueOf(position));
+                            SettingData item = getSettingData(17);
+                            item.setDescriptionId(ItemsMgr.getFontId());
+                            settingAdapter.notifyDataSetChanged();
+                        }
+                    }
+                }, 9);
+                break;
+            // Open a sub menu
+            case 21:
+            case 22:
+            case 23:
+            case 24:
+            case 25:
+            case 26:
+                // Opening a submenu uses the tapped item's title for the action bar and marks
+                // isSubMenu, so back or home returns to the main list.
+                SettingData data = getSettingData(id);
+                getSupportActionBar().setTitle(data.getTitleId());
+                isSubMenu = true;
+                settingAdapter.setDataList(ItemsMgr.getDataList(this, id));
+                settingAdapter.notifyDataSetChanged();
+                break;
+            // Website
+            case 30:
+                CommonModel website = new CommonModel(this, null);
+                website.setRequestCode(8);
+                ModMgr.getInstance().startModule(null, CommonModule.class, website);
+                break;
+        }
+        // Notify adapter
+        settingAdapter.notifyDataSetChanged();
+    }
+
+    private void showQuickNote() {
+        CommonModel commonModel = new CommonModel(SettingActivity.this, null);
+        commonModel.setRequestCode(3);
+        ModMgr.getInstance().startModule(null, CommonModule.class, commonModel);
+    }
+
+    private void hideQuickNote() {
+        CommonModel commonModel = new CommonModel(SettingActivity.this, null);
+        commonModel.setRequestCode(4);
+        ModMgr.getInstance().startModule(null, CommonModule.class, commonModel);
+    }
+
+    private void showThemeDialog() {
+        DialogUtils.showDialog(this, new OnItemClickListener() {
+
+            /** {@inheritDoc} */
+            @Override
+            public void onItemClick(int position) {
+                int theme = ThemeUtil.getCurrentTheme(SettingActivity.this);
+                // Acts only when a different theme is picked. The index is saved, then the
+                // activity finishes, the splash screen is started and the process is killed so the
+                // whole app reloads with the new theme.
+                if (position >= 0 && theme != position) {
+                    CacheData.addKey(SettingActivity.this, "KEY_THEME", String.valueOf(position));
+                    Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
+                    finish();
+                    startActivity(intent);
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                }
+            }
+        }, 0);
+    }
+
+    private void showDisconnectGoogleDriverDialog() {
+        AlertDialog.Builder alertDialogBuilder = ThemeUtil.getAlertDialog(this);
+
+        alertDialogBuilder.setMessage(R.string.msg_disconnect_google_driver).setPositiveButton(R.string.dialog_disconnect,
+                new android.content.DialogInterface.OnClickListener() {
+
+                    /** {@inheritDoc} */
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
+                        GoogleModel googleModel = new GoogleModel(SettingActivity.this, null);
+                        // Request 3 disconnects the account. onReceiver then resets item 12 to its
+                        // not-connected text.
+                        googleModel.setRequestCode(3);
+                        ModMgr.getInstance().startModule(SettingActivity.this, GoogleModule.class, googleModel);
+                        dialog.cancel();
+                    }
+                }).setNegativeButton(R.string.dialog_cancel, new android.content.DialogInterface.OnClickListener() {
+
+            /** {@inheritDoc} */
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            });
+
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        // If the dialog cannot be shown, for example because the activity window is already gone,
+        // the failure is ignored.
+        try {
+            alertDialog.show();
+        } catch (Exception ex) {
+
+        }
+    }
+
+    private void showFeatureLockDialog() {
+        AlertDialog.Builder alertDialogBuilder = ThemeUtil.getAlertDialog(this);
+        alertDialogBuilder.setCancelable(true).setTitle(R.string.title_lock_func)
+                .setMessage(R.string.msg_lock_func).setPositiveButton(R.string.dialog_ok,
+                        new android.content.DialogInterface.OnClickListener() {
+
+                            /** {@inheritDoc} */
+                            @Override
+                            public void onClick(DialogInterface dialog, int id) {
+                                Intent intent = new Intent(SettingActivity.this, PremiumActivity.class);
+                                startActivity(intent);
+                                dialog.cancel();
+                            }
+                        });
+
+        AlertDialog alertDialog = alertDialogBuilder.create();
+        try {
+            alertDialog.show();
+        } catch (Exception ex) {
+
+        }
+    }
+
+    /**
+     * Receive a result from a module
+     */
+    @Override
+    public void onReceiver(String modName, BaseModel baseModel) {
+        if (baseModel instanceof PatternLockModel) {
+            PatternLockModel model = (PatternLockModel) baseModel;
+            // Status 0 marks a pattern as saved. The item title is refreshed in either case.
+            if (model.getStatus() == 0) {
+                CacheData.addKey(this, "saved_pattern", "on");
+            }
+            SettingData data = getSettingData(3);
+            data.setTitleId(ItemsMgr.getPatternTitle());
+        } else if (baseModel instanceof BillingModel) {
+            // When nothing has been purchased, the ads module gets request 2 for screen 1, then
+            // request 1 to place a banner in ov_ads_layout.
+            isRemoveAds = ((BillingModel) baseModel).isPurchased();
+            if (!isRemoveAds) {
+                AdsModel adsModel = new AdsModel(this, null);
+                adsModel.setRequestCode(2);
+                adsModel.setScreenId(1);
+                ModMgr.getInstance().startModule(null, AdsModule.class, adsModel);
+                AdsModel adModels = new AdsModel(this, (ViewGroup) findViewById(R.id.ov_ads_layout));
+                adModels.setRequestCode(1);
+                ModMgr.getInstance().startModule(null, AdsModule.class, adModels);
+            } else {
+                int requestCode = ((BillingModel) baseModel).getRequestCode();
+                // Only billing request 3 restarts the app after a purchase. The query made in
+                // onCreate uses request 4, so it sets isRemoveAds without restarting.
+                if (requestCode == 3) {
+                    Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
+                    finish();
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                    startActivity(intent);
+                }
+            }
+        } else if (baseModel instanceof ProfileModel) {
+            ProfileModel model = (ProfileModel) baseModel;
+            if (model.getStatus() == 0) {
+                CacheData.addKey(this, "saved_pwd", "on");
+            }
+            SettingData data = getSettingData(4);
+            data.setTitleId(ItemsMgr.getPasswordTitle());
+        } else if (baseModel instanceof NoteModel) {
+            int reqCode = ((NoteModel) baseModel).getRequestCode();
+            String zipFilePath = ((NoteModel) baseModel).getZipFilePath();
+            // One timestamp is formatted for all NoteModel branches, so the stored date and the
+            // shown date are the same string.
+            long now = System.currentTimeMillis();
+            String formattedDate = FormatUtil.convertLongTimeToStringDate(now);
+            Debug.d(TAG, "zipFilePath = " + zipFilePath);
+            if (reqCode == 8) {
+                if (CheckValidate.isNotEmpty(zipFilePath)) {
+                    File file = new File(zipFilePath);
+                    // For a file named backup.zip the description becomes the date, a newline,
+                    // then the backup folder's display path followed by backup.zip. descriptionId
+                    // is set to 0 so this text is shown instead of a resource string.
+                    String outDetail = formattedDate + "\n" + FileLocalUtil.getDisplayFolderBackupPath() + file.getName();
+                    CacheData.addKey(this, "kemd", outDetail);
+                    SettingData data = getSettingData(15);
+                    data.setDescriptionId(0);
+                    data.setDescription(outDetail);
+                    showToast(R.string.msg_export_success);
+                }
+                // The overlay is hidden even when no zip path came back, which happens with no
+                // success toast.
+                dismissProgressBar();
+            } else if (reqCode == 10) {
+                CacheData.addKey(this, "kimd", formattedDate);
+                SettingData data = getSettingData(16);
+                data.setDescription(formattedDate);
+                // After an import, NoteModule is asked to reload its data, and the import date is
+                // kept under "kimd".
+                reloadNoteModule();
+                dismissProgressBar();
+            } else if (reqCode == 6) {
+                showToast(R.string.msg_clear_up_success);
+                dismissProgressBar();
+            } else if (reqCode == 7) {
+                SettingData data = getSettingData(11);
+                data.setDescription(formattedDate);
+                CacheData.addKey(this, "KEY_CLEAR_UP_DATABASE", formattedDate);
+                showToast(R.string.msg_clear_up_success);
+                dismissProgressBar();
+            }
+        } else if (baseModel instanceof MediaModel) {
+            MediaModel mediaModel = (MediaModel) baseModel;
+            final String photoPath = mediaModel.getPhotoPath();
+            // Only a picked file whose path contains "note_everything.db" or ".zip" starts an
+            // import. Other picks are dropped without a message.
+            if (photoPath.contains("note_everything.db") || photoPath.contains(".zip")) {
+                Debug.d(TAG, "photoPath = " + photoPath);
+                DialogUtils.showDialog(this, new OnItemClickListener() {
+
+                    /** {@inheritDoc} */
+                    @Override
+                    public void onItemClick(final int position) {
+                        if (position >= 0) {
+                            showProgressBar(R.string.msg_import);
+                            Thread thread = new Thread(new Runnable() {
+
+                                /** {@inheritDoc} */
+                                @Override
+                                public void run() {
+                                    NoteModule noteModule = (NoteModule) ModMgr.getInstance().getModule(NoteModule.class);
+                                    if (noteModule != null) {
+                                        noteModule.clearListenerByClassName(SettingActivity.this);
+                                    }
+                                    NoteModel noteModel = new NoteModel(SettingActivity.this, null);
+                                    noteModel.setRequestCode(10);
+                                    noteModel.setZipFilePath(photoPath);
+                                    // The row picked in dialog type 5 is passed on as the import
+                                    // type.
+                                    noteModel.setImportedType(position);
+                                    ModMgr.getInstance().startModule(SettingActivity.this, NoteModule.class, noteModel);
+                                }
+                            });
+                            thread.start();
+                        }
+                    }
+                }, 5);
+            }
+        } else if (baseModel instanceof GoogleModel) {
+            GoogleModel googleModel = (GoogleModel) baseModel;
+            long now = System.currentTimeMillis();
+            String formattedDate = FormatUtil.convertLongTimeToStringDate(now);
+            SettingData data;
+            // Google request codes used here: 0 is export or sync-folder selection, 1 is import, 2
+            // is login and 3 is disconnect.
+            if (googleModel.getRequestCode() == 0) {
+                if (googleModel.isSelectSyncFolderDriveId()) {
+                    data = getSettingData(20);
+                    data.setDescription(ItemsMgr.getSyncFolderName());
+                } else {
+                    data = getSettingData(13);
+                    data.setDescription(formattedDate);
+
+                    CacheData.addKey(this, "kegdd", formattedDate);
+                    showToast(R.string.msg_export_success);
+                }
+            } else if (googleModel.getRequestCode() == 1) {
+                CacheData.addKey(this, "kigdd", formattedDate);
+                data = getSettingData(14);
+                data.setDescription(formattedDate);
+                showToast(R.string.msg_import_success);
+            } else if (googleModel.getRequestCode() == 2) {
+                // Continue the pending drive backup after login
+                if (selectedId == 14 || selectedId == 13) {
+                    onOptionsItemSelected(0, selectedId);
+                } else {
+                    data = getSettingData(12);
+                    if (ItemsMgr.isConnectedGoogleDriver()) {
+                        data.setDescription(ItemsMgr.getGoogleDriverUserName());
+                        data.setDescriptionId(0);
+                        data.setTitleId(R.string.item_connected_google_driver);
+                    } else {
+                        data.setDescription(null);
+                        data.setDescriptionId(R.string.item_google_account_detail);
+                        data.setTitleId(R.string.item_connect_google_driver);
+                    }
+                }
+            } else if (googleModel.getRequestCode() == 3) {
+                data = getSettingData(12);
+                data.setDescription(null);
+                data.setDescriptionId(R.string.item_google_account_detail);
+                data.setTitleId(R.string.item_connect_google_driver);
+            }
+        } else if (baseModel instanceof SettingModel) {
+            SettingModel model = (SettingModel) baseModel;
+            // Status 0 means the check passed. For item 1 the boot-up key is flipped from its
+            // current state, and the switch is read back afterwards.
+            if (model.getStatus() == 0) {
+                if (selectedId == 1) {
+                    if (ItemsMgr.isOnSwitch()) {
+                        CacheData.deleteKey(this, "key_bootup_pattern");
+                    } else {
+                        CacheData.addKey(this, "key_bootup_pattern", "on");
+                    }
+                    SettingData data = getSettingData(1);
+                    data.setOnSwitch(ItemsMgr.isOnSwitch());
+                } else if (selectedId == 2) {
+                    DialogUtils.showDialog(this, new OnItemClickListener() {
+
+                        /** {@inheritDoc} */
+                        @Override
+                        public void onItemClick(int position) {
+                            // Row 0 selects pattern and row 1 selects password. Any other row
+                            // leaves the stored choice unchanged but still refreshes the
+                            // description.
+                            if (position == 0) {
+                                CacheData.addKey(SettingActivity.this, "KEY_SELECTED_SECURITY", "pattern");
+                            } else if (position == 1) {
+                                CacheData.addKey(SettingActivity.this, "KEY_SELECTED_SECURITY", "pwd");
+                            }
+                            SettingData data = getSettingData(2);
+                            data.setDescriptionId(ItemsMgr.getSelectedSecurity());
+                            settingAdapter.notifyDataSetChanged();
+                        }
+                    }, 3);
+                }
+            }
+        }
+        // Module callbacks can arrive on the worker threads that started export, import and
+        // clear-up, so the list refresh is posted to the UI thread.
+        runOnUiThread(new Runnable() {
+            public void run() {
+                settingAdapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    private void showToast(final int msgResId) {
+        runOnUiThread(new Runnable() {
+
+            /** {@inheritDoc} */
+            @Override
+            public void run() {
+                Toast.makeText(SettingActivity.this, msgResId, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
+     * Show progress bar
+     *
+     * @param title
+     */
+    @Override
+    protected void showProgressBar(final String title) {
+        // Posted to the UI thread because this is called from module callbacks that may run on
+        // worker threads.
+        runOnUiThread(new Runnable() {
+
+            /** {@inheritDoc} */
+            public void run() {
+                ((TextView) findViewById(R.id.ov_textview)).setText(title);
+                progressBar.setVisibility(View.VISIBLE);
+            }
+        });
+    }
+
+    /** Dismiss progress bar */
+    @Override
+    protected void dismissProgressBar() {
+        runOnUiThread(new Runnable() {
+
+            /** {@inheritDoc} */
+            public void run() {
+                progressBar.setVisibility(View.GONE);
+            }
+        });
+    }
+
+    /**
+     * Get setting data
+     *
+     * @param id
+     * @return SettingData
+     */
+    private SettingData getSettingData(int id) {
+        List<SettingData> datas = settingAdapter.getDataList();
+        for (SettingData data : datas) {
+            if (data.getId() == id) {
+                return data;
+            }
+        }
+        return null;
+    }
+
+    private void reloadNoteModule() {
+        // Posted to the UI thread because this is reached from the import callback, which may run
+        // off it.
+        runOnUiThread(new Runnable() {
+
+            /** {@inheritDoc} */
+            public void run() {
+                NoteModel noteModel = new NoteModel(SettingActivity.this, null);
+                noteModel.setRequestCode(12);
+                ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
+            }
+        });
+    }
+}
