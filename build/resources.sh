@@ -25,6 +25,8 @@ done
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$gen" --extra-packages "$pkgs" \
   -F "$out/resources.ap_"
+# The app keeps its own Manifest class with the custom permission.
+rm -f "$gen/com/renvatec/apps/note/Manifest.java"
 cat > "$out/test-classes/com/android/tools/test_config.properties" <<EOT
 android_resource_apk=$out/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml

@@ -75,7 +75,7 @@ public class ColorAdapter extends BaseAdapter {
             }
             final ColorParam colorParam = dataList.get(position);
             // The swatch background must be a GradientDrawable, or this cast fails.
-            GradientDrawable bgShape = (GradientDrawable) viewHolder.color.getBackground();
+            GradientDrawable bgShape = (GradientDrawable) viewHolder.color.getBackground().mutate();
             bgShape.setColor(colorParam.getColor());
             // Both branches are needed because a recycled row keeps the visibility set for its
             // previous item.

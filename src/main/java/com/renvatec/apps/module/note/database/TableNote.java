@@ -209,7 +209,7 @@ public class TableNote implements IUrlDownload {
         // incoming one is non-empty.
         if (updated_date < note.getUpdated_date()) {
             updated_date = note.getUpdated_date();
-            reminder_date = note.getUpdated_date();
+            reminder_date = note.getReminder_date();
             deleted = note.getDeleted();
             locked = note.getLocked();
             checked = note.getChecked();
@@ -254,7 +254,7 @@ public class TableNote implements IUrlDownload {
         records = Utility.concat(records, note.getRecords());
         if (updated_date < note.getUpdated_date()) {
             updated_date = note.getUpdated_date();
-            reminder_date = note.getUpdated_date();
+            reminder_date = note.getReminder_date();
             deleted = note.getDeleted();
             locked = note.getLocked();
             checked = note.getChecked();

@@ -48,10 +48,10 @@ public final class Utility {
 	private final static String KEY_APPLICATION_IMEI = "KAIMEI";
 	
 	public static void removeAllDeletedCategories() {
-		String queryString = "DELETE FROM TableCategory WHERE deleted = 0";
+		String queryString = "DELETE FROM TableCategory WHERE deleted = 1";
     	
-    	SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
-    	db.rawQuery(queryString, null);
+    	SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+    	db.execSQL(queryString);
     	db.close();
 	}
 	
@@ -67,8 +67,8 @@ public final class Utility {
 		
 		String queryString = "DELETE FROM TableNote WHERE deleted = 2";
     	
-    	SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
-    	db.rawQuery(queryString, null);
+    	SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+    	db.execSQL(queryString);
     	db.close();
 	}
 	

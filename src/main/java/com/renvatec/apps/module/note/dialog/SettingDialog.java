@@ -227,11 +227,11 @@ public class SettingDialog extends BaseGUI implements View.OnClickListener, OnRe
      */
     private void updateColor() {
         // CURRENT COLOR
-        GradientDrawable bgShape = (GradientDrawable) backgroundColorButton.getBackground();
+        GradientDrawable bgShape = (GradientDrawable) backgroundColorButton.getBackground().mutate();
         bgShape.setColor(background_color);
-        GradientDrawable bgShape1 = (GradientDrawable) textColorButton.getBackground();
+        GradientDrawable bgShape1 = (GradientDrawable) textColorButton.getBackground().mutate();
         bgShape1.setColor(text_color);
-        GradientDrawable bgShape2 = (GradientDrawable) iconColorButton.getBackground();
+        GradientDrawable bgShape2 = (GradientDrawable) iconColorButton.getBackground().mutate();
         bgShape2.setColor(pop_up_color);
     }
 

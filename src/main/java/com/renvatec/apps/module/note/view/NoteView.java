@@ -264,6 +264,7 @@ public void mergeNotes(boolean deleteSrc)
 				targetTableNote = new TableNote();
 				targetTableNote.setCategory_id(tn.getCategory_id());
 				targetTableNote.clone(tn);
+				targetTableNote.setCreated_date(currentTimeMillis);
 			}
 			else
 			{

@@ -15,6 +15,7 @@ import com.renvatec.apps.module.note.adapter.CategoryAdapter;
 import com.renvatec.apps.module.note.database.TableCategory;
 import com.renvatec.apps.module.note.database.TableNote;
 import com.renvatec.apps.module.note.model.CategoryModel;
+import com.renvatec.apps.module.note.model.NoteModel;
 import com.renvatec.apps.note.R;
 
 import java.util.ArrayList;
@@ -125,6 +126,9 @@ private void showItemOptionDialog(final TableCategory selectedCategory)
 			
 			//=====delete all notes
 			TableNote.deleteAllNote();
+			NoteModel noteModel = new NoteModel(mActivity, null);
+			noteModel.setRequestCode(12);
+			ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
 		}
 	}).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener()
 	{
