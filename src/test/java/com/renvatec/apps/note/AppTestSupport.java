@@ -38,7 +38,7 @@ public final class AppTestSupport {
         note.setTitle(title);
         note.setCategory_id(categoryId);
         note.setCreated_date(System.currentTimeMillis() + (++created));
-        note.setContent("[{\"type\":\"txt\",\"content\":\"" + title + " text\"}]", false);
+        note.setContent("[{\"index\":0,\"type\":\"txt\",\"content\":\"" + title + " text\"}]", false);
         note.save();
         return note;
     }

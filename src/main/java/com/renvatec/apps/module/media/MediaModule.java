@@ -1,12 +1,15 @@
 package com.renvatec.apps.module.media;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import com.renvatec.apps.framework.data.model.BaseModel;
@@ -32,6 +35,8 @@ public class MediaModule extends BaseMod {
     private static final int REQUEST_PICK_PHOTO = 3100;
     private static final int REQUEST_TAKE_PHOTO = 3102;
     private static final int REQUEST_PICK_FILE = 3103;
+    // Authority suffix of the FileProvider (res/xml/media_file_paths.xml) declared in the manifest.
+    private static final String FILE_PROVIDER = ".fileprovider";
 
     private MediaModel cacheModel;
     private String cameraFilePath;
@@ -59,8 +64,15 @@ public class MediaModule extends BaseMod {
                     File photo = new File(FileLocalUtil.getApplicationFolderPath(), System.currentTimeMillis() + ".wrap");
                     photo.createNewFile();
                     cameraFilePath = photo.getAbsolutePath();
+                    // The camera is another app: it writes through this app's FileProvider, allowed
+                    // by the grant that goes with the ClipData.
+                    Uri output = FileProvider.getUriForFile(activity, activity.getPackageName() + FILE_PROVIDER, photo);
                     Intent takePhoto = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    takePhoto.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photo));
+                    takePhoto.putExtra(MediaStore.EXTRA_OUTPUT, output);
+                    if (Build.VERSION.SDK_INT >= 16) {
+                        takePhoto.setClipData(ClipData.newRawUri("", output));
+                    }
+                    takePhoto.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivityForResult(takePhoto, REQUEST_TAKE_PHOTO);
                     break;
                 case MediaModel.REQUEST_PICK_FILE:
