@@ -48,6 +48,6 @@ public class MediaManager {
     }
 
     public UploadRequest upload(String filePath) {
-        return new UploadRequest(filePath, config.get("cloud_name"));
+        return new UploadRequest(context, filePath, config.get("cloud_name"));
     }
 }

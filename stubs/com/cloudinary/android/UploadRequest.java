@@ -1,20 +1,23 @@
 /*
  * Stand-in for Cloudinary's com.cloudinary.android.UploadRequest. dispatch() uploads the file on
  * a background thread as multipart/form-data (part "file", plus "upload_preset" and
- * "cloud_name") with a POST to <server>/upload, where <server> is the Java system property
- * "note.server" (e.g. http://127.0.0.1:8080, the app's stand-in server). The JSON object it
- * answers is handed to onSuccess as a Map (its "url" is the uploaded file's address). The
- * callback hears onStart, onProgress and then onSuccess or onError on the main thread; onError
- * also when the property is not set, no upload preset was given, the file is missing, the
- * server cannot be reached or its answer has no "url".
+ * "cloud_name") with a POST to <server>/upload, where <server> is the app's one server setting
+ * (UrlDownloadContentHelper.KEY_SERVER, e.g. http://127.0.0.1:8080, the app's stand-in server
+ * com.renvatec.stubs.server.NoteServer). The JSON object it answers is handed to onSuccess as a
+ * Map (its "url" is the uploaded file's address). The callback hears onStart, onProgress and then
+ * onSuccess or onError on the main thread; onError also when the setting is not set, no upload
+ * preset was given, the file is missing, the server cannot be reached or its answer has no
+ * "url".
  */
 package com.cloudinary.android;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.cloudinary.android.callback.ErrorInfo;
 import com.cloudinary.android.callback.UploadCallback;
+import com.renvatec.apps.framework.network.http.UrlDownloadContentHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -36,10 +39,9 @@ import java.util.Map;
 import java.util.UUID;
 
 public class UploadRequest {
-    public static final String SERVER_PROPERTY = "note.server";
-
     private static final String LINE_END = "\r\n";
 
+    private final Context context;
     private final String filePath;
     private final Object cloudName;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -47,7 +49,8 @@ public class UploadRequest {
     private String uploadPreset;
     private boolean dispatched;
 
-    UploadRequest(String filePath, Object cloudName) {
+    UploadRequest(Context context, String filePath, Object cloudName) {
+        this.context = context;
         this.filePath = filePath;
         this.cloudName = cloudName;
     }
@@ -83,10 +86,10 @@ public class UploadRequest {
     }
 
     private void upload(final String requestId) {
-        String server = System.getProperty(SERVER_PROPERTY);
-        if (server == null || server.length() == 0) {
+        final String url = UrlDownloadContentHelper.getServerUrl(context, "/upload");
+        if (!url.contains("://")) {
             postError(requestId, new ErrorInfo(ErrorInfo.OPTIONS_FAILURE,
-                    "No upload server: Java system property " + SERVER_PROPERTY + " is not set"));
+                    "No upload server: the setting " + UrlDownloadContentHelper.KEY_SERVER + " is not set"));
             return;
         }
         if (uploadPreset == null || uploadPreset.length() == 0) {
@@ -106,7 +109,6 @@ public class UploadRequest {
         });
         HttpURLConnection connection = null;
         try {
-            String url = (server.endsWith("/") ? server.substring(0, server.length() - 1) : server) + "/upload";
             String boundary = "----UploadRequest" + UUID.randomUUID().toString().replace("-", "");
             byte[] head = (formField(boundary, "upload_preset", uploadPreset)
                     + (cloudName != null ? formField(boundary, "cloud_name", String.valueOf(cloudName)) : "")

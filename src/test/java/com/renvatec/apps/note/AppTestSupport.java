@@ -38,8 +38,9 @@ public final class AppTestSupport {
         note.setTitle(title);
         note.setCategory_id(categoryId);
         note.setCreated_date(System.currentTimeMillis() + (++created));
+        note.setUpdated_date(note.getCreated_date());
         note.setContent("[{\"index\":0,\"type\":\"txt\",\"content\":\"" + title + " text\"}]", false);
         note.save();
-        return note;
+        return TableNote.find(note.getHash_key());
     }
 }

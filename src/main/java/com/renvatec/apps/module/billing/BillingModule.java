@@ -1,8 +1,6 @@
 package com.renvatec.apps.module.billing;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.renvatec.apps.framework.data.model.BaseModel;
 import com.renvatec.apps.framework.module.base.BaseMod;
@@ -11,17 +9,15 @@ import com.renvatec.apps.module.billing.model.BillingModel;
 import com.renvatec.stubs.billing.BillingClientStandIn;
 
 /**
- * Asks the store for the purchase state (requests 0 and 4) or starts a purchase (3: remove ads,
- * 5: premium), stores the state in CacheData ("premium", "note_everything_premium",
- * "remove_ads") and answers every request through uniqueCast with a BillingModel that keeps the
- * request code. Premium also removes the ads. The answer comes later on the main thread, as a
- * store's would.
+ * Asks the store for the purchase state (requests 0 and 4) or starts the premium purchase (5),
+ * stores the state in CacheData ("premium", "note_everything_premium", "remove_ads") and answers
+ * every request through uniqueCast with a BillingModel that keeps the request code. Premium also
+ * removes the ads. The answer comes before startModule returns: SettingActivity reads it in the
+ * same onCreate when it is opened on a backup item.
  */
 public class BillingModule extends BaseMod {
     static final String PRODUCT_REMOVE_ADS = "remove_ads";
     static final String PRODUCT_PREMIUM = "note_everything_premium";
-
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public BillingModule(String modName) {
         super(modName);
@@ -32,15 +28,8 @@ public class BillingModule extends BaseMod {
         // Models of any other type are ignored.
         if (model instanceof BillingModel) {
             int requestCode = ((BillingModel) model).getRequestCode();
-            switch (requestCode) {
-                case BillingModel.REQUEST_PURCHASE:
-                    BillingClientStandIn.purchase(PRODUCT_REMOVE_ADS);
-                    break;
-                case BillingModel.REQUEST_PURCHASE_PREMIUM:
-                    BillingClientStandIn.purchase(PRODUCT_PREMIUM);
-                    break;
-                default:
-                    break;
+            if (requestCode == BillingModel.REQUEST_PURCHASE_PREMIUM) {
+                BillingClientStandIn.purchase(PRODUCT_PREMIUM);
             }
             boolean isPremium = BillingClientStandIn.isPurchased(PRODUCT_PREMIUM);
             boolean isRemoveAds = isPremium || BillingClientStandIn.isPurchased(PRODUCT_REMOVE_ADS);
@@ -52,16 +41,11 @@ public class BillingModule extends BaseMod {
                 CacheData.addKey(activity, "remove_ads", String.valueOf(isRemoveAds));
             }
 
-            final BillingModel answer = new BillingModel(activity, model.getContainerLayout());
+            BillingModel answer = new BillingModel(activity, model.getContainerLayout());
             answer.setRequestCode(requestCode);
             answer.setPurchased(isRemoveAds);
             answer.setNoteEverythingPremium(isPremium);
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    uniqueCast(answer);
-                }
-            });
+            uniqueCast(answer);
         }
     }
 

@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * Drives the cloud sync flow as one chain of HTTP calls. Each response in downloadSuccess starts
  * the next request in this order: CHECK_SYNC, categories, notes, upload check, file list, then one
  * PUT_FILE per uploaded file. Request code 8 is never handled in onCreate; it is only broadcast
- * through uniqueCast when the flow stops early or its note phase ends.
+ * through uniqueCast when the flow stops early, a request fails or its note phase ends.
  */
 public class GoogleModule extends BaseMod implements IUrlDownload {
     GoogleModel googleModel = null;
@@ -623,6 +623,10 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
     @Override
     public void downloadFail(String url) {
         Debug.d(GoogleModule.class.getName(), "download failed >> " + url);
+        // A failed request ends the sync display too.
+        GoogleModel googleModel = new GoogleModel(this.googleModel.getActivity(), null);
+        googleModel.setRequestCode(8);
+        uniqueCast(googleModel);
     }
 
     /**

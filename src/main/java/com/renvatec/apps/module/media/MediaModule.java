@@ -27,8 +27,8 @@ import java.io.OutputStream;
  * Picks a picture (request 0), takes a photo (request 2) or picks a file (request 3) through the
  * system's picker or camera, and answers with uniqueCast of the model carrying the file's path.
  * A cancelled pick answers nothing. Pictures copied into the app folder are named
- * "<millis>.wrap"; copied files keep their extension, which AttachmentView reads.
- * When the model asks not to copy, the answer is the picked file's own path.
+ * "<millis>.wrap"; when the model asks not to copy, the answer is the picked picture's own path.
+ * A picked file is answered with its own path, which the settings' import tests by name.
  */
 public class MediaModule extends BaseMod {
     // Distinct from the other modules' codes, since every module sees every activity result.
@@ -126,8 +126,7 @@ public class MediaModule extends BaseMod {
                 break;
             case REQUEST_PICK_FILE:
                 if (picked) {
-                    String extension = getExtension(uri);
-                    path = cacheModel.isCoppyToAppFolder() ? copyToAppFolder(uri, extension) : getOwnPath(uri, extension);
+                    path = getOwnPath(uri, getExtension(uri));
                 }
                 break;
             default:

@@ -88,7 +88,9 @@ public class UrlDownloadContentHelper {
 			public void run()
 			{
 				try {
-					String host = param.url.replace("https://", "").replace("http://", "").split("/")[0];
+					String url = getServerUrl(context, param.url);
+					// Cookies belong to a host name, not to a port.
+					String host = url.replace("https://", "").replace("http://", "").split("/")[0].split(":")[0];
 					
 					// WebView cookies for this host are sent with the request and written back
 					// afterwards, so both share one cookie set.
@@ -100,7 +102,7 @@ public class UrlDownloadContentHelper {
 					httpclient.setCookieStore(lCS);
 					localContext.setAttribute(ClientContext.COOKIE_STORE, lCS);
 
-					HttpPost httppost = new HttpPost(param.url);
+					HttpPost httppost = new HttpPost(url);
 
 					// If the callback returns its own list, the extra fields below are appended to
 					// that same list.
@@ -153,9 +155,9 @@ public class UrlDownloadContentHelper {
 
 					String content = sb.toString();
 					
-					// iUrlDownload must be non-null here. Only non-empty content is written to the
-					// cache.
-					if(param.iUrlDownload.allowCache()){
+					// Without a callback (null) the answer is dropped. Only non-empty content is
+					// written to the cache.
+					if(param.iUrlDownload != null && param.iUrlDownload.allowCache()){
 						if (content != null && content.length() > 0)
 						{
 							if (!file.exists())
@@ -309,11 +311,36 @@ public class UrlDownloadContentHelper {
 	}
 	
 	private static void downloadSuccess(IUrlDownload iUrlDownload, String url, String content) {
-		iUrlDownload.downloadSuccess(url, content);
+		if (iUrlDownload != null)
+			iUrlDownload.downloadSuccess(url, content);
 	}
 	
 	private static void downloadFail(IUrlDownload iUrlDownload, String url) {
-		iUrlDownload.downloadFail(url);
+		if (iUrlDownload != null)
+			iUrlDownload.downloadFail(url);
+	}
+
+	/**
+	 * CacheData key of the one server setting: a scheme and host, with a port if any, such as
+	 * "http://127.0.0.1:8080". When it is set, it takes the place of the scheme and host of every
+	 * server URL the code requests or shows; unset, the URLs stay as written.
+	 */
+	public static final String KEY_SERVER = "note_server";
+
+	/**
+	 * With the setting "http://127.0.0.1:8080", "https://sync.example/sync/check_sync?id=1" gives
+	 * "http://127.0.0.1:8080/sync/check_sync?id=1", and a bare path "/upload" gives
+	 * "http://127.0.0.1:8080/upload". Callbacks still get the URL as requested.
+	 */
+	public static String getServerUrl(Context context, String url) {
+		String server = CacheData.getValuesByKey(context, KEY_SERVER);
+		if (server == null || server.isEmpty())
+			return url;
+		int scheme = url.indexOf("://");
+		int path = url.indexOf('/', scheme < 0 ? 0 : scheme + 3);
+		if (server.endsWith("/"))
+			server = server.substring(0, server.length() - 1);
+		return server + (path < 0 ? "" : url.substring(path));
 	}
 	
 	private static boolean isCleaned = false;

@@ -9,10 +9,13 @@ import android.webkit.WebViewClient;
 
 import com.renvatec.apps.framework.debug.Debug;
 import com.renvatec.apps.framework.module.ModMgr;
+import com.renvatec.apps.framework.module.base.IModule;
 import com.renvatec.apps.framework.network.http.IUrlDownload;
 import com.renvatec.apps.framework.network.http.UrlDownloadContentHelper;
 import com.renvatec.apps.framework.utility.CacheData;
 import com.renvatec.apps.framework.utility.UtilNetwork;
+import com.renvatec.apps.module.google.GoogleModule;
+import com.renvatec.apps.module.google.model.GoogleModel;
 import com.renvatec.apps.module.profile.ProfileModule;
 import com.renvatec.apps.module.profile.model.ProfileModel;
 import com.renvatec.apps.note.MainActivity;
@@ -45,6 +48,8 @@ public class NoteLoginActivity extends AppCompatActivity implements IUrlDownload
         } catch (Exception e) {
         }
         Debug.d(NoteLoginActivity.class.getName(), "status : " + status);
+        mURL = UrlDownloadContentHelper.getServerUrl(this, mURL);
+        mURL_Logout = UrlDownloadContentHelper.getServerUrl(this, mURL_Logout);
         mWebview = (WebView) findViewById(R.id.web_view);
         mWebview.setWebViewClient(new WebViewClient() {
 
@@ -53,6 +58,7 @@ public class NoteLoginActivity extends AppCompatActivity implements IUrlDownload
                 CookieSyncManager.getInstance().sync();
                 if (url.equalsIgnoreCase(mURL_Logout)) {
                     clearUserInfo();
+                    handOn(3);
                     finish();
                 }
                 super.onPageFinished(view, url);
@@ -126,7 +132,26 @@ public class NoteLoginActivity extends AppCompatActivity implements IUrlDownload
         }else
             clearUserInfo();
 
+        handOn(2);
         finish();
+    }
+
+    /**
+     * Hands the sign-in (2) or sign-out (3) on to GoogleModule's listeners, such as the settings'
+     * account row, on the UI thread.
+     */
+    private void handOn(final int requestCode) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                IModule module = ModMgr.getInstance().getModule(GoogleModule.class);
+                if (module != null) {
+                    GoogleModel googleModel = new GoogleModel(NoteLoginActivity.this, null);
+                    googleModel.setRequestCode(requestCode);
+                    module.uniqueCast(googleModel);
+                }
+            }
+        });
     }
 
     @Override

@@ -792,6 +792,23 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
         ModMgr.getInstance().startModule(this, MediaModule.class, mediaModel);
     }
 
+    /**
+     * A picked file comes with its own path; the note keeps a copy in the app folder, named by the
+     * time with the file's extension, which AttachmentView reads.
+     */
+    private String copyAttachment(String path) {
+        File source = new File(path);
+        File folder = new File(FileLocalUtil.getApplicationFolderPath());
+        if (folder.equals(source.getParentFile())) {
+            return path;
+        }
+        String name = source.getName();
+        String extension = name.lastIndexOf('.') > 0 ? name.substring(name.lastIndexOf('.')) : "";
+        File copy = new File(folder, System.currentTimeMillis() + extension);
+        FileLocalUtil.copyFile(path, copy.getPath());
+        return copy.getPath();
+    }
+
     private void startContactModule(int requestCode) {
         ContactModel contactModel = new ContactModel(this, contactLayout);
         contactModel.setRequestCode(requestCode);
@@ -881,9 +898,13 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
                 return;
             }
             MediaModel mediaModel = (MediaModel) baseModel;
-            if (CheckValidate.isNotEmpty(mediaModel.getPhotoPath())) {
-                insertElement(mediaModel.getRequestCode() == MediaModel.REQUEST_PICK_FILE
-                        ? Constant.TYPE_NOTE_MORE : Constant.TYPE_NOTE_PHOTO, mediaModel.getPhotoPath());
+            if (CheckValidate.isEmpty(mediaModel.getPhotoPath())) {
+                return;
+            }
+            if (mediaModel.getRequestCode() == MediaModel.REQUEST_PICK_FILE) {
+                insertElement(Constant.TYPE_NOTE_MORE, copyAttachment(mediaModel.getPhotoPath()));
+            } else {
+                insertElement(Constant.TYPE_NOTE_PHOTO, mediaModel.getPhotoPath());
             }
         } else if (baseModel instanceof PaintModel) {
             // Only the sketch; an edited photo is answered to its own view.

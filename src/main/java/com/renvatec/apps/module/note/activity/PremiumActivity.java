@@ -60,6 +60,13 @@ public class PremiumActivity extends AppCompatActivity implements OnReceiverList
                 ModMgr.getInstance().startModule(PremiumActivity.this, BillingModule.class, billingModel);
             }
         });
+        // Shown instead of the buy button once premium is stored: it closes the screen.
+        findViewById(R.id.cp_done_button).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
 
         // Check premium version or not
         BillingModel billingModel = new BillingModel(this, null);

@@ -19,8 +19,10 @@ import com.renvatec.apps.module.note.data.NoteElement;
 import com.renvatec.apps.module.note.database.DatabaseHelper;
 import com.renvatec.apps.module.note.database.TableCategory;
 import com.renvatec.apps.module.note.database.TableNote;
+import com.renvatec.apps.module.note.widget.GridViewNoteWidget;
 import com.renvatec.apps.module.note.widget.ListNoteWidgetProvider;
 import com.renvatec.apps.module.note.widget.NoteWidget;
+import com.renvatec.apps.module.note.widget.TitleViewNoteWidget;
 import com.renvatec.apps.note.R;
 
 import java.io.File;
@@ -553,23 +555,26 @@ public final class Utility {
 	}
 	
 	/**
-	 * This tells the collection view to reload, then broadcasts ACTION_APPWIDGET_UPDATE with all
-	 * NoteWidget ids so each instance is redrawn. It does nothing below API 11.
+	 * For each single-note widget kind (note, grid, title) this tells the collection view to
+	 * reload, then broadcasts ACTION_APPWIDGET_UPDATE with that kind's ids so each instance is
+	 * redrawn. It does nothing below API 11.
 	 */
 	public static void updateWidget(Context context) {
 		int currentApiVersion = android.os.Build.VERSION.SDK_INT;
 		if (currentApiVersion >= 11) {
-			Intent update = new Intent(context.getApplicationContext(), NoteWidget.class);
-            update.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            final AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
-			final int[] appWidgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, NoteWidget.class));
+			for (Class<?> provider : new Class<?>[] { NoteWidget.class, GridViewNoteWidget.class, TitleViewNoteWidget.class }) {
+				Intent update = new Intent(context.getApplicationContext(), provider);
+				update.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+				final AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);
+				final int[] appWidgetIds = widgetManager.getAppWidgetIds(new ComponentName(context, provider));
 
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				widgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, android.R.id.list);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+					widgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, android.R.id.list);
+				}
+
+				update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+				context.sendBroadcast(update);
 			}
-
-			update.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-			context.sendBroadcast(update);
 		}
 	}
 	

@@ -43,8 +43,9 @@ public class NoteReceiver extends BroadcastReceiver {
             Debug.d(NoteReceiver.class.getName(), "note_id = " + note_id);
             Debug.d(NoteReceiver.class.getName(), "category_id = " + category_id);
             TableNote tableNote = TableNote.find(note_id);
-            // Unknown ids and deleted notes (deleted != 0) raise no notification, popup or sound.
-            if (tableNote != null && tableNote.getDeleted() == 0) {
+            // Unknown ids (find answers a note with id 0) and deleted notes (deleted != 0) raise no
+            // notification, popup or sound.
+            if (tableNote != null && tableNote.getNote_id() > 0 && tableNote.getDeleted() == 0) {
                 String message = Utility.getDisplayContentFromNoteContent(tableNote.getContent());
 
                 NotificationModel notificationModel = new NotificationModel(context);

@@ -95,12 +95,12 @@ public class ContactViewReadOnly extends BaseGUI {
         String thumb = null;
 
         try {
-            // All three keys must be present. If any is missing, getString throws, and the method
-            // returns before either label or the thumbnail changes.
+            // Name and phone must be present, or the method returns before either label or the
+            // thumbnail changes. A contact without a picture has no "thumbnail" key.
             JSONObject object = new JSONObject(content);
             String name = object.getString("name");
             String phone= object.getString("phone");
-            thumb	 = object.getString("thumbnail");
+            thumb	 = object.optString("thumbnail");
 
             userNameText.setText(name);
             phoneNumberText.setText(phone);

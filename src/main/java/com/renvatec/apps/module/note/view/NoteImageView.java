@@ -21,6 +21,9 @@ import com.renvatec.apps.module.note.listener.OnRequestShowSlider;
 import com.renvatec.apps.module.paint.PaintModule;
 import com.renvatec.apps.module.paint.model.PaintModel;
 import com.renvatec.apps.note.R;
+import com.squareup.picasso.Picasso;
+
+import java.io.File;
 
 /**
  * Image element. A tap opens the slider. A long press offers paint, delete or copy, and an edited
@@ -144,6 +147,8 @@ public class NoteImageView extends BaseGUI implements OnClickListener, OnLongCli
 		// Only PaintModel results update the photo; anything else is ignored.
 		if(model instanceof PaintModel){
 			String photoPath = ((PaintModel) model).getPhotoPath();
+			// The drawing is saved over the same file, which Picasso would otherwise show from its cache.
+			Picasso.with(mActivity).invalidate(new File(photoPath));
 			setPhotoPath(photoPath);
 		}
 	}

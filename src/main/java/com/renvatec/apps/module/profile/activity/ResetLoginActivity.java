@@ -94,7 +94,8 @@ public class ResetLoginActivity extends AppCompatActivity implements View.OnClic
                 CacheData.deleteKey(this, Constant.KEY_PATTERN_LOCK);
                 CacheData.deleteKey(this, Constant.KEY_STAGE);
                 CacheData.deleteKey(this, "key_bootup_pattern");
-                CacheData.deleteKey(this, LoginActivity.KEY_PASSWORD);
+                CacheData.deleteKey(this, "saved_pwd");
+                CacheData.deleteKey(this, "saved_pattern");
                 CacheData.deleteKey(this, "code_verify");
                 Toast.makeText(this, R.string.prompt_success, Toast.LENGTH_LONG).show();
                 finish();

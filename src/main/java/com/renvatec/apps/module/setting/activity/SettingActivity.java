@@ -184,6 +184,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
         Debug.d(SettingActivity.class.getName(), "id = " + selectedId);
         if (isSubMenu) {
             isSubMenu = false;
+            getSupportActionBar().setTitle(R.string.item_setting);
             settingAdapter.setDataList(ItemsMgr.getDataList(this));
             settingAdapter.notifyDataSetChanged();
         } else {

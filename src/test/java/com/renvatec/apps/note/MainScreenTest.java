@@ -1,0 +1,253 @@
+package com.renvatec.apps.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.renvatec.apps.framework.utility.CacheData;
+import com.renvatec.apps.module.note.activity.CategoryActivity;
+import com.renvatec.apps.module.note.activity.NoteEditorActivity;
+import com.renvatec.apps.module.note.adapter.CategoryAdapter;
+import com.renvatec.apps.module.note.database.TableCategory;
+import com.renvatec.apps.module.note.database.TableNote;
+import com.renvatec.apps.module.note.define.Utility;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    private TableCategory work;
+    private TableCategory home;
+    private TableNote plan;
+    private TableNote report;
+    private TableNote shopping;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.reset();
+        work = AppTestSupport.category("Work");
+        home = AppTestSupport.category("Home");
+        plan = AppTestSupport.note("Plan", work.getCategory_id());
+        report = AppTestSupport.note("Report", work.getCategory_id());
+        shopping = AppTestSupport.note("Shopping", home.getCategory_id());
+    }
+
+    private MainActivity start(String view) {
+        CacheData.addKey(org.robolectric.RuntimeEnvironment.getApplication(), "KEY_VIEW", view);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    private static String notes(MainActivity main) {
+        return LaunchApp.texts(main.findViewById(R.id.am_content_layout));
+    }
+
+    private static void tapDrawer(MainActivity main, String name) {
+        ListView list = (ListView) main.findViewById(R.id.am_category_layout).findViewById(R.id.lvd_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((CategoryAdapter) list.getAdapter()).getTableCategory(i).getName())) {
+                list.performItemClick(null, i, i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + name);
+    }
+
+    private static void menu(MainActivity main, int id) {
+        main.onOptionsItemSelected(new RoboMenuItem(id));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void pickDialogRow(int row) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) dialog.findViewById(R.id.lvd_listview);
+        list.performItemClick(null, row, row);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void longPress(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        list.performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void pickingACategoryListsItsNotesWithTitleAndCount() {
+        MainActivity main = start("vlv");
+        tapDrawer(main, "Work");
+        assertEquals("Work", main.getTitle().toString());
+        assertEquals("2 notes", main.getSupportActionBar().getSubtitle().toString());
+        String list = notes(main);
+        assertTrue(list, list.contains("Plan") && list.contains("Report"));
+        assertFalse(list, list.contains("Shopping"));
+    }
+
+    @Test
+    public void todoGroupsRemindersAndTrashListsDeletedNotes() {
+        plan.setReminder_date(System.currentTimeMillis() + 60 * 60 * 1000);
+        plan.save();
+        shopping.setDeleted(1);
+        shopping.save();
+        MainActivity main = start("vlv");
+
+        tapDrawer(main, main.getString(R.string.item_todo_list));
+        String todo = notes(main);
+        assertTrue(todo, todo.contains("Plan"));
+        assertFalse(todo, todo.contains("Report"));
+
+        tapDrawer(main, main.getString(R.string.item_trash));
+        String trash = notes(main);
+        assertTrue(trash, trash.contains("Shopping"));
+        assertFalse(trash, trash.contains("Plan"));
+    }
+
+    @Test
+    public void addAndOpenStartTheEditor() {
+        MainActivity main = start("vlv");
+        tapDrawer(main, "Home");
+        menu(main, R.id.am_menu_add);
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(NoteEditorActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals(-1, add.getIntExtra("kni", 0));
+        assertEquals(home.getCategory_id(), add.getIntExtra("kci", 0));
+
+        ListView list = (ListView) main.findViewById(R.id.noteListView);
+        list.performItemClick(null, 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(shopping.getNote_id(), open.getIntExtra("kni", 0));
+    }
+
+    @Test
+    public void searchNarrowsTheList() {
+        MainActivity main = start("vlv");
+        ((EditText) main.findViewById(R.id.am_search_edit_text)).setText("Rep");
+        ShadowLooper.idleMainLooper();
+        String list = notes(main);
+        assertTrue(list, list.contains("Report"));
+        assertFalse(list, list.contains("Plan"));
+    }
+
+    @Test
+    public void viewModeSwapsListAndGridAndSortIsStored() {
+        MainActivity main = start("vlv");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.noteListView).getVisibility());
+
+        menu(main, R.id.am_menu_view);
+        pickDialogRow(3);
+        assertEquals("vgv", CacheData.getValuesByKey(main, "KEY_VIEW"));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.nv_recycler_view).getVisibility());
+
+        menu(main, R.id.am_menu_sort);
+        pickDialogRow(2);
+        assertEquals("vsbt", CacheData.getValuesByKey(main, "KEY_SORT_BY"));
+        String list = notes(main);
+        assertTrue(list, list.indexOf("Plan") < list.indexOf("Report") && list.indexOf("Report") < list.indexOf("Shopping"));
+    }
+
+    @Test
+    public void selectedNotesGoToTheTrashThenAreDeletedForGood() {
+        MainActivity main = start("vlv");
+        tapDrawer(main, "Home");
+        longPress((ListView) main.findViewById(R.id.noteListView), 0);
+        menu(main, R.id.am_menu_delete);
+        assertEquals(1, TableNote.find(shopping.getNote_id()).getDeleted());
+
+        tapDrawer(main, main.getString(R.string.item_trash));
+        longPress((ListView) main.findViewById(R.id.noteListView), 0);
+        menu(main, R.id.am_menu_delete);
+        assertEquals(2, TableNote.find(shopping.getNote_id()).getDeleted());
+    }
+
+    @Test
+    public void mergingTwoNotesGivesOneNoteHoldingBothWithItsOwnHashKey() {
+        // By title, Plan comes first and the newer Report is merged into it.
+        CacheData.addKey(org.robolectric.RuntimeEnvironment.getApplication(), "KEY_SORT_BY", "vsbt");
+        MainActivity main = start("vlv");
+        tapDrawer(main, "Work");
+        menu(main, R.id.am_menu_select_all);
+        menu(main, R.id.am_menu_merge);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        List<TableNote> all = Utility.getAllNotes();
+        assertEquals(4, all.size());
+        TableNote merged = all.get(all.size() - 1);
+        for (TableNote note : all) {
+            if (note != merged) {
+                assertNotEquals(note.getHash_key(), merged.getHash_key());
+            }
+        }
+        assertTrue(merged.getContent(), merged.getContent().contains("Plan text") && merged.getContent().contains("Report text"));
+        assertEquals(0, merged.getReminder_date());
+
+        // A second merge gets a hash key of its own too.
+        menu(main, R.id.am_menu_select_all);
+        menu(main, R.id.am_menu_merge);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        TableNote second = TableNote.findLatest();
+        assertNotEquals(merged.getHash_key(), second.getHash_key());
+        assertEquals(1, TableNote.find(plan.getNote_id()).getDeleted());
+    }
+
+    @Test
+    public void emptyingTheTrashDeletesEveryTrashedNote() {
+        shopping.setDeleted(1);
+        shopping.save();
+        MainActivity main = start("vlv");
+        ListView other = (ListView) main.findViewById(R.id.otherListView);
+        int trash = 2;
+        other.getOnItemLongClickListener().onItemLongClick(other, null, trash, trash);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, TableNote.find(shopping.getNote_id()).getDeleted());
+        assertEquals(0, TableNote.find(plan.getNote_id()).getDeleted());
+    }
+
+    @Test
+    public void rotatingKeepsTheListAndAddedCategoryShowsInTheDrawer() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        Configuration landscape = new Configuration(main.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        ShadowLooper.idleMainLooper();
+        assertTrue(notes(main).contains("Plan"));
+
+        tapDrawer(main, main.getString(R.string.note_category_text));
+        Intent manage = shadowOf(main).getNextStartedActivity();
+        assertEquals(CategoryActivity.class.getName(), manage.getComponent().getClassName());
+        CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class, manage).setup().get();
+        categories.onOptionsItemSelected(new RoboMenuItem(R.id.action_add_category));
+        AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.note_category_name_edittext)).setText("Travel");
+        add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(LaunchApp.texts(main.findViewById(R.id.am_category_layout)).contains("Travel"));
+    }
+}

@@ -1,0 +1,513 @@
+package com.renvatec.apps.note;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renvatec.apps.framework.module.ModMgr;
+import com.renvatec.apps.framework.utility.CacheData;
+import com.renvatec.apps.framework.utility.FileLocalUtil;
+import com.renvatec.apps.module.common.CommonModule;
+import com.renvatec.apps.module.common.model.CommonModel;
+import com.renvatec.apps.module.note.adapter.CategoryAdapter;
+import com.renvatec.apps.module.note.database.DatabaseHelper;
+import com.renvatec.apps.module.note.database.TableCategory;
+import com.renvatec.apps.module.note.database.TableNote;
+import com.renvatec.apps.module.note.define.FontUtils;
+import com.renvatec.apps.module.setting.SettingModule;
+import com.renvatec.apps.module.setting.activity.SettingActivity;
+import com.renvatec.apps.module.setting.adapter.SettingAdapter;
+import com.renvatec.apps.module.setting.model.SettingModel;
+import com.renvatec.stubs.billing.BillingClientStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.reset();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        BillingClientStandIn.setPaidForTests(false);
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void drawerRowOpensSettingsAndPanesOpenAndReturn() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ListView drawer = (ListView) main.findViewById(R.id.am_category_layout).findViewById(R.id.lvd_listview);
+        CategoryAdapter rows = (CategoryAdapter) drawer.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (rows.getTableCategory(i).getCategory_id() == -105) {
+                drawer.performItemClick(null, i, i);
+            }
+        }
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
+        SettingActivity a = start(intent);
+        assertEquals("[Account, Backup & restore, Security, Reminder, More, Feedback, About]", titles(a).toString());
+
+        tap(a, R.string.item_reminder);
+        assertEquals("Reminder", a.getSupportActionBar().getTitle().toString());
+        assertEquals("[Show notification, Pop-up]", titles(a).toString());
+        a.onBackPressed();
+        assertEquals("Settings", a.getSupportActionBar().getTitle().toString());
+        assertEquals(7, titles(a).size());
+
+        tap(a, R.string.item_security);
+        tap(a, R.string.item_setup_pattern);
+        assertNotNull(shadowOf(a).getNextStartedActivity());
+        tap(a, R.string.item_register_password);
+        assertNotNull(shadowOf(a).getNextStartedActivity());
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        assertEquals("Settings", a.getSupportActionBar().getTitle().toString());
+
+        tap(a, R.string.item_account);
+        assertEquals("Account", a.getSupportActionBar().getTitle().toString());
+        tap(a, R.string.item_connect_google_driver);
+        assertNotNull(shadowOf(a).getNextStartedActivity());
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        assertFalse(a.isFinishing());
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void popupSwitchTurnsReminderPopupOffAndOn() {
+        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
+        tap(a, R.string.item_reminder);
+        assertTrue(checked(a, R.string.item_show_popup));
+        tap(a, R.string.item_show_popup);
+        assertEquals("", CacheData.getValuesByKey(app, "popup"));
+        assertFalse(checked(a, R.string.item_show_popup));
+        tap(a, R.string.item_show_popup);
+        assertEquals("on", CacheData.getValuesByKey(app, "popup"));
+        assertTrue(checked(a, R.string.item_show_popup));
+    }
+
+    @Test
+    public void moreSwitchesStoreTheirKeysAndRowsShowThem() {
+        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
+        tap(a, R.string.dialog_more);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        tap(a, R.string.item_quick_note);
+        assertEquals("on", CacheData.getValuesByKey(app, "quick_note"));
+        assertTrue(checked(a, R.string.item_quick_note));
+        assertNotNull(shadowOf(nm).getNotification(10000));
+        tap(a, R.string.item_quick_note);
+        assertEquals("off", CacheData.getValuesByKey(app, "quick_note"));
+        assertFalse(checked(a, R.string.item_quick_note));
+        assertNull(shadowOf(nm).getNotification(10000));
+
+        tap(a, R.string.item_background_color);
+        assertEquals("on", CacheData.getValuesByKey(app, "bgcolor"));
+        assertTrue(checked(a, R.string.item_background_color));
+
+        // unset counts as on, so the first tap turns sorting off
+        assertTrue(checked(a, R.string.option_sort_checkbox));
+        tap(a, R.string.option_sort_checkbox);
+        assertEquals("off", CacheData.getValuesByKey(app, "is_sort_checklist"));
+        assertFalse(checked(a, R.string.option_sort_checkbox));
+        tap(a, R.string.option_sort_checkbox);
+        assertEquals("on", CacheData.getValuesByKey(app, "is_sort_checklist"));
+        assertTrue(checked(a, R.string.option_sort_checkbox));
+    }
+
+    @Test
+    public void themeRowStoresThemeAndRestartsThroughSplash() {
+        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
+        tap(a, R.string.dialog_more);
+        tap(a, R.string.item_change_theme);
+        pick(0);
+        assertEquals("0", CacheData.getValuesByKey(app, "KEY_THEME"));
+        assertTrue(a.isFinishing());
+        assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+        Intent restart = shadowOf(a).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
+
+        SettingActivity dark = start(new Intent(app, SettingActivity.class));
+        int background = ((ColorDrawable) dark.findViewById(R.id.ov_background).getBackground()).getColor();
+        assertEquals(app.getResources().getColor(R.color.color_black_2), background);
+        tap(dark, R.string.dialog_more);
+        assertEquals("Dark", description(dark, R.string.item_change_theme));
+    }
+
+    @Test
+    public void fontRowStoresIndexThatNotesUse() {
+        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
+        tap(a, R.string.dialog_more);
+        tap(a, R.string.setting_font);
+        pick(4);
+        assertEquals("4", CacheData.getValuesByKey(app, "font"));
+        assertEquals("Large", description(a, R.string.setting_font));
+        assertEquals(app.getResources().getDimension(R.dimen.font_normal_large),
+                FontUtils.getFontSize(app, FontUtils.TYPE_FONT_NORMAL), 0.001f);
+    }
+
+    @Test
+    public void clearMemoryDeletesOnlyUnreferencedFiles() throws Exception {
+        TableCategory work = AppTestSupport.category("Work");
+        photoNote("Photo", work.getCategory_id(), "kept.wrap");
+        File kept = appFile("kept.wrap", "k");
+        File orphan = appFile("orphan.wrap", "o");
+
+        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
+        tap(a, R.string.dialog_more);
+        tap(a, R.string.item_clear_memory);
+        await(a);
+        assertTrue(kept.exists());
+        assertFalse(orphan.exists());
+    }
+
+    @Test
+    public void clearDatabaseRemovesDeletedRowsAndKeepsLiveOnes() throws Exception {
+        TableCategory live = AppTestSupport.category("Live");
+        TableCategory gone = AppTestSupport.category("Gone");
+        AppTestSupport.note("Keep", live.getCategory_id());
+        AppTestSupport.note("Trash", live.getCategory_id());
+        AppTestSupport.note("Drop", live.getCategory_id());
+        sql("UPDATE TableCategory SET deleted = 1 WHERE name = ?", "Gone");
+        sql("UPDATE TableNote SET deleted = 1 WHERE title = ?", "Trash");
+        sql("UPDATE TableNote SET deleted = 2 WHERE title = ?", "Drop");
+
+        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
+        tap(a, R.string.dialog_more);
+        tap(a, R.string.item_clear_database);
+        await(a);
+        assertEquals("[Live]", column("SELECT name FROM TableCategory ORDER BY name").toString());
+        assertEquals("[Keep, Trash]", column("SELECT title FROM TableNote ORDER BY title").toString());
+        assertEquals(CacheData.getValuesByKey(app, "KEY_CLEAR_UP_DATABASE"), description(a, R.string.item_clear_database));
+        assertFalse(description(a, R.string.item_clear_database).isEmpty());
+    }
+
+    @Test
+    public void exportZipImportsBackIntoEmptiedDatabase() throws Exception {
+        BillingClientStandIn.setPaidForTests(true);
+        // as CategoryActivity saves it: with a description (the backup format requires one)
+        TableCategory work = new TableCategory();
+        work.setName("Work");
+        work.setDescription("");
+        work.setHash_key("test_Work");
+        work.save();
+        work = TableCategory.find("test_Work");
+        photoNote("Plan", work.getCategory_id(), "pic.wrap");
+        AppTestSupport.note("Report", work.getCategory_id());
+        File pic = appFile("pic.wrap", "image");
+
+        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
+        tap(a, R.string.item_backup_restore);
+        tap(a, R.string.item_export_memory);
+        await(a);
+        File zip = backupZip();
+        assertTrue(description(a, R.string.item_export_memory).endsWith("\n/WRAP_APP/BACKUP/" + zip.getName()));
+
+        sql("DELETE FROM TableNote");
+        sql("DELETE FROM TableCategory");
+        assertTrue(pic.delete());
+
+        tap(a, R.string.item_import_memory);
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
+        ShadowLooper.idleMainLooper();
+        pick(0);
+        await(a);
+        assertEquals("[Work]", column("SELECT name FROM TableCategory").toString());
+        assertEquals("[Plan, Report]", column("SELECT title FROM TableNote ORDER BY title").toString());
+        assertEquals("[Work]", column("SELECT c.name FROM TableNote n JOIN TableCategory c ON n.category_id = c.category_id WHERE n.title = 'Plan'").toString());
+        assertEquals("image", FileLocalUtil.getContentFromFile(pic.getPath()).trim());
+        assertEquals(CacheData.getValuesByKey(app, "kimd"), description(a, R.string.item_import_memory));
+    }
+
+    @Test
+    public void unpaidBackupRowsShowTheLockInstead() {
+        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
+        tap(a, R.string.item_backup_restore);
+        for (int row : new int[]{R.string.item_export_memory, R.string.item_import_memory}) {
+            ShadowDialog.reset();
+            tap(a, row);
+            Dialog lock = ShadowDialog.getLatestDialog();
+            assertTrue(lock.isShowing());
+            assertEquals(app.getString(R.string.msg_lock_func), ((TextView) lock.findViewById(android.R.id.message)).getText().toString());
+            assertEquals(View.GONE, a.findViewById(R.id.ov_progress_bar).getVisibility());
+        }
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
+            assertFalse(Intent.ACTION_GET_CONTENT.equals(started.intent.getAction()));
+        }
+        assertTrue(FileLocalUtil.getFilesFromFolder(FileLocalUtil.getBaseFolderBackupPath()).isEmpty());
+    }
+
+    @Test
+    public void aboutRowsOpenStorePageFanPageWebsiteAndMail() {
+        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
+        tap(a, R.string.title_feedback);
+        assertMail(shadowOf(a).getNextStartedActivity());
+        tap(a, R.string.item_about);
+        tap(a, R.string.item_version);
+        assertEquals(app.getString(R.string.common_google_play_url) + app.getPackageName(), view(a));
+        tap(a, R.string.item_author_title);
+        assertEquals("https://www.facebook.com/example.page/", view(a));
+        tap(a, R.string.item_website_title);
+        assertTrue(view(a).startsWith("https://"));
+        tap(a, R.string.item_email_title);
+        assertMail(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void menuViewAndBackupRequestsOpenTheBackupPaneAndRunAtOnce() throws Exception {
+        BillingClientStandIn.setPaidForTests(true);
+        AppTestSupport.note("Plan", AppTestSupport.category("Work").getCategory_id());
+        SettingActivity host = open(SettingModel.REQUEST_SHOW_SETTING);
+        FrameLayout container = new FrameLayout(host);
+        SettingModel menu = new SettingModel(host, container);
+        menu.setRequestCode(SettingModel.REQUEST_SHOW_MENU);
+        ModMgr.getInstance().startModule(null, SettingModule.class, menu);
+        ShadowLooper.idleMainLooper();
+        ListView list = (ListView) container.findViewById(R.id.mnv_listview);
+        assertEquals(5, list.getAdapter().getCount());
+        list.performItemClick(null, 3, 3);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(SettingModel.REQUEST_EXPORT_MEMORY, intent.getIntExtra("requestCode", -1));
+
+        SettingActivity export = start(intent);
+        assertEquals("Backup & restore", export.getSupportActionBar().getTitle().toString());
+        await(export);
+        assertTrue(description(export, R.string.item_export_memory).endsWith(backupZip().getName()));
+
+        list.performItemClick(null, 4, 4);
+        SettingActivity importer = start(shadowOf(host).getNextStartedActivity());
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(importer).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void commonRequestsOpenDeveloperPageShareAndRatingPrompt() {
+        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
+        common(a, CommonModel.REQUEST_SHOW_APPLICATION_LIST);
+        assertTrue(view(a).startsWith("https://play.google.com/store/apps/developer"));
+        common(a, CommonModel.REQUEST_SHARE_APPLICATION);
+        Intent chooser = shadowOf(a).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(app.getPackageName()));
+
+        common(a, CommonModel.REQUEST_RATING);
+        AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
+        rating.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(rating.isShowing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        // "not now" holds the prompt back for a few days
+        common(a, CommonModel.REQUEST_RATING);
+        assertTrue(ShadowDialog.getLatestDialog() == rating);
+        CacheData.addKey(app, "last_rating_time", System.currentTimeMillis() - 5L * 24 * 60 * 60 * 1000);
+        common(a, CommonModel.REQUEST_RATING);
+        rating = (AlertDialog) ShadowDialog.getLatestDialog();
+        rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(rating.isShowing());
+        assertEquals(app.getString(R.string.common_google_play_url) + app.getPackageName(), view(a));
+    }
+
+    // ---- rules and error paths ----
+
+    @Test
+    public void importIgnoresOtherFilesAndCancelledMergeChoice() throws Exception {
+        BillingClientStandIn.setPaidForTests(true);
+        AppTestSupport.note("Plan", AppTestSupport.category("Work").getCategory_id());
+        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
+        tap(a, R.string.item_backup_restore);
+        ShadowDialog.reset();
+        tap(a, R.string.item_import_memory);
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(appFile("notes.txt", "x"))));
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        tap(a, R.string.item_import_memory);
+        picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(appFile("b.zip", "x"))));
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, a.findViewById(R.id.ov_progress_bar).getVisibility());
+        assertEquals("", CacheData.getValuesByKey(app, "kimd"));
+        assertEquals("[Plan]", column("SELECT title FROM TableNote").toString());
+    }
+
+    // ---- helpers ----
+
+    /** Opens Settings through SettingModule with the given request, from a host screen. */
+    private SettingActivity open(int requestCode) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SettingModel model = new SettingModel(host, null);
+        model.setRequestCode(requestCode);
+        ModMgr.getInstance().startModule(null, SettingModule.class, model);
+        return start(shadowOf(host).getNextStartedActivity());
+    }
+
+    private static SettingActivity start(Intent intent) {
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return a;
+    }
+
+    private static SettingAdapter adapter(SettingActivity a) {
+        return (SettingAdapter) ((ListView) a.findViewById(R.id.otherListView)).getAdapter();
+    }
+
+    private static List<String> titles(SettingActivity a) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter(a).getCount(); i++) {
+            titles.add(a.getString(adapter(a).getSettingData(i).getTitleId()));
+        }
+        return titles;
+    }
+
+    private static int position(SettingActivity a, int titleId) {
+        int position = titles(a).indexOf(a.getString(titleId));
+        assertTrue("no row " + a.getString(titleId), position >= 0);
+        return position;
+    }
+
+    private static void tap(SettingActivity a, int titleId) {
+        int position = position(a, titleId);
+        ((ListView) a.findViewById(R.id.otherListView)).performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static View row(SettingActivity a, int titleId) {
+        ListView list = (ListView) a.findViewById(R.id.otherListView);
+        return adapter(a).getView(position(a, titleId), null, list);
+    }
+
+    private static boolean checked(SettingActivity a, int titleId) {
+        CheckBox box = (CheckBox) row(a, titleId).findViewById(R.id.si_checkbox);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        return box.isChecked();
+    }
+
+    private static String description(SettingActivity a, int titleId) {
+        return ((TextView) row(a, titleId).findViewById(R.id.si_description)).getText().toString();
+    }
+
+    /** Taps a row of the list dialog DialogUtils shows last. */
+    private static void pick(int position) {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvd_listview);
+        list.performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits until the background job hides the progress overlay. */
+    private static void await(SettingActivity a) throws InterruptedException {
+        View overlay = a.findViewById(R.id.ov_progress_bar);
+        long end = System.currentTimeMillis() + 30000;
+        do {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        } while (overlay.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end);
+        assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    private static String view(Activity a) {
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        return intent.getDataString();
+    }
+
+    private void assertMail(Intent chooser) {
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        assertEquals(app.getString(R.string.item_email_description), mail.getData().getSchemeSpecificPart());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(app.getString(R.string.app_name)));
+    }
+
+    private static void common(Activity a, int requestCode) {
+        CommonModel model = new CommonModel(a, null);
+        model.setRequestCode(requestCode);
+        ModMgr.getInstance().startModule(null, CommonModule.class, model);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void photoNote(String title, int categoryId, String file) {
+        TableNote note = new TableNote();
+        note.setTitle(title);
+        note.setCategory_id(categoryId);
+        note.setCreated_date(System.nanoTime());
+        note.setContent("[{\"index\":0,\"type\":\"photo\",\"content\":\"" + file + "\"}]", false);
+        note.save();
+    }
+
+    private static File appFile(String name, String content) throws Exception {
+        File file = new File(FileLocalUtil.getBaseFolderPath() + name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(content.getBytes("UTF-8"));
+        }
+        return file;
+    }
+
+    private static File backupZip() {
+        List<String> zips = FileLocalUtil.getFilesFromFolder(FileLocalUtil.getBaseFolderBackupPath());
+        assertEquals(1, zips.size());
+        return new File(FileLocalUtil.getBaseFolderBackupPath() + zips.get(0));
+    }
+
+    private static void sql(String statement, Object... args) {
+        DatabaseHelper.getInstance().getWritableDatabase().execSQL(statement, args);
+    }
+
+    private static List<String> column(String query) {
+        List<String> values = new ArrayList<>();
+        Cursor c = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(query, null);
+        while (c.moveToNext()) {
+            values.add(c.getString(0));
+        }
+        c.close();
+        return values;
+    }
+}
