@@ -183,7 +183,7 @@ public class ContactRecordTest {
     }
 
     @Test
-    public void searchNarrowsThePhoneBookAndATapAddsTheContactThatDials() {
+    public void searchNarrowsThePhoneBookAndATapAddsTheContactThatDials() throws Exception {
         pay();
         NoteEditorActivity editor = openEditor(-1).get();
         ListView list = pickContact(editor, "Anna Lee");

@@ -31,7 +31,11 @@ import com.renvatec.apps.module.note.database.TableNote;
 import com.renvatec.apps.module.note.view.MoreMenuView;
 import com.renvatec.apps.module.paint.activity.PaintActivity;
 import com.renvatec.apps.module.paint.view.DrawingView;
+import com.renvatec.apps.module.setting.activity.SettingActivity;
 import com.renvatec.apps.module.setting.adapter.MenuAdapter;
+import com.renvatec.apps.module.setting.adapter.SettingAdapter;
+import com.renvatec.apps.module.setting.data.ItemsMgr;
+import com.renvatec.stubs.billing.BillingClientStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -150,9 +154,9 @@ public class MediaTest {
         ShadowActivity.IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
-            out.write(picture());
-        }
+        // The camera app writes through the FileProvider Uri, which names the file in the app folder.
+        assertEquals("com.renvatec.apps.note.fileprovider", output.getAuthority());
+        writeFile(new File(FileLocalUtil.getApplicationFolderPath(), output.getLastPathSegment()), picture());
         shadowOf(editor).receiveResult(camera.intent, Activity.RESULT_OK, null);
         ShadowLooper.idleMainLooper();
 
@@ -220,6 +224,43 @@ public class MediaTest {
         assertEquals(photo.getPath(), contents(elements, "photo").get(1));
     }
 
+    private static void pickRow(int position) {
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvd_listview);
+        list.performItemClick(null, position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void photoLongPressEditsCopiesAndDeletesThePhoto() throws Exception {
+        File photo = writeFile(new File(FileLocalUtil.getApplicationFolderPath(), "2000.wrap"), picture());
+        TableNote note = AppTestSupport.note("Trip", 0);
+        note.setContent("[{\"index\":0,\"type\":\"photo\",\"content\":\"" + photo.getPath() + "\"}]", false);
+        note.save();
+        Intent intent = new Intent(app, NoteEditorActivity.class).putExtra("kni", note.getNote_id());
+        NoteEditorActivity editor = Robolectric.buildActivity(NoteEditorActivity.class, intent).setup().get();
+        View image = editor.findViewById(R.id.ntv_image_view);
+
+        image.performLongClick();
+        pickRow(0);
+        PaintActivity paint = openPaint(editor);
+        stroke(drawingView(paint), 10, 10, 200, 150);
+        shadowOf(paint).clickMenuItem(R.id.paint_save_button);
+        ShadowLooper.idleMainLooper();
+        Bitmap edited = decode(photo);
+        assertTrue(pixelsOf(edited, Color.RED) > 100);
+        assertTrue(pixelsOf(edited, Color.BLUE) > 100);
+
+        image.performLongClick();
+        pickRow(2);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(":IMG:" + photo.getPath(), clipboard.getText().toString());
+
+        image.performLongClick();
+        pickRow(1);
+        editor.findViewById(R.id.ane_save_button).performClick();
+        assertTrue(contents(new JSONArray(TableNote.find(note.getNote_id()).getContent()), "photo").isEmpty());
+    }
+
     private static void render(View view) {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
@@ -276,5 +317,53 @@ public class MediaTest {
         Bitmap saved = decode(new File(photos.get(0)));
         assertNotNull(saved);
         assertTrue(pixelsOf(saved, Color.RED) > 100);
+    }
+
+    @Test
+    public void paintGalleryItemDrawsThePickedPictureWithoutCopyingIt() throws Exception {
+        NoteEditorActivity editor = openNewEditor();
+        tapMenu(editor, R.id.ane_insert_button, R.id.ane_main_menu_layout, MoreMenuView.ID_PAINT);
+        PaintActivity paint = openPaint(editor);
+        DrawingView canvas = drawingView(paint);
+        int files = new File(FileLocalUtil.getApplicationFolderPath()).list().length;
+        shadowOf(paint).clickMenuItem(R.id.paint_photo_button);
+        ShadowActivity.IntentForResult pick = shadowOf(paint).getNextStartedActivityForResult();
+        File source = writeFile(new File(app.getCacheDir(), "beach.jpg"), picture());
+        shadowOf(paint).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(source)));
+        ShadowLooper.idleMainLooper();
+        assertEquals(files, new File(FileLocalUtil.getApplicationFolderPath()).list().length);
+        render(canvas);
+        Bitmap drawn = canvas.getBitmap();
+        assertTrue(pixelsOf(drawn, Color.BLUE) > drawn.getWidth() * drawn.getHeight() / 2);
+    }
+
+    @Test
+    public void settingsImportGetsThePickedFilesOwnPath() throws Exception {
+        BillingClientStandIn.setPaidForTests(true);
+        try {
+            SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+            ShadowLooper.idleMainLooper();
+            ListView list = (ListView) settings.findViewById(R.id.otherListView);
+            for (int id : new int[] { ItemsMgr.ID_PANE_IMPORT_EXPORT, ItemsMgr.ID_IMPORT_MEMORY }) {
+                SettingAdapter adapter = (SettingAdapter) list.getAdapter();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    if (adapter.getSettingData(i).getId() == id) {
+                        list.performItemClick(null, i, i);
+                        ShadowLooper.idleMainLooper();
+                        break;
+                    }
+                }
+            }
+            ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
+            File db = writeFile(new File(app.getCacheDir(), "note_everything.db"), "x".getBytes());
+            ShadowDialog.reset();
+            shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(db)));
+            ShadowLooper.idleMainLooper();
+            // The merge choices appear only for a path naming note_everything.db or a .zip.
+            ListView merge = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvd_listview);
+            assertEquals(4, merge.getAdapter().getCount());
+        } finally {
+            BillingClientStandIn.setPaidForTests(false);
+        }
     }
 }

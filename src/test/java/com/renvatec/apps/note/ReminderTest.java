@@ -1,7 +1,6 @@
 package com.renvatec.apps.note;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,6 +43,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.util.Calendar;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
@@ -200,7 +200,7 @@ public class ReminderTest {
         plan.setReminder_date(due);
         plan.save();
         TableNote gym = TableNote.find(AppTestSupport.note("Gym", work.getCategory_id()).getHash_key());
-        int day = new java.util.Date(due).getDay();
+        int day = new Date(due).getDay();
         int next = (day + 2) % 7;
         gym.setReminder_date(due);
         gym.setDay_list(Math.min(day, next) + "," + Math.max(day, next));

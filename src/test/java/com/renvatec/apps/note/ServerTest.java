@@ -126,6 +126,7 @@ public class ServerTest {
 
         tapRow(settings, ItemsMgr.ID_GOOGLE_ACCOUNT);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(3, intent.getIntExtra("status", 0));
         NoteLoginActivity logout = Robolectric.buildActivity(NoteLoginActivity.class, intent).setup().get();
@@ -151,15 +152,18 @@ public class ServerTest {
         work.setName("Work");
         work.setDescription("");
         work.save();
-        AppTestSupport.note("Plan", TableCategory.find(work.getHash_key()).getCategory_id());
-        AppTestSupport.note("Report", 1);
+        int workId = TableCategory.find(work.getHash_key()).getCategory_id();
+        AppTestSupport.note("Plan", workId);
+        AppTestSupport.note("Report", workId);
         final File photo = new File(FileLocalUtil.getBaseFolderPath() + "photo1.wrap");
         BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
         Files.write(photo.toPath(), png.toByteArray());
 
+        long t0 = System.currentTimeMillis();
         MainActivity deviceA = syncSignedIn();
+        System.err.println("TIMING A " + (System.currentTimeMillis() - t0));
         assertTrue(CacheData.getValuesByKey(app, "mapping_photo").contains("url_photo"));
         String syncText = ((Button) deviceA.findViewById(R.id.cv_sync_button)).getText().toString();
         assertFalse(syncText, syncText.endsWith("N/A"));
@@ -174,8 +178,9 @@ public class ServerTest {
         CacheData.addKey(app, UrlDownloadContentHelper.KEY_SERVER, base);
 
         final MainActivity deviceB = syncSignedIn();
+        System.err.println("TIMING B " + (System.currentTimeMillis() - t0));
         assertEquals(notesA, notes());
-        assertEquals("Work", TableCategory.find(1).getName());
+        assertEquals("Work", TableCategory.find(workId).getName());
 
         final Bitmap[] loaded = new Bitmap[1];
         Thread load = new Thread(new Runnable() {
@@ -189,6 +194,7 @@ public class ServerTest {
         });
         load.start();
         load.join(20000);
+        System.err.println("TIMING P " + (System.currentTimeMillis() - t0));
         assertNotNull("photo not loaded from its uploaded url", loaded[0]);
         assertEquals(3, loaded[0].getWidth());
     }
@@ -209,6 +215,7 @@ public class ServerTest {
 
     @Test
     public void receivingNotesTogglesOnTheServerAndLaterRequestsStillComplete() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
         signIn(new Intent(app, NoteLoginActivity.class).putExtra("status", 2));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         tapRow(settings, ItemsMgr.ID_PANE_MORE);

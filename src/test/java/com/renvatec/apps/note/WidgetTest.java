@@ -12,7 +12,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -39,9 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -153,23 +157,56 @@ public class WidgetTest {
         factory.onCreate();
         assertEquals(1, factory.getCount());
         RemoteViews row = factory.getViewAt(0);
-        View view = row.apply(app, new FrameLayout(app));
+        // The host marks the rows it gets from the factory as collection items (a hidden flag).
+        ReflectionHelpers.callInstanceMethod(row, "addFlags", ReflectionHelpers.ClassParameter.from(int.class,
+                ReflectionHelpers.<Integer>getStaticField(RemoteViews.class, "FLAG_WIDGET_IS_COLLECTION_CHILD")));
+        ListView list = (ListView) widgets.getViewFor(id).findViewById(R.id.lnwp_list_view);
+        View view = row.apply(app, list);
         assertEquals("Plan", ((TextView) view.findViewById(R.id.nw_title_text_view)).getText().toString());
-        Intent fillIn = (Intent) view.getTag(app.getResources().getIdentifier("fillInIntent", "id", "android"));
-        assertEquals(plan.getNote_id(), fillIn.getIntExtra("kni", 0));
-        assertEquals(plan.getCategory_id(), fillIn.getIntExtra("kci", 0));
+
+        list.getOnItemClickListener().onItemClick(list, view, 0, 0);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(NoteEditorActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(plan.getNote_id(), open.getIntExtra("kni", 0));
+        assertEquals(plan.getCategory_id(), open.getIntExtra("kci", 0));
+    }
+
+    /**
+     * Runs the change, then hands each widget update broadcast it sent to the provider that the
+     * broadcast names, as Android does (Robolectric would hand it to every receiver whose filter
+     * has the update action, so each kind would draw the other kinds' widgets).
+     */
+    private void deliverWidgetUpdates(Runnable change) throws Exception {
+        for (ShadowApplication.Wrapper receiver : new ArrayList<>(shadowOf(app).getRegisteredReceivers())) {
+            if (receiver.broadcastReceiver instanceof AppWidgetProvider) {
+                app.unregisterReceiver(receiver.broadcastReceiver);
+            }
+        }
+        int before = shadowOf(app).getBroadcastIntents().size();
+        change.run();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        for (Intent intent : sent.subList(before, sent.size())) {
+            if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(intent.getAction())) {
+                ((AppWidgetProvider) Class.forName(intent.getComponent().getClassName()).newInstance())
+                        .onReceive(app, intent);
+            }
+        }
     }
 
     @Test
-    public void editingTheTitleInTheEditorRefreshesEveryPlacedWidget() {
+    public void editingTheTitleInTheEditorRefreshesEveryPlacedWidget() throws Exception {
         int[] ids = placeAll(plan);
         Intent intent = new Intent(app, NoteEditorActivity.class)
                 .putExtra("kni", plan.getNote_id()).putExtra("kci", plan.getCategory_id());
-        ActivityController<NoteEditorActivity> editor = Robolectric.buildActivity(NoteEditorActivity.class, intent).setup();
-        ((EditText) editor.get().findViewById(R.id.ane_title_edittext)).setText("Plan B");
-        editor.pause();
-        for (Intent b : shadowOf(app).getBroadcastIntents()) System.out.println("DBG " + b + " " + java.util.Arrays.toString(b.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS)));
-        ShadowLooper.idleMainLooper();
+        final ActivityController<NoteEditorActivity> editor = Robolectric.buildActivity(NoteEditorActivity.class, intent).setup();
+        deliverWidgetUpdates(new Runnable() {
+            @Override
+            public void run() {
+                ((EditText) editor.get().findViewById(R.id.ane_title_edittext)).setText("Plan B");
+                editor.pause();
+                ShadowLooper.idleMainLooper();
+            }
+        });
 
         assertEquals("Plan B", text(ids[0], R.id.nw_title_text_view));
         assertEquals("Plan B", text(ids[1], R.id.nw_title_text_view));

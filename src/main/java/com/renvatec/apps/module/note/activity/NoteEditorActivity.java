@@ -1148,7 +1148,7 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
         final EditText input = new EditText(this);
         input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         input.setSingleLine(true);
-        input.setHint("12*(3+4)");
+        input.setHint(R.string.hint_calculator);
 
         AlertDialog.Builder alertDialogBuilder = ThemeUtil.getAlertDialog(this);
         alertDialogBuilder.setTitle(R.string.item_calculator).setView(input)
@@ -1176,7 +1176,7 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
             // 12 significant digits hide the binary rounding, e.g. 0.1+0.2 gives 0.3, 84.0 gives 84.
             result = value.round(new MathContext(12)).stripTrailingZeros().toPlainString();
         } catch (Exception e) {
-            Toast.makeText(this, "Invalid expression: " + expression, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.msg_invalid_expression, expression), Toast.LENGTH_SHORT).show();
             return;
         }
         CacheData.addKey(this, DefineParam.KEY_PUT_RESULT_CAL, result);
