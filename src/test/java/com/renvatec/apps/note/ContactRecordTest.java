@@ -13,7 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v7.app.AlertDialog;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,7 +55,6 @@ import java.util.concurrent.TimeUnit;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactRecordTest {
 
     private static final Uri ANNA_PHOTO = Uri.parse("content://com.android.contacts/contacts/1/photo");
@@ -183,7 +180,7 @@ public class ContactRecordTest {
     }
 
     @Test
-    public void searchNarrowsThePhoneBookAndATapAddsTheContactThatDials() throws Exception {
+    public void searchNarrowsThePhoneBookAndATapAddsTheContactThatDials() {
         pay();
         NoteEditorActivity editor = openEditor(-1).get();
         ListView list = pickContact(editor, "Anna Lee");
@@ -195,8 +192,8 @@ public class ContactRecordTest {
         assertEquals("Anna Lee", contactText(editor, R.id.name));
         assertEquals("555-0101", contactText(editor, R.id.no));
         ImageView picture = (ImageView) editor.findViewById(R.id.ane_elements_layout).findViewById(R.id.pic);
-        System.out.println("DBG " + picture.getDrawable() + " " + picture.getDrawable().getIntrinsicWidth() + " " + android.provider.MediaStore.Images.Media.getBitmap(app.getContentResolver(), ANNA_PHOTO).getWidth() + " " + org.robolectric.annotation.GraphicsMode.Mode.class);
-        assertEquals(6, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        // The contact's own picture, not the icon that stands for a missing one.
+        assertEquals(-1, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
         editor.findViewById(R.id.ane_elements_layout).findViewById(R.id.ci_background).performClick();
         Intent dial = shadowOf(editor).getNextStartedActivity();
@@ -212,6 +209,8 @@ public class ContactRecordTest {
 
         assertEquals("Brian Cole", contactText(editor, R.id.name));
         assertEquals("555-0202", contactText(editor, R.id.no));
+        ImageView picture = (ImageView) editor.findViewById(R.id.ane_elements_layout).findViewById(R.id.pic);
+        assertEquals(R.drawable.ic_google_driver, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -258,7 +258,7 @@ public class MediaTest {
         image.performLongClick();
         pickRow(1);
         editor.findViewById(R.id.ane_save_button).performClick();
-        assertTrue(contents(new JSONArray(TableNote.find(note.getNote_id()).getContent()), "photo").isEmpty());
+        assertFalse(TableNote.find(note.getNote_id()).getContent().contains("photo"));
     }
 
     private static void render(View view) {

@@ -161,9 +161,7 @@ public class ServerTest {
         ImageIO.write(image, "png", png);
         Files.write(photo.toPath(), png.toByteArray());
 
-        long t0 = System.currentTimeMillis();
         MainActivity deviceA = syncSignedIn();
-        System.err.println("TIMING A " + (System.currentTimeMillis() - t0));
         assertTrue(CacheData.getValuesByKey(app, "mapping_photo").contains("url_photo"));
         String syncText = ((Button) deviceA.findViewById(R.id.cv_sync_button)).getText().toString();
         assertFalse(syncText, syncText.endsWith("N/A"));
@@ -178,7 +176,6 @@ public class ServerTest {
         CacheData.addKey(app, UrlDownloadContentHelper.KEY_SERVER, base);
 
         final MainActivity deviceB = syncSignedIn();
-        System.err.println("TIMING B " + (System.currentTimeMillis() - t0));
         assertEquals(notesA, notes());
         assertEquals("Work", TableCategory.find(workId).getName());
 
@@ -194,7 +191,6 @@ public class ServerTest {
         });
         load.start();
         load.join(20000);
-        System.err.println("TIMING P " + (System.currentTimeMillis() - t0));
         assertNotNull("photo not loaded from its uploaded url", loaded[0]);
         assertEquals(3, loaded[0].getWidth());
     }

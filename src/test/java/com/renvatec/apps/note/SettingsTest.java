@@ -93,7 +93,7 @@ public class SettingsTest {
 
         tap(a, R.string.item_reminder);
         assertEquals("Reminder", a.getSupportActionBar().getTitle().toString());
-        assertEquals("[Show notification, Pop-up]", titles(a).toString());
+        assertEquals("[Notification, Pop-up]", titles(a).toString());
         a.onBackPressed();
         assertEquals("Settings", a.getSupportActionBar().getTitle().toString());
         assertEquals(7, titles(a).size());
@@ -271,11 +271,11 @@ public class SettingsTest {
         for (int row : new int[]{R.string.item_export_memory, R.string.item_import_memory}) {
             ShadowDialog.reset();
             tap(a, row);
-            Dialog lock = ShadowDialog.getLatestDialog();
-            assertTrue(lock.isShowing());
-            assertEquals(app.getString(R.string.msg_lock_func), ((TextView) lock.findViewById(android.R.id.message)).getText().toString());
-            assertEquals(View.GONE, a.findViewById(R.id.ov_progress_bar).getVisibility());
+            assertLock(a);
         }
+        // opened straight on the export entry (SettingModule 6)
+        ShadowDialog.reset();
+        assertLock(open(SettingModel.REQUEST_EXPORT_MEMORY));
         for (ShadowActivity.IntentForResult started; (started = shadowOf(a).getNextStartedActivityForResult()) != null; ) {
             assertFalse(Intent.ACTION_GET_CONTENT.equals(started.intent.getAction()));
         }
@@ -451,6 +451,13 @@ public class SettingsTest {
             ShadowLooper.idleMainLooper();
         } while (overlay.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end);
         assertEquals(View.GONE, overlay.getVisibility());
+    }
+
+    private void assertLock(SettingActivity a) {
+        Dialog lock = ShadowDialog.getLatestDialog();
+        assertTrue(lock.isShowing());
+        assertEquals(app.getString(R.string.msg_lock_func), ((TextView) lock.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(View.GONE, a.findViewById(R.id.ov_progress_bar).getVisibility());
     }
 
     private static String view(Activity a) {

@@ -11,6 +11,8 @@ import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RemoteViews;
@@ -161,10 +163,20 @@ public class WidgetTest {
         ReflectionHelpers.callInstanceMethod(row, "addFlags", ReflectionHelpers.ClassParameter.from(int.class,
                 ReflectionHelpers.<Integer>getStaticField(RemoteViews.class, "FLAG_WIDGET_IS_COLLECTION_CHILD")));
         ListView list = (ListView) widgets.getViewFor(id).findViewById(R.id.lnwp_list_view);
-        View view = row.apply(app, list);
+        final View view = row.apply(app, list);
         assertEquals("Plan", ((TextView) view.findViewById(R.id.nw_title_text_view)).getText().toString());
 
-        list.getOnItemClickListener().onItemClick(list, view, 0, 0);
+        // Stands in for the host's adapter, which shows the factory's rows in the collection.
+        list.setAdapter(new ArrayAdapter<String>(app, 0, new String[] { "" }) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                return view;
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.performItemClick(list.getChildAt(0), 0, 0);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(NoteEditorActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(plan.getNote_id(), open.getIntExtra("kni", 0));

@@ -102,6 +102,8 @@ public class SettingModule extends BaseMod {
 				if (model.getStatus() == 1) {
 					settingModel.getActivity().finish();
 				}
+				// The start lock has answered; later password screens answer the settings.
+				isAppLock = false;
 			} else {
 				settingModel.setStatus(model.getStatus());
 				SettingModule.this.uniqueCast(settingModel);
