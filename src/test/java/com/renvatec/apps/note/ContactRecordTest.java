@@ -1,7 +1,6 @@
 package com.renvatec.apps.note;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,6 +210,21 @@ public class ContactRecordTest {
         assertEquals("555-0202", contactText(editor, R.id.no));
         ImageView picture = (ImageView) editor.findViewById(R.id.ane_elements_layout).findViewById(R.id.pic);
         assertEquals(R.drawable.ic_google_driver, shadowOf(picture.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void searchMatchesThePhoneAndAnEmptySearchListsEveryContactAgain() {
+        NoteEditorActivity editor = openEditor(-1).get();
+        menu(editor, MoreMenuView.ID_PHONE_BOOK);
+        View picker = editor.findViewById(R.id.ane_contact_layout);
+        EditText search = (EditText) picker.findViewById(R.id.cv_search);
+        ListView list = (ListView) picker.findViewById(R.id.contacts_list);
+
+        search.setText("0303");
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Zoe Park", ((SelectUser) list.getAdapter().getItem(0)).getName());
+        search.setText("");
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test

@@ -146,6 +146,23 @@ public class ServerTest {
     }
 
     @Test
+    public void aProfileAnswerTheDrawerCannotParseSignsOut() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        signIn(new Intent(app, NoteLoginActivity.class).putExtra("status", 2));
+        // The session ends on the web; the main screen opened again asks for the profile.
+        assertEquals(200, open(base + "/sync/logout", null).getResponseCode());
+        AppTestSupport.reset();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return CacheData.getValuesByKey(app, "kcgd").isEmpty();
+            }
+        });
+        assertEquals("", CacheData.getValuesByKey(app, "kgdun"));
+        assertEquals(main.getString(R.string.profile_user_name_default), drawerName(main));
+    }
+
+    @Test
     public void twoDevicesSyncedThroughOneAccountHoldTheSameNotesAndPhoto() throws Exception {
         BillingClientStandIn.setPaidForTests(true);
         TableCategory work = new TableCategory();
@@ -368,16 +385,22 @@ public class ServerTest {
         throw new AssertionError("no settings row " + id);
     }
 
-    /** Idles the main looper until the condition holds and no server request is queued. */
+    /**
+     * Waits until the condition holds and no server request is queued. The main looper is idled
+     * only between requests: a sync's database writes on the download thread close the shared
+     * database, which would race with the main thread's note list reloads.
+     */
     private static void await(Callable<Boolean> condition) throws Exception {
         Field field = UrlDownloadContentHelper.class.getDeclaredField("paramDownloadList");
         field.setAccessible(true);
+        Vector<?> queue = (Vector<?>) field.get(null);
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call() && ((Vector<?>) field.get(null)).isEmpty()) {
+            if (queue.isEmpty()) {
                 ShadowLooper.idleMainLooper();
-                return;
+                if (condition.call() && queue.isEmpty()) {
+                    return;
+                }
             }
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting for the server requests");

@@ -157,6 +157,9 @@ public class NoteModule extends BaseMod {
 			break;
 		}
 		case 12: {
+			// Notes changed: placed widgets show the change too.
+			Utility.updateWidget(DatabaseHelper.context);
+			Utility.updateListWidget(DatabaseHelper.context);
 			if (categoryView != null
 					&& categoryView.getActivity() != null) {
 				// View updates are posted to the UI thread.

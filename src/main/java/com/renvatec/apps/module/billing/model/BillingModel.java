@@ -8,11 +8,10 @@ import com.renvatec.apps.framework.data.model.BaseModel;
 public class BillingModel extends BaseModel {
     /**
      * Request codes sent to BillingModule, as its callers use them: 0 and 4 ask for the purchase
-     * state when a screen opens, 3 is a purchase made from the settings screen and 5 the premium
-     * purchase started from the premium screen. Only replies to 3 and 5 restart the app.
+     * state when a screen opens, 5 is the premium purchase started from the premium screen. Only a
+     * paid reply to 5 restarts the app.
      */
     public static final int REQUEST_CHECK_PREMIUM = 0;
-    public static final int REQUEST_PURCHASE = 3;
     public static final int REQUEST_CHECK_PURCHASE = 4;
     public static final int REQUEST_PURCHASE_PREMIUM = 5;
 

@@ -100,7 +100,7 @@ public class ContactViewReadOnly extends BaseGUI {
             JSONObject object = new JSONObject(content);
             String name = object.getString("name");
             String phone= object.getString("phone");
-            thumb	 = object.getString("thumbnail");
+            thumb	 = object.optString("thumbnail");
 
             userNameText.setText(name);
             phoneNumberText.setText(phone);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
@@ -169,6 +170,8 @@ public class NoteEditText extends BaseGUI{
 			editText.setText("");
 		}else{
 
+			// The stored text is plain, so < and & are escaped before it is read back as HTML.
+			txt = TextUtils.htmlEncode(txt);
 			String HTTPS = "https://" ;
 			String HTTP = "http://" ;
 
