@@ -173,7 +173,7 @@ public class EditorTest {
                 .putExtra("kni", -1).putExtra("kci", shop.getCategory_id()));
         NoteEditorActivity editor = controller.get();
         title(editor).setText("Groceries");
-        fields(editor).get(0).setText("For the weekend\nA < B & C");
+        fields(editor).get(0).setText("For the weekend\nA<b>B</b> & C");
         fields(editor).get(0).requestFocus();
         editor.findViewById(R.id.ane_checklist_button).performClick();
         for (String item : new String[] { "Milk", "Eggs", "Bread" }) {
@@ -185,7 +185,7 @@ public class EditorTest {
             last.setText(item);
         }
         box(fields(editor).get(2)).performClick();
-        assertEquals(Arrays.asList("For the weekend\nA < B & C", "Milk", "Bread", "Eggs"), texts(editor));
+        assertEquals(Arrays.asList("For the weekend\nA<b>B</b> & C", "Milk", "Bread", "Eggs"), texts(editor));
         controller.pause().stop().destroy();
 
         TableNote note = TableNote.findLatest();
@@ -198,7 +198,7 @@ public class EditorTest {
 
         NoteEditorActivity reopened = open(note.getNote_id(), shop.getCategory_id());
         assertEquals("Groceries", title(reopened).getText().toString());
-        assertEquals(Arrays.asList("For the weekend\nA < B & C", "Milk", "Bread", "Eggs"), texts(reopened));
+        assertEquals(Arrays.asList("For the weekend\nA<b>B</b> & C", "Milk", "Bread", "Eggs"), texts(reopened));
         EditText eggs = fields(reopened).get(3);
         assertTrue(box(eggs).isChecked());
         assertTrue((eggs.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);

@@ -23,9 +23,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
+import com.renvatec.apps.common.define.DefineParam;
+import com.renvatec.apps.framework.utility.CacheData;
 import com.renvatec.apps.framework.utility.FileLocalUtil;
+import com.renvatec.apps.module.color.adapter.ColorAdapter;
+import com.renvatec.apps.module.color.data.ColorParam;
 import com.renvatec.apps.module.note.activity.NoteEditorActivity;
 import com.renvatec.apps.module.note.database.TableNote;
 import com.renvatec.apps.module.note.view.MoreMenuView;
@@ -335,6 +340,36 @@ public class MediaTest {
         render(canvas);
         Bitmap drawn = canvas.getBitmap();
         assertTrue(pixelsOf(drawn, Color.BLUE) > drawn.getWidth() * drawn.getHeight() / 2);
+    }
+
+    private static void pickColour(View palette, int color) {
+        GridView grid = (GridView) palette.findViewById(R.id.ctv_gridview);
+        List<ColorParam> colors = ((ColorAdapter) grid.getAdapter()).getDataList();
+        for (int i = 0; i < colors.size(); i++) {
+            if (colors.get(i).getColor() == color) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no colour " + color);
+    }
+
+    @Test
+    public void brushColourPickedInTheSketchLeavesTheNotesColoursAlone() throws Exception {
+        NoteEditorActivity editor = openNewEditor();
+        editor.findViewById(R.id.ane_color_button).performClick();
+        editor.findViewById(R.id.stnv_time_button).performClick();
+        pickColour(editor.findViewById(R.id.stnv_setting_color_22), Color.RED);
+        editor.findViewById(R.id.stnv_done).performClick();
+        tapMenu(editor, R.id.ane_insert_button, R.id.ane_main_menu_layout, MoreMenuView.ID_PAINT);
+        PaintActivity paint = openPaint(editor);
+        shadowOf(paint).clickMenuItem(R.id.paint_settings_button);
+        pickColour(paint.findViewById(R.id.stpv_colored_palette_1), Color.BLUE);
+
+        DrawingView canvas = drawingView(paint);
+        stroke(canvas, 10, 10, 200, 150);
+        assertTrue(pixelsOf(canvas.getBitmap(), Color.BLUE) > 100);
+        assertEquals(Color.RED, CacheData.getValuesIntByKey(app, DefineParam.KEY_TEXT_COLOR));
     }
 
     @Test
