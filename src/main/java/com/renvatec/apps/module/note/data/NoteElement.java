@@ -240,6 +240,8 @@ public class NoteElement implements OnNoteRequestListener.OnActionNoteRequestLis
                 ((NoteChecklistView) baseGUI).changeTheme();
             }else if(baseGUI instanceof ContactViewReadOnly){
                 ((ContactViewReadOnly) baseGUI).changeTheme();
+            }else if(baseGUI instanceof AttachmentView){
+                ((AttachmentView) baseGUI).changeTheme();
             }
         }
     }

@@ -123,7 +123,7 @@ public class AttachmentView extends BaseGUI {
     			intent.setDataAndType(uri, "application/vnd.ms-excel");
     		} else if (url.toString().contains(".zip") || url.toString().contains(".rar")) {
     			// ZIP or RAR archive
-    			intent.setDataAndType(uri, "application/x-wav");
+    			intent.setDataAndType(uri, "application/zip");
     		} else if (url.toString().contains(".rtf")) {
     			// RTF file
     			intent.setDataAndType(uri, "application/rtf");

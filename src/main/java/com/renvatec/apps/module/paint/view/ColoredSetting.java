@@ -91,6 +91,11 @@ public class ColoredSetting extends BaseGUI implements View.OnClickListener,
 		doneButton.setOnClickListener(this);
 
 		/* Color Palette */
+		// The palette module is shared and the note's colour panel may still listen to it, so it
+		// is ended first and these picks reach this panel only.
+		ColorModel hideModel = new ColorModel(mActivity, null);
+		hideModel.setRequestCode(ColorModel.REQUEST_HIDE);
+		ModMgr.getInstance().startModule(null, ColorModule.class, hideModel);
 		ColorModel colorModel = new ColorModel(mActivity, coloredPalette);
 		// The chosen colour comes back through onReceiver as a ColorModel.
 		colorModel.setRequestCode(0);
