@@ -5,7 +5,6 @@
 package com.cloudinary.android.callback;
 
 public class ErrorInfo {
-    public static final int NO_ERROR = 0;
     public static final int FILE_DOES_NOT_EXIST = 1;
     public static final int NETWORK_ERROR = 5;
     public static final int UNKNOWN_ERROR = 6;
@@ -17,14 +16,6 @@ public class ErrorInfo {
     public ErrorInfo(int code, String description) {
         this.code = code;
         this.description = description;
-    }
-
-    public int getCode() {
-        return code;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     @Override

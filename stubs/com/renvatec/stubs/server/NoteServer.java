@@ -5,7 +5,8 @@
  * /sync/allow_receive_notes, the sync requests (/sync/check_sync, check_sync_categories,
  * check_sync_notes, get_one_category, put_one_category, get_one_note, put_one_note,
  * check_upload_files, get_all_files, put_file) and /mail/resetpwd, plus /upload (the multipart
- * POST of com.cloudinary.android.UploadRequest) and /files/NAME, which serves an uploaded file.
+ * POST of com.cloudinary.android.UploadRequest), /files/NAME, which serves an uploaded file, and
+ * /account, the page a sign-in leads to.
  * Accounts, sessions and each account's categories, notes and file records are kept in memory;
  * uploaded files go to files/ and "mailed" reset codes to outbox/ (one .eml file a mail) in the
  * folder given at start. Requests of the /sync/ group other than logout need the session cookie;

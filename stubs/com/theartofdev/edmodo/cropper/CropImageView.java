@@ -11,10 +11,6 @@ import android.widget.ImageView;
 
 public class CropImageView extends ImageView {
 
-    public CropImageView(Context context) {
-        super(context);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,31 +1,21 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.common.ConnectionResult: why a
- * GoogleApiClient could not connect, and the resolution (a PendingIntent) if there is one. The
- * error codes are Play services' own values.
+ * GoogleApiClient could not connect. The error codes are Play services' own values. The only
+ * failure of the stand-in (an unusable Drive folder) has no resolution the user could start.
  */
 package com.google.android.gms.common;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.IntentSender;
 
 public final class ConnectionResult {
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
-    public static final int SIGN_IN_REQUIRED = 4;
-    public static final int NETWORK_ERROR = 7;
     public static final int INTERNAL_ERROR = 8;
 
     private final int errorCode;
-    private final PendingIntent resolution;
 
     public ConnectionResult(int errorCode) {
-        this(errorCode, null);
-    }
-
-    public ConnectionResult(int errorCode, PendingIntent resolution) {
         this.errorCode = errorCode;
-        this.resolution = resolution;
     }
 
     public int getErrorCode() {
@@ -33,25 +23,17 @@ public final class ConnectionResult {
     }
 
     public boolean hasResolution() {
-        return resolution != null;
+        return false;
     }
 
+    /** There is no resolution to start (see hasResolution), so nothing is started. */
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        if (hasResolution()) {
-            activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
-        }
     }
 
     static String getErrorName(int errorCode) {
         switch (errorCode) {
             case SUCCESS:
                 return "SUCCESS";
-            case SERVICE_MISSING:
-                return "SERVICE_MISSING";
-            case SIGN_IN_REQUIRED:
-                return "SIGN_IN_REQUIRED";
-            case NETWORK_ERROR:
-                return "NETWORK_ERROR";
             case INTERNAL_ERROR:
                 return "INTERNAL_ERROR";
             default:
@@ -61,6 +43,6 @@ public final class ConnectionResult {
 
     @Override
     public String toString() {
-        return "ConnectionResult{statusCode=" + getErrorName(errorCode) + ", resolution=" + resolution + "}";
+        return "ConnectionResult{statusCode=" + getErrorName(errorCode) + "}";
     }
 }

@@ -36,20 +36,14 @@ public class DriveFolder extends DriveResource {
 
     public static final class DriveFileResult implements Result {
         private final Status status;
-        private final DriveFile driveFile;
 
-        DriveFileResult(Status status, DriveFile driveFile) {
+        DriveFileResult(Status status) {
             this.status = status;
-            this.driveFile = driveFile;
         }
 
         @Override
         public Status getStatus() {
             return status;
-        }
-
-        public DriveFile getDriveFile() {
-            return driveFile;
         }
     }
 
@@ -84,17 +78,15 @@ public class DriveFolder extends DriveResource {
     public PendingResult<DriveFileResult> createFile(GoogleApiClient client, MetadataChangeSet changeSet,
                                                      DriveContents driveContents) {
         Status status;
-        DriveFile file = null;
         try {
             DriveId id = LocalDrive.create(client, driveId, changeSet, driveContents, false);
             status = id != null ? LocalDrive.success() : LocalDrive.notAvailable(driveId);
-            file = id != null ? new DriveFile(id) : null;
         } catch (IOException e) {
             status = new Status(LocalDrive.INTERNAL_ERROR, e.getMessage());
         }
-        if (file == null && driveContents != null) {
+        if (!status.isSuccess() && driveContents != null) {
             driveContents.discard(client);
         }
-        return new PendingResult<DriveFileResult>(new DriveFileResult(status, file));
+        return new PendingResult<DriveFileResult>(new DriveFileResult(status));
     }
 }

@@ -13,7 +13,6 @@ import android.util.Base64;
 import java.nio.charset.Charset;
 
 public class DriveId implements Parcelable {
-    public static final int RESOURCE_TYPE_UNKNOWN = -1;
     public static final int RESOURCE_TYPE_FILE = 0;
     public static final int RESOURCE_TYPE_FOLDER = 1;
 
@@ -36,36 +35,6 @@ public class DriveId implements Parcelable {
 
     public String encodeToString() {
         return PREFIX + Base64.encodeToString((resourceType + ":" + path).getBytes(UTF_8), BASE64_FLAGS);
-    }
-
-    /**
-     * @throws IllegalArgumentException when the string is not an encoded DriveId
-     */
-    public static DriveId decodeFromString(String encoded) {
-        if (encoded == null || !encoded.startsWith(PREFIX)) {
-            throw new IllegalArgumentException("Invalid DriveId: " + encoded);
-        }
-        String decoded;
-        try {
-            decoded = new String(Base64.decode(encoded.substring(PREFIX.length()), BASE64_FLAGS), UTF_8);
-        } catch (IllegalArgumentException e) {
-            throw new IllegalArgumentException("Invalid DriveId: " + encoded, e);
-        }
-        int colon = decoded.indexOf(':');
-        if (colon < 0) {
-            throw new IllegalArgumentException("Invalid DriveId: " + encoded);
-        }
-        int type;
-        try {
-            type = Integer.parseInt(decoded.substring(0, colon));
-        } catch (NumberFormatException e) {
-            throw new IllegalArgumentException("Invalid DriveId: " + encoded, e);
-        }
-        String path = decoded.substring(colon + 1);
-        if (!isValidPath(path)) {
-            throw new IllegalArgumentException("Invalid DriveId: " + encoded);
-        }
-        return new DriveId(path, type);
     }
 
     /** Only plain names under the Drive folder: no "..", ".", empty names or the metadata file. */

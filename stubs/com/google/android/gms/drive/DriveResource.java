@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.drive.DriveResource: a file or folder
  * of the Drive kept by LocalDrive in a folder on this machine. delete() removes it (a folder with
- * everything in it); getMetadata() reads its title.
+ * everything in it).
  */
 package com.google.android.gms.drive;
 
@@ -14,23 +14,9 @@ import java.io.IOException;
 
 public class DriveResource {
 
-    public static final class MetadataResult implements Result {
-        private final Status status;
-        private final Metadata metadata;
-
-        MetadataResult(Status status, Metadata metadata) {
-            this.status = status;
-            this.metadata = metadata;
-        }
-
-        @Override
-        public Status getStatus() {
-            return status;
-        }
-
-        public Metadata getMetadata() {
-            return metadata;
-        }
+    /** The answer type a caller's callback can name; no call of this stand-in answers with it. */
+    public interface MetadataResult extends Result {
+        Metadata getMetadata();
     }
 
     final DriveId driveId;
@@ -51,11 +37,5 @@ public class DriveResource {
             status = new Status(LocalDrive.INTERNAL_ERROR, e.getMessage());
         }
         return new PendingResult<Status>(status);
-    }
-
-    public PendingResult<MetadataResult> getMetadata(GoogleApiClient client) {
-        Metadata metadata = LocalDrive.getMetadata(client, driveId);
-        Status status = metadata != null ? LocalDrive.success() : LocalDrive.notAvailable(driveId);
-        return new PendingResult<MetadataResult>(new MetadataResult(status, metadata));
     }
 }

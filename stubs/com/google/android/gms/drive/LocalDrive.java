@@ -9,8 +9,8 @@
  * name is the title (made safe for the file system and unique in its folder: "a.zip",
  * "a (1).zip", ...). Each folder's ".drive-metadata" properties file keeps what a file name
  * cannot hold (the exact title, the MIME type, starred). A file or folder put there by hand is
- * listed with its file name as title and a MIME type guessed from its extension. A DriveId is the
- * resource type and the path relative to the Drive folder.
+ * listed with its file name as title. A DriveId is the resource type and the path relative to the
+ * Drive folder.
  */
 package com.google.android.gms.drive;
 
@@ -25,7 +25,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,8 +34,6 @@ public final class LocalDrive {
     /** Java system property naming the folder that holds the Drive. */
     public static final String FOLDER_PROPERTY = "gms.drive.folder";
 
-    static final String FOLDER_MIME_TYPE = "application/vnd.google-apps.folder";
-    static final String ROOT_TITLE = "My Drive";
     /** Play services' DriveStatusCodes.DRIVE_RESOURCE_NOT_AVAILABLE. */
     static final int DRIVE_RESOURCE_NOT_AVAILABLE = 1502;
     /** Play services' CommonStatusCodes.INTERNAL_ERROR. */
@@ -110,24 +107,8 @@ public final class LocalDrive {
     }
 
     private static Metadata metadataOf(File file, DriveId driveId, Properties folderMetadata) {
-        if (driveId.path.length() == 0) {
-            return new Metadata(driveId, ROOT_TITLE, FOLDER_MIME_TYPE);
-        }
         String name = file.getName();
-        String title = folderMetadata.getProperty(name + "/title", name);
-        String mimeType = folderMetadata.getProperty(name + "/mimeType");
-        if (mimeType == null) {
-            mimeType = guessMimeType(file);
-        }
-        return new Metadata(driveId, title, mimeType);
-    }
-
-    private static String guessMimeType(File file) {
-        if (file.isDirectory()) {
-            return FOLDER_MIME_TYPE;
-        }
-        String mimeType = URLConnection.guessContentTypeFromName(file.getName());
-        return mimeType != null ? mimeType : "application/octet-stream";
+        return new Metadata(driveId, folderMetadata.getProperty(name + "/title", name));
     }
 
     /** Sorted children of a folder, without the metadata file. */
@@ -187,19 +168,6 @@ public final class LocalDrive {
         }
     }
 
-    /** Metadata of one resource, or null when it does not exist. */
-    static Metadata getMetadata(GoogleApiClient client, DriveId driveId) {
-        synchronized (LOCK) {
-            File file = resolve(getFolder(client), driveId);
-            if (!file.exists()) {
-                return null;
-            }
-            DriveId current = new DriveId(driveId.path,
-                    file.isDirectory() ? DriveId.RESOURCE_TYPE_FOLDER : DriveId.RESOURCE_TYPE_FILE);
-            return metadataOf(file, current, readMetadata(file.getParentFile()));
-        }
-    }
-
     /**
      * Creates a folder (contents == null and folder) or a file in the parent folder. The file
      * takes the bytes of contents, or is empty when contents is null. Returns the new id, or null
@@ -230,8 +198,9 @@ public final class LocalDrive {
             }
             Properties folderMetadata = readMetadata(parent);
             folderMetadata.setProperty(name + "/title", changeSet.title);
-            folderMetadata.setProperty(name + "/mimeType",
-                    folder ? FOLDER_MIME_TYPE : (changeSet.mimeType != null ? changeSet.mimeType : guessMimeType(target)));
+            if (changeSet.mimeType != null) {
+                folderMetadata.setProperty(name + "/mimeType", changeSet.mimeType);
+            }
             if (changeSet.starred != null) {
                 folderMetadata.setProperty(name + "/starred", String.valueOf(changeSet.starred));
             }
@@ -316,39 +285,5 @@ public final class LocalDrive {
     /** true while the Drive folder exists. */
     static boolean isAvailable(GoogleApiClient client) {
         return getFolder(client).isDirectory();
-    }
-
-    /**
-     * What the device's picker offers: every resource of the Drive whose MIME type is one of
-     * mimeTypes (all files when mimeTypes is empty), the root first, then depth first by name.
-     */
-    static List<Metadata> findByMimeType(GoogleApiClient client, String[] mimeTypes) {
-        synchronized (LOCK) {
-            List<String> wanted = mimeTypes == null ? new ArrayList<String>() : Arrays.asList(mimeTypes);
-            List<Metadata> found = new ArrayList<Metadata>();
-            DriveId rootId = new DriveId("", DriveId.RESOURCE_TYPE_FOLDER);
-            File root = getFolder(client);
-            if (wanted.contains(FOLDER_MIME_TYPE)) {
-                found.add(metadataOf(root, rootId, new Properties()));
-            }
-            collect(root, rootId, wanted, found);
-            return found;
-        }
-    }
-
-    private static void collect(File folder, DriveId folderId, List<String> wanted, List<Metadata> found) {
-        Properties folderMetadata = readMetadata(folder);
-        for (File child : children(folder)) {
-            DriveId childId = new DriveId(childPath(folderId, child.getName()),
-                    child.isDirectory() ? DriveId.RESOURCE_TYPE_FOLDER : DriveId.RESOURCE_TYPE_FILE);
-            Metadata metadata = metadataOf(child, childId, folderMetadata);
-            boolean matches = wanted.isEmpty() ? !child.isDirectory() : wanted.contains(metadata.mimeType);
-            if (matches) {
-                found.add(metadata);
-            }
-            if (child.isDirectory()) {
-                collect(child, childId, wanted, found);
-            }
-        }
     }
 }

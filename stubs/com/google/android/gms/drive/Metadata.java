@@ -7,12 +7,10 @@ package com.google.android.gms.drive;
 public class Metadata {
     private final DriveId driveId;
     private final String title;
-    final String mimeType;
 
-    Metadata(DriveId driveId, String title, String mimeType) {
+    Metadata(DriveId driveId, String title) {
         this.driveId = driveId;
         this.title = title;
-        this.mimeType = mimeType;
     }
 
     public DriveId getDriveId() {

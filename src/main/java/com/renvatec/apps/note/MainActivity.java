@@ -103,12 +103,11 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
         ModMgr.getInstance().startModule(this, GoogleModule.class, googleModel);
     }
 
-    private NoteModel startNoteModule(int requestCode, ViewGroup container) {
+    private void startNoteModule(int requestCode, ViewGroup container) {
         NoteModel noteModel = new NoteModel(this, container);
         noteModel.setRequestCode(requestCode);
         noteModel.setCategoryId(categoryId);
         ModMgr.getInstance().startModule(this, NoteModule.class, noteModel);
-        return noteModel;
     }
 
     private void showNotes() {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 /**
  * Launcher entry: opens the main screen. The app is also restarted through it after a theme
- * change, with no extras.
+ * change or a purchase, with no extras.
  */
 public class SplashActivity extends Activity {
 

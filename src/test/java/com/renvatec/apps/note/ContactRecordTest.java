@@ -14,7 +14,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -27,7 +26,6 @@ import com.renvatec.apps.module.note.activity.NoteEditorActivity;
 import com.renvatec.apps.module.note.activity.PremiumActivity;
 import com.renvatec.apps.module.note.database.TableNote;
 import com.renvatec.apps.module.note.view.MoreMenuView;
-import com.renvatec.apps.module.setting.adapter.MenuAdapter;
 import com.renvatec.stubs.billing.BillingClientStandIn;
 
 import org.junit.After;
@@ -38,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -129,31 +126,9 @@ public class ContactRecordTest {
         app.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, values);
     }
 
-    private ActivityController<NoteEditorActivity> openEditor(int noteId) {
-        Intent intent = new Intent(app, NoteEditorActivity.class).putExtra("kni", noteId).putExtra("kci", categoryId);
-        ActivityController<NoteEditorActivity> controller = Robolectric.buildActivity(NoteEditorActivity.class, intent).setup();
-        ShadowLooper.idleMainLooper();
-        return controller;
-    }
-
-    /** Taps the editor's insert button, then the menu row with this id. */
-    private static void menu(NoteEditorActivity editor, int id) {
-        editor.findViewById(R.id.ane_insert_button).performClick();
-        ListView list = (ListView) editor.findViewById(R.id.ane_main_menu_layout).findViewById(R.id.mv_listview);
-        MenuAdapter adapter = (MenuAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getMenuData(i).getId() == id) {
-                list.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + id);
-    }
-
     /** Opens the phone book, searches "an" and taps the row with this name. */
     private static ListView pickContact(NoteEditorActivity editor, String name) {
-        menu(editor, MoreMenuView.ID_PHONE_BOOK);
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_PHONE_BOOK);
         View picker = editor.findViewById(R.id.ane_contact_layout);
         ((EditText) picker.findViewById(R.id.cv_search)).setText("an");
         ListView list = (ListView) picker.findViewById(R.id.contacts_list);
@@ -181,7 +156,7 @@ public class ContactRecordTest {
     @Test
     public void searchNarrowsThePhoneBookAndATapAddsTheContactThatDials() {
         pay();
-        NoteEditorActivity editor = openEditor(-1).get();
+        NoteEditorActivity editor = AppTestSupport.openEditor(-1, categoryId).get();
         ListView list = pickContact(editor, "Anna Lee");
 
         // Case-insensitive on the name: "Anna" and "Brian" hold "an", "Zoe Park" does not; by name.
@@ -203,7 +178,7 @@ public class ContactRecordTest {
     @Test
     public void contactWithoutPictureShowsNameAndPhone() {
         pay();
-        NoteEditorActivity editor = openEditor(-1).get();
+        NoteEditorActivity editor = AppTestSupport.openEditor(-1, categoryId).get();
         pickContact(editor, "Brian Cole");
 
         assertEquals("Brian Cole", contactText(editor, R.id.name));
@@ -214,8 +189,8 @@ public class ContactRecordTest {
 
     @Test
     public void searchMatchesThePhoneAndAnEmptySearchListsEveryContactAgain() {
-        NoteEditorActivity editor = openEditor(-1).get();
-        menu(editor, MoreMenuView.ID_PHONE_BOOK);
+        NoteEditorActivity editor = AppTestSupport.openEditor(-1, categoryId).get();
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_PHONE_BOOK);
         View picker = editor.findViewById(R.id.ane_contact_layout);
         EditText search = (EditText) picker.findViewById(R.id.cv_search);
         ListView list = (ListView) picker.findViewById(R.id.contacts_list);
@@ -229,21 +204,20 @@ public class ContactRecordTest {
 
     @Test
     public void unpaidInsertShowsTheLockThatOpensPremium() {
-        NoteEditorActivity editor = openEditor(-1).get();
+        NoteEditorActivity editor = AppTestSupport.openEditor(-1, categoryId).get();
         pickContact(editor, "Brian Cole");
 
         assertNull(contactText(editor, R.id.name));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        AppTestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(PremiumActivity.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void recordingIsKeptWithTheNotePlaysAndIsDeleted() throws Exception {
         int noteId = AppTestSupport.note("Plan", categoryId).getNote_id();
-        ActivityController<NoteEditorActivity> controller = openEditor(noteId);
+        ActivityController<NoteEditorActivity> controller = AppTestSupport.openEditor(noteId, categoryId);
         NoteEditorActivity editor = controller.get();
-        menu(editor, MoreMenuView.ID_SHOW_RECORD);
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_SHOW_RECORD);
         View recordButton = editor.findViewById(R.id.record_button);
         recordButton.performClick();
         // The device's recorder writes the file it was given.
@@ -256,9 +230,9 @@ public class ContactRecordTest {
         assertTrue(records, records.matches("record_" + date + "\\d+\\.3gp"));
         assertTrue(new File(FileLocalUtil.getApplicationFolderPath(), records).exists());
 
-        controller = openEditor(noteId);
+        controller = AppTestSupport.openEditor(noteId, categoryId);
         editor = controller.get();
-        menu(editor, MoreMenuView.ID_SHOW_RECORD);
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_SHOW_RECORD);
         String path = FileLocalUtil.getApplicationFolderPath() + File.separator + records;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(65000, 0));
         editor.findViewById(R.id.status_button).performClick();

@@ -12,7 +12,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.speech.RecognizerIntent;
@@ -34,11 +33,9 @@ import com.renvatec.apps.framework.utility.FileLocalUtil;
 import com.renvatec.apps.module.color.adapter.ColorAdapter;
 import com.renvatec.apps.module.note.activity.NoteEditorActivity;
 import com.renvatec.apps.module.note.adapter.CategoryAdapter;
-import com.renvatec.apps.module.note.database.DatabaseHelper;
 import com.renvatec.apps.module.note.database.TableCategory;
 import com.renvatec.apps.module.note.database.TableNote;
 import com.renvatec.apps.module.note.view.MoreMenuView;
-import com.renvatec.apps.module.setting.adapter.MenuAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,16 +65,6 @@ public class EditorTest {
     public void setUp() throws Exception {
         AppTestSupport.reset();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    private static ActivityController<NoteEditorActivity> open(Intent intent) {
-        ActivityController<NoteEditorActivity> controller = Robolectric.buildActivity(NoteEditorActivity.class, intent).setup();
-        ShadowLooper.idleMainLooper();
-        return controller;
-    }
-
-    private NoteEditorActivity open(int noteId, int categoryId) {
-        return open(new Intent(app, NoteEditorActivity.class).putExtra("kni", noteId).putExtra("kci", categoryId)).get();
     }
 
     private static TableNote saved(TableNote note, String content) {
@@ -118,38 +105,6 @@ public class EditorTest {
         return (CheckBox) ((View) item.getParent()).findViewById(R.id.nc_checkbox);
     }
 
-    private static void menu(NoteEditorActivity editor, int id) {
-        boolean main = id == MoreMenuView.ID_CACULATOR || id == MoreMenuView.ID_VOICE_NOTE;
-        editor.findViewById(main ? R.id.ane_insert_button : R.id.ane_more_button).performClick();
-        ListView list = (ListView) editor.findViewById(main ? R.id.ane_main_menu_layout : R.id.ane_other_menu_layout)
-                .findViewById(R.id.mv_listview);
-        MenuAdapter adapter = (MenuAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getMenuData(i).getId() == id) {
-                list.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + id);
-    }
-
-    private static void pickRow(int position) {
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvd_listview);
-        list.performItemClick(null, position, position);
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static List<String> column(String query) {
-        List<String> values = new ArrayList<>();
-        Cursor c = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(query, null);
-        while (c.moveToNext()) {
-            values.add(c.getString(0));
-        }
-        c.close();
-        return values;
-    }
-
     private static EditText firstEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
@@ -168,8 +123,7 @@ public class EditorTest {
     @Test
     public void newNoteIsWrittenSavedAndReadsBackTheSameInTheEditorAndTheList() throws Exception {
         TableCategory shop = AppTestSupport.category("Shop");
-        ActivityController<NoteEditorActivity> controller = open(new Intent(app, NoteEditorActivity.class)
-                .putExtra("kni", -1).putExtra("kci", shop.getCategory_id()));
+        ActivityController<NoteEditorActivity> controller = AppTestSupport.openEditor(-1, shop.getCategory_id());
         NoteEditorActivity editor = controller.get();
         title(editor).setText("Groceries");
         fields(editor).get(0).setText("For the weekend\nA<b>B</b> & C");
@@ -195,7 +149,7 @@ public class EditorTest {
         assertEquals("checklist", content.getJSONObject(3).getString("type"));
         assertTrue(new JSONObject(content.getJSONObject(3).getString("content")).getBoolean("checked"));
 
-        NoteEditorActivity reopened = open(note.getNote_id(), shop.getCategory_id());
+        NoteEditorActivity reopened = AppTestSupport.openEditor(note.getNote_id(), shop.getCategory_id()).get();
         assertEquals("Groceries", title(reopened).getText().toString());
         assertEquals(Arrays.asList("For the weekend\nA<b>B</b> & C", "Milk", "Bread", "Eggs"), texts(reopened));
         EditText eggs = fields(reopened).get(3);
@@ -213,7 +167,7 @@ public class EditorTest {
         TableNote plan = AppTestSupport.note("Plan", 0);
         plan.setBackground_color(Color.YELLOW);
         plan.save();
-        ActivityController<NoteEditorActivity> controller = open(new Intent(app, NoteEditorActivity.class)
+        ActivityController<NoteEditorActivity> controller = AppTestSupport.openEditor(new Intent(app, NoteEditorActivity.class)
                 .putExtra("kni", plan.getNote_id()));
         NoteEditorActivity editor = controller.get();
         assertEquals(Color.YELLOW, CacheData.getValuesIntByKey(app, DefineParam.KEY_BACKGROUND_COLOR));
@@ -247,9 +201,9 @@ public class EditorTest {
         TableCategory work = AppTestSupport.category("Work");
         TableCategory home = AppTestSupport.category("Home");
         TableNote plan = AppTestSupport.note("Plan", work.getCategory_id());
-        NoteEditorActivity editor = open(plan.getNote_id(), work.getCategory_id());
+        NoteEditorActivity editor = AppTestSupport.openEditor(plan.getNote_id(), work.getCategory_id()).get();
 
-        menu(editor, MoreMenuView.ID_CATEGORY);
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_CATEGORY);
         ListView categories = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvd_listview);
         for (int i = 0; i < categories.getAdapter().getCount(); i++) {
             if ("Home".equals(((CategoryAdapter) categories.getAdapter()).getTableCategory(i).getName())) {
@@ -258,20 +212,20 @@ public class EditorTest {
         }
         ShadowLooper.idleMainLooper();
         assertEquals(home.getCategory_id(), TableNote.find(plan.getNote_id()).getCategory_id());
-        menu(editor, MoreMenuView.ID_LOCK);
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_LOCK);
         assertEquals(TableNote.STATUS_LOCK, TableNote.find(plan.getNote_id()).getLocked());
-        menu(editor, MoreMenuView.ID_UNLOCK);
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_UNLOCK);
         assertEquals(TableNote.STATUS_UNLOCK, TableNote.find(plan.getNote_id()).getLocked());
-        menu(editor, MoreMenuView.ID_TRASH);
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_TRASH);
         assertEquals(TableNote.DELETED_TRASH, TableNote.find(plan.getNote_id()).getDeleted());
         assertTrue(editor.isFinishing());
 
-        editor = open(plan.getNote_id(), 0);
-        menu(editor, MoreMenuView.ID_RESTORE);
+        editor = AppTestSupport.openEditor(plan.getNote_id(), 0).get();
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_RESTORE);
         assertEquals(TableNote.DELETED_NONE, TableNote.find(plan.getNote_id()).getDeleted());
-        menu(editor, MoreMenuView.ID_TRASH);
-        editor = open(plan.getNote_id(), 0);
-        menu(editor, MoreMenuView.ID_DELETE);
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_TRASH);
+        editor = AppTestSupport.openEditor(plan.getNote_id(), 0).get();
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_DELETE);
         assertEquals(TableNote.DELETED_PERMANENT, TableNote.find(plan.getNote_id()).getDeleted());
         assertTrue(editor.isFinishing());
     }
@@ -279,27 +233,27 @@ public class EditorTest {
     @Test
     public void otherMenuClonesCopiesSharesAndExportsTheNotesText() throws Exception {
         TableNote plan = AppTestSupport.note("Plan", 0);
-        NoteEditorActivity editor = open(plan.getNote_id(), 0);
+        NoteEditorActivity editor = AppTestSupport.openEditor(plan.getNote_id(), 0).get();
 
-        menu(editor, MoreMenuView.ID_CLONE);
-        assertEquals("[Plan, Plan]", column("SELECT title FROM TableNote").toString());
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_CLONE);
+        assertEquals("[Plan, Plan]", AppTestSupport.column("SELECT title FROM TableNote").toString());
         assertEquals(TableNote.find(plan.getNote_id()).getContent(), TableNote.findLatest().getContent());
 
-        menu(editor, MoreMenuView.ID_COPY_TO_CLIPBOARD);
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_COPY_TO_CLIPBOARD);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Plan\nPlan text", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        menu(editor, MoreMenuView.ID_SHARE);
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_SHARE);
         Intent share = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("Plan\nPlan text", share.getStringExtra(Intent.EXTRA_TEXT));
-        menu(editor, MoreMenuView.ID_SHARE_WITH);
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_SHARE_WITH);
         Intent chooser = shadowOf(editor).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
-        menu(editor, MoreMenuView.ID_EXPORT);
-        pickRow(0);
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_EXPORT);
+        AppTestSupport.pickDialogRow(0);
         File[] exported = new File(FileLocalUtil.getBaseFolderBackupPath()).listFiles();
         assertEquals(1, exported.length);
         assertTrue(exported[0].getName(), exported[0].getName().matches("Plan_\\d+\\.txt"));
@@ -310,7 +264,7 @@ public class EditorTest {
     public void shortcutOpensTheSameNoteThroughStringExtras() {
         TableCategory work = AppTestSupport.category("Work");
         TableNote plan = AppTestSupport.note("Plan", work.getCategory_id());
-        NoteEditorActivity editor = open(plan.getNote_id(), work.getCategory_id());
+        NoteEditorActivity editor = AppTestSupport.openEditor(plan.getNote_id(), work.getCategory_id()).get();
         // MoreMenuView lists the shortcut item below API 26 only; this is what tapping it does.
         editor.onEditorItemClickListener(MoreMenuView.ID_SHORTCUT);
         ShadowLooper.idleMainLooper();
@@ -321,7 +275,7 @@ public class EditorTest {
         assertEquals("Plan", install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         Intent shortcut = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         assertEquals(String.valueOf(plan.getNote_id()), shortcut.getStringExtra("kni"));
-        NoteEditorActivity opened = open(shortcut).get();
+        NoteEditorActivity opened = AppTestSupport.openEditor(shortcut).get();
         assertEquals("Plan", title(opened).getText().toString());
         assertEquals(Arrays.asList("Plan text"), texts(opened));
     }
@@ -331,7 +285,7 @@ public class EditorTest {
         TableNote trip = saved(AppTestSupport.note("Trip", 0), "[{\"index\":0,\"type\":\"photo\",\"content\":\"/a.wrap\"},"
                 + "{\"index\":1,\"type\":\"txt\",\"content\":\"beach\"},{\"index\":2,\"type\":\"photo\",\"content\":\"/b.wrap\"},"
                 + "{\"index\":3,\"type\":\"photo\",\"content\":\"/c.wrap\"}]");
-        NoteEditorActivity editor = open(trip.getNote_id(), 0);
+        NoteEditorActivity editor = AppTestSupport.openEditor(trip.getNote_id(), 0).get();
         ViewGroup elements = (ViewGroup) editor.findViewById(R.id.ane_elements_layout);
         elements.getChildAt(2).findViewById(R.id.ntv_image_view).performClick();
 
@@ -345,7 +299,7 @@ public class EditorTest {
     }
 
     private static void calculate(NoteEditorActivity editor, String expression) {
-        menu(editor, MoreMenuView.ID_CACULATOR);
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_CACULATOR);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         firstEditText(dialog.getWindow().getDecorView()).setText(expression);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -354,18 +308,18 @@ public class EditorTest {
 
     @Test
     public void calculatorPutsTheExpressionAndItsResultIntoTheNote() {
-        NoteEditorActivity editor = open(-1, 0);
+        NoteEditorActivity editor = AppTestSupport.openEditor(-1, 0).get();
         calculate(editor, "12*(3+4)");
         assertEquals("84", CacheData.getValuesByKey(app, DefineParam.KEY_PUT_RESULT_CAL));
-        pickRow(1);
+        AppTestSupport.pickDialogRow(1);
         assertEquals(Arrays.asList("12*(3+4) = 84"), texts(editor));
     }
 
     @Test
     public void recognisedSpeechBecomesATextElement() {
-        NoteEditorActivity editor = open(-1, 0);
+        NoteEditorActivity editor = AppTestSupport.openEditor(-1, 0).get();
         fields(editor).get(0).setText("Call");
-        menu(editor, MoreMenuView.ID_VOICE_NOTE);
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_VOICE_NOTE);
         ShadowActivity.IntentForResult voice = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, voice.intent.getAction());
         shadowOf(editor).receiveResult(voice.intent, Activity.RESULT_OK, new Intent()
@@ -378,7 +332,7 @@ public class EditorTest {
 
     @Test
     public void emptyItemsGoAndAnEmptyNewNoteIsNotSaved() throws Exception {
-        ActivityController<NoteEditorActivity> controller = open(new Intent(app, NoteEditorActivity.class).putExtra("kni", -1));
+        ActivityController<NoteEditorActivity> controller = AppTestSupport.openEditor(new Intent(app, NoteEditorActivity.class).putExtra("kni", -1));
         NoteEditorActivity editor = controller.get();
         editor.findViewById(R.id.ane_checklist_button).performClick();
         editor.findViewById(R.id.ane_checklist_button).performClick();
@@ -401,7 +355,7 @@ public class EditorTest {
         TableNote list = saved(AppTestSupport.note("List", 0), "[{\"index\":0,\"type\":\"checklist\",\"content\":\"{\\\"checked\\\":false,\\\"content\\\":\\\"a\\\"}\"},"
                 + "{\"index\":1,\"type\":\"checklist\",\"content\":\"{\\\"checked\\\":false,\\\"content\\\":\\\"b\\\"}\"},"
                 + "{\"index\":2,\"type\":\"checklist\",\"content\":\"{\\\"checked\\\":false,\\\"content\\\":\\\"c\\\"}\"}]");
-        NoteEditorActivity editor = open(list.getNote_id(), 0);
+        NoteEditorActivity editor = AppTestSupport.openEditor(list.getNote_id(), 0).get();
         box(fields(editor).get(0)).performClick();
         assertEquals(Arrays.asList("a", "b", "c"), texts(editor));
         box(fields(editor).get(0)).performClick();
@@ -419,7 +373,7 @@ public class EditorTest {
 
     @Test
     public void malformedExpressionSaysSoAndChangesNothing() {
-        NoteEditorActivity editor = open(-1, 0);
+        NoteEditorActivity editor = AppTestSupport.openEditor(-1, 0).get();
         calculate(editor, "12*(3+4)");
         ShadowDialog.reset();
         for (String bad : new String[] { "12*(3+", "1.2.3", "7/0", "2^3" }) {

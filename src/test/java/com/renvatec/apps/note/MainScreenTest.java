@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import com.renvatec.apps.framework.utility.CacheData;
 import com.renvatec.apps.module.note.activity.CategoryActivity;
 import com.renvatec.apps.module.note.activity.NoteEditorActivity;
-import com.renvatec.apps.module.note.adapter.CategoryAdapter;
 import com.renvatec.apps.module.note.database.TableCategory;
 import com.renvatec.apps.module.note.database.TableNote;
 import com.renvatec.apps.module.note.define.Utility;
@@ -65,27 +63,8 @@ public class MainScreenTest {
         return LaunchApp.texts(main.findViewById(R.id.am_content_layout));
     }
 
-    private static void tapDrawer(MainActivity main, String name) {
-        ListView list = (ListView) main.findViewById(R.id.am_category_layout).findViewById(R.id.lvd_listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((CategoryAdapter) list.getAdapter()).getTableCategory(i).getName())) {
-                list.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + name);
-    }
-
     private static void menu(MainActivity main, int id) {
         main.onOptionsItemSelected(new RoboMenuItem(id));
-        ShadowLooper.idleMainLooper();
-    }
-
-    private static void pickDialogRow(int row) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView list = (ListView) dialog.findViewById(R.id.lvd_listview);
-        list.performItemClick(null, row, row);
         ShadowLooper.idleMainLooper();
     }
 
@@ -98,7 +77,7 @@ public class MainScreenTest {
     @Test
     public void pickingACategoryListsItsNotesWithTitleAndCount() {
         MainActivity main = start("vlv");
-        tapDrawer(main, "Work");
+        AppTestSupport.tapDrawer(main, "Work");
         assertEquals("Work", main.getTitle().toString());
         assertEquals("2 notes", main.getSupportActionBar().getSubtitle().toString());
         String list = notes(main);
@@ -114,12 +93,12 @@ public class MainScreenTest {
         shopping.save();
         MainActivity main = start("vlv");
 
-        tapDrawer(main, main.getString(R.string.item_todo_list));
+        AppTestSupport.tapDrawer(main, main.getString(R.string.item_todo_list));
         String todo = notes(main);
         assertTrue(todo, todo.contains("Plan"));
         assertFalse(todo, todo.contains("Report"));
 
-        tapDrawer(main, main.getString(R.string.item_trash));
+        AppTestSupport.tapDrawer(main, main.getString(R.string.item_trash));
         String trash = notes(main);
         assertTrue(trash, trash.contains("Shopping"));
         assertFalse(trash, trash.contains("Plan"));
@@ -128,7 +107,7 @@ public class MainScreenTest {
     @Test
     public void addAndOpenStartTheEditor() {
         MainActivity main = start("vlv");
-        tapDrawer(main, "Home");
+        AppTestSupport.tapDrawer(main, "Home");
         menu(main, R.id.am_menu_add);
         Intent add = shadowOf(main).getNextStartedActivity();
         assertEquals(NoteEditorActivity.class.getName(), add.getComponent().getClassName());
@@ -157,12 +136,12 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.noteListView).getVisibility());
 
         menu(main, R.id.am_menu_view);
-        pickDialogRow(3);
+        AppTestSupport.pickDialogRow(3);
         assertEquals("vgv", CacheData.getValuesByKey(main, "KEY_VIEW"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.nv_recycler_view).getVisibility());
 
         menu(main, R.id.am_menu_sort);
-        pickDialogRow(2);
+        AppTestSupport.pickDialogRow(2);
         assertEquals("vsbt", CacheData.getValuesByKey(main, "KEY_SORT_BY"));
         String list = notes(main);
         assertTrue(list, list.indexOf("Plan") < list.indexOf("Report") && list.indexOf("Report") < list.indexOf("Shopping"));
@@ -171,12 +150,12 @@ public class MainScreenTest {
     @Test
     public void selectedNotesGoToTheTrashThenAreDeletedForGood() {
         MainActivity main = start("vlv");
-        tapDrawer(main, "Home");
+        AppTestSupport.tapDrawer(main, "Home");
         longPress((ListView) main.findViewById(R.id.noteListView), 0);
         menu(main, R.id.am_menu_delete);
         assertEquals(1, TableNote.find(shopping.getNote_id()).getDeleted());
 
-        tapDrawer(main, main.getString(R.string.item_trash));
+        AppTestSupport.tapDrawer(main, main.getString(R.string.item_trash));
         longPress((ListView) main.findViewById(R.id.noteListView), 0);
         menu(main, R.id.am_menu_delete);
         assertEquals(2, TableNote.find(shopping.getNote_id()).getDeleted());
@@ -187,12 +166,10 @@ public class MainScreenTest {
         // By title, Plan comes first and the newer Report is merged into it.
         CacheData.addKey(org.robolectric.RuntimeEnvironment.getApplication(), "KEY_SORT_BY", "vsbt");
         MainActivity main = start("vlv");
-        tapDrawer(main, "Work");
+        AppTestSupport.tapDrawer(main, "Work");
         menu(main, R.id.am_menu_select_all);
         menu(main, R.id.am_menu_merge);
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        AppTestSupport.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
 
         List<TableNote> all = Utility.getAllNotes();
         assertEquals(4, all.size());
@@ -208,8 +185,7 @@ public class MainScreenTest {
         // A second merge gets a hash key of its own too.
         menu(main, R.id.am_menu_select_all);
         menu(main, R.id.am_menu_merge);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        AppTestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         TableNote second = TableNote.findLatest();
         assertNotEquals(merged.getHash_key(), second.getHash_key());
         assertEquals(1, TableNote.find(plan.getNote_id()).getDeleted());
@@ -223,8 +199,7 @@ public class MainScreenTest {
         ListView other = (ListView) main.findViewById(R.id.otherListView);
         int trash = 2;
         other.getOnItemLongClickListener().onItemLongClick(other, null, trash, trash);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        AppTestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, TableNote.find(shopping.getNote_id()).getDeleted());
         assertEquals(0, TableNote.find(plan.getNote_id()).getDeleted());
     }
@@ -239,7 +214,7 @@ public class MainScreenTest {
         ShadowLooper.idleMainLooper();
         assertTrue(notes(main).contains("Plan"));
 
-        tapDrawer(main, main.getString(R.string.note_category_text));
+        AppTestSupport.tapDrawer(main, main.getString(R.string.note_category_text));
         Intent manage = shadowOf(main).getNextStartedActivity();
         assertEquals(CategoryActivity.class.getName(), manage.getComponent().getClassName());
         CategoryActivity categories = Robolectric.buildActivity(CategoryActivity.class, manage).setup().get();

@@ -35,8 +35,6 @@ import com.renvatec.apps.module.note.view.MoreMenuView;
 import com.renvatec.apps.module.paint.activity.PaintActivity;
 import com.renvatec.apps.module.paint.view.DrawingView;
 import com.renvatec.apps.module.setting.activity.SettingActivity;
-import com.renvatec.apps.module.setting.adapter.MenuAdapter;
-import com.renvatec.apps.module.setting.adapter.SettingAdapter;
 import com.renvatec.apps.module.setting.data.ItemsMgr;
 import com.renvatec.stubs.billing.BillingClientStandIn;
 
@@ -72,13 +70,6 @@ public class MediaTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private NoteEditorActivity openNewEditor() {
-        Intent intent = new Intent(app, NoteEditorActivity.class).putExtra("kni", -1).putExtra("kci", 0);
-        NoteEditorActivity editor = Robolectric.buildActivity(NoteEditorActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return editor;
-    }
-
     private static byte[] picture() {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
@@ -97,21 +88,6 @@ public class MediaTest {
     private static Bitmap decode(File file) throws Exception {
         byte[] bytes = java.nio.file.Files.readAllBytes(file.toPath());
         return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-    }
-
-    private static void tapMenu(NoteEditorActivity editor, int button, int layout, int id) {
-        editor.findViewById(button).performClick();
-        ShadowLooper.idleMainLooper();
-        ListView list = (ListView) editor.findViewById(layout).findViewById(R.id.mv_listview);
-        MenuAdapter adapter = (MenuAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getMenuData(i).getId() == id) {
-                list.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + id);
     }
 
     /** Saves with the save control and returns the stored elements of the latest note. */
@@ -134,7 +110,7 @@ public class MediaTest {
 
     @Test
     public void galleryPickIsCopiedIntoTheAppFolderAsAPhotoElement() throws Exception {
-        NoteEditorActivity editor = openNewEditor();
+        NoteEditorActivity editor = AppTestSupport.openEditor(-1, 0).get();
         editor.findViewById(R.id.ane_photo_button).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
@@ -152,7 +128,7 @@ public class MediaTest {
 
     @Test
     public void cameraPhotoIsANewWrapFileAndACancelledCameraAddsNothing() throws Exception {
-        NoteEditorActivity editor = openNewEditor();
+        NoteEditorActivity editor = AppTestSupport.openEditor(-1, 0).get();
         editor.findViewById(R.id.ane_camera_button).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -181,8 +157,8 @@ public class MediaTest {
 
     @Test
     public void attachedFileIsCopiedAndOpensWithItsMimeType() throws Exception {
-        NoteEditorActivity editor = openNewEditor();
-        tapMenu(editor, R.id.ane_insert_button, R.id.ane_main_menu_layout, MoreMenuView.ID_ATTACHMENT);
+        NoteEditorActivity editor = AppTestSupport.openEditor(-1, 0).get();
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_ATTACHMENT);
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File source = writeFile(new File(app.getCacheDir(), "report.pdf"), "%PDF-1.4".getBytes());
@@ -207,7 +183,7 @@ public class MediaTest {
     public void pastedPhotoLineInATextOrChecklistItemBecomesAPhotoElement() throws Exception {
         File photo = writeFile(new File(FileLocalUtil.getApplicationFolderPath(), "1000.wrap"), picture());
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        NoteEditorActivity editor = openNewEditor();
+        NoteEditorActivity editor = AppTestSupport.openEditor(-1, 0).get();
         EditText text = (EditText) editor.findViewById(R.id.net_edit_text);
         text.setText("Trip");
         text.requestFocus();
@@ -227,12 +203,6 @@ public class MediaTest {
         assertEquals(photo.getPath(), contents(elements, "photo").get(1));
     }
 
-    private static void pickRow(int position) {
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvd_listview);
-        list.performItemClick(null, position, position);
-        ShadowLooper.idleMainLooper();
-    }
-
     @Test
     public void photoLongPressEditsCopiesAndDeletesThePhoto() throws Exception {
         File photo = writeFile(new File(FileLocalUtil.getApplicationFolderPath(), "2000.wrap"), picture());
@@ -244,7 +214,7 @@ public class MediaTest {
         View image = editor.findViewById(R.id.ntv_image_view);
 
         image.performLongClick();
-        pickRow(0);
+        AppTestSupport.pickDialogRow(0);
         PaintActivity paint = openPaint(editor);
         stroke(drawingView(paint), 10, 10, 200, 150);
         shadowOf(paint).clickMenuItem(R.id.paint_save_button);
@@ -254,12 +224,12 @@ public class MediaTest {
         assertTrue(pixelsOf(edited, Color.BLUE) > 100);
 
         image.performLongClick();
-        pickRow(2);
+        AppTestSupport.pickDialogRow(2);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(":IMG:" + photo.getPath(), clipboard.getText().toString());
 
         image.performLongClick();
-        pickRow(1);
+        AppTestSupport.pickDialogRow(1);
         editor.findViewById(R.id.ane_save_button).performClick();
         assertFalse(TableNote.find(note.getNote_id()).getContent().contains("photo"));
     }
@@ -305,8 +275,8 @@ public class MediaTest {
 
     @Test
     public void sketchWithTwoStrokesIsSavedAsAJpegPhotoElement() throws Exception {
-        NoteEditorActivity editor = openNewEditor();
-        tapMenu(editor, R.id.ane_insert_button, R.id.ane_main_menu_layout, MoreMenuView.ID_PAINT);
+        NoteEditorActivity editor = AppTestSupport.openEditor(-1, 0).get();
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_PAINT);
         PaintActivity paint = openPaint(editor);
         DrawingView canvas = drawingView(paint);
         stroke(canvas, 10, 10, 200, 150);
@@ -324,8 +294,8 @@ public class MediaTest {
 
     @Test
     public void paintGalleryItemDrawsThePickedPictureWithoutCopyingIt() throws Exception {
-        NoteEditorActivity editor = openNewEditor();
-        tapMenu(editor, R.id.ane_insert_button, R.id.ane_main_menu_layout, MoreMenuView.ID_PAINT);
+        NoteEditorActivity editor = AppTestSupport.openEditor(-1, 0).get();
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_PAINT);
         PaintActivity paint = openPaint(editor);
         DrawingView canvas = drawingView(paint);
         int files = new File(FileLocalUtil.getApplicationFolderPath()).list().length;
@@ -354,12 +324,12 @@ public class MediaTest {
 
     @Test
     public void brushColourPickedInTheSketchLeavesTheNotesColoursAlone() throws Exception {
-        NoteEditorActivity editor = openNewEditor();
+        NoteEditorActivity editor = AppTestSupport.openEditor(-1, 0).get();
         editor.findViewById(R.id.ane_color_button).performClick();
         editor.findViewById(R.id.stnv_time_button).performClick();
         pickColour(editor.findViewById(R.id.stnv_setting_color_22), Color.RED);
         editor.findViewById(R.id.stnv_done).performClick();
-        tapMenu(editor, R.id.ane_insert_button, R.id.ane_main_menu_layout, MoreMenuView.ID_PAINT);
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_PAINT);
         PaintActivity paint = openPaint(editor);
         shadowOf(paint).clickMenuItem(R.id.paint_settings_button);
         pickColour(paint.findViewById(R.id.stpv_colored_palette_1), Color.BLUE);
@@ -376,17 +346,8 @@ public class MediaTest {
         try {
             SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
             ShadowLooper.idleMainLooper();
-            ListView list = (ListView) settings.findViewById(R.id.otherListView);
-            for (int id : new int[] { ItemsMgr.ID_PANE_IMPORT_EXPORT, ItemsMgr.ID_IMPORT_MEMORY }) {
-                SettingAdapter adapter = (SettingAdapter) list.getAdapter();
-                for (int i = 0; i < adapter.getCount(); i++) {
-                    if (adapter.getSettingData(i).getId() == id) {
-                        list.performItemClick(null, i, i);
-                        ShadowLooper.idleMainLooper();
-                        break;
-                    }
-                }
-            }
+            AppTestSupport.tapSetting(settings, ItemsMgr.ID_PANE_IMPORT_EXPORT);
+            AppTestSupport.tapSetting(settings, ItemsMgr.ID_IMPORT_MEMORY);
             ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
             File db = writeFile(new File(app.getCacheDir(), "note_everything.db"), "x".getBytes());
             ShadowDialog.reset();

@@ -22,12 +22,10 @@ import android.widget.ListView;
 import com.renvatec.apps.framework.utility.CacheData;
 import com.renvatec.apps.module.note.activity.NoteEditorActivity;
 import com.renvatec.apps.module.note.activity.QuickActivity;
-import com.renvatec.apps.module.note.adapter.CategoryAdapter;
 import com.renvatec.apps.module.note.database.TableCategory;
 import com.renvatec.apps.module.note.database.TableNote;
 import com.renvatec.apps.module.note.service.DialogService;
 import com.renvatec.apps.module.setting.activity.SettingActivity;
-import com.renvatec.apps.module.setting.adapter.SettingAdapter;
 import com.renvatec.apps.module.setting.data.ItemsMgr;
 
 import org.junit.Before;
@@ -70,19 +68,6 @@ public class ReminderTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    private static void press(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        ShadowLooper.idleMainLooper();
-    }
-
-    private NoteEditorActivity openEditor(TableNote note) {
-        Intent intent = new Intent(app, NoteEditorActivity.class)
-                .putExtra("kni", note.getNote_id()).putExtra("kci", note.getCategory_id());
-        NoteEditorActivity editor = Robolectric.buildActivity(NoteEditorActivity.class, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return editor;
-    }
-
     private static Calendar tomorrowAt(int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, 1);
@@ -100,7 +85,7 @@ public class ReminderTest {
         plan.setRing_tone(2);
         plan.setIs_repeats_weekly(1);
         plan.save();
-        NoteEditorActivity editor = openEditor(plan);
+        NoteEditorActivity editor = AppTestSupport.openEditor(plan.getNote_id(), plan.getCategory_id()).get();
 
         editor.findViewById(R.id.ane_reminder_button).performClick();
         ShadowLooper.idleMainLooper();
@@ -133,7 +118,7 @@ public class ReminderTest {
 
         editor.findViewById(R.id.ane_reminder_button).performClick();
         ShadowLooper.idleMainLooper();
-        press(DialogInterface.BUTTON_NEGATIVE);
+        AppTestSupport.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(0, TableNote.find(plan.getNote_id()).getReminder_date());
         assertNull(alarms().getNextScheduledAlarm());
     }
@@ -172,7 +157,7 @@ public class ReminderTest {
         assertEquals("Plan", ((EditText) editor.findViewById(R.id.ane_title_edittext)).getText().toString());
 
         DialogService dialog = Robolectric.buildActivity(DialogService.class, popup).setup().get();
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppTestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         Intent more = shadowOf(dialog).getNextStartedActivity();
         assertEquals(NoteEditorActivity.class.getName(), more.getComponent().getClassName());
         assertEquals(plan.getNote_id(), more.getIntExtra("kni", 0));
@@ -208,13 +193,7 @@ public class ReminderTest {
         gym.save();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        ListView drawer = (ListView) main.findViewById(R.id.am_category_layout).findViewById(R.id.lvd_listview);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((CategoryAdapter) drawer.getAdapter()).getTableCategory(i).getCategory_id() == -102) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
-        ShadowLooper.idleMainLooper();
+        AppTestSupport.tapDrawer(main, main.getString(R.string.item_todo_list));
         ListView todo = (ListView) main.findViewById(R.id.tlv_listview);
 
         tap(todo, "Plan");
@@ -227,26 +206,13 @@ public class ReminderTest {
         assertTrue(row(todo, "Gym") > 0);
     }
 
-    private static void tapSetting(SettingActivity settings, int id) {
-        ListView list = (ListView) settings.findViewById(R.id.otherListView);
-        SettingAdapter adapter = (SettingAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getSettingData(i).getId() == id) {
-                list.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no setting row " + id);
-    }
-
     @Test
     public void quickNoteSwitchShowsTheNotificationWhoseNoteTheListThenShows() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        tapSetting(settings, ItemsMgr.ID_PANE_MORE);
-        tapSetting(settings, ItemsMgr.ID_QUICK_NOTE);
+        AppTestSupport.tapSetting(settings, ItemsMgr.ID_PANE_MORE);
+        AppTestSupport.tapSetting(settings, ItemsMgr.ID_QUICK_NOTE);
 
         Notification quick = notifications().getNotification(10000);
         assertNotNull(quick);
@@ -258,14 +224,14 @@ public class ReminderTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.aq_title_edittext)).setText("Milk");
         ((EditText) dialog.findViewById(R.id.aq_content_edittext)).setText("two litres");
-        press(DialogInterface.BUTTON_POSITIVE);
+        AppTestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(activity.isFinishing());
         TableNote saved = TableNote.findLatest();
         assertEquals("Milk", saved.getTitle());
         assertTrue(saved.getContent().contains("two litres"));
         assertTrue(LaunchApp.texts(main.findViewById(R.id.am_content_layout)).contains("Milk"));
 
-        tapSetting(settings, ItemsMgr.ID_QUICK_NOTE);
+        AppTestSupport.tapSetting(settings, ItemsMgr.ID_QUICK_NOTE);
         assertNull(notifications().getNotification(10000));
     }
 
@@ -288,7 +254,7 @@ public class ReminderTest {
     private void pickerAnswers(NoteEditorActivity editor, int button) {
         editor.findViewById(R.id.ane_reminder_button).performClick();
         ShadowLooper.idleMainLooper();
-        press(button);
+        AppTestSupport.pressDialogButton(button);
     }
 
     @Test
@@ -296,7 +262,7 @@ public class ReminderTest {
         TableNote gym = TableNote.find(AppTestSupport.note("Gym", work.getCategory_id()).getHash_key());
         plan.setReminder_date(tomorrowAt(9, 0).getTimeInMillis());
         plan.save();
-        NoteEditorActivity editor = openEditor(plan);
+        NoteEditorActivity editor = AppTestSupport.openEditor(plan.getNote_id(), plan.getCategory_id()).get();
         pickerAnswers(editor, DialogInterface.BUTTON_NEUTRAL);
         assertEquals(0, alarms().getScheduledAlarms().size());
 
@@ -304,7 +270,7 @@ public class ReminderTest {
         pickerAnswers(editor, DialogInterface.BUTTON_POSITIVE);
         gym.setReminder_date(tomorrowAt(10, 0).getTimeInMillis());
         gym.save();
-        pickerAnswers(openEditor(gym), DialogInterface.BUTTON_POSITIVE);
+        pickerAnswers(AppTestSupport.openEditor(gym.getNote_id(), gym.getCategory_id()).get(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, alarms().getScheduledAlarms().size());
 
         pickerAnswers(editor, DialogInterface.BUTTON_NEGATIVE);

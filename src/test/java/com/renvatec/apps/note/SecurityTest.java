@@ -17,8 +17,6 @@ import com.renvatec.apps.module.patternlock.view.SetPatternActivity;
 import com.renvatec.apps.module.profile.activity.LoginActivity;
 import com.renvatec.apps.module.profile.activity.ResetLoginActivity;
 import com.renvatec.apps.module.setting.activity.SettingActivity;
-import com.renvatec.apps.module.setting.adapter.SettingAdapter;
-import com.renvatec.apps.module.setting.data.SettingData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,22 +54,22 @@ public class SecurityTest {
     @Test
     public void patternDrawnTwiceIsStoredAndRowOffersChange() throws Exception {
         SettingActivity settings = security();
-        assertEquals(R.string.item_setup_pattern, row(settings, 3).getTitleId());
-        tap(settings, 3);
+        assertEquals(R.string.item_setup_pattern, AppTestSupport.settingRow(settings, 3).getTitleId());
+        AppTestSupport.tapSetting(settings, 3);
         IntentForResult request = next(settings);
         SetPatternActivity set = open(SetPatternActivity.class, request);
         setPattern(set, A);
         assertTrue(set.isFinishing());
         answer(settings, request, set);
         assertEquals(sha1(A), value(Constant.KEY_PATTERN_LOCK));
-        assertEquals(R.string.item_change_pattern, row(settings, 3).getTitleId());
+        assertEquals(R.string.item_change_pattern, AppTestSupport.settingRow(settings, 3).getTitleId());
     }
 
     @Test
     public void changeNeedsTheOldPatternThenSetsTheNewOne() throws Exception {
         savePattern(A);
         SettingActivity settings = security();
-        tap(settings, 3);
+        AppTestSupport.tapSetting(settings, 3);
         IntentForResult request = next(settings);
         ConfirmPatternActivity confirm = open(ConfirmPatternActivity.class, request);
         draw(confirm, B);
@@ -88,7 +86,7 @@ public class SecurityTest {
     @Test
     public void passwordSetAndChangedOnlyWithMatchingEntries() throws Exception {
         SettingActivity settings = security();
-        tap(settings, 4);
+        AppTestSupport.tapSetting(settings, 4);
         IntentForResult request = next(settings);
         assertEquals(5, request.intent.getIntExtra(LoginActivity.REQUEST_LOCK, -1));
         LoginActivity login = open(LoginActivity.class, request);
@@ -97,9 +95,9 @@ public class SecurityTest {
         assertEquals("", value(LoginActivity.KEY_PASSWORD));
         enter(login, "", "1234", "1234");
         answer(settings, request, login);
-        assertEquals(R.string.item_change_password, row(settings, 4).getTitleId());
+        assertEquals(R.string.item_change_password, AppTestSupport.settingRow(settings, 4).getTitleId());
 
-        tap(settings, 4);
+        AppTestSupport.tapSetting(settings, 4);
         request = next(settings);
         login = open(LoginActivity.class, request);
         enter(login, "9999", "5678", "5678");
@@ -113,7 +111,7 @@ public class SecurityTest {
     public void chooseLockAfterVerifyingThePattern() throws Exception {
         savePattern(A);
         SettingActivity settings = security();
-        tap(settings, 2);
+        AppTestSupport.tapSetting(settings, 2);
         IntentForResult request = next(settings);
         ConfirmPatternActivity confirm = open(ConfirmPatternActivity.class, request);
         draw(confirm, A);
@@ -121,7 +119,7 @@ public class SecurityTest {
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.lvd_listview);
         choices.performItemClick(null, 1, 1);
         assertEquals("pwd", value("KEY_SELECTED_SECURITY"));
-        assertEquals(R.string.item_password, row(settings, 2).getDescriptionId());
+        assertEquals(R.string.item_password, AppTestSupport.settingRow(settings, 2).getDescriptionId());
     }
 
     @Test
@@ -129,12 +127,12 @@ public class SecurityTest {
         savePassword("1234");
         CacheData.addKey(RuntimeEnvironment.getApplication(), "KEY_SELECTED_SECURITY", "pwd");
         SettingActivity settings = security();
-        tap(settings, 1);
+        AppTestSupport.tapSetting(settings, 1);
         IntentForResult request = next(settings);
         LoginActivity login = open(LoginActivity.class, request);
         enter(login, "1234", "", "");
         answer(settings, request, login);
-        assertTrue(row(settings, 1).isOnSwitch());
+        assertTrue(AppTestSupport.settingRow(settings, 1).isOnSwitch());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         request = next(main);
@@ -165,12 +163,12 @@ public class SecurityTest {
         savePassword("1234");
         savePattern(A);
         SettingActivity settings = security();
-        tap(settings, 4);
+        AppTestSupport.tapSetting(settings, 4);
         LoginActivity login = open(LoginActivity.class, next(settings));
         login.findViewById(R.id.al_reset_pwd).performClick();
         assertEquals(ResetLoginActivity.class.getName(),
                 shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        tap(settings, 3);
+        AppTestSupport.tapSetting(settings, 3);
         ConfirmPatternActivity confirm = open(ConfirmPatternActivity.class, next(settings));
         confirm.findViewById(R.id.pl_right_button).performClick();
         assertEquals(ResetLoginActivity.class.getName(),
@@ -184,10 +182,10 @@ public class SecurityTest {
         assertTrue(reset.isFinishing());
 
         settings = security();
-        assertEquals(R.string.item_setup_pattern, row(settings, 3).getTitleId());
-        tap(settings, 4);
+        assertEquals(R.string.item_setup_pattern, AppTestSupport.settingRow(settings, 3).getTitleId());
+        AppTestSupport.tapSetting(settings, 4);
         assertEquals(5, next(settings).intent.getIntExtra(LoginActivity.REQUEST_LOCK, -1));
-        tap(settings, 3);
+        AppTestSupport.tapSetting(settings, 3);
         assertEquals(SetPatternActivity.class.getName(), next(settings).intent.getComponent().getClassName());
     }
 
@@ -208,31 +206,8 @@ public class SecurityTest {
 
     private static SettingActivity security() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        tap(settings, 23);
+        AppTestSupport.tapSetting(settings, 23);
         return settings;
-    }
-
-    private static void tap(SettingActivity settings, int id) {
-        ListView list = settings.findViewById(R.id.otherListView);
-        SettingAdapter adapter = (SettingAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getSettingData(i).getId() == id) {
-                list.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + id);
-    }
-
-    private static SettingData row(SettingActivity settings, int id) {
-        ListView list = settings.findViewById(R.id.otherListView);
-        for (SettingData data : ((SettingAdapter) list.getAdapter()).getDataList()) {
-            if (data.getId() == id) {
-                return data;
-            }
-        }
-        throw new AssertionError("no row " + id);
     }
 
     private static IntentForResult next(Activity activity) {

@@ -7,20 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvatec.apps.framework.module.ModMgr;
@@ -39,7 +36,6 @@ import com.renvatec.apps.module.patternlock.define.Constant;
 import com.renvatec.apps.module.profile.activity.LoginActivity;
 import com.renvatec.apps.module.profile.activity.ResetLoginActivity;
 import com.renvatec.apps.module.setting.activity.SettingActivity;
-import com.renvatec.apps.module.setting.adapter.SettingAdapter;
 import com.renvatec.apps.module.setting.data.ItemsMgr;
 import com.renvatec.apps.module.setting.data.SettingData;
 import com.renvatec.stubs.billing.BillingClientStandIn;
@@ -112,21 +108,20 @@ public class ServerTest {
     public void signingInShowsTheAccountInSettingsAndDrawerAndSigningOutClearsIt() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        tapRow(settings, ItemsMgr.ID_PANE_ACCOUNT);
-        tapRow(settings, ItemsMgr.ID_GOOGLE_ACCOUNT);
+        AppTestSupport.tapSetting(settings, ItemsMgr.ID_PANE_ACCOUNT);
+        AppTestSupport.tapSetting(settings, ItemsMgr.ID_GOOGLE_ACCOUNT);
         signIn(shadowOf(settings).getNextStartedActivity());
 
         await(new Callable<Boolean>() {
             public Boolean call() {
-                return "Ann".equals(row(settings, ItemsMgr.ID_GOOGLE_ACCOUNT).getDescription());
+                return "Ann".equals(AppTestSupport.settingRow(settings, ItemsMgr.ID_GOOGLE_ACCOUNT).getDescription());
             }
         });
         assertEquals(EMAIL, CacheData.getValuesByKey(app, "kgde"));
         assertEquals("Ann", drawerName(main));
 
-        tapRow(settings, ItemsMgr.ID_GOOGLE_ACCOUNT);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        AppTestSupport.tapSetting(settings, ItemsMgr.ID_GOOGLE_ACCOUNT);
+        AppTestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(3, intent.getIntExtra("status", 0));
         NoteLoginActivity logout = Robolectric.buildActivity(NoteLoginActivity.class, intent).setup().get();
@@ -139,7 +134,7 @@ public class ServerTest {
 
         assertEquals("", CacheData.getValuesByKey(app, "kgdun"));
         assertEquals(main.getString(R.string.profile_user_name_default), drawerName(main));
-        SettingData row = row(settings, ItemsMgr.ID_GOOGLE_ACCOUNT);
+        SettingData row = AppTestSupport.settingRow(settings, ItemsMgr.ID_GOOGLE_ACCOUNT);
         assertEquals(null, row.getDescription());
         assertEquals(R.string.item_connect_google_driver, row.getTitleId());
         assertTrue(logout.isFinishing());
@@ -231,9 +226,9 @@ public class ServerTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         signIn(new Intent(app, NoteLoginActivity.class).putExtra("status", 2));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        tapRow(settings, ItemsMgr.ID_PANE_MORE);
-        tapRow(settings, ItemsMgr.ID_ALLOW_RECEIVE_NOTE);
-        assertTrue(row(settings, ItemsMgr.ID_ALLOW_RECEIVE_NOTE).isOnSwitch());
+        AppTestSupport.tapSetting(settings, ItemsMgr.ID_PANE_MORE);
+        AppTestSupport.tapSetting(settings, ItemsMgr.ID_ALLOW_RECEIVE_NOTE);
+        assertTrue(AppTestSupport.settingRow(settings, ItemsMgr.ID_ALLOW_RECEIVE_NOTE).isOnSwitch());
         assertEquals("on", CacheData.getValuesByKey(app, "allow_receive_notes"));
 
         // The main screen opened again: a later request, the drawer's profile, brings the switch
@@ -358,31 +353,6 @@ public class ServerTest {
 
     private static String drawerName(MainActivity main) {
         return ((TextView) main.findViewById(R.id.am_user_layout).findViewById(R.id.profile_username)).getText().toString();
-    }
-
-    private static SettingAdapter adapter(Activity settings) {
-        return (SettingAdapter) ((ListView) settings.findViewById(R.id.otherListView)).getAdapter();
-    }
-
-    private static SettingData row(Activity settings, int id) {
-        for (SettingData data : adapter(settings).getDataList()) {
-            if (data.getId() == id) {
-                return data;
-            }
-        }
-        throw new AssertionError("no settings row " + id);
-    }
-
-    private static void tapRow(Activity settings, int id) {
-        ListView list = (ListView) settings.findViewById(R.id.otherListView);
-        for (int i = 0; i < adapter(settings).getCount(); i++) {
-            if (adapter(settings).getSettingData(i).getId() == id) {
-                list.performItemClick(null, i, i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no settings row " + id);
     }
 
     /**

@@ -14,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
@@ -29,14 +28,12 @@ import com.renvatec.apps.framework.utility.CacheData;
 import com.renvatec.apps.framework.utility.FileLocalUtil;
 import com.renvatec.apps.module.common.CommonModule;
 import com.renvatec.apps.module.common.model.CommonModel;
-import com.renvatec.apps.module.note.adapter.CategoryAdapter;
 import com.renvatec.apps.module.note.database.DatabaseHelper;
 import com.renvatec.apps.module.note.database.TableCategory;
 import com.renvatec.apps.module.note.database.TableNote;
 import com.renvatec.apps.module.note.define.FontUtils;
 import com.renvatec.apps.module.setting.SettingModule;
 import com.renvatec.apps.module.setting.activity.SettingActivity;
-import com.renvatec.apps.module.setting.adapter.SettingAdapter;
 import com.renvatec.apps.module.setting.model.SettingModel;
 import com.renvatec.stubs.billing.BillingClientStandIn;
 
@@ -79,13 +76,7 @@ public class SettingsTest {
     public void drawerRowOpensSettingsAndPanesOpenAndReturn() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        ListView drawer = (ListView) main.findViewById(R.id.am_category_layout).findViewById(R.id.lvd_listview);
-        CategoryAdapter rows = (CategoryAdapter) drawer.getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (rows.getTableCategory(i).getCategory_id() == -105) {
-                drawer.performItemClick(null, i, i);
-            }
-        }
+        AppTestSupport.tapDrawer(main, main.getString(R.string.item_setting));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
         SettingActivity a = start(intent);
@@ -163,7 +154,7 @@ public class SettingsTest {
         SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
         tap(a, R.string.dialog_more);
         tap(a, R.string.item_change_theme);
-        pick(0);
+        AppTestSupport.pickDialogRow(0);
         assertEquals("0", CacheData.getValuesByKey(app, "KEY_THEME"));
         assertTrue(a.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
@@ -182,7 +173,7 @@ public class SettingsTest {
         SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
         tap(a, R.string.dialog_more);
         tap(a, R.string.setting_font);
-        pick(4);
+        AppTestSupport.pickDialogRow(4);
         assertEquals("4", CacheData.getValuesByKey(app, "font"));
         assertEquals("Large", description(a, R.string.setting_font));
         assertEquals(app.getResources().getDimension(R.dimen.font_normal_large),
@@ -192,7 +183,7 @@ public class SettingsTest {
     @Test
     public void clearMemoryDeletesOnlyUnreferencedFiles() throws Exception {
         TableCategory work = AppTestSupport.category("Work");
-        photoNote("Photo", work.getCategory_id(), "kept.wrap");
+        AppTestSupport.photoNote("Photo", work.getCategory_id(), "kept.wrap");
         File kept = appFile("kept.wrap", "k");
         File orphan = appFile("orphan.wrap", "o");
 
@@ -219,8 +210,8 @@ public class SettingsTest {
         tap(a, R.string.dialog_more);
         tap(a, R.string.item_clear_database);
         await(a);
-        assertEquals("[Live]", column("SELECT name FROM TableCategory ORDER BY name").toString());
-        assertEquals("[Keep, Trash]", column("SELECT title FROM TableNote ORDER BY title").toString());
+        assertEquals("[Live]", AppTestSupport.column("SELECT name FROM TableCategory ORDER BY name").toString());
+        assertEquals("[Keep, Trash]", AppTestSupport.column("SELECT title FROM TableNote ORDER BY title").toString());
         assertEquals(CacheData.getValuesByKey(app, "KEY_CLEAR_UP_DATABASE"), description(a, R.string.item_clear_database));
         assertFalse(description(a, R.string.item_clear_database).isEmpty());
     }
@@ -235,7 +226,7 @@ public class SettingsTest {
         work.setHash_key("test_Work");
         work.save();
         work = TableCategory.find("test_Work");
-        photoNote("Plan", work.getCategory_id(), "pic.wrap");
+        AppTestSupport.photoNote("Plan", work.getCategory_id(), "pic.wrap");
         AppTestSupport.note("Report", work.getCategory_id());
         File pic = appFile("pic.wrap", "image");
 
@@ -255,11 +246,11 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
         ShadowLooper.idleMainLooper();
-        pick(0);
+        AppTestSupport.pickDialogRow(0);
         await(a);
-        assertEquals("[Work]", column("SELECT name FROM TableCategory").toString());
-        assertEquals("[Plan, Report]", column("SELECT title FROM TableNote ORDER BY title").toString());
-        assertEquals("[Work]", column("SELECT c.name FROM TableNote n JOIN TableCategory c ON n.category_id = c.category_id WHERE n.title = 'Plan'").toString());
+        assertEquals("[Work]", AppTestSupport.column("SELECT name FROM TableCategory").toString());
+        assertEquals("[Plan, Report]", AppTestSupport.column("SELECT title FROM TableNote ORDER BY title").toString());
+        assertEquals("[Work]", AppTestSupport.column("SELECT c.name FROM TableNote n JOIN TableCategory c ON n.category_id = c.category_id WHERE n.title = 'Plan'").toString());
         assertEquals("image", FileLocalUtil.getContentFromFile(pic.getPath()).trim());
         assertEquals(CacheData.getValuesByKey(app, "kimd"), description(a, R.string.item_import_memory));
     }
@@ -305,7 +296,7 @@ public class SettingsTest {
         SettingActivity host = open(SettingModel.REQUEST_SHOW_SETTING);
         FrameLayout container = new FrameLayout(host);
         SettingModel menu = new SettingModel(host, container);
-        menu.setRequestCode(SettingModel.REQUEST_SHOW_MENU);
+        menu.setRequestCode(0); // the settings menu
         ModMgr.getInstance().startModule(null, SettingModule.class, menu);
         ShadowLooper.idleMainLooper();
         ListView list = (ListView) container.findViewById(R.id.mnv_listview);
@@ -376,7 +367,7 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, a.findViewById(R.id.ov_progress_bar).getVisibility());
         assertEquals("", CacheData.getValuesByKey(app, "kimd"));
-        assertEquals("[Plan]", column("SELECT title FROM TableNote").toString());
+        assertEquals("[Plan]", AppTestSupport.column("SELECT title FROM TableNote").toString());
     }
 
     // ---- helpers ----
@@ -396,14 +387,10 @@ public class SettingsTest {
         return a;
     }
 
-    private static SettingAdapter adapter(SettingActivity a) {
-        return (SettingAdapter) ((ListView) a.findViewById(R.id.otherListView)).getAdapter();
-    }
-
     private static List<String> titles(SettingActivity a) {
         List<String> titles = new ArrayList<>();
-        for (int i = 0; i < adapter(a).getCount(); i++) {
-            titles.add(a.getString(adapter(a).getSettingData(i).getTitleId()));
+        for (int i = 0; i < AppTestSupport.settingAdapter(a).getCount(); i++) {
+            titles.add(a.getString(AppTestSupport.settingAdapter(a).getSettingData(i).getTitleId()));
         }
         return titles;
     }
@@ -422,7 +409,7 @@ public class SettingsTest {
 
     private static View row(SettingActivity a, int titleId) {
         ListView list = (ListView) a.findViewById(R.id.otherListView);
-        return adapter(a).getView(position(a, titleId), null, list);
+        return AppTestSupport.settingAdapter(a).getView(position(a, titleId), null, list);
     }
 
     private static boolean checked(SettingActivity a, int titleId) {
@@ -433,13 +420,6 @@ public class SettingsTest {
 
     private static String description(SettingActivity a, int titleId) {
         return ((TextView) row(a, titleId).findViewById(R.id.si_description)).getText().toString();
-    }
-
-    /** Taps a row of the list dialog DialogUtils shows last. */
-    private static void pick(int position) {
-        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvd_listview);
-        list.performItemClick(null, position, position);
-        ShadowLooper.idleMainLooper();
     }
 
     /** Waits until the background job hides the progress overlay. */
@@ -481,15 +461,6 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void photoNote(String title, int categoryId, String file) {
-        TableNote note = new TableNote();
-        note.setTitle(title);
-        note.setCategory_id(categoryId);
-        note.setCreated_date(System.nanoTime());
-        note.setContent("[{\"index\":0,\"type\":\"photo\",\"content\":\"" + file + "\"}]", false);
-        note.save();
-    }
-
     private static File appFile(String name, String content) throws Exception {
         File file = new File(FileLocalUtil.getBaseFolderPath() + name);
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -506,15 +477,5 @@ public class SettingsTest {
 
     private static void sql(String statement, Object... args) {
         DatabaseHelper.getInstance().getWritableDatabase().execSQL(statement, args);
-    }
-
-    private static List<String> column(String query) {
-        List<String> values = new ArrayList<>();
-        Cursor c = DatabaseHelper.getInstance().getReadableDatabase().rawQuery(query, null);
-        while (c.moveToNext()) {
-            values.add(c.getString(0));
-        }
-        c.close();
-        return values;
     }
 }

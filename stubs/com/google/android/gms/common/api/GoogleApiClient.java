@@ -35,7 +35,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context context;
         private final List<Api> apis = new ArrayList<Api>();
-        private final List<Scope> scopes = new ArrayList<Scope>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<ConnectionCallbacks>();
         private final List<OnConnectionFailedListener> failedListeners = new ArrayList<OnConnectionFailedListener>();
 
@@ -48,8 +47,8 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** The local Drive and account need no authorization, so the scope is not kept. */
         public Builder addScope(Scope scope) {
-            scopes.add(scope);
             return this;
         }
 
@@ -89,10 +88,6 @@ public class GoogleApiClient {
 
     public boolean isConnected() {
         return connected;
-    }
-
-    public boolean isConnecting() {
-        return connecting;
     }
 
     /**

@@ -11,8 +11,6 @@ public class BillingModel extends BaseModel {
      * state when a screen opens, 5 is the premium purchase started from the premium screen. Only a
      * paid reply to 5 restarts the app.
      */
-    public static final int REQUEST_CHECK_PREMIUM = 0;
-    public static final int REQUEST_CHECK_PURCHASE = 4;
     public static final int REQUEST_PURCHASE_PREMIUM = 5;
 
     private int requestCode;

@@ -13,12 +13,6 @@ import java.util.HashMap;
  */
 public class NotificationModel extends BaseModel {
 
-	public static final int ACTION_SEND_BROADCAST = 1;
-
-	public static final int ACTION_START_SERVICE = 2;
-
-	public static final int ACTION_START_ACTIVITY = 3;
-
 	private Context context;
 
 	private int requestCode;

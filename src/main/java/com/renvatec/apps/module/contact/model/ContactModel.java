@@ -7,12 +7,9 @@ import com.renvatec.apps.framework.data.model.BaseModel;
 
 public class ContactModel extends BaseModel {
 	/**
-	 * Request codes handled by ContactModule.
+	 * Request code handled by ContactModule: 0 shows the contact list, 1 hides it, 2 changes its
+	 * theme.
 	 */
-	public static final int REQUEST_SHOW = 0;
-	public static final int REQUEST_HIDE = 1;
-	public static final int REQUEST_CHANGE_THEME = 2;
-
 	private int requestCode;
 	/**
 	 * The picked contact as JSON with "name", "phone" and "thumbnail".

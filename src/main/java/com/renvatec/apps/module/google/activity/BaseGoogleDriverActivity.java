@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -124,6 +125,12 @@ public abstract class BaseGoogleDriverActivity extends Activity implements Googl
     }
 
     protected void showToast(final int resId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(BaseGoogleDriverActivity.this, resId, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public GoogleApiClient getGoogleApiClient() {

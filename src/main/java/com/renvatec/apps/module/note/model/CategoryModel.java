@@ -30,10 +30,6 @@ public class CategoryModel extends BaseModel {
         this.categoryName = categoryName;
     }
 
-    public String getCategoryDescription() {
-        return categoryDescription;
-    }
-
     public void setCategoryDescription(String categoryDescription) {
         this.categoryDescription = categoryDescription;
     }

@@ -7,15 +7,13 @@ import com.renvatec.apps.framework.data.model.BaseModel;
 
 public class PatternLockModel extends BaseModel {
     /**
-     * Request codes handled by PatternLockModule.
+     * Request code handled by PatternLockModule: 0 sets a new pattern, 1 changes the pattern, 2
+     * confirms it (or sets one when none is stored).
      */
-    public static final int REQUEST_SET_PATTERN = 0;
-    public static final int REQUEST_CHANGE_PATTERN = 1;
-    public static final int REQUEST_CONFIRM_PATTERN = 2;
-    public static final int STATUS_SUCCESS = 0;
-    public static final int STATUS_FAIL = 1;
-
     private int requestCode;
+    /**
+     * The answer: 0 success, 1 failure.
+     */
     private int status;
 
     public PatternLockModel(Activity activity, ViewGroup containerLayout) {

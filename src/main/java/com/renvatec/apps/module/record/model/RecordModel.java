@@ -7,13 +7,9 @@ import com.renvatec.apps.framework.data.model.BaseModel;
 
 public class RecordModel extends BaseModel {
     /**
-     * Request codes handled by RecordModule.
+     * Request code handled by RecordModule: 0 shows the records, 1 hides them, 2 closes the
+     * module, 3 changes the theme.
      */
-    public static final int REQUEST_SHOW = 0;
-    public static final int REQUEST_HIDE = 1;
-    public static final int REQUEST_CLOSE = 2;
-    public static final int REQUEST_CHANGE_THEME = 3;
-
     private int requestCode;
     /**
      * Id of the note the records belong to.
