@@ -112,11 +112,8 @@ public class MediaTest {
     public void galleryPickIsCopiedIntoTheAppFolderAsAPhotoElement() throws Exception {
         NoteEditorActivity editor = AppTestSupport.openEditor(-1, 0).get();
         editor.findViewById(R.id.ane_photo_button).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File source = writeFile(new File(app.getCacheDir(), "holiday.jpg"), picture());
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(source)));
-        ShadowLooper.idleMainLooper();
+        answerPicker(editor, source);
 
         List<String> photos = contents(save(editor), "photo");
         assertEquals(1, photos.size());
@@ -159,11 +156,8 @@ public class MediaTest {
     public void attachedFileIsCopiedAndOpensWithItsMimeType() throws Exception {
         NoteEditorActivity editor = AppTestSupport.openEditor(-1, 0).get();
         AppTestSupport.editorMenu(editor, MoreMenuView.ID_ATTACHMENT);
-        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
         File source = writeFile(new File(app.getCacheDir(), "report.pdf"), "%PDF-1.4".getBytes());
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(source)));
-        ShadowLooper.idleMainLooper();
+        answerPicker(editor, source);
 
         List<String> files = contents(save(editor), "more");
         assertEquals(1, files.size());
@@ -300,10 +294,7 @@ public class MediaTest {
         DrawingView canvas = drawingView(paint);
         int files = new File(FileLocalUtil.getApplicationFolderPath()).list().length;
         shadowOf(paint).clickMenuItem(R.id.paint_photo_button);
-        ShadowActivity.IntentForResult pick = shadowOf(paint).getNextStartedActivityForResult();
-        File source = writeFile(new File(app.getCacheDir(), "beach.jpg"), picture());
-        shadowOf(paint).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(source)));
-        ShadowLooper.idleMainLooper();
+        answerPicker(paint, writeFile(new File(app.getCacheDir(), "beach.jpg"), picture()));
         assertEquals(files, new File(FileLocalUtil.getApplicationFolderPath()).list().length);
         render(canvas);
         Bitmap drawn = canvas.getBitmap();
@@ -348,16 +339,21 @@ public class MediaTest {
             ShadowLooper.idleMainLooper();
             AppTestSupport.tapSetting(settings, ItemsMgr.ID_PANE_IMPORT_EXPORT);
             AppTestSupport.tapSetting(settings, ItemsMgr.ID_IMPORT_MEMORY);
-            ShadowActivity.IntentForResult pick = shadowOf(settings).getNextStartedActivityForResult();
-            File db = writeFile(new File(app.getCacheDir(), "note_everything.db"), "x".getBytes());
             ShadowDialog.reset();
-            shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(db)));
-            ShadowLooper.idleMainLooper();
+            answerPicker(settings, writeFile(new File(app.getCacheDir(), "note_everything.db"), "x".getBytes()));
             // The merge choices appear only for a path naming note_everything.db or a .zip.
             ListView merge = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvd_listview);
             assertEquals(4, merge.getAdapter().getCount());
         } finally {
             BillingClientStandIn.setPaidForTests(false);
         }
+    }
+
+    /** Answers the file picker that the screen opened with the given file. */
+    private static void answerPicker(Activity screen, File file) {
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ShadowLooper.idleMainLooper();
     }
 }
