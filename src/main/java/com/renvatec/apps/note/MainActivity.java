@@ -24,6 +24,8 @@ import com.renvatec.apps.framework.module.base.IModule;
 import com.renvatec.apps.framework.theme.ThemeUtil;
 import com.renvatec.apps.framework.ui.activity.BaseAppCompatActivity;
 import com.renvatec.apps.framework.utility.CacheData;
+import com.renvatec.apps.module.common.CommonModule;
+import com.renvatec.apps.module.common.model.CommonModel;
 import com.renvatec.apps.module.google.GoogleModule;
 import com.renvatec.apps.module.google.model.GoogleModel;
 import com.renvatec.apps.module.note.NoteModule;
@@ -97,6 +99,15 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
         startNoteModule(1, (ViewGroup) findViewById(R.id.am_category_layout));
         startNoteModule(5, (ViewGroup) findViewById(R.id.am_other_layout));
 
+        SettingModel menuModel = new SettingModel(this, (ViewGroup) findViewById(R.id.am_menu_layout));
+        menuModel.setRequestCode(0); // the settings menu: Settings and the backups
+        ModMgr.getInstance().startModule(this, SettingModule.class, menuModel);
+
+        // The rating prompt decides itself whether it is due; a re-created screen does not ask.
+        if (savedInstanceState == null) {
+            startCommonModule(CommonModel.REQUEST_RATING);
+        }
+
         // Automatic sync acts only when it is on and the user is signed in.
         GoogleModel googleModel = new GoogleModel(this, null);
         googleModel.setRequestCode(5);
@@ -108,6 +119,12 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
         noteModel.setRequestCode(requestCode);
         noteModel.setCategoryId(categoryId);
         ModMgr.getInstance().startModule(this, NoteModule.class, noteModel);
+    }
+
+    private void startCommonModule(int requestCode) {
+        CommonModel commonModel = new CommonModel(this, null);
+        commonModel.setRequestCode(requestCode);
+        ModMgr.getInstance().startModule(this, CommonModule.class, commonModel);
     }
 
     private void showNotes() {
@@ -157,6 +174,8 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
         if (selectedNotes == 0) {
             menu.add(0, R.id.am_menu_view, 1, R.string.main_view);
             menu.add(0, R.id.am_menu_sort, 2, R.string.main_sort);
+            menu.add(0, R.id.am_menu_share, 3, R.string.main_share_app);
+            menu.add(0, R.id.am_menu_more_apps, 4, R.string.main_more_apps);
         }
         return true;
     }
@@ -173,6 +192,10 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
             chooseSetting(DialogUtils.TYPE_VIEW, DefineParam.KEY_VIEW, VIEW_VALUES);
         } else if (id == R.id.am_menu_sort) {
             chooseSetting(DialogUtils.TYPE_SORT_BY, DefineParam.KEY_SORT_BY, SORT_VALUES);
+        } else if (id == R.id.am_menu_share) {
+            startCommonModule(CommonModel.REQUEST_SHARE_APPLICATION);
+        } else if (id == R.id.am_menu_more_apps) {
+            startCommonModule(CommonModel.REQUEST_SHOW_APPLICATION_LIST);
         } else if (id == R.id.am_menu_select_all) {
             startNoteModule(22, null);
         } else if (id == R.id.am_menu_delete) {
@@ -238,7 +261,7 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
     @Override
     protected void onDestroy() {
         // The modules hold views of this screen: end them so a new main screen builds its own.
-        Class<?>[] hosted = {NoteModule.class, ProfileModule.class};
+        Class<?>[] hosted = {NoteModule.class, ProfileModule.class, SettingModule.class};
         for (Class<?> cls : hosted) {
             IModule module = ModMgr.getInstance().getModule(cls);
             if (module != null) {

@@ -3,12 +3,14 @@ package com.renvatec.apps.note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -118,6 +121,41 @@ public class MainScreenTest {
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(shopping.getNote_id(), open.getIntExtra("kni", 0));
+    }
+
+    @Test
+    public void ratingPromptAtStartWaitsAfterNotNowAndRateOpensTheStorePage() {
+        MainActivity main = start("vlv");
+        AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(rating.findViewById(R.id.rating_bar));
+        AppTestSupport.pressDialogButton(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(rating.isShowing());
+        start("vlv");
+        assertTrue(ShadowDialog.getLatestDialog() == rating);
+        CacheData.addKey(main, "last_rating_time", System.currentTimeMillis() - 5L * 24 * 60 * 60 * 1000);
+        Robolectric.buildActivity(MainActivity.class).setup(new Bundle());
+        assertTrue(ShadowDialog.getLatestDialog() == rating);
+        main = start("vlv");
+        AppTestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(main.getString(R.string.common_google_play_url) + main.getPackageName(),
+                shadowOf(main).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void overflowSharesTheAppAndOpensTheDevelopersPage() {
+        MainActivity main = start("vlv");
+        RoboMenu options = new RoboMenu(main);
+        main.onCreateOptionsMenu(options);
+        assertEquals("Share this app", options.findItem(R.id.am_menu_share).getTitle().toString());
+        assertNotNull(options.findItem(R.id.am_menu_more_apps));
+        menu(main, R.id.am_menu_share);
+        Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(main.getPackageName()));
+        menu(main, R.id.am_menu_more_apps);
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().startsWith("https://play.google.com/store/apps/developer"));
     }
 
     @Test

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.renvatec.apps.framework.utility.CacheData;
+import com.renvatec.apps.module.note.activity.NoteEditorActivity;
+import com.renvatec.apps.module.note.database.TableNote;
 import com.renvatec.apps.module.patternlock.define.Constant;
 import com.renvatec.apps.module.patternlock.view.ConfirmPatternActivity;
 import com.renvatec.apps.module.patternlock.view.SetPatternActivity;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -156,6 +160,40 @@ public class SecurityTest {
         draw(confirm, A);
         answer(main, request, confirm);
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void lockedNoteFromTheListShowsOnlyAfterTheSavedPassword() throws Exception {
+        savePassword("1234");
+        CacheData.addKey(RuntimeEnvironment.getApplication(), "KEY_SELECTED_SECURITY", "pwd");
+        TableNote note = AppTestSupport.note("Secret", AppTestSupport.category("Private").getCategory_id());
+        note.setLocked(TableNote.STATUS_LOCK);
+        note.save();
+        CacheData.addKey(RuntimeEnvironment.getApplication(), "KEY_VIEW", "vlv");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppTestSupport.tapDrawer(main, "Private");
+        ((ListView) main.findViewById(R.id.noteListView)).performItemClick(null, 0, 0);
+        Intent open = shadowOf(main).getNextStartedActivity();
+
+        ActivityController<NoteEditorActivity> controller = AppTestSupport.openEditor(open);
+        NoteEditorActivity editor = controller.get();
+        IntentForResult request = next(editor);
+        assertFalse(editor.findViewById(R.id.ane_title_edittext).isShown());
+        LoginActivity login = open(LoginActivity.class, request);
+        enter(login, "0000", "", "");
+        assertFalse(login.isFinishing());
+        login.findViewById(R.id.al_left_button).performClick();
+        answer(editor, request, login);
+        assertTrue(editor.isFinishing());
+        controller.pause().stop().destroy();
+        assertEquals(note.getUpdated_date(), TableNote.find(note.getNote_id()).getUpdated_date());
+
+        editor = AppTestSupport.openEditor(open).get();
+        request = next(editor);
+        login = open(LoginActivity.class, request);
+        enter(login, "1234", "", "");
+        answer(editor, request, login);
+        assertTrue(editor.findViewById(R.id.ane_title_edittext).isShown());
     }
 
     @Test

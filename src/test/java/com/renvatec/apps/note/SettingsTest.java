@@ -12,22 +12,17 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvatec.apps.framework.module.ModMgr;
 import com.renvatec.apps.framework.utility.CacheData;
 import com.renvatec.apps.framework.utility.FileLocalUtil;
-import com.renvatec.apps.module.common.CommonModule;
-import com.renvatec.apps.module.common.model.CommonModel;
 import com.renvatec.apps.module.note.database.DatabaseHelper;
 import com.renvatec.apps.module.note.database.TableCategory;
 import com.renvatec.apps.module.note.database.TableNote;
@@ -290,16 +285,12 @@ public class SettingsTest {
     }
 
     @Test
-    public void menuViewAndBackupRequestsOpenTheBackupPaneAndRunAtOnce() throws Exception {
+    public void drawerMenuRowsOpenTheBackupPaneAndRunAtOnce() throws Exception {
         BillingClientStandIn.setPaidForTests(true);
         AppTestSupport.note("Plan", AppTestSupport.category("Work").getCategory_id());
-        SettingActivity host = open(SettingModel.REQUEST_SHOW_SETTING);
-        FrameLayout container = new FrameLayout(host);
-        SettingModel menu = new SettingModel(host, container);
-        menu.setRequestCode(0); // the settings menu
-        ModMgr.getInstance().startModule(null, SettingModule.class, menu);
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        ListView list = (ListView) container.findViewById(R.id.mnv_listview);
+        ListView list = (ListView) host.findViewById(R.id.am_menu_layout).findViewById(R.id.mnv_listview);
         assertEquals(5, list.getAdapter().getCount());
         list.performItemClick(null, 3, 3);
         Intent intent = shadowOf(host).getNextStartedActivity();
@@ -313,35 +304,6 @@ public class SettingsTest {
         list.performItemClick(null, 4, 4);
         SettingActivity importer = start(shadowOf(host).getNextStartedActivity());
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(importer).getNextStartedActivityForResult().intent.getAction());
-    }
-
-    @Test
-    public void commonRequestsOpenDeveloperPageShareAndRatingPrompt() {
-        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
-        common(a, CommonModel.REQUEST_SHOW_APPLICATION_LIST);
-        assertTrue(view(a).startsWith("https://play.google.com/store/apps/developer"));
-        common(a, CommonModel.REQUEST_SHARE_APPLICATION);
-        Intent chooser = shadowOf(a).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(app.getPackageName()));
-
-        common(a, CommonModel.REQUEST_RATING);
-        AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
-        rating.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(rating.isShowing());
-        assertNull(shadowOf(a).getNextStartedActivity());
-        // "not now" holds the prompt back for a few days
-        common(a, CommonModel.REQUEST_RATING);
-        assertTrue(ShadowDialog.getLatestDialog() == rating);
-        CacheData.addKey(app, "last_rating_time", System.currentTimeMillis() - 5L * 24 * 60 * 60 * 1000);
-        common(a, CommonModel.REQUEST_RATING);
-        rating = (AlertDialog) ShadowDialog.getLatestDialog();
-        rating.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        assertFalse(rating.isShowing());
-        assertEquals(app.getString(R.string.common_google_play_url) + app.getPackageName(), view(a));
     }
 
     // ---- rules and error paths ----
@@ -454,12 +416,6 @@ public class SettingsTest {
         assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).startsWith(app.getString(R.string.app_name)));
     }
 
-    private static void common(Activity a, int requestCode) {
-        CommonModel model = new CommonModel(a, null);
-        model.setRequestCode(requestCode);
-        ModMgr.getInstance().startModule(null, CommonModule.class, model);
-        ShadowLooper.idleMainLooper();
-    }
 
     private static File appFile(String name, String content) throws Exception {
         File file = new File(FileLocalUtil.getBaseFolderPath() + name);

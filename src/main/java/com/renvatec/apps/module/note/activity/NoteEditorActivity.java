@@ -46,6 +46,8 @@ import com.renvatec.apps.module.contact.ContactModule;
 import com.renvatec.apps.module.contact.model.ContactModel;
 import com.renvatec.apps.module.google.GoogleModule;
 import com.renvatec.apps.module.google.model.GoogleModel;
+import com.renvatec.apps.module.setting.SettingModule;
+import com.renvatec.apps.module.setting.model.SettingModel;
 import com.renvatec.apps.module.media.MediaModule;
 import com.renvatec.apps.module.media.model.MediaModel;
 import com.renvatec.apps.module.note.NoteModule;
@@ -123,6 +125,11 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
      */
     private boolean isLoading = false;
 
+    /**
+     * Set while a locked note waits for the saved lock; the note is hidden and not saved.
+     */
+    private boolean isAskingLock = false;
+
     private NoteElement draggedElement;
     private NoteElement lastSwappedElement;
 
@@ -180,6 +187,16 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
         sliderNext.setOnClickListener(this);
 
         loadNote(getIdExtra(Constant.KEY_NOTE_ID, -1), getIdExtra(Constant.KEY_CATEGORY_ID, 0));
+        // A locked note shows only after the lock that Settings keeps is given again.
+        if (tableNote.getLocked() == TableNote.STATUS_LOCK
+                && (CheckValidate.isNotEmpty(CacheData.getValuesByKey(this, "saved_pattern"))
+                || CheckValidate.isNotEmpty(CacheData.getValuesByKey(this, "saved_pwd")))) {
+            isAskingLock = true;
+            findViewById(android.R.id.content).setVisibility(View.INVISIBLE);
+            SettingModel settingModel = new SettingModel(this, null);
+            settingModel.setRequestCode(3);
+            ModMgr.getInstance().startModule(this, SettingModule.class, settingModel);
+        }
     }
 
     /**
@@ -447,6 +464,9 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
      * elements are left out, and an empty new note is not stored. Returns true when stored.
      */
     private boolean saveNote() {
+        if (isAskingLock) {
+            return false;
+        }
         tableNote.setTitle(titleEditText.getText().toString());
         JSONArray array = new JSONArray();
         String thumbnail = "";
@@ -929,6 +949,14 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
         } else if (baseModel instanceof CategoryModel) {
             tableNote.setCategory_id(((CategoryModel) baseModel).getCategoryId());
             saveNote();
+        } else if (baseModel instanceof SettingModel && isAskingLock) {
+            // Status 0: the lock was given; a cancel closes the editor with nothing shown.
+            if (((SettingModel) baseModel).getStatus() == 0) {
+                isAskingLock = false;
+                findViewById(android.R.id.content).setVisibility(View.VISIBLE);
+            } else {
+                finish();
+            }
         }
     }
 
