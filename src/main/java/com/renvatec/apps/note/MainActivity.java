@@ -127,6 +127,7 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
                     CategoryModel categoryModel = (CategoryModel) baseModel;
                     categoryId = categoryModel.getCategoryId();
                     setTitle(categoryModel.getCategoryName());
+                    getSupportActionBar().setSubtitle(null);
                     onNotifyNoteNumber(0);
                     showNotes();
                     drawerLayout.closeDrawers();

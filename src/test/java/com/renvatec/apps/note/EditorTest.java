@@ -316,6 +316,18 @@ public class EditorTest {
     }
 
     @Test
+    public void twoInsertsInARowAppearInTheOrderMade() {
+        NoteEditorActivity editor = AppTestSupport.openEditor(-1, 0).get();
+        fields(editor).get(0).setText("Sums");
+        fields(editor).get(0).requestFocus();
+        calculate(editor, "2+2");
+        AppTestSupport.pickDialogRow(0);
+        calculate(editor, "3+3");
+        AppTestSupport.pickDialogRow(0);
+        assertEquals(Arrays.asList("Sums", "4", "6"), texts(editor));
+    }
+
+    @Test
     public void recognisedSpeechBecomesATextElement() {
         NoteEditorActivity editor = AppTestSupport.openEditor(-1, 0).get();
         fields(editor).get(0).setText("Call");
@@ -347,6 +359,30 @@ public class EditorTest {
         JSONArray content = new JSONArray(TableNote.findLatest().getContent());
         assertEquals(1, content.length());
         assertEquals("checklist", content.getJSONObject(0).getString("type"));
+    }
+
+    @Test
+    public void storedIndicesCountTheStoredElementsSoAnUneditedNoteIsNotRewritten() throws Exception {
+        ActivityController<NoteEditorActivity> controller = AppTestSupport.openEditor(-1, 0);
+        controller.get().findViewById(R.id.ane_checklist_button).performClick();
+        fields(controller.get()).get(1).setText("Milk");
+        controller.pause();
+        TableNote note = TableNote.findLatest();
+        assertEquals(0, new JSONArray(note.getContent()).getJSONObject(0).getInt("index"));
+        note.setUpdated_date(1);
+        note.save();
+        AppTestSupport.openEditor(note.getNote_id(), 0).pause();
+        assertEquals(1, TableNote.find(note.getNote_id()).getUpdated_date());
+    }
+
+    @Test
+    public void anEmptiedNoteIsNotStored() {
+        TableNote plan = AppTestSupport.note("Plan", 0);
+        ActivityController<NoteEditorActivity> controller = AppTestSupport.openEditor(plan.getNote_id(), 0);
+        title(controller.get()).setText("");
+        fields(controller.get()).get(0).setText("");
+        controller.pause();
+        assertEquals("[Plan]", AppTestSupport.column("SELECT title FROM TableNote").toString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renvatec.apps.note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,25 @@ public class MainScreenTest {
         String list = notes(main);
         assertTrue(list, list.contains("Plan") && list.contains("Report"));
         assertFalse(list, list.contains("Shopping"));
+    }
+
+    @Test
+    public void aNoteWithoutCategoryShowsNoNullOnItsListOrGridCard() {
+        AppTestSupport.note("Loose", 0);
+        MainActivity main = start("vlv");
+        assertTrue(notes(main).contains("Loose"));
+        assertFalse(notes(main), notes(main).contains("null"));
+        menu(main, R.id.am_menu_view);
+        AppTestSupport.pickDialogRow(3);
+        assertFalse(notes(main), notes(main).contains("null"));
+    }
+
+    @Test
+    public void todoDoesNotKeepThePreviousListsCount() {
+        MainActivity main = start("vlv");
+        AppTestSupport.tapDrawer(main, "Work");
+        AppTestSupport.tapDrawer(main, main.getString(R.string.item_todo_list));
+        assertNull(main.getSupportActionBar().getSubtitle());
     }
 
     @Test

@@ -228,6 +228,33 @@ public class MediaTest {
         assertFalse(TableNote.find(note.getNote_id()).getContent().contains("photo"));
     }
 
+    @Test
+    public void aCancelledOrUndrawnPhotoEditLeavesThatPhotoToItself() throws Exception {
+        File photo = writeFile(new File(FileLocalUtil.getApplicationFolderPath(), "3000.wrap"), picture());
+        AppTestSupport.photoNote("Trip", 0, photo.getPath());
+        NoteEditorActivity editor = AppTestSupport.openEditor(TableNote.findLatest().getNote_id(), 0).get();
+        View image = editor.findViewById(R.id.ntv_image_view);
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        for (boolean cancel : new boolean[] { true, false }) {
+            image.performLongClick();
+            AppTestSupport.pickDialogRow(0);
+            PaintActivity edit = openPaint(editor);
+            if (cancel) {
+                shadowOf(edit).clickMenuItem(R.id.paint_cancel_button);
+            } else {
+                edit.onBackPressed();
+            }
+            AppTestSupport.editorMenu(editor, MoreMenuView.ID_PAINT);
+            PaintActivity sketch = openPaint(editor);
+            stroke(drawingView(sketch), 10, 10, 200, 150);
+            shadowOf(sketch).clickMenuItem(R.id.paint_save_button);
+            ShadowLooper.idleMainLooper();
+            image.performLongClick();
+            AppTestSupport.pickDialogRow(2);
+            assertEquals(":IMG:" + photo.getPath(), clipboard.getText().toString());
+        }
+    }
+
     private static void render(View view) {
         view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }

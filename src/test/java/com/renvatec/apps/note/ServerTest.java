@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -218,6 +220,16 @@ public class ServerTest {
                 return main.findViewById(R.id.sync_progress_bar).getVisibility() == View.GONE;
             }
         });
+        assertTrue(((Button) main.findViewById(R.id.cv_sync_button)).getText().toString().endsWith("N/A"));
+    }
+
+    @Test
+    public void anOfflineSyncStopsTheSpinner() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.cv_sync_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, main.findViewById(R.id.sync_progress_bar).getVisibility());
         assertTrue(((Button) main.findViewById(R.id.cv_sync_button)).getText().toString().endsWith("N/A"));
     }
 

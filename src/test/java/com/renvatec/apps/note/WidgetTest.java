@@ -147,6 +147,21 @@ public class WidgetTest {
     }
 
     @Test
+    public void aCancelledSetupDoesNotTakeTheNextScreensPick() {
+        int old = widgets.createWidget(NoteWidget.class, R.layout.note_widget);
+        ActivityController<NoteWidgetConfigureActivity> cancelled = Robolectric.buildActivity(NoteWidgetConfigureActivity.class,
+                new Intent(app, NoteWidgetConfigureActivity.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, old)).setup();
+        cancelled.get().onBackPressed();
+        cancelled.pause().stop().destroy();
+        int[] id = new int[1];
+        Activity configure = configure(NoteWidget.class, R.layout.note_widget, NoteWidgetConfigureActivity.class, id);
+        tap(configure, plan);
+        assertTrue(configure.isFinishing());
+        assertEquals(String.valueOf(plan.getNote_id()), CacheData.getValuesByKey(app, "appwidget_" + id[0]));
+        assertEquals("", CacheData.getValuesByKey(app, "appwidget_" + old));
+    }
+
+    @Test
     public void theListWidgetHasOneRowPerLiveNoteThatOpensIt() {
         TableNote trashed = AppTestSupport.note("Old", plan.getCategory_id());
         trashed.setDeleted(TableNote.DELETED_TRASH);

@@ -83,9 +83,16 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
     protected void onCreate(BaseModel baseModel)
     {
         // Offline, this returns before googleModel is assigned, so the field keeps the model from
-        // the previous call, or null.
-        if (!UtilNetwork.checkInternet(baseModel.getActivity()))
+        // the previous call, or null. A sync (4 or 5) answers code 8 as a failed request does.
+        if (!UtilNetwork.checkInternet(baseModel.getActivity())) {
+            int requestCode = ((GoogleModel) baseModel).getRequestCode();
+            if (requestCode == 4 || requestCode == 5) {
+                GoogleModel failed = new GoogleModel(baseModel.getActivity(), null);
+                failed.setRequestCode(8);
+                uniqueCast(failed);
+            }
             return;
+        }
         googleModel = (GoogleModel) baseModel;
 
         switch (googleModel.getRequestCode()) {

@@ -126,6 +126,11 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
     private NoteElement draggedElement;
     private NoteElement lastSwappedElement;
 
+    /**
+     * The last insert; the next one goes after it until the title or an element takes the focus.
+     */
+    private NoteElement lastInserted;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // setTheme must come before super.onCreate and setContentView to reach the inflated views.
@@ -264,9 +269,12 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
     }
 
     /**
-     * Inserts go after the element being edited, or at the end.
+     * Inserts go after the last insert, else after the element being edited, or at the end.
      */
     private int getInsertIndex() {
+        if (elements.contains(lastInserted)) {
+            return elements.indexOf(lastInserted) + 1;
+        }
         for (int i = 0; i < elements.size(); i++) {
             EditText editText = elements.get(i).getEditText();
             if (editText != null && editText.hasFocus()) {
@@ -277,7 +285,7 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
     }
 
     private NoteElement insertElement(String type, String content) {
-        return addElement(type, content, getInsertIndex());
+        return lastInserted = addElement(type, content, getInsertIndex());
     }
 
     /**
@@ -292,7 +300,7 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
         if (previous != null && Constant.TYPE_NOTE_TEXT.equals(previous.getType()) && previous.isEmpty()) {
             previous.setContent(text);
         } else {
-            addElement(Constant.TYPE_NOTE_TEXT, text, index);
+            lastInserted = addElement(Constant.TYPE_NOTE_TEXT, text, index);
         }
     }
 
@@ -425,6 +433,7 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
 
     @Override
     public void onShowKeyboardListener() {
+        lastInserted = null;
         hidePanels();
     }
 
@@ -444,7 +453,7 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
 
     /**
      * Writes the editor into the note and stores it when it changed. Empty text and checklist
-     * elements are left out, and an empty new note is not stored. Returns true when stored.
+     * elements are left out, and an empty note is not stored. Returns true when stored.
      */
     private boolean saveNote() {
         tableNote.setTitle(titleEditText.getText().toString());
@@ -459,17 +468,15 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
             if (Constant.TYPE_NOTE_PHOTO.equals(type) && CheckValidate.isEmpty(thumbnail)) {
                 thumbnail = element.getOriginalContent();
             }
-            array.put(element.getJsonObject());
+            array.put(new NoteElement(this, element.getContent(), type, array.length()).getJsonObject());
         }
         tableNote.setContent(array.length() > 0 ? array.toString() : "", false);
         tableNote.setThumbnail(thumbnail);
 
-        if (tableNote.getNote_id() <= 0) {
-            if (tableNote.isEmpty() && CheckValidate.isEmpty(tableNote.getRecords())
-                    && tableNote.getReminder_date() == 0) {
-                return false;
-            }
-        } else if (!tableNote.isChange()) {
+        if (tableNote.isEmpty() && CheckValidate.isEmpty(tableNote.getRecords())
+                && tableNote.getReminder_date() == 0) {
+            return false;
+        } else if (tableNote.getNote_id() > 0 && !tableNote.isChange()) {
             return false;
         }
         tableNote.setUpdated_date(System.currentTimeMillis());

@@ -621,6 +621,7 @@ public class TableNote implements IUrlDownload {
 
         try {
             tableNote.category_name = c.getString(c.getColumnIndex("category_name"));
+            if (tableNote.category_name == null) tableNote.category_name = "";
         }
         catch(Exception e) {}
 

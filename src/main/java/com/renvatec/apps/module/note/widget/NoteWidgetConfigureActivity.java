@@ -9,6 +9,7 @@ import com.renvatec.apps.framework.data.model.BaseModel;
 import com.renvatec.apps.framework.debug.Debug;
 import com.renvatec.apps.framework.listener.OnReceiverListener;
 import com.renvatec.apps.framework.module.ModMgr;
+import com.renvatec.apps.framework.module.base.IModule;
 import com.renvatec.apps.framework.theme.ThemeUtil;
 import com.renvatec.apps.framework.ui.activity.BaseAppCompatActivity;
 import com.renvatec.apps.framework.utility.CacheData;
@@ -82,5 +83,13 @@ public class NoteWidgetConfigureActivity extends BaseAppCompatActivity implement
 			setResult(RESULT_OK, resultValue);
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		for (IModule module : ModMgr.getInstance().getModList()) {
+			module.removeReceiverListener(this);
+		}
+		super.onDestroy();
 	}
 }

@@ -287,6 +287,7 @@ public class PaintActivity extends BaseAppCompatActivity implements OnReceiverLi
             finish();
 
         } else if (id == R.id.paint_cancel_button) {
+            ModMgr.getInstance().getModule(PaintModule.class).onFinish();
             finish();
         }
 
@@ -294,16 +295,18 @@ public class PaintActivity extends BaseAppCompatActivity implements OnReceiverLi
     }
 
     private void save() {
-        // When nothing was drawn, the screen closes without notifying the module.
+        // When nothing was drawn, the screen closes and ends the module without notifying it.
         boolean isSaved = saveBitmap();
+        // The module may no longer be registered in ModMgr; in that case the screen just closes.
+        final PaintModule paintModule = (PaintModule) ModMgr.getInstance().getModule(PaintModule.class);
 
         if (!isSaved) {
+            if (paintModule != null) {
+                paintModule.onFinish();
+            }
             finish();
         }else {
             Toast.makeText(this, R.string.msg_save, Toast.LENGTH_SHORT).show();
-            final PaintModule paintModule = (PaintModule) ModMgr.getInstance().getModule(PaintModule.class);
-            // The module may no longer be registered in ModMgr; in that case the screen just
-            // closes.
             if (paintModule == null) {
                 finish();
             } else {
