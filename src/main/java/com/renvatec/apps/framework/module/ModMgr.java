@@ -102,6 +102,15 @@ public class ModMgr {
 	public void removeModule(IModule mod) {
 		this.modList.remove(mod);
 	}
+
+	/**
+	 * For a screen that closes: the modules outlive it, so it stops listening to all of them.
+	 */
+	public void removeReceiverListener(OnReceiverListener receiver) {
+		for (IModule module : modList) {
+			module.removeReceiverListener(receiver);
+		}
+	}
 	
 	/**
 	 * Returns the live list, not a copy.

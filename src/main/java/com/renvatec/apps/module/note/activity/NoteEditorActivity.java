@@ -544,9 +544,7 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
         if (contactModule != null) {
             contactModule.onFinish();
         }
-        for (IModule module : ModMgr.getInstance().getModList()) {
-            module.removeReceiverListener(this);
-        }
+        ModMgr.getInstance().removeReceiverListener(this);
         // Other screens read these settings too, so the note's colours end with the editor.
         CacheData.addKey(this, DefineParam.KEY_BACKGROUND_COLOR, 0);
         CacheData.addKey(this, DefineParam.KEY_TEXT_COLOR, 0);

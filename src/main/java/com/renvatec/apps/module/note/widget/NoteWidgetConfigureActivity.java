@@ -9,7 +9,6 @@ import com.renvatec.apps.framework.data.model.BaseModel;
 import com.renvatec.apps.framework.debug.Debug;
 import com.renvatec.apps.framework.listener.OnReceiverListener;
 import com.renvatec.apps.framework.module.ModMgr;
-import com.renvatec.apps.framework.module.base.IModule;
 import com.renvatec.apps.framework.theme.ThemeUtil;
 import com.renvatec.apps.framework.ui.activity.BaseAppCompatActivity;
 import com.renvatec.apps.framework.utility.CacheData;
@@ -87,9 +86,7 @@ public class NoteWidgetConfigureActivity extends BaseAppCompatActivity implement
 
 	@Override
 	protected void onDestroy() {
-		for (IModule module : ModMgr.getInstance().getModList()) {
-			module.removeReceiverListener(this);
-		}
+		ModMgr.getInstance().removeReceiverListener(this);
 		super.onDestroy();
 	}
 }

@@ -21,7 +21,6 @@ import com.renvatec.apps.framework.data.model.BaseModel;
 import com.renvatec.apps.framework.debug.Debug;
 import com.renvatec.apps.framework.listener.OnReceiverListener;
 import com.renvatec.apps.framework.module.ModMgr;
-import com.renvatec.apps.framework.module.base.IModule;
 import com.renvatec.apps.framework.network.http.UrlDownloadContentHelper;
 import com.renvatec.apps.framework.theme.ThemeUtil;
 import com.renvatec.apps.framework.ui.activity.BaseAppCompatActivity;
@@ -196,9 +195,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
     @Override
     protected void onDestroy() {
         // The modules outlive this screen: a lock asked for by another screen must not reach it.
-        for (IModule module : ModMgr.getInstance().getModList()) {
-            module.removeReceiverListener(this);
-        }
+        ModMgr.getInstance().removeReceiverListener(this);
         super.onDestroy();
     }
 
