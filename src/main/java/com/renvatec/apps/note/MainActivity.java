@@ -148,7 +148,8 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
                     onNotifyNoteNumber(0);
                     showNotes();
                     drawerLayout.closeDrawers();
-                } else if (baseModel instanceof NoteCount) {
+                } else if (baseModel instanceof NoteCount && categoryId != -102) {
+                    // The to-do list (-102) has no count; a reload of the hidden note list sends one.
                     getSupportActionBar().setSubtitle(getResources().getQuantityString(R.plurals.main_note_count,
                             ((NoteCount) baseModel).getCount(), ((NoteCount) baseModel).getCount()));
                 }
@@ -256,6 +257,15 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
             drawerLayout.closeDrawers();
         } else {
             super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // A home-screen widget's set-up screen takes the note list into its own container.
+        if (contentLayout.getChildCount() == 0) {
+            showNotes();
         }
     }
 

@@ -11,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +26,7 @@ import com.renvatec.apps.module.note.activity.NoteEditorActivity;
 import com.renvatec.apps.module.note.database.TableCategory;
 import com.renvatec.apps.module.note.database.TableNote;
 import com.renvatec.apps.module.note.define.Utility;
+import com.renvatec.apps.module.setting.model.SettingModel;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,11 +105,47 @@ public class MainScreenTest {
         assertFalse(notes(main), notes(main).contains("null"));
     }
 
+    /** Scrolls the row into its list and taps it, once the whole row shows on the screen. */
+    private static void tapWholeRow(ListView list, int position) {
+        list.setSelection(position);
+        ShadowLooper.idleMainLooper();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        Rect shown = new Rect();
+        assertTrue(row.getGlobalVisibleRect(shown));
+        assertEquals(row.getHeight(), shown.height());
+        list.performItemClick(row, position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void onAPhoneRowsOfTheCategoryListAndTheMenuShowInTheDrawer() {
+        MainActivity main = start("vlv");
+        ((DrawerLayout) main.findViewById(R.id.am_drawer_layout)).openDrawer(GravityCompat.START, false);
+        ShadowLooper.idleMainLooper();
+        tapWholeRow((ListView) main.findViewById(R.id.am_category_layout).findViewById(R.id.lvd_listview), 4);
+        assertEquals("Home", main.getTitle().toString());
+        tapWholeRow((ListView) main.findViewById(R.id.mnv_listview), 4);
+        assertEquals(SettingModel.REQUEST_IMPORT_MEMORY, shadowOf(main).getNextStartedActivity().getIntExtra("requestCode", -1));
+    }
+
     @Test
     public void todoDoesNotKeepThePreviousListsCount() {
+        plan.setReminder_date(System.currentTimeMillis() + 3 * 24 * 60 * 60 * 1000);
+        plan.save();
         MainActivity main = start("vlv");
         AppTestSupport.tapDrawer(main, "Work");
         AppTestSupport.tapDrawer(main, main.getString(R.string.item_todo_list));
+        assertNull(main.getSupportActionBar().getSubtitle());
+
+        // Editing a to-do note reloads the hidden note list, whose count stays off the subtitle.
+        // Rows: the overdue, today, tomorrow and coming soon headers, then the note.
+        ((ListView) main.findViewById(R.id.tlv_listview)).performItemClick(null, 4, 4);
+        ActivityController<NoteEditorActivity> editor = AppTestSupport.openEditor(shadowOf(main).getNextStartedActivity());
+        ((EditText) editor.get().findViewById(R.id.ane_title_edittext)).setText("Plan B");
+        editor.pause();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Plan B", TableNote.find(plan.getNote_id()).getTitle());
         assertNull(main.getSupportActionBar().getSubtitle());
     }
 

@@ -162,6 +162,17 @@ public class WidgetTest {
     }
 
     @Test
+    public void theMainScreenShowsItsNotesAgainAfterASetupMadeWhileItWasInTheBackground() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        main.pause().stop();
+        configure(NoteWidget.class, R.layout.note_widget, NoteWidgetConfigureActivity.class, new int[1]).onBackPressed();
+        main.restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertTrue(LaunchApp.texts(main.get().findViewById(R.id.am_content_layout)).contains("Plan"));
+    }
+
+    @Test
     public void theListWidgetHasOneRowPerLiveNoteThatOpensIt() {
         TableNote trashed = AppTestSupport.note("Old", plan.getCategory_id());
         trashed.setDeleted(TableNote.DELETED_TRASH);
