@@ -29,6 +29,7 @@ import com.renvatec.apps.module.common.model.CommonModel;
 import com.renvatec.apps.module.google.GoogleModule;
 import com.renvatec.apps.module.google.model.GoogleModel;
 import com.renvatec.apps.module.note.NoteModule;
+import com.renvatec.apps.module.note.define.Constant;
 import com.renvatec.apps.module.note.listener.OnSelectedNoteListener;
 import com.renvatec.apps.module.note.model.CategoryModel;
 import com.renvatec.apps.module.note.model.NoteCount;
@@ -148,8 +149,8 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
                     onNotifyNoteNumber(0);
                     showNotes();
                     drawerLayout.closeDrawers();
-                } else if (baseModel instanceof NoteCount && categoryId != -102) {
-                    // The to-do list (-102) has no count; a reload of the hidden note list sends one.
+                } else if (baseModel instanceof NoteCount && categoryId != Constant.ID_TODO) {
+                    // The to-do list has no count; a reload of the hidden note list sends one.
                     getSupportActionBar().setSubtitle(getResources().getQuantityString(R.plurals.main_note_count,
                             ((NoteCount) baseModel).getCount(), ((NoteCount) baseModel).getCount()));
                 }
@@ -170,7 +171,7 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
             menu.add(0, R.id.am_menu_delete, 1, R.string.main_delete);
             menu.add(0, R.id.am_menu_merge, 2, R.string.main_merge);
             menu.add(0, R.id.am_menu_cancel, 3, R.string.dialog_cancel);
-        } else if (categoryId != -101 && categoryId != -102) {
+        } else if (categoryId != Constant.ID_TRASH && categoryId != Constant.ID_TODO) {
             menu.add(0, R.id.am_menu_add, 0, R.string.main_add).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         if (selectedNotes == 0) {
