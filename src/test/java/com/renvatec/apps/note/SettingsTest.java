@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -20,6 +21,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.renvatec.apps.common.listener.OnItemClickListener;
+import com.renvatec.apps.common.utils.DialogUtils;
 import com.renvatec.apps.framework.module.ModMgr;
 import com.renvatec.apps.framework.utility.CacheData;
 import com.renvatec.apps.framework.utility.FileLocalUtil;
@@ -330,6 +333,19 @@ public class SettingsTest {
         assertEquals(View.GONE, a.findViewById(R.id.ov_progress_bar).getVisibility());
         assertEquals("", CacheData.getValuesByKey(app, "kimd"));
         assertEquals("[Plan]", AppTestSupport.column("SELECT title FROM TableNote").toString());
+    }
+
+    @Test
+    public void listDialogButtonReportsOneChoice() {
+        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
+        final List<Integer> chosen = new ArrayList<>();
+        DialogUtils.showDialog(a, new OnItemClickListener() {
+            public void onItemClick(int position) {
+                chosen.add(position);
+            }
+        }, DialogUtils.TYPE_SELECT_SYNC_FOLDER);
+        AppTestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[0]", chosen.toString());
     }
 
     // ---- helpers ----

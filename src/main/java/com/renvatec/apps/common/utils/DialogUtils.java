@@ -97,7 +97,8 @@ public class DialogUtils {
             }
         }).setPositiveButton(getButtonName(type), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                dialog.cancel();
+                // Dismiss rather than cancel, so the cancel listener does not also send -1.
+                dialog.dismiss();
                 if (listener != null) {
                     // The sync-folder dialog has a single row, so OK reports the same index as
                     // tapping that row.
