@@ -18,8 +18,10 @@ import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.renvatec.apps.framework.ui.views.BaseGUI;
 import com.renvatec.apps.framework.utility.CacheData;
 import com.renvatec.apps.module.note.activity.CategoryActivity;
 import com.renvatec.apps.module.note.activity.NoteEditorActivity;
@@ -323,5 +325,24 @@ public class MainScreenTest {
         add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(LaunchApp.texts(main.findViewById(R.id.am_category_layout)).contains("Travel"));
+    }
+
+    @Test
+    public void aViewMovedToAnotherLayoutFromABackgroundThreadLandsThere() throws Exception {
+        MainActivity main = start("vlv");
+        final BaseGUI view = new BaseGUI(main, R.layout.list_view_dialog);
+        final FrameLayout first = new FrameLayout(main);
+        final FrameLayout second = new FrameLayout(main);
+        view.addParent(first);
+        Thread move = new Thread(new Runnable() {
+            public void run() {
+                view.addParent(second);
+            }
+        });
+        move.start();
+        move.join();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, first.getChildCount());
+        assertTrue(view.getRoot().getParent() == second && view.getParent() == second);
     }
 }

@@ -224,13 +224,18 @@ public class BaseGUI {
      */
     public void removeParent() {
         try {
+            // The parent of the call is removed, even if addParent sets a new one before the
+            // posted task runs.
+            final ViewGroup oldParent = parent;
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (parent != null) {
-                        parent.removeView(root);
+                    if (oldParent != null) {
+                        oldParent.removeView(root);
                     }
-                    parent = null;
+                    if (parent == oldParent) {
+                        parent = null;
+                    }
                 }
             });
         } catch(Exception e) {
