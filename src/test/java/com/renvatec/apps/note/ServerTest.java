@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renvatec.apps.framework.module.ModMgr;
+import com.renvatec.apps.framework.network.http.IUrlDownload;
 import com.renvatec.apps.framework.network.http.UrlDownloadContentHelper;
 import com.renvatec.apps.framework.utility.CacheData;
 import com.renvatec.apps.framework.utility.FileLocalUtil;
@@ -43,6 +44,7 @@ import com.renvatec.apps.module.setting.data.SettingData;
 import com.renvatec.stubs.billing.BillingClientStandIn;
 import com.renvatec.stubs.server.NoteServer;
 
+import org.apache.http.NameValuePair;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -297,6 +299,35 @@ public class ServerTest {
         assertEquals(reset.getString(R.string.prompt_success), ShadowToast.getTextOfLatestToast());
         assertEquals("", CacheData.getValuesByKey(app, LoginActivity.KEY_PASSWORD));
         assertEquals("", CacheData.getValuesByKey(app, Constant.KEY_PATTERN));
+    }
+
+    @Test
+    public void aSuccessCallbackThatThrowsIsNotAlsoReportedAsFailed() throws Exception {
+        final List<String> calls = new Vector<>();
+        UrlDownloadContentHelper.download(app, new IUrlDownload() {
+            public void downloadSuccess(String url, String content) {
+                calls.add("success");
+                throw new IllegalStateException("screen closed");
+            }
+
+            public void downloadFail(String url) {
+                calls.add("fail");
+            }
+
+            public List<NameValuePair> getNameValuePair(String url) {
+                return null;
+            }
+
+            public boolean allowCache() {
+                return false;
+            }
+        }, "https://sync.example/sync/check_sync");
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !calls.isEmpty();
+            }
+        });
+        assertEquals("[success]", calls.toString());
     }
 
     /**

@@ -48,9 +48,10 @@ public class UrlDownloadContentHelper {
 	
 	/**
 	 * Starts work only if this is the only entry; otherwise the request waits for earlier ones.
-	 * Old cache files are cleaned only on the first call per process.
+	 * Old cache files are cleaned only on the first call per process. Synchronized with
+	 * nextDownload, so adding here and removing there on another thread start each entry once.
 	 */
-	public static void download(final Context context, final IUrlDownload iUrlDownload, final String url) {
+	public static synchronized void download(final Context context, final IUrlDownload iUrlDownload, final String url) {
 
 		cleanup(context);
 
@@ -87,6 +88,7 @@ public class UrlDownloadContentHelper {
 			@Override
 			public void run()
 			{
+				boolean reported = false;
 				try {
 					String url = getServerUrl(context, param.url);
 					// Cookies belong to a host name, not to a port.
@@ -155,19 +157,22 @@ public class UrlDownloadContentHelper {
 
 					String content = sb.toString();
 					
-					// Without a callback (null) the answer is dropped. Only non-empty content is
-					// written to the cache.
+					// Without a callback (null) the answer is dropped. Only non-empty content of a
+					// successful (2xx) answer is written to the cache.
 					if(param.iUrlDownload != null && param.iUrlDownload.allowCache()){
-						if (content != null && content.length() > 0)
+						if (content != null && content.length() > 0 && response.getStatusLine().getStatusCode() < 300)
 						{
 							if (!file.exists())
 								file.createNewFile();
 
 							FileOutputStream fOut = new FileOutputStream(file);
 							OutputStreamWriter myOutWriter = new OutputStreamWriter(fOut);
-							myOutWriter.append(content);
-							myOutWriter.close();
-							fOut.close();
+							try {
+								myOutWriter.append(content);
+							} finally {
+								myOutWriter.close();
+								fOut.close();
+							}
 						}
 					}
 					// Sync Cookie
@@ -178,12 +183,15 @@ public class UrlDownloadContentHelper {
 					} catch (Exception e) {
 					}
 					syncCookie(httpclient);
-					// Callbacks run on this background thread, not the main thread.
+					// Callbacks run on this background thread, not the main thread. An exception
+					// thrown by the success callback is not reported again as a failure.
+					reported = true;
 					downloadSuccess(param.iUrlDownload, param.url, content);
 				
 				} catch (Exception e) {
 					e.printStackTrace();
-					downloadFail(param.iUrlDownload, param.url);
+					if (!reported)
+						downloadFail(param.iUrlDownload, param.url);
 				}
 				
 				// Runs after both success and failure so the queue keeps moving.
@@ -263,10 +271,12 @@ public class UrlDownloadContentHelper {
 			@Override
 			public void run() {
 				
+				boolean reported = false;
+				BufferedReader myReader = null;
 				try {
 					File myFile = new File(filename);
 					FileInputStream fIn = new FileInputStream(myFile);
-					BufferedReader myReader = new BufferedReader(new InputStreamReader(fIn));
+					myReader = new BufferedReader(new InputStreamReader(fIn));
 					String aDataRow = "";
 					String aBuffer = "";
 
@@ -278,11 +288,19 @@ public class UrlDownloadContentHelper {
 						
 					}
 					
+					reported = true;
 					downloadSuccess(param.iUrlDownload, param.url, content);
 					
 				} catch (Exception e) {
 					Debug.e("dai ca", "error cache...");
-					downloadFail(param.iUrlDownload, param.url);
+					if (!reported)
+						downloadFail(param.iUrlDownload, param.url);
+				} finally {
+					try {
+						if (myReader != null)
+							myReader.close();
+					} catch (Exception e) {
+					}
 				}
 				
 				if(!param.iUrlDownload.allowCache()) {
@@ -298,7 +316,7 @@ public class UrlDownloadContentHelper {
 	/**
 	 * Removes the finished head, then starts the next request if one is waiting.
 	 */
-	private static void nextDownload(Context context) {
+	private static synchronized void nextDownload(Context context) {
 		
 		if(paramDownloadList.size() > 0) {
 			paramDownloadList.remove(0);
