@@ -139,9 +139,12 @@ public class FileLocalUtil {
 			String baseFolder = getApplicationFolderPath() + File.separator;
 			File file = new File(baseFolder + filename);
 			OutputStream out = new FileOutputStream(file);
-			byte data1[] = data.getBytes();
-			out.write(data1);
-			out.close();
+			try {
+				byte data1[] = data.getBytes();
+				out.write(data1);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 
 		}
@@ -152,9 +155,12 @@ public class FileLocalUtil {
 			Debug.d(FileLocalUtil.class.getName(), "SyncActivty save filename = "+filename);
 			File file = new File(filename);
 			OutputStream out = new FileOutputStream(file);
-			byte data1[] = data.getBytes();
-			out.write(data1);
-			out.close();
+			try {
+				byte data1[] = data.getBytes();
+				out.write(data1);
+			} finally {
+				out.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -165,16 +171,21 @@ public class FileLocalUtil {
 	 */
 	public static void copyFile(File src, File dst) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dst);
+		OutputStream out = null;
+		try {
+			out = new FileOutputStream(dst);
 
-		// Transfer bytes from in to out
-		byte[] buf = new byte[1024];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
+			// Transfer bytes from in to out
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				out.write(buf, 0, len);
+			}
+		} finally {
+			in.close();
+			if (out != null)
+				out.close();
 		}
-		in.close();
-		out.close();
 	}
 
 	public static void copyFile(String srcPath, String dstPath) {
@@ -206,6 +217,8 @@ public class FileLocalUtil {
 			copyFile(src, dst);
 		} catch (IOException e) {
 			e.printStackTrace();
+			// The source is kept when the copy failed.
+			return;
 		}
 		try {
 			File file = new File(srcPath);
@@ -226,16 +239,19 @@ public class FileLocalUtil {
 		String result = "";
 		try {
 			BufferedReader br = new BufferedReader(new FileReader(fullFilePath));
-			StringBuilder sb = new StringBuilder();
-			String line = br.readLine();
+			try {
+				StringBuilder sb = new StringBuilder();
+				String line = br.readLine();
 
-			while (line != null) {
-				sb.append(line);
-				sb.append("\n");
-				line = br.readLine();
+				while (line != null) {
+					sb.append(line);
+					sb.append("\n");
+					line = br.readLine();
+				}
+				result = sb.toString();
+			} finally {
+				br.close();
 			}
-			br.close();
-			result = sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
