@@ -29,10 +29,12 @@ import com.renvatec.apps.module.google.activity.GoogleMapScreenShotActivity;
 import com.renvatec.apps.module.google.activity.PickFileWithOpenerActivity;
 import com.renvatec.apps.module.google.activity.PickFolderWithOpenerActivity;
 import com.renvatec.apps.module.google.model.GoogleModel;
+import com.renvatec.apps.module.note.NoteModule;
 import com.renvatec.apps.module.note.activity.NoteEditorActivity;
 import com.renvatec.apps.module.note.database.DatabaseHelper;
 import com.renvatec.apps.module.note.database.TableCategory;
 import com.renvatec.apps.module.note.database.TableNote;
+import com.renvatec.apps.module.note.model.NoteModel;
 import com.renvatec.apps.module.note.view.MoreMenuView;
 import com.renvatec.apps.module.setting.SettingModule;
 import com.renvatec.apps.module.setting.activity.SettingActivity;
@@ -223,6 +225,16 @@ public class DriveTest {
         assertEquals(app.getString(R.string.msg_download_failed), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("[Plan]", AppTestSupport.column("SELECT title FROM TableNote").toString());
+    }
+
+    @Test
+    public void aSyncDatabaseCutShortSaysTheMergeFailed() {
+        FileLocalUtil.saveDataIntoLocalFile("{\"category\":[],\"note\":[", NoteModule.DATABASE_IMPORT_EXPORT_FILE_NAME);
+        NoteModel model = new NoteModel(Robolectric.buildActivity(Activity.class).setup().get(), null);
+        model.setRequestCode(NoteModel.REQUEST_IMPORT_SYNC);
+        ModMgr.getInstance().startModule(null, NoteModule.class, model);
+        ShadowLooper.idleMainLooper();
+        assertEquals(app.getString(R.string.msg_import_failed), ShadowToast.getTextOfLatestToast());
     }
 
     // ---- helpers ----

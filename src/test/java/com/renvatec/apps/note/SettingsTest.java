@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -329,6 +330,22 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, a.findViewById(R.id.ov_progress_bar).getVisibility());
         assertEquals("", CacheData.getValuesByKey(app, "kimd"));
+        assertEquals("[Plan]", AppTestSupport.column("SELECT title FROM TableNote").toString());
+    }
+
+    @Test
+    public void aBackupThatCannotBeReadSaysTheImportFailed() throws Exception {
+        BillingClientStandIn.setPaidForTests(true);
+        AppTestSupport.note("Plan", AppTestSupport.category("Work").getCategory_id());
+        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
+        tap(a, R.string.item_backup_restore);
+        tap(a, R.string.item_import_memory);
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(appFile("b.zip", "x"))));
+        ShadowLooper.idleMainLooper();
+        AppTestSupport.pickDialogRow(0);
+        await(a);
+        assertEquals(app.getString(R.string.msg_import_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("[Plan]", AppTestSupport.column("SELECT title FROM TableNote").toString());
     }
 

@@ -258,8 +258,8 @@ public class NoteModule extends BaseMod {
 
 	/**
 	 * Merges the sync database file from the base folder into the local data. It returns silently
-	 * when that file is absent, always keeps the later change for existing notes and copies no
-	 * attachments.
+	 * when that file is absent, shows a failure toast when the merge stops partway, always keeps
+	 * the later change for existing notes and copies no attachments.
 	 */
 	private void importSyncDataBase() {
 		String database = FileLocalUtil.getBaseFolderPath()
@@ -416,13 +416,14 @@ public class NoteModule extends BaseMod {
 			}
 
 		} catch (Exception e) {
+			showToast(R.string.msg_import_failed);
 		}
 	}
 
 	/**
 	 * Imports categories, notes and attachments from a zip or a database file at the model's zip
-	 * path, merging by hash key according to the imported type. Any failure ends the import
-	 * silently in the catch, leaving whatever was already saved.
+	 * path, merging by hash key according to the imported type. Any failure ends the import in the
+	 * catch with a failure toast, leaving whatever was already saved.
 	 */
 	private void importData() {
 		Debug.d(NoteModule.class.getName(), "requestCode = "
@@ -709,6 +710,7 @@ public class NoteModule extends BaseMod {
 			Debug.d(NoteModule.class.getName(), "finish");
 			showToast(R.string.msg_finish);
 		} catch (Exception e) {
+			showToast(R.string.msg_import_failed);
 		}
 	}
 
