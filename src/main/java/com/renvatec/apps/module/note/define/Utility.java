@@ -614,12 +614,12 @@ public final class Utility {
 	/**
 	 * Paths may be absolute under the base folder or relative to it. Entries are named by file
 	 * name only, so two files with the same name give a duplicate entry. ZipOutputStream rejects
-	 * that with a ZipException, which ends the loop through the IOException handler.
+	 * that with a ZipException, which ends the loop; any IOException is logged and thrown on, with
+	 * the streams closed.
 	 */
-	public static void zipFiles(List<String> files, String outZipPath) {
-		try {
-			FileOutputStream fos = new FileOutputStream(outZipPath);
-			ZipOutputStream zos = new ZipOutputStream(fos);
+	public static void zipFiles(List<String> files, String outZipPath) throws IOException {
+		FileInputStream fis = null;
+		try (ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(outZipPath))) {
 			String basePath = FileLocalUtil.getBaseFolderPath();
 			
 			for (int i = 0; i < files.size(); i++) {
@@ -632,7 +632,7 @@ public final class Utility {
 				}
 				
 				byte[] buffer = new byte[1024];
-				FileInputStream fis = new FileInputStream(file);
+				fis = new FileInputStream(file);
 				
 				zos.putNextEntry(new ZipEntry(FileLocalUtil.getFileName(files.get(i))));
 	 
@@ -645,11 +645,14 @@ public final class Utility {
 				zos.closeEntry();
 				fis.close();
 			}
-			
-			zos.close();
 
 		} catch (IOException ioe) {
 			Debug.e("", ioe.getMessage());
+			throw ioe;
+		} finally {
+			if (fis != null) {
+				fis.close();
+			}
 		}
 	}
 	
@@ -672,8 +675,9 @@ public final class Utility {
 				while ((ze = zin.getNextEntry()) != null) {
 					String path = location + ze.getName();
 
-					// Skip entries that would be written outside the target folder
-					if (!new File(path).getCanonicalPath().startsWith(basePath)) {
+					// Skip entries that would be written outside the target folder; the separator
+					// keeps a sibling folder sharing the name prefix out.
+					if (!new File(path).getCanonicalPath().startsWith(basePath + File.separator)) {
 						continue;
 					}
 
