@@ -33,6 +33,7 @@ import com.renvatec.apps.module.google.activity.NoteLoginActivity;
 import com.renvatec.apps.module.note.database.DatabaseHelper;
 import com.renvatec.apps.module.note.database.TableCategory;
 import com.renvatec.apps.module.note.database.TableNote;
+import com.renvatec.apps.module.note.database.TableUser;
 import com.renvatec.apps.module.note.define.Utility;
 import com.renvatec.apps.module.patternlock.define.Constant;
 import com.renvatec.apps.module.profile.activity.LoginActivity;
@@ -231,6 +232,16 @@ public class ServerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, main.findViewById(R.id.sync_progress_bar).getVisibility());
         assertTrue(((Button) main.findViewById(R.id.cv_sync_button)).getText().toString().endsWith("N/A"));
+    }
+
+    @Test
+    public void aUserSavedTwiceIsOneRow() {
+        TableUser user = new TableUser();
+        user.setEmail(EMAIL);
+        user.save();
+        user.setUser_name("Ann");
+        user.save();
+        assertEquals("[Ann]", AppTestSupport.column("SELECT user_name FROM TableUser").toString());
     }
 
     @Test

@@ -34,8 +34,8 @@ public class TableUser {
     }
 
     /**
-     * user_id is left out so AUTOINCREMENT assigns it. The new id is not written back here, so
-     * calling save() again on the same object inserts another row.
+     * user_id is left out so AUTOINCREMENT assigns it. The new id is written back, so calling
+     * save() again on the same object updates that row.
      */
     private void insert() {
         SQLiteDatabase sqLiteDatabase = DatabaseHelper.getInstance().getWritableDatabase();
@@ -46,7 +46,7 @@ public class TableUser {
         contentValues.put("address", this.address);
         contentValues.put("avatar_url", this.avatar_url);
         contentValues.put("real_avatar_url", this.real_avatar_url);
-        sqLiteDatabase.insert("TableUser", null, contentValues);
+        this.user_id = (int) sqLiteDatabase.insert("TableUser", null, contentValues);
     }
 
     /**
@@ -109,7 +109,7 @@ public class TableUser {
 
     /**
      * There is no catch here: an id with no row throws from the first cursor read instead of
-     * returning an empty user.
+     * returning an empty user. The cursor is closed either way.
      */
     public static TableUser find(int user_id) {
         SQLiteDatabase sqLiteDatabase = DatabaseHelper.getInstance().getReadableDatabase();
@@ -119,14 +119,17 @@ public class TableUser {
             c.moveToFirst();
         }
         TableUser tableUser = new TableUser();
-        tableUser.setUser_id(c.getInt(c.getColumnIndex("user_id")));
-        tableUser.setUser_name(c.getString(c.getColumnIndex("user_name")));
-        tableUser.setBirthday(c.getString(c.getColumnIndex("birthday")));
-        tableUser.setEmail(c.getString(c.getColumnIndex("email")));
-        tableUser.setAddress(c.getString(c.getColumnIndex("address")));
-        tableUser.setAvatar_url(c.getString(c.getColumnIndex("avatar_url")));
-        tableUser.setReal_avatar_url(c.getString(c.getColumnIndex("real_avatar_url")));
-        c.close();
+        try {
+            tableUser.setUser_id(c.getInt(c.getColumnIndex("user_id")));
+            tableUser.setUser_name(c.getString(c.getColumnIndex("user_name")));
+            tableUser.setBirthday(c.getString(c.getColumnIndex("birthday")));
+            tableUser.setEmail(c.getString(c.getColumnIndex("email")));
+            tableUser.setAddress(c.getString(c.getColumnIndex("address")));
+            tableUser.setAvatar_url(c.getString(c.getColumnIndex("avatar_url")));
+            tableUser.setReal_avatar_url(c.getString(c.getColumnIndex("real_avatar_url")));
+        } finally {
+            c.close();
+        }
         return tableUser;
     }
 
