@@ -149,17 +149,23 @@ public class DefaultDateTimePicker implements DatePickerDialog.OnDateSetListener
 			try
 			{
 			    Uri notification = RingtoneManager.getDefaultUri(ringToneType);
+			    // A preview still playing is stopped before it is replaced.
+			    if(ringtone!=null && ringtone.isPlaying())
+			    {
+			    	ringtone.stop();
+			    }
 			    // getRingtone may return null. The resulting exception is caught below.
 			    ringtone = RingtoneManager.getRingtone(context, notification);
 			    ringtone.play();
+			    final Ringtone started = ringtone;
 			    // The Handler binds to the calling thread's Looper, so this must run on the UI
-			    // thread.
+			    // thread. Each timer stops only its own preview.
 			    Handler handler = new Handler();
 			    handler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						if(ringtone!=null && ringtone.isPlaying())
+						if(ringtone==started && ringtone.isPlaying())
 						{
 							ringtone.stop();
 							ringtone = null;

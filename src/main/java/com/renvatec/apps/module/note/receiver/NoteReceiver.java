@@ -144,16 +144,21 @@ public class NoteReceiver extends BroadcastReceiver {
 
         try {
             Uri notification = RingtoneManager.getDefaultUri(tone);
-            // Replaces the static reference, so stopRingTone only reaches the most recent tone.
+            // An earlier tone still playing is stopped before the static reference is replaced,
+            // so stopRingTone always reaches the tone that plays.
+            stopRingTone();
             ringtone = RingtoneManager.getRingtone(context, notification);
             ringtone.play();
+            final Ringtone started = ringtone;
             // The Handler binds to the calling thread's looper, which is the main thread inside
-            // onReceive.
+            // onReceive. Each timer stops only its own tone.
             final Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    stopRingTone();
+                    if (ringtone == started) {
+                        stopRingTone();
+                    }
 
                 }
             }, 30000); // stop the ringtone after 30 seconds
