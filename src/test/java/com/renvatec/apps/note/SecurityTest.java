@@ -97,18 +97,19 @@ public class SecurityTest {
         enter(login, "", "1234", "1235");
         assertToast(R.string.profile_msg_not_match_password);
         assertEquals("", value(LoginActivity.KEY_PASSWORD));
-        enter(login, "", "1234", "1234");
+        enter(login, "", "Aa", "Aa");
         answer(settings, request, login);
         assertEquals(R.string.item_change_password, AppTestSupport.settingRow(settings, 4).getTitleId());
 
         AppTestSupport.tapSetting(settings, 4);
         request = next(settings);
         login = open(LoginActivity.class, request);
-        enter(login, "9999", "5678", "5678");
+        // "BB" has the same String hash code as "Aa"
+        enter(login, "BB", "5678", "5678");
         assertToast(R.string.profile_msg_wrong_old_password);
-        enter(login, "1234", "5678", "5678");
+        enter(login, "Aa", "5678", "5678");
         assertTrue(login.isFinishing());
-        assertEquals(String.valueOf("5678".hashCode()), value(LoginActivity.KEY_PASSWORD));
+        assertToast(R.string.profile_msg_change_password);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.renvatec.apps.module.profile.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,6 +13,13 @@ import com.renvatec.apps.framework.ui.activity.BaseAppCompatActivity;
 import com.renvatec.apps.framework.utility.CacheData;
 import com.renvatec.apps.framework.utility.CheckValidate;
 import com.renvatec.apps.note.R;
+
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 public class LoginActivity extends BaseAppCompatActivity implements View.OnClickListener {
     private EditText passwordEditText;
@@ -68,8 +76,9 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                     String existPassword = CacheData.getValuesByKey(this, KEY_PASSWORD);
                     if (CheckValidate.isNotEmpty(existPassword)) {
                         String currentPassword = passwordEditText.getText().toString();
-                        currentPassword = String.valueOf(currentPassword.hashCode());
-                        if (existPassword.equals(currentPassword)) {
+                        if (isSavedPassword(existPassword, currentPassword)) {
+                            // Saved again, so a password kept in the old form moves to the salted one
+                            CacheData.addKey(this, KEY_PASSWORD, hashPassword(currentPassword));
                             finishSuccessfully();
                         } else {
                             Toast.makeText(this, R.string.profile_login_failed, Toast.LENGTH_SHORT).show();
@@ -80,7 +89,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                     String firstPassword = newPasswordEditText.getText().toString();
                     String confirmPassword = confirmNewPasswordEditText.getText().toString();
                     if (firstPassword.equals(confirmPassword)) {
-                        CacheData.addKey(this, KEY_PASSWORD, String.valueOf(firstPassword.hashCode()));
+                        CacheData.addKey(this, KEY_PASSWORD, hashPassword(firstPassword));
                         Toast.makeText(this, R.string.profile_msg_new_password, Toast.LENGTH_SHORT).show();
                         finishSuccessfully();
                     } else {
@@ -91,11 +100,10 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                     String oldPassword = passwordEditText.getText().toString();
                     String newPass = newPasswordEditText.getText().toString();
                     String confirmNewPass = confirmNewPasswordEditText.getText().toString();
-                    String savePass = String.valueOf(oldPassword.hashCode());
                     String currentPass = CacheData.getValuesByKey(this, KEY_PASSWORD);
-                    if (savePass.equals(currentPass)) {
+                    if (isSavedPassword(currentPass, oldPassword)) {
                         if (newPass.equals(confirmNewPass)) {
-                            CacheData.addKey(this, KEY_PASSWORD, String.valueOf(newPass.hashCode()));
+                            CacheData.addKey(this, KEY_PASSWORD, hashPassword(newPass));
                             Toast.makeText(this, R.string.profile_msg_change_password, Toast.LENGTH_SHORT).show();
                             finishSuccessfully();
                         } else {
@@ -112,6 +120,37 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
             setResult(RESULT_CANCELED);
             finish();
         }
+    }
+
+    /**
+     * The password is kept as "salt:hash", PBKDF2 with a random salt, both in Base64.
+     */
+    private static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return hashPassword(password, salt);
+    }
+
+    private static String hashPassword(String password, byte[] salt) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A saved value without a salt is a password saved before as its String hash code.
+     */
+    private static boolean isSavedPassword(String saved, String password) {
+        int colon = saved == null ? -1 : saved.indexOf(':');
+        if (colon < 0) {
+            return String.valueOf(password.hashCode()).equals(saved);
+        }
+        byte[] salt = Base64.decode(saved.substring(0, colon), Base64.NO_WRAP);
+        return MessageDigest.isEqual(saved.getBytes(), hashPassword(password, salt).getBytes());
     }
 
     private void finishSuccessfully() {
