@@ -213,8 +213,10 @@ public class SecurityTest {
         assertEquals(ResetLoginActivity.class.getName(),
                 shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
 
+        CacheData.addKey(RuntimeEnvironment.getApplication(), "kgde", "ann@example.org");
         CacheData.addKey(RuntimeEnvironment.getApplication(), "code_verify", "abc");
         ResetLoginActivity reset = Robolectric.buildActivity(ResetLoginActivity.class).setup().get();
+        ((EditText) reset.findViewById(R.id.arl_email)).setText("ann@example.org");
         ((CheckBox) reset.findViewById(R.id.arl_show_reset_pwd)).setChecked(true);
         ((EditText) reset.findViewById(R.id.arl_password)).setText("abc");
         reset.findViewById(R.id.arl_reset).performClick();

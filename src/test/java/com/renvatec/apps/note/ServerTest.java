@@ -259,7 +259,6 @@ public class ServerTest {
 
     @Test
     public void theMailedResetCodeRemovesThePasswordAndPatternAndAWrongOneSaysSo() throws Exception {
-        CacheData.addKey(app, "kgde", EMAIL);
         CacheData.addKey(app, LoginActivity.KEY_PASSWORD, String.valueOf("1234".hashCode()));
         CacheData.addKey(app, Constant.KEY_PATTERN, "pattern");
         ResetLoginActivity reset = Robolectric.buildActivity(ResetLoginActivity.class).setup().get();
@@ -267,11 +266,15 @@ public class ServerTest {
         EditText code = (EditText) reset.findViewById(R.id.arl_password);
         View button = reset.findViewById(R.id.arl_reset);
 
-        email.setText("bob@example.org");
-        button.performClick();
-        Dialog notMatching = ShadowDialog.getLatestDialog();
-        assertTrue(LaunchApp.texts(notMatching.findViewById(R.id.lvd_listview)).contains(reset.getString(R.string.prompt_not_match)));
-        notMatching.dismiss();
+        // Without a signed-in account no address is trusted; with one, only its own.
+        for (String saved : new String[] {"", EMAIL}) {
+            CacheData.addKey(app, "kgde", saved);
+            email.setText("bob@example.org");
+            button.performClick();
+            Dialog notMatching = ShadowDialog.getLatestDialog();
+            assertTrue(LaunchApp.texts(notMatching.findViewById(R.id.lvd_listview)).contains(reset.getString(R.string.prompt_not_match)));
+            notMatching.dismiss();
+        }
 
         email.setText(EMAIL);
         button.performClick();

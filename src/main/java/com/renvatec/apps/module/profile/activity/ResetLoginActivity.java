@@ -74,7 +74,8 @@ public class ResetLoginActivity extends AppCompatActivity implements View.OnClic
                     requestResetPwd();
                 }
             } else {
-                requestResetPwd();
+                // No account email is saved, so there is no address the code may go to
+                DialogUtils.showDialog(this, null, 13);
             }
 
         }
