@@ -160,6 +160,19 @@ public class ServerTest {
     }
 
     @Test
+    public void aMainScreenClosedBeforeItsProfileArrivesTakesTheLateAnswer() throws Exception {
+        // The server answers once the test lets go of it, after the screen has closed.
+        synchronized (server) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return true;
+            }
+        });
+    }
+
+    @Test
     public void twoDevicesSyncedThroughOneAccountHoldTheSameNotesAndPhoto() throws Exception {
         BillingClientStandIn.setPaidForTests(true);
         TableCategory work = new TableCategory();

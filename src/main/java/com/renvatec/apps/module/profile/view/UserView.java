@@ -76,6 +76,10 @@ public class UserView extends BaseGUI implements View.OnClickListener, IUrlDownl
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A download that ends after onDestroy finds no views left to fill
+                if (mProfileUserName == null) {
+                    return;
+                }
                 String username = CacheData.getValuesByKey(mActivity, "kgdun");
                 String email = CacheData.getValuesByKey(mActivity, "kgde");
                 String thumbnail = CacheData.getValuesByKey(mActivity, "kgdpu");
