@@ -268,6 +268,18 @@ public class ServerTest {
             }
         });
         assertEquals("on", CacheData.getValuesByKey(app, "allow_receive_notes"));
+
+        // Turned off elsewhere: the next profile turns it off here too.
+        assertEquals(200, open(base + "/sync/allow_receive_notes", null).getResponseCode());
+        AppTestSupport.reset();
+        CacheData.deleteKey(app, "kgdun");
+        final MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Ann".equals(drawerName(again));
+            }
+        });
+        assertEquals("", CacheData.getValuesByKey(app, "allow_receive_notes"));
     }
 
     @Test

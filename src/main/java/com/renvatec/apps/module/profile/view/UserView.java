@@ -153,10 +153,11 @@ public class UserView extends BaseGUI implements View.OnClickListener, IUrlDownl
                 CacheData.addKey(mActivity, "kgde", email);
                 CacheData.addKey(mActivity, "kgdpu", thumbnail);
 
-                // Any other value leaves an earlier "on" in place. The key is removed only in the
-                // catch branch.
+                // Any other value turns it off; a missing key means off, as in the settings.
                 if (isAllowReceiveNotes == 1) {
                     CacheData.addKey(mActivity, "allow_receive_notes", "on");
+                } else {
+                    CacheData.deleteKey(mActivity, "allow_receive_notes");
                 }
 
                 showProfile();
