@@ -163,6 +163,19 @@ public class ServerTest {
     }
 
     @Test
+    public void aMainScreenClosedBeforeItsProfileArrivesTakesTheLateAnswer() throws Exception {
+        // The server answers once the test lets go of it, after the screen has closed.
+        synchronized (server) {
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        }
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return true;
+            }
+        });
+    }
+
+    @Test
     public void twoDevicesSyncedThroughOneAccountHoldTheSameNotesAndPhoto() throws Exception {
         BillingClientStandIn.setPaidForTests(true);
         TableCategory work = new TableCategory();
@@ -268,11 +281,22 @@ public class ServerTest {
             }
         });
         assertEquals("on", CacheData.getValuesByKey(app, "allow_receive_notes"));
+
+        // Turned off elsewhere: the next profile turns it off here too.
+        assertEquals(200, open(base + "/sync/allow_receive_notes", null).getResponseCode());
+        AppTestSupport.reset();
+        CacheData.deleteKey(app, "kgdun");
+        final MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Ann".equals(drawerName(again));
+            }
+        });
+        assertEquals("", CacheData.getValuesByKey(app, "allow_receive_notes"));
     }
 
     @Test
     public void theMailedResetCodeRemovesThePasswordAndPatternAndAWrongOneSaysSo() throws Exception {
-        CacheData.addKey(app, "kgde", EMAIL);
         CacheData.addKey(app, LoginActivity.KEY_PASSWORD, String.valueOf("1234".hashCode()));
         CacheData.addKey(app, Constant.KEY_PATTERN, "pattern");
         ResetLoginActivity reset = Robolectric.buildActivity(ResetLoginActivity.class).setup().get();
@@ -280,11 +304,15 @@ public class ServerTest {
         EditText code = (EditText) reset.findViewById(R.id.arl_password);
         View button = reset.findViewById(R.id.arl_reset);
 
-        email.setText("bob@example.org");
-        button.performClick();
-        Dialog notMatching = ShadowDialog.getLatestDialog();
-        assertTrue(LaunchApp.texts(notMatching.findViewById(R.id.lvd_listview)).contains(reset.getString(R.string.prompt_not_match)));
-        notMatching.dismiss();
+        // Without a signed-in account no address is trusted; with one, only its own.
+        for (String saved : new String[] {"", EMAIL}) {
+            CacheData.addKey(app, "kgde", saved);
+            email.setText("bob@example.org");
+            button.performClick();
+            Dialog notMatching = ShadowDialog.getLatestDialog();
+            assertTrue(LaunchApp.texts(notMatching.findViewById(R.id.lvd_listview)).contains(reset.getString(R.string.prompt_not_match)));
+            notMatching.dismiss();
+        }
 
         email.setText(EMAIL);
         button.performClick();

@@ -76,6 +76,10 @@ public class UserView extends BaseGUI implements View.OnClickListener, IUrlDownl
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A download that ends after onDestroy finds no views left to fill
+                if (mProfileUserName == null) {
+                    return;
+                }
                 String username = CacheData.getValuesByKey(mActivity, "kgdun");
                 String email = CacheData.getValuesByKey(mActivity, "kgde");
                 String thumbnail = CacheData.getValuesByKey(mActivity, "kgdpu");
@@ -149,10 +153,11 @@ public class UserView extends BaseGUI implements View.OnClickListener, IUrlDownl
                 CacheData.addKey(mActivity, "kgde", email);
                 CacheData.addKey(mActivity, "kgdpu", thumbnail);
 
-                // Any other value leaves an earlier "on" in place. The key is removed only in the
-                // catch branch.
+                // Any other value turns it off; a missing key means off, as in the settings.
                 if (isAllowReceiveNotes == 1) {
                     CacheData.addKey(mActivity, "allow_receive_notes", "on");
+                } else {
+                    CacheData.deleteKey(mActivity, "allow_receive_notes");
                 }
 
                 showProfile();
