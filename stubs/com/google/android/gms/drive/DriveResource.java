@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play services' com.google.android.gms.drive.DriveResource: a file or folder
  * of the Drive kept by LocalDrive in a folder on this machine. delete() removes it (a folder with
- * everything in it).
+ * everything in it); getMetadata() reads its title.
  */
 package com.google.android.gms.drive;
 
@@ -14,7 +14,6 @@ import java.io.IOException;
 
 public class DriveResource {
 
-    /** The answer type a caller's callback can name; no call of this stand-in answers with it. */
     public interface MetadataResult extends Result {
         Metadata getMetadata();
     }
@@ -37,5 +36,21 @@ public class DriveResource {
             status = new Status(LocalDrive.INTERNAL_ERROR, e.getMessage());
         }
         return new PendingResult<Status>(status);
+    }
+
+    public PendingResult<MetadataResult> getMetadata(GoogleApiClient client) {
+        final Metadata metadata = LocalDrive.getMetadata(client, driveId);
+        final Status status = metadata != null ? LocalDrive.success() : LocalDrive.notAvailable(driveId);
+        return new PendingResult<MetadataResult>(new MetadataResult() {
+            @Override
+            public Status getStatus() {
+                return status;
+            }
+
+            @Override
+            public Metadata getMetadata() {
+                return metadata;
+            }
+        });
     }
 }

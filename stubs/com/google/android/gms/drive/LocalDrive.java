@@ -232,6 +232,18 @@ public final class LocalDrive {
         source.delete();
     }
 
+    /** Metadata of one resource, or null when it does not exist; the root's title is "My Drive". */
+    static Metadata getMetadata(GoogleApiClient client, DriveId driveId) {
+        synchronized (LOCK) {
+            File file = resolve(getFolder(client), driveId);
+            if (!file.exists()) {
+                return null;
+            }
+            return driveId.path.length() == 0 ? new Metadata(driveId, "My Drive")
+                    : metadataOf(file, driveId, readMetadata(file.getParentFile()));
+        }
+    }
+
     /** The file of an existing Drive file (not a folder), or null. */
     static File getFile(GoogleApiClient client, DriveId driveId) {
         synchronized (LOCK) {

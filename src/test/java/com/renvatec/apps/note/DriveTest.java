@@ -3,6 +3,7 @@ package com.renvatec.apps.note;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -223,6 +225,66 @@ public class DriveTest {
         assertEquals(app.getString(R.string.msg_download_failed), ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("[Plan]", AppTestSupport.column("SELECT title FROM TableNote").toString());
+        assertEquals("", CacheData.getValuesByKey(app, "kigdd"));
+    }
+
+    @Test
+    public void importWhoseCopyCannotBeWrittenEndsWithoutImport() throws Exception {
+        File zip = new File(drive, "note_everything_old.zip");
+        assertTrue(zip.createNewFile());
+        File tempFolder = new File(FileLocalUtil.getBaseFolderTempPath());
+        assertTrue(tempFolder.delete() && tempFolder.createNewFile());
+        PickFileWithOpenerActivity importer = start(PickFileWithOpenerActivity.class,
+                settings(SettingModel.REQUEST_IMPORT_GOOGLE_DRIVER));
+        ShadowDialog.reset();
+        pick(importer, 11, child(importer, zip.getName()));
+        awaitFinish(importer);
+        assertEquals(app.getString(R.string.msg_download_failed), ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("", CacheData.getValuesByKey(app, "kigdd"));
+    }
+
+    @Test
+    public void pickedSyncFolderIsStoredWithItsNameAndReported() throws Exception {
+        assertTrue(new File(drive, "Notes").mkdir());
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GoogleModel model = new GoogleModel(host, null);
+        model.setRequestCode(0);
+        model.setSelectSyncFolderDriveId(true);
+        final List<Boolean> answers = new ArrayList<>();
+        ModMgr.getInstance().startModule(new OnReceiverListener() {
+            @Override
+            public void onReceiver(String modName, BaseModel baseModel) {
+                answers.add(((GoogleModel) baseModel).isSelectSyncFolderDriveId());
+            }
+        }, GoogleModule.class, model);
+        PickFolderWithOpenerActivity picker = start(PickFolderWithOpenerActivity.class, shadowOf(host).getNextStartedActivity());
+        pick(picker, 10, child(picker, "Notes"));
+        awaitFinish(picker);
+        assertEquals("Notes", CacheData.getValuesByKey(app, "KEY_SYNC_FOLDER_NAME"));
+        assertEquals("[true]", answers.toString());
+    }
+
+    @Test
+    public void crashOnAnotherThreadReachesTheDefaultHandlerAndTheScreenLetsGo() throws Exception {
+        final List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler recorder = (thread, e) -> crashes.add(e);
+        Thread.setDefaultUncaughtExceptionHandler(recorder);
+        try {
+            ActivityController<PickFileWithOpenerActivity> importer = Robolectric.buildActivity(
+                    PickFileWithOpenerActivity.class, settings(SettingModel.REQUEST_IMPORT_GOOGLE_DRIVER)).setup();
+            Thread crashing = new Thread(() -> {
+                throw new IllegalStateException("crash");
+            });
+            crashing.start();
+            crashing.join();
+            assertEquals(1, crashes.size());
+            importer.destroy();
+            assertSame(recorder, Thread.getDefaultUncaughtExceptionHandler());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     // ---- helpers ----

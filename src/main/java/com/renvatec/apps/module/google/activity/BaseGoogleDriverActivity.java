@@ -1,6 +1,8 @@
 package com.renvatec.apps.module.google.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
@@ -22,11 +24,13 @@ public abstract class BaseGoogleDriverActivity extends Activity implements Googl
     private static final String TAG = "BaseDriveActivity";
 
     protected GoogleApiClient mGoogleApiClient;
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         setContentView();
     }
@@ -90,6 +94,17 @@ public abstract class BaseGoogleDriverActivity extends Activity implements Googl
     }
 
     @Override
+    protected void onDestroy() {
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
@@ -114,13 +129,22 @@ public abstract class BaseGoogleDriverActivity extends Activity implements Googl
 
         if (!result.hasResolution()) {
             // show the localized error dialog.
-            GoogleApiAvailability.getInstance().getErrorDialog(this, result.getErrorCode(), 0).show();
+            // The screen shows only progress, so it closes with the dialog.
+            Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(this, result.getErrorCode(), 0);
+            dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    finish();
+                }
+            });
+            dialog.show();
             return;
         }
         try {
             result.startResolutionForResult(this, REQUEST_CODE_RESOLUTION);
         } catch (IntentSender.SendIntentException e) {
             Debug.e(TAG, "Exception while starting resolution activity" + e.toString());
+            finish();
         }
     }
 
@@ -140,5 +164,8 @@ public abstract class BaseGoogleDriverActivity extends Activity implements Googl
     @Override
     public void uncaughtException(Thread thread, Throwable throwable) {
         finish();
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, throwable);
+        }
     }
 }

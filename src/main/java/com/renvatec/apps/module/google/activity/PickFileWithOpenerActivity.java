@@ -189,7 +189,9 @@ public class PickFileWithOpenerActivity extends BaseGoogleDriverActivity impleme
 			
 			if (!driveContentsResult.getStatus().isSuccess()) {
 				showToast(R.string.msg_download_failed);
-				callbackModule(null);
+				// Nothing was imported, so GoogleModule ends without a result, as on a cancelled pick.
+				((GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class)).onFinish();
+				finish();
 			} else {
 				DriveContents driveContents = driveContentsResult.getDriveContents();
 				InputStream reader = driveContents.getInputStream();
@@ -215,7 +217,13 @@ public class PickFileWithOpenerActivity extends BaseGoogleDriverActivity impleme
 					
 					showToast(R.string.msg_download_success);
 				} catch (Exception e) {
+					// A partial copy is not imported.
+					absoluteFilePath = "";
 					showToast(R.string.msg_download_failed);
+					try {
+						if (writer != null) writer.close();
+					} catch (IOException e1) {
+					}
 				}
 
 				try {
@@ -233,6 +241,10 @@ public class PickFileWithOpenerActivity extends BaseGoogleDriverActivity impleme
 					public void run() {
 						if(CheckValidate.isNotEmpty(absoluteFilePath))
 							importDataBase(absoluteFilePath);
+						else {
+							((GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class)).onFinish();
+							finish();
+						}
 					}
 				});
 			}

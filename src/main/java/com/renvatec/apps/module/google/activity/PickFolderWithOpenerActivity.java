@@ -55,7 +55,8 @@ public class PickFolderWithOpenerActivity extends BaseGoogleDriverActivity imple
 		// With a zip path already supplied the picked folder receives it directly; without one the
 		// database is exported first.
 		zipFilePath = getIntent().getStringExtra("zipFilePath");
-		// In sync-folder mode the picked folder id is only stored; no export or upload happens.
+		// In sync-folder mode the picked folder's id and name are only stored; no export or upload
+		// happens.
 		isSelectSyncFolderDriveId = getIntent().getBooleanExtra("isSelectSyncFolderDriveId", false);
     }
 
@@ -94,6 +95,8 @@ public class PickFolderWithOpenerActivity extends BaseGoogleDriverActivity imple
 							// into a DriveId later.
 							CacheData.addKey(this, "KEY_SYNC_FOLDER_DRIVE_ID", driveId.encodeToString());
 							Debug.d(PickFolderWithOpenerActivity.class.getName() , "callback driveId.encodeToString() = " + driveId.encodeToString());
+							// The folder's name is saved and GoogleModule told in metadataRetrievedCallback.
+							driveId.asDriveFolder().getMetadata(mGoogleApiClient).setResultCallback(metadataRetrievedCallback);
 						}else{
 
 							// Export runs asynchronously; NoteModule answers through onReceiver,
@@ -237,8 +240,9 @@ public class PickFolderWithOpenerActivity extends BaseGoogleDriverActivity imple
 					@Override
 					public void run() {
 						OutputStream outputStream = driveContents.getOutputStream();
+						FileInputStream fis = null;
 						try {
-							FileInputStream fis = new FileInputStream(zipFilePath);
+							fis = new FileInputStream(zipFilePath);
 
 							byte[] buffer = new byte[1024];
 							int bytesRead;
@@ -247,7 +251,18 @@ public class PickFolderWithOpenerActivity extends BaseGoogleDriverActivity imple
 
 							fis.close();
 							outputStream.close();
-						} catch (IOException e) { }
+						} catch (IOException e) {
+							// An unread zip (the export failed) is not created on the drive.
+							try {
+								if (fis != null) fis.close();
+							} catch (IOException e1) { }
+							driveContents.discard(mGoogleApiClient);
+							showToast(R.string.msg_upload_failed);
+							GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
+							module.onFinish();
+							finish();
+							return;
+						}
 	
 						// The Drive file takes the local zip file's name and is starred.
 						MetadataChangeSet mMetadataChangeSet = new MetadataChangeSet.Builder()
