@@ -49,6 +49,8 @@ public class SyncActivity extends BaseGoogleDriverActivity implements OnReceiver
 	List<String> uploadFiles =  new ArrayList<>();
 	List<DriveId> downloadFilesDriveId =  new ArrayList<>();
 	List<String> downloadFiles =  new ArrayList<>();
+	// Drive files not downloaded this pass; they have no local copy but stay on the drive.
+	List<DriveId> failedDownloadFilesDriveId = new ArrayList<>();
 
 	int uploadFileNumber = 0;
 	int failedUploadFileCount = 0;
@@ -118,31 +120,27 @@ public class SyncActivity extends BaseGoogleDriverActivity implements OnReceiver
 
 	@Override
 	public void finish() {
-		// All state is reset so that a later connection starts a fresh sync pass.
+		// All state is reset so that a later connection starts a fresh sync pass. The lists stay
+		// allocated, as a download or delete thread may still read them; the chain stops at its
+		// next step once the activity is finishing.
 		isListFiles = false;
 		if (currentFiles != null) {
 			currentFiles.clear();
-			currentFiles = null;
 		}
 		if (filesInAppFolder != null) {
 			filesInAppFolder.clear();
-			filesInAppFolder = null;
 		}
 		if (filesInAppFolderDriveId != null) {
 			filesInAppFolderDriveId.clear();
-			filesInAppFolderDriveId = null;
 		}
 		if (uploadFiles != null) {
 			uploadFiles.clear();
-			uploadFiles=null;
 		}
 		if (downloadFilesDriveId != null) {
 			downloadFilesDriveId.clear();
-			downloadFilesDriveId = null;
 		}
 		if (downloadFiles != null) {
 			downloadFiles.clear();
-			downloadFiles = null;
 		}
 		uploadFileNumber = 0;
 		failedUploadFileCount = 0;
@@ -194,6 +192,7 @@ public class SyncActivity extends BaseGoogleDriverActivity implements OnReceiver
 			filesInAppFolderDriveId.clear();
 			downloadFilesDriveId.clear();
 			downloadFiles.clear();
+			failedDownloadFilesDriveId.clear();
 			downloadedFileCount = 0;
 			Debug.d(SyncActivity.class.getName(), "metadataResult execute...");
 			for (Metadata metadata : metadataBufferResult.getMetadataBuffer()) {
@@ -234,8 +233,9 @@ public class SyncActivity extends BaseGoogleDriverActivity implements OnReceiver
 				public void run() {
 					// write content to DriveContents
 					OutputStream outputStream = driveContents.getOutputStream();
+					FileInputStream fileInputStream = null;
 				try {
-					FileInputStream fileInputStream = new FileInputStream(FileLocalUtil.getBaseFolderPath() + uploadFilePath);
+					fileInputStream = new FileInputStream(FileLocalUtil.getBaseFolderPath() + uploadFilePath);
 					byte[] buf = new byte[1024];
 					int len;
 					while ((len = fileInputStream.read(buf)) > 0) {
@@ -243,7 +243,18 @@ public class SyncActivity extends BaseGoogleDriverActivity implements OnReceiver
 					}
 					fileInputStream.close();
 					outputStream.close();
-				}catch (IOException ex) {}
+				}catch (IOException ex) {
+					// An unread file is not created on the drive; it counts as a failed upload.
+					try {
+						if (fileInputStream != null) fileInputStream.close();
+					} catch (IOException e) {
+					}
+					driveContents.discard(mGoogleApiClient);
+					failedUploadFileCount++;
+					uploadFiles.add(uploadFilePath);
+					uploadFileToGoogleDrive();
+					return;
+				}
 
 					MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
 							.setTitle(FileLocalUtil.getFileName(uploadFilePath))
@@ -277,6 +288,9 @@ public class SyncActivity extends BaseGoogleDriverActivity implements OnReceiver
 			};
 
 	private void downloadFileFromGoogleDrive() {
+		if (isFinishing()) {
+			return;
+		}
 		// downloadFilesDriveId and downloadFiles are parallel lists and are always removed from
 		// together at the head.
 		if (downloadFilesDriveId.size() == 0 || downloadFiles.size() == 0) {
@@ -297,6 +311,7 @@ public class SyncActivity extends BaseGoogleDriverActivity implements OnReceiver
 						DriveFile.MODE_READ_ONLY, null).await();
 
 				if (!driveContentsResult.getStatus().isSuccess() || isFolder(driveId)) {
+					failedDownloadFilesDriveId.add(driveId);
 					downloadFileFromGoogleDrive();
 					Debug.d(SyncActivity.class.getName(), "Ignore file = " + downloadedFileName);
 					return;
@@ -305,12 +320,13 @@ public class SyncActivity extends BaseGoogleDriverActivity implements OnReceiver
 				DriveContents driveContents = driveContentsResult.getDriveContents();
 
 				InputStream inputStream = driveContents.getInputStream();
+				FileOutputStream fileOutputStream = null;
 
 				try {
 					String baseFolderPath = FileLocalUtil.getBaseFolderPath();
 					String fileName = baseFolderPath + downloadedFileName;
 					if (isInsideFolder(baseFolderPath, fileName)) {
-						FileOutputStream fileOutputStream = new java.io.FileOutputStream(fileName);
+						fileOutputStream = new java.io.FileOutputStream(fileName);
 
 						byte[] buf = new byte[1024];
 						int len;
@@ -321,10 +337,16 @@ public class SyncActivity extends BaseGoogleDriverActivity implements OnReceiver
 						}
 						fileOutputStream.close();
 					} else {
+						failedDownloadFilesDriveId.add(driveId);
 						Debug.d(SyncActivity.class.getName(), "Ignore file = " + downloadedFileName);
 					}
 
 				} catch (Exception e) {
+					failedDownloadFilesDriveId.add(driveId);
+					try {
+						if (fileOutputStream != null) fileOutputStream.close();
+					} catch (IOException e1) {
+					}
 				}
 				try {
 					inputStream.close();
@@ -396,10 +418,16 @@ public class SyncActivity extends BaseGoogleDriverActivity implements OnReceiver
 	}
 
 	void deleteFileFromGoogleDrive() {
+		if (isFinishing()) {
+			return;
+		}
 		DriveId driveId = null;
 		for (int i = 0; i < filesInAppFolder.size(); i++) {
 			String filename = filesInAppFolder.get(i);
-			if (!checkExistFile(currentFiles, filename)) {
+			DriveId remoteDriveId = filesInAppFolderDriveId.get(i);
+			// Folders and files that failed to download have no local copy either, but are kept.
+			if (!checkExistFile(currentFiles, filename) && isFile(remoteDriveId)
+					&& !failedDownloadFilesDriveId.contains(remoteDriveId)) {
 				// Both lists are removed at the same index so filesInAppFolder and
 				// filesInAppFolderDriveId stay aligned. Only one entry is removed per call.
 				driveId = filesInAppFolderDriveId.remove(i);
@@ -428,7 +456,7 @@ public class SyncActivity extends BaseGoogleDriverActivity implements OnReceiver
 					ex.printStackTrace();
 				}
 				// Each pass deletes at most one remote file, then rescans. The chain ends when
-				// every remote name also exists locally, and then the upload starts.
+				// no remote file is left to delete, and then the upload starts.
 				deleteFileFromGoogleDrive();
 			}
 		}).start();
@@ -436,6 +464,9 @@ public class SyncActivity extends BaseGoogleDriverActivity implements OnReceiver
 
 
 	void uploadFileToGoogleDrive() {
+		if (isFinishing()) {
+			return;
+		}
 		// Each failure puts the file back at the tail and counts toward a cap equal to the
 		// starting queue size. With 3 files queued, the run stops after 3 failures in total,
 		// whether or not the queue is empty.
