@@ -250,10 +250,9 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
         }
         else if(url.equalsIgnoreCase(CHECK_SYNC_NOTES_URL)) {
             Debug.d(GoogleModule.class.getName(), "notes >> " + url);
-            processSyncNotes(content);
-            // Stored as epoch milliseconds. It is written even when processSyncNotes failed
-            // silently.
-            CacheData.addKey(googleModel.getActivity(), "KEY_SYNC_DATE", String.valueOf(System.currentTimeMillis()));
+            // Stored as epoch milliseconds, only when the notes were synced.
+            if (processSyncNotes(content))
+                CacheData.addKey(googleModel.getActivity(), "KEY_SYNC_DATE", String.valueOf(System.currentTimeMillis()));
             // The upload check is requested before the code-8 broadcast below, so listeners
             // receive 8 while file uploads may still be running.
             UrlDownloadContentHelper.download(googleModel.getActivity(), this, CHECK_UPLOAD_FILE);
@@ -523,10 +522,10 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
 
     /**
      * Same merge as processSyncCategories, except an entry found on only one side is synced only
-     * if its deleted flag is 0. Any error is swallowed, so the caller still records the sync date
-     * and moves on to the upload check.
+     * if its deleted flag is 0. Returns false on any error, so the caller records no sync date; it
+     * still moves on to the upload check.
      */
-    private void processSyncNotes(String content) {
+    private boolean processSyncNotes(String content) {
         try {
             Debug.d(GoogleModule.class.getName(), content);
 
@@ -622,9 +621,12 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
             }
 
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            return false;
+        }
 
         Debug.e(GoogleModule.class.getName(), "finish sync : category");
+        return true;
     }
 
     @Override

@@ -31,7 +31,7 @@ public class AutoPickFolderSyncActivity extends BaseGoogleDriverActivity {
 
                     String filename = m.getTitle();
                     if (CheckValidate.isNotEmpty(filename) && filename.equalsIgnoreCase
-                            (DEFAULT_FOLDER_NAME)) {
+                            (DEFAULT_FOLDER_NAME) && driveId.getResourceType() == DriveId.RESOURCE_TYPE_FOLDER) {
                         onComplete(driveId, filename);
                         return;
                     }
