@@ -11,21 +11,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renvatec.apps.framework.utility.CacheData;
 import com.renvatec.apps.module.note.activity.CategoryActivity;
 import com.renvatec.apps.module.note.activity.NoteEditorActivity;
+import com.renvatec.apps.module.note.data.SolventViewHolders;
 import com.renvatec.apps.module.note.database.TableCategory;
 import com.renvatec.apps.module.note.database.TableNote;
 import com.renvatec.apps.module.note.define.Utility;
+import com.renvatec.apps.module.note.listener.InterfaceAdapter;
 import com.renvatec.apps.module.setting.model.SettingModel;
 
 import org.junit.Before;
@@ -298,9 +303,50 @@ public class MainScreenTest {
         ListView other = (ListView) main.findViewById(R.id.otherListView);
         int trash = 2;
         other.getOnItemLongClickListener().onItemLongClick(other, null, trash, trash);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        other.performItemClick(null, trash, trash);
+        assertEquals(main.getString(R.string.item_trash), main.getTitle().toString());
+        other.getOnItemLongClickListener().onItemLongClick(other, null, trash, trash);
         AppTestSupport.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, TableNote.find(shopping.getNote_id()).getDeleted());
         assertEquals(0, TableNote.find(plan.getNote_id()).getDeleted());
+    }
+
+    private static int row(InterfaceAdapter notes, String title) {
+        for (int i = 0; ; i++) {
+            if (title == null ? notes.getTableNote(i).isEmpty() : title.equals(notes.getTableNote(i).getTitle())) {
+                return i;
+            }
+        }
+    }
+
+    @Test
+    public void aRecycledListRowOrGridCardShowsTheAdSlotAndDropsTheLastNotesTextColour() {
+        CacheData.addKey(org.robolectric.RuntimeEnvironment.getApplication(), "bgcolor", "on");
+        plan.setBackground_color(Color.YELLOW);
+        plan.setText_color(Color.RED);
+        plan.save();
+        new TableNote().save();
+        MainActivity main = start("vlv");
+        ListView list = (ListView) main.findViewById(R.id.noteListView);
+        InterfaceAdapter notes = (InterfaceAdapter) list.getAdapter();
+        View view = list.getAdapter().getView(row(notes, "Plan"), null, list);
+        view = list.getAdapter().getView(row(notes, "Report"), view, list);
+        assertEquals(Color.BLACK, ((TextView) view.findViewById(R.id.nill_title_text_view)).getCurrentTextColor());
+        view = list.getAdapter().getView(row(notes, null), view, list);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.nill_ads_layout).getVisibility());
+
+        menu(main, R.id.am_menu_view);
+        AppTestSupport.pickDialogRow(3);
+        RecyclerView grid = (RecyclerView) main.findViewById(R.id.nv_recycler_view);
+        notes = (InterfaceAdapter) grid.getAdapter();
+        SolventViewHolders card = (SolventViewHolders) grid.getAdapter().createViewHolder(grid, 0);
+        grid.getAdapter().bindViewHolder(card, row(notes, "Plan"));
+        grid.getAdapter().bindViewHolder(card, row(notes, "Report"));
+        assertEquals(Color.BLACK, card.titleText.getCurrentTextColor());
+        grid.getAdapter().bindViewHolder(card, row(notes, null));
+        assertEquals(View.VISIBLE, card.mAdsLayout.getVisibility());
     }
 
     @Test

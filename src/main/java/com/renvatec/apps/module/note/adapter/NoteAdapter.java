@@ -179,6 +179,9 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 		// -- Background color
 		//
 		ViewGroup mainLayout = (ViewGroup) convertView.findViewById(R.id.nill_layout_main);
+		// The theme default first, so a recycled view drops the last note's text colour.
+		holder.titleText.setTextColor(theme == 0 ? mActivity.getResources().getColor(R.color.color_level_2) : Color.BLACK);
+		holder.updatedDateText.setTextColor(holder.titleText.getTextColors());
 		String mEnableBgColor = CacheData.getValuesByKey(mActivity, "bgcolor");
 		// A custom background applies only when the "bgcolor" value is "on" (any case) and the
 		// note has a non-zero colour; 0 means no colour set. Selected items show the border
@@ -196,8 +199,7 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 				mainLayout.setBackgroundColor(item.getBackground_color());
 			}
 
-			// A text colour of 0 means unset. In that case the text keeps whatever colour the view
-			// already has.
+			// A text colour of 0 means unset. In that case the text keeps the theme default set above.
 			if (item.getText_color() != 0) {
 				holder.titleText.setTextColor(item.getText_color());
 				holder.updatedDateText.setTextColor(item.getText_color());
@@ -229,6 +231,8 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 			// new ad is requested into mAdsLayout.
 			View all_content = convertView.findViewById(R.id.nill_all_content);
 			all_content.setVisibility(View.GONE);
+			// A recycled view may last have shown a note, which hid the ad area.
+			holder.mAdsLayout.setVisibility(View.VISIBLE);
 
 			// reset and set ads to position, because of remove view,this layout automatic do not need to recheck this flag
 			holder.mAdsLayout.removeAllViews();

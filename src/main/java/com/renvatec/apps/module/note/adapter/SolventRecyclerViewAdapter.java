@@ -129,6 +129,9 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 
 		// -- Background color (theme 0 is the dark theme)
 		//
+		// The theme default first, so a recycled holder drops the last note's text colour.
+		holder.titleText.setTextColor(theme == 0 ? mActivity.getResources().getColor(R.color.color_level_2) : Color.BLACK);
+		holder.updatedDateText.setTextColor(holder.titleText.getTextColors());
 		String mEnableBgColor = CacheData.getValuesByKey(mActivity, "bgcolor");
 		if (mEnableBgColor != null && mEnableBgColor.equalsIgnoreCase("on")
 				&& item.getBackground_color() != 0) {
@@ -175,6 +178,8 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 			// An empty item is an ad slot. Content is hidden, the old ad is cleared, and a new ad
 			// is requested with the fixed request code 1.
 			holder.layoutContent.setVisibility(View.GONE);
+			// A holder that last bound a note has its ad area hidden.
+			holder.mAdsLayout.setVisibility(View.VISIBLE);
 
 			// reset and set ads to position, because of remove view,this layout automatic do not need to recheck this flag
 			holder.mAdsLayout.removeAllViews();
