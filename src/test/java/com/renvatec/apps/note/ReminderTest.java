@@ -1,6 +1,7 @@
 package com.renvatec.apps.note;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -233,6 +235,17 @@ public class ReminderTest {
 
         AppTestSupport.tapSetting(settings, ItemsMgr.ID_QUICK_NOTE);
         assertNull(notifications().getNotification(10000));
+    }
+
+    @Test
+    public void quickNoteClosesItsDialogAndKeepsTheTypedTextOnRotation() {
+        ActivityController<QuickActivity> controller = Robolectric.buildActivity(QuickActivity.class).setup();
+        Dialog first = ShadowDialog.getLatestDialog();
+        ((EditText) first.findViewById(R.id.aq_title_edittext)).setText("Milk");
+        controller.recreate();
+        assertFalse(first.isShowing());
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertEquals("Milk", ((EditText) again.findViewById(R.id.aq_title_edittext)).getText().toString());
     }
 
     @Test

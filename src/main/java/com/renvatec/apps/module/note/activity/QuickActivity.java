@@ -29,6 +29,7 @@ public class QuickActivity extends AppCompatActivity{
 
     private EditText title;
     private EditText description;
+    private AlertDialog alertDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +77,12 @@ public class QuickActivity extends AppCompatActivity{
                         });
 
         // create alert dialog
-        AlertDialog alertDialog = alertDialogBuilder.create();
+        alertDialog = alertDialogBuilder.create();
+        // After a rotation the typed text comes back from the saved state.
+        if (savedInstanceState != null) {
+            title.setText(savedInstanceState.getString("title"));
+            description.setText(savedInstanceState.getString("description"));
+        }
 
         // show it
         try {
@@ -84,6 +90,20 @@ public class QuickActivity extends AppCompatActivity{
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title.getText().toString());
+        outState.putString("description", description.getText().toString());
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog's window belongs to this activity, so it goes with it.
+        alertDialog.dismiss();
+        super.onDestroy();
     }
 
     private void saveNote(){
