@@ -140,6 +140,14 @@ private void showItemOptionDialog(final TableCategory selectedCategory)
 			// the dialog box and do nothing
 			dialog.cancel();
 		}
+	}).setOnCancelListener(new DialogInterface.OnCancelListener()
+	{
+		@Override
+		public void onCancel(DialogInterface dialog)
+		{
+			// Back or a touch outside closes the dialog too, and taps must work again after it.
+			isShowDialog = false;
+		}
 	});
 
 	// Create an alert dialog...
