@@ -159,7 +159,8 @@ public class EditorTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
-        assertTrue(LaunchApp.texts(main.findViewById(R.id.am_content_layout)).contains("Groceries"));
+        String list = LaunchApp.texts(main.findViewById(R.id.am_content_layout));
+        assertTrue(list, list.contains("Groceries") && list.contains("A<b>B</b> & C"));
     }
 
     @Test

@@ -255,7 +255,7 @@ public class NoteEditText extends BaseGUI{
 			String enteredText = editText.getText().toString();
 			CharSequence go = enteredText.subSequence(cursorPosition, enteredText.length());
 			CharSequence reStr = enteredText.subSequence(0, cursorPosition );
-			String ramainTxt = reStr.toString().replace("\n", "<br/>");
+			String ramainTxt = TextUtils.htmlEncode(reStr.toString()).replace("\n", "<br/>");
 			editText.setText(Html.fromHtml(ramainTxt));
 			Debug.d(NoteElement.class.getName(),  ramainTxt);
 			Debug.d(NoteElement.class.getName(),  go.toString());

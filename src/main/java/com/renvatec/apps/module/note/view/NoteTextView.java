@@ -2,6 +2,7 @@ package com.renvatec.apps.module.note.view;
 
 import android.app.Activity;
 import android.text.Html;
+import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.renvatec.apps.framework.theme.ThemeUtil;
@@ -10,7 +11,7 @@ import com.renvatec.apps.framework.utility.CacheData;
 import com.renvatec.apps.note.R;
 
 /**
- * Read-only paragraph that renders its text as HTML.
+ * Read-only paragraph that shows its plain text through HTML, escaped first.
  */
 public class NoteTextView extends BaseGUI{
 
@@ -46,8 +47,9 @@ public class NoteTextView extends BaseGUI{
 	}
 
 	public void setText(String txt){
-		// txt must be non-null. Newlines become <br/> because fromHtml ignores raw line breaks.
-		textView.setText(Html.fromHtml(txt.replace("\n", "<br/>")));
+		// txt must be non-null. It is plain text, so < and & are escaped before it is read as HTML.
+		// Newlines become <br/> because fromHtml ignores raw line breaks.
+		textView.setText(Html.fromHtml(TextUtils.htmlEncode(txt).replace("\n", "<br/>")));
 	}
 
 	public String getText(){
