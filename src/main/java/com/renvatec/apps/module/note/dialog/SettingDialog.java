@@ -78,11 +78,13 @@ public class SettingDialog extends BaseGUI implements View.OnClickListener, OnRe
 
     /**
      * A stored color of 0 means unset and is replaced by the default for the current theme. The
-     * snapshot is taken after that, so Cancel on an unset note writes the explicit defaults back,
-     * not 0.
+     * snapshot keeps the stored values, so Cancel on an unset note writes 0 back, not the defaults.
      */
     public void updatePaletteColors() {
         isChangeColored = false;
+        // The panel opens with no palette, so the first tap on a color button opens its palette.
+        index = -1;
+        hideColorPalette();
 
         background_color = tableNote.getBackground_color();
         text_color = tableNote.getText_color();
@@ -108,11 +110,10 @@ public class SettingDialog extends BaseGUI implements View.OnClickListener, OnRe
                 pop_up_color = mActivity.getResources().getColor(R.color.color_level_5);
         }
 
-        // The snapshot must follow the defaulting and precede any pick, since it is the state
-        // Cancel restores.
-        keep_background_color = background_color;
-        keep_text_color = text_color;
-        keep_pop_up_color = pop_up_color;
+        // The snapshot must precede any pick, since it is the state Cancel restores.
+        keep_background_color = tableNote.getBackground_color();
+        keep_text_color = tableNote.getText_color();
+        keep_pop_up_color = tableNote.getIcon_color();
         updateColor();
         // A new detector and new touch listeners are made on every call, replacing the earlier
         // ones.
