@@ -107,39 +107,41 @@ public class AttachmentView extends BaseGUI {
     		Uri uri = Uri.fromFile(url);
 
     		Intent intent = new Intent(Intent.ACTION_VIEW);
-    		// These are substring tests on the whole path, and the first match wins.
-    		// "notes.pdf.txt" is sent as PDF, and ".docx" is already caught by ".doc".
-    		if (url.toString().contains(".doc") || url.toString().contains(".docx")) {
+    		// These test the end of the file name, so "notes.pdf.txt" is sent as text.
+    		if (url.getName().endsWith(".doc") || url.getName().endsWith(".docx")) {
     			// Word document
     			intent.setDataAndType(uri, "application/msword");
-    		} else if (url.toString().contains(".pdf")) {
+    		} else if (url.getName().endsWith(".pdf")) {
     			// PDF file
     			intent.setDataAndType(uri, "application/pdf");
-    		} else if (url.toString().contains(".ppt") || url.toString().contains(".pptx")) {
+    		} else if (url.getName().endsWith(".ppt") || url.getName().endsWith(".pptx")) {
     			// Powerpoint file
     			intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
-    		} else if (url.toString().contains(".xls") || url.toString().contains(".xlsx")) {
+    		} else if (url.getName().endsWith(".xls") || url.getName().endsWith(".xlsx")) {
     			// Excel file
     			intent.setDataAndType(uri, "application/vnd.ms-excel");
-    		} else if (url.toString().contains(".zip") || url.toString().contains(".rar")) {
+    		} else if (url.getName().endsWith(".zip") || url.getName().endsWith(".rar")) {
     			// ZIP or RAR archive
     			intent.setDataAndType(uri, "application/zip");
-    		} else if (url.toString().contains(".rtf")) {
+    		} else if (url.getName().endsWith(".rtf")) {
     			// RTF file
     			intent.setDataAndType(uri, "application/rtf");
-    		} else if (url.toString().contains(".wav") || url.toString().contains(".mp3")) {
+    		} else if (url.getName().endsWith(".wav") || url.getName().endsWith(".mp3")) {
     			// WAV audio file
     			intent.setDataAndType(uri, "audio/x-wav");
-    		} else if (url.toString().contains(".gif")) {
+    		} else if (url.getName().endsWith(".gif")) {
     			// GIF file
     			intent.setDataAndType(uri, "image/gif");
-    		} else if (url.toString().contains(".jpg") || url.toString().contains(".jpeg") || url.toString().contains(".png")) {
-    			// JPG or PNG file
+    		} else if (url.getName().endsWith(".jpg") || url.getName().endsWith(".jpeg")) {
+    			// JPG file
     			intent.setDataAndType(uri, "image/jpeg");
-    		} else if (url.toString().contains(".txt")) {
+    		} else if (url.getName().endsWith(".png")) {
+    			// PNG file
+    			intent.setDataAndType(uri, "image/png");
+    		} else if (url.getName().endsWith(".txt")) {
     			// Text file
     			intent.setDataAndType(uri, "text/plain");
-    		} else if (url.toString().contains(".3gp") || url.toString().contains(".mpg") || url.toString().contains(".mpeg") || url.toString().contains(".mpe") || url.toString().contains(".mp4") || url.toString().contains(".avi")) {
+    		} else if (url.getName().endsWith(".3gp") || url.getName().endsWith(".mpg") || url.getName().endsWith(".mpeg") || url.getName().endsWith(".mpe") || url.getName().endsWith(".mp4") || url.getName().endsWith(".avi")) {
     			// Video files
     			intent.setDataAndType(uri, "video/*");
     		} else {
