@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.renvatec.apps.framework.utility.FileLocalUtil;
@@ -38,14 +39,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -249,5 +254,56 @@ public class ContactRecordTest {
         controller.pause().stop().destroy();
 
         assertEquals("", TableNote.find(noteId).getRecords());
+    }
+
+    /** Opens a note holding these records, each 65 s long, with its record panel shown. */
+    private NoteEditorActivity recordPanel(String... records) {
+        TableNote note = AppTestSupport.note("Talk", categoryId);
+        note.setRecords(String.join(";", records));
+        note.save();
+        for (String record : records) {
+            String path = FileLocalUtil.getApplicationFolderPath() + File.separator + record;
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        }
+        NoteEditorActivity editor = AppTestSupport.openEditor(note.getNote_id(), categoryId).get();
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_SHOW_RECORD);
+        return editor;
+    }
+
+    @Test
+    public void aListTapOrARecordTapStopsTheRecordThatIsPlaying() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        NoteEditorActivity editor = recordPanel("record_20260101_65000.3gp", "record_20260102_65000.3gp");
+        editor.findViewById(R.id.status_button).performClick();
+        editor.findViewById(R.id.menu_button).performClick();
+        ((ListView) editor.findViewById(R.id.rv_listview)).performItemClick(null, 1, 1);
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        // The record button waits 2 s of the wall clock after a playback starts.
+        Thread.sleep(2000);
+        editor.findViewById(R.id.record_button).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+    }
+
+    @Test
+    public void pausedNearTheEndPlaysOnFromThere() {
+        NoteEditorActivity editor = recordPanel("record_20260101_65000.3gp");
+        View play = editor.findViewById(R.id.status_button);
+        play.performClick();
+        ((SeekBar) editor.findViewById(R.id.seek_bar)).setProgress(60000);
+        play.performClick();
+        play.performClick();
+        assertEquals("01:00", ((TextView) editor.findViewById(R.id.time_textview)).getText().toString());
+    }
+
+    @Test
+    public void aMissingRecordFileIsReportedAndNotPlayed() {
+        NoteEditorActivity editor = recordPanel("record_20260101_65000.3gp");
+        String path = FileLocalUtil.getApplicationFolderPath() + File.separator + "record_20260101_65000.3gp";
+        // The device's player cannot open a file that is not there.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new FileNotFoundException(path));
+        editor.findViewById(R.id.status_button).performClick();
+        assertEquals(app.getString(R.string.msg_empty), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -377,7 +377,17 @@ public class RecordView extends BaseGUI implements View.OnClickListener, OnRecei
 			findViewById(R.id.rv_button_control).setVisibility(View.GONE);
 
 			if (status == RECORDING_STATUS) {
-				myAudioRecorder.stop();
+				try {
+					myAudioRecorder.stop();
+				} catch (RuntimeException e) {
+					// Stopped before any data was written: the empty file is dropped and not listed.
+					myAudioRecorder.release();
+					myAudioRecorder = null;
+					handler.removeMessages(WHAT_RECORDING_UPDATE_TIME);
+					new File(FileLocalUtil.getApplicationFolderPath(), recordingName).delete();
+					normalStatus();
+					return;
+				}
 				myAudioRecorder.release();
 				myAudioRecorder = null;
 
@@ -401,6 +411,11 @@ public class RecordView extends BaseGUI implements View.OnClickListener, OnRecei
 				// Ignores taps within 2000 ms of the last recording or playback start, because
 				// startPlaying also resets recordingStartTime.
 				if (System.currentTimeMillis() - recordingStartTime >= 2000) {
+					// A record that is playing stops first, so the player and the recorder never run
+					// together.
+					if (status == PLAYING_STATUS) {
+						stopPlaying();
+					}
 					recordingStartTime = System.currentTimeMillis();
 					final SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_");
 					String format = formatter.format(new Date(recordingStartTime));
@@ -425,6 +440,11 @@ public class RecordView extends BaseGUI implements View.OnClickListener, OnRecei
 						myAudioRecorder.start();
 					} catch (IOException e) {
 						e.printStackTrace();
+						// The view stays out of the recording state, so no later tap stops a recorder
+						// that never started.
+						myAudioRecorder.release();
+						myAudioRecorder = null;
+						return;
 					}
 
 					recording();
@@ -519,6 +539,10 @@ public class RecordView extends BaseGUI implements View.OnClickListener, OnRecei
 	}
 
 	private void startPlaying() {
+		// A record that is playing stops before another starts.
+		if (status == PLAYING_STATUS) {
+			stopPlaying();
+		}
 		// Falls back to the first entry when the current name is not in the list. An empty list
 		// gives "", and playAudio then returns false.
 		if (!recordList.contains(recordingName)) {
@@ -562,20 +586,19 @@ public class RecordView extends BaseGUI implements View.OnClickListener, OnRecei
 			mMediaPlayer = new MediaPlayer();
 			try {
 				mMediaPlayer.setDataSource(filePath);
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-
-			try {
 				mMediaPlayer.prepare();
 			} catch (IOException e) {
+				// A missing or unreadable file is reported as not played.
 				e.printStackTrace();
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+				return false;
 			}
 
 			mMediaPlayer.start();
 
 			// Keep the relative seek bar position when switching to the new duration
-			int currentPosition = (seekBar.getProgress() * mMediaPlayer.getDuration() / seekBar.getMax());
+			int currentPosition = (int) ((long) seekBar.getProgress() * mMediaPlayer.getDuration() / seekBar.getMax());
 
 			// The maximum is set before the progress so the new position is not clamped to the old
 			// maximum.
@@ -600,7 +623,11 @@ public class RecordView extends BaseGUI implements View.OnClickListener, OnRecei
 	public void forceClose() {
 		// A recording stopped here is not renamed or added to the list.
 		if (status == RECORDING_STATUS) {
-			myAudioRecorder.stop();
+			try {
+				myAudioRecorder.stop();
+			} catch (RuntimeException e) {
+				// Stopped before any data was written; the recorder is released all the same.
+			}
 			myAudioRecorder.release();
 			myAudioRecorder = null;
 			normalStatus();
