@@ -23,6 +23,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 
 import com.renvatec.apps.common.define.DefineParam;
 import com.renvatec.apps.framework.utility.CacheData;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -326,6 +329,48 @@ public class MediaTest {
         render(canvas);
         Bitmap drawn = canvas.getBitmap();
         assertTrue(pixelsOf(drawn, Color.BLUE) > drawn.getWidth() * drawn.getHeight() / 2);
+    }
+
+    @Test
+    public void brushAndEraserEachKeepTheirOwnSize() throws Exception {
+        NoteEditorActivity editor = AppTestSupport.openEditor(-1, 0).get();
+        AppTestSupport.editorMenu(editor, MoreMenuView.ID_PAINT);
+        PaintActivity paint = openPaint(editor);
+        shadowOf(paint).clickMenuItem(R.id.paint_settings_button);
+        Spinner tool = (Spinner) paint.findViewById(R.id.stpv_toolbar);
+        SeekBar size = (SeekBar) paint.findViewById(R.id.stpv_size_seekbar);
+        size.setProgress(30);
+        tool.setSelection(3);
+        ShadowLooper.idleMainLooper();
+        size.setProgress(45);
+        tool.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(30, size.getProgress());
+        tool.setSelection(3);
+        ShadowLooper.idleMainLooper();
+        assertEquals(45, size.getProgress());
+    }
+
+    @Test
+    public void anUncaughtErrorGoesOnToTheHandlerThePaintScreenFoundUntilItCloses() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler process = (thread, error) -> crashes.add(error);
+        Thread.setDefaultUncaughtExceptionHandler(process);
+        try {
+            NoteEditorActivity editor = AppTestSupport.openEditor(-1, 0).get();
+            AppTestSupport.editorMenu(editor, MoreMenuView.ID_PAINT);
+            ActivityController<PaintActivity> paint = Robolectric.buildActivity(PaintActivity.class,
+                    shadowOf(editor).getNextStartedActivityForResult().intent).setup();
+            RuntimeException error = new RuntimeException("broken");
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), error);
+            assertEquals(1, crashes.size());
+            assertTrue(paint.get().isFinishing());
+            paint.pause().stop().destroy();
+            assertTrue(Thread.getDefaultUncaughtExceptionHandler() == process);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     private static void pickColour(View palette, int color) {

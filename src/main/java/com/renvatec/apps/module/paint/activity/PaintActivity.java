@@ -54,6 +54,8 @@ public class PaintActivity extends BaseAppCompatActivity implements OnReceiverLi
     private ColoredSetting setting;
 
     private Menu menu;
+    /** The handler this screen replaced; it gets every uncaught exception after this screen. */
+    private Thread.UncaughtExceptionHandler defaultHandler;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +67,8 @@ public class PaintActivity extends BaseAppCompatActivity implements OnReceiverLi
             setTheme(R.style.EditorThemeDark);
 
         // This replaces the process-wide default handler, so uncaught exceptions on threads
-        // without their own handler reach uncaughtException here.
+        // without their own handler reach uncaughtException here; onDestroy puts it back.
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paint);
@@ -277,17 +280,24 @@ public class PaintActivity extends BaseAppCompatActivity implements OnReceiverLi
             ModMgr.getInstance().startModule(this, MediaModule.class, mediaModel);
         } else if (id == R.id.paint_save_button) {
             Toast.makeText(this, R.string.msg_save, Toast.LENGTH_SHORT).show();
-            saveBitmap();
+            boolean isSaved = saveBitmap();
             // Hands the saved path to the waiting module via uniqueCast, then ends the module and
-            // this screen.
+            // this screen. As in save(), nothing drawn sends no path, and a module that is no
+            // longer registered is skipped.
             PaintModule paintModule = ((PaintModule) ModMgr.getInstance().getModule(PaintModule.class));
-            paintModule.getCacheModel().setPhotoPath(filePath);
-            paintModule.uniqueCast(paintModule.getCacheModel());
-            paintModule.onFinish();
+            if (paintModule != null) {
+                if (isSaved) {
+                    paintModule.getCacheModel().setPhotoPath(filePath);
+                    paintModule.uniqueCast(paintModule.getCacheModel());
+                }
+                paintModule.onFinish();
+            }
             finish();
 
         } else if (id == R.id.paint_cancel_button) {
-            ModMgr.getInstance().getModule(PaintModule.class).onFinish();
+            if (ModMgr.getInstance().getModule(PaintModule.class) != null) {
+                ModMgr.getInstance().getModule(PaintModule.class).onFinish();
+            }
             finish();
         }
 
@@ -351,6 +361,10 @@ public class PaintActivity extends BaseAppCompatActivity implements OnReceiverLi
         // The image is stretched to the full canvas size, so its aspect ratio is not kept. It is
         // drawn after the drawables already in the list.
         Drawable drawable = Drawable.createFromPath(photoPath);
+        // A picture that cannot be read is left off the canvas.
+        if (drawable == null) {
+            return;
+        }
         drawable.setBounds(0, 0, mDrawingView.getCanvasWidth(), mDrawingView.getCanvasHeight());
 
         Debug.d(PaintActivity.class.getName(), mDrawingView.getCanvasWidth()+" : "+mDrawingView.getCanvasHeight());
@@ -361,9 +375,20 @@ public class PaintActivity extends BaseAppCompatActivity implements OnReceiverLi
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
-        // Any uncaught exception closes this screen.
+        // Any uncaught exception closes this screen, then goes on to the handler it replaced.
         finish();
         ex.printStackTrace();
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == this) {
+            Thread.setDefaultUncaughtExceptionHandler(defaultHandler);
+        }
+        super.onDestroy();
     }
 
     @Override

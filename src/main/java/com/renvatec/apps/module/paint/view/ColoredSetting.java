@@ -306,8 +306,9 @@ public class ColoredSetting extends BaseGUI implements View.OnClickListener,
 			coloredPalette.setVisibility(View.VISIBLE);
 			clearButton.setVisibility(View.GONE);
 			doneButton.setVisibility(View.VISIBLE);
-			seekBar.setProgress(paintParam.getBrushRadius());
+			// The type is set first, so the bar's new value goes to this tool's radius.
 			paintParam.setShapeType(Constant.ShapeType.BRUSH);
+			seekBar.setProgress(paintParam.getBrushRadius());
 			updateColor();
 			break;
 		case TYPE_OVAL:
@@ -342,8 +343,9 @@ public class ColoredSetting extends BaseGUI implements View.OnClickListener,
 			coloredPalette.setVisibility(View.GONE);
 			clearButton.setVisibility(View.VISIBLE);
 			doneButton.setVisibility(View.VISIBLE);
-			seekBar.setProgress(paintParam.getEraseRadius());
+			// The type is set first, so the bar's new value goes to this tool's radius.
 			paintParam.setShapeType(Constant.ShapeType.ERASER);
+			seekBar.setProgress(paintParam.getEraseRadius());
 			updateColor();
 			break;
 		}
