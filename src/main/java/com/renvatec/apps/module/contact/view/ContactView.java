@@ -253,7 +253,7 @@ public class ContactView extends BaseGUI {
                 selectUser.setCheckedBox(false);
                 selectUsers.add(selectUser);
             }
-
+            phones.close();
         }
        adapter = new SelectUserAdapter(selectUsers, mActivity);
        listView.setAdapter(adapter);
