@@ -363,6 +363,7 @@ public class SettingsTest {
         await(a);
         assertEquals(app.getString(R.string.msg_import_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("[Plan]", AppTestSupport.column("SELECT title FROM TableNote").toString());
+        assertEquals("", CacheData.getValuesByKey(app, "kimd"));
     }
 
     // ---- helpers ----

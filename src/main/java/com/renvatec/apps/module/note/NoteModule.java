@@ -423,7 +423,7 @@ public class NoteModule extends BaseMod {
 	/**
 	 * Imports categories, notes and attachments from a zip or a database file at the model's zip
 	 * path, merging by hash key according to the imported type. Any failure ends the import in the
-	 * catch with a failure toast, leaving whatever was already saved.
+	 * catch with a failure toast and clears the model's zip path, leaving whatever was already saved.
 	 */
 	private void importData() {
 		Debug.d(NoteModule.class.getName(), "requestCode = "
@@ -710,6 +710,8 @@ public class NoteModule extends BaseMod {
 			Debug.d(NoteModule.class.getName(), "finish");
 			showToast(R.string.msg_finish);
 		} catch (Exception e) {
+			// The model goes back without a path, so callers record no import.
+			noteModel.setZipFilePath("");
 			showToast(R.string.msg_import_failed);
 		}
 	}

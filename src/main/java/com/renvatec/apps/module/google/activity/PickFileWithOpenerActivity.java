@@ -105,9 +105,14 @@ public class PickFileWithOpenerActivity extends BaseGoogleDriverActivity impleme
 	public void onReceiver(String moduleClsName, BaseModel model) {
 		if (model instanceof NoteModel) {
 			// Only the import started by this activity carries request code 11, so other NoteModel
-			// results are ignored.
+			// results are ignored. A failed import comes back without a zip path and reports none.
 			if (((NoteModel) model).getRequestCode() == REQUEST_CODE_OPENER) {
-				callbackModule(null);
+				if (CheckValidate.isNotEmpty(((NoteModel) model).getZipFilePath())) {
+					callbackModule(null);
+				} else {
+					((GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class)).onFinish();
+					finish();
+				}
 			}
 		}
 	}

@@ -743,9 +743,12 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 // success toast.
                 dismissProgressBar();
             } else if (reqCode == 10) {
-                CacheData.addKey(this, "kimd", formattedDate);
-                SettingData data = getSettingData(16);
-                data.setDescription(formattedDate);
+                // A failed import comes back without a zip path and records no date.
+                if (CheckValidate.isNotEmpty(zipFilePath)) {
+                    CacheData.addKey(this, "kimd", formattedDate);
+                    SettingData data = getSettingData(16);
+                    data.setDescription(formattedDate);
+                }
                 // After an import, NoteModule is asked to reload its data, and the import date is
                 // kept under "kimd".
                 reloadNoteModule();
