@@ -37,7 +37,7 @@ public class SolventViewHolders extends RecyclerView.ViewHolder implements
 		super(itemView);
 		itemView.setOnClickListener(this);
 		itemView.setOnLongClickListener(this);
-		int theme = ThemeUtil.getCurrentTheme(itemView.getContext());
+		theme = ThemeUtil.getCurrentTheme(itemView.getContext());
 		this.titleText = (TextView) itemView.findViewById(R.id.nill_title_text_view);
 		this.descriptionLayout = (LinearLayout) itemView.findViewById(R.id.nill_description_layout);
 		this.updatedDateText = (TextView) itemView.findViewById(R.id.nill_updated_date_text_view);
