@@ -87,10 +87,7 @@ public class PickFileWithOpenerActivity extends BaseGoogleDriverActivity impleme
 						// rather than on the UI thread.
 						new RetrieveDriveFileAsyncTask().execute();
 					} else {
-						GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
-						module.onFinish();
-		
-						finish();
+						finishWithoutImport();
 					}
 					break;
 		
@@ -110,8 +107,7 @@ public class PickFileWithOpenerActivity extends BaseGoogleDriverActivity impleme
 				if (CheckValidate.isNotEmpty(((NoteModel) model).getZipFilePath())) {
 					callbackModule(null);
 				} else {
-					((GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class)).onFinish();
-					finish();
+					finishWithoutImport();
 				}
 			}
 		}
@@ -145,6 +141,16 @@ public class PickFileWithOpenerActivity extends BaseGoogleDriverActivity impleme
 				}else finish();
 			}
 		}, 5);
+	}
+
+	/**
+	 * Nothing was imported, so GoogleModule ends without a result.
+	 */
+	private void finishWithoutImport() {
+		GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
+		module.onFinish();
+
+		finish();
 	}
 
 	private void callbackModule(String localFilePath) {
@@ -194,9 +200,7 @@ public class PickFileWithOpenerActivity extends BaseGoogleDriverActivity impleme
 			
 			if (!driveContentsResult.getStatus().isSuccess()) {
 				showToast(R.string.msg_download_failed);
-				// Nothing was imported, so GoogleModule ends without a result, as on a cancelled pick.
-				((GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class)).onFinish();
-				finish();
+				finishWithoutImport();
 			} else {
 				DriveContents driveContents = driveContentsResult.getDriveContents();
 				InputStream reader = driveContents.getInputStream();
@@ -246,10 +250,8 @@ public class PickFileWithOpenerActivity extends BaseGoogleDriverActivity impleme
 					public void run() {
 						if(CheckValidate.isNotEmpty(absoluteFilePath))
 							importDataBase(absoluteFilePath);
-						else {
-							((GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class)).onFinish();
-							finish();
-						}
+						else
+							finishWithoutImport();
 					}
 				});
 			}

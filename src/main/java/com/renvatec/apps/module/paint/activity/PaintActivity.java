@@ -295,8 +295,9 @@ public class PaintActivity extends BaseAppCompatActivity implements OnReceiverLi
             finish();
 
         } else if (id == R.id.paint_cancel_button) {
-            if (ModMgr.getInstance().getModule(PaintModule.class) != null) {
-                ModMgr.getInstance().getModule(PaintModule.class).onFinish();
+            PaintModule paintModule = (PaintModule) ModMgr.getInstance().getModule(PaintModule.class);
+            if (paintModule != null) {
+                paintModule.onFinish();
             }
             finish();
         }
