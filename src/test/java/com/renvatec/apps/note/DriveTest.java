@@ -290,7 +290,7 @@ public class DriveTest {
     }
 
     @Test
-    public void aSyncDatabaseCutShortSaysTheMergeFailed() {
+    public void aSyncDatabaseCutShortSaysTheMergeFailed() throws Exception {
         FileLocalUtil.saveDataIntoLocalFile("{\"category\":[],\"note\":[", NoteModule.DATABASE_IMPORT_EXPORT_FILE_NAME);
         NoteModel model = new NoteModel(Robolectric.buildActivity(Activity.class).setup().get(), null);
         model.setRequestCode(NoteModel.REQUEST_IMPORT_SYNC);

@@ -48,10 +48,15 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -364,6 +369,51 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.msg_import_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("[Plan]", AppTestSupport.column("SELECT title FROM TableNote").toString());
         assertEquals("", CacheData.getValuesByKey(app, "kimd"));
+    }
+
+    @Test
+    public void aBackupCutShortOrWhoseFileCannotBeCopiedSaysTheImportFailed() throws Exception {
+        BillingClientStandIn.setPaidForTests(true);
+        AppTestSupport.photoNote("Plan", 0, "pic.wrap");
+        File pic = appFile("pic.wrap", "image");
+        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
+        tap(a, R.string.item_backup_restore);
+        tap(a, R.string.item_export_memory);
+        await(a);
+        File zip = backupZip();
+        // the same backup with its database first and the photo cut off after one byte of its data
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipFile full = new ZipFile(zip); ZipOutputStream out = new ZipOutputStream(bytes)) {
+            for (String name : new String[]{"note_everything.db", "pic.wrap"}) {
+                out.putNextEntry(new ZipEntry(name));
+                try (InputStream in = full.getInputStream(full.getEntry(name))) {
+                    for (int c = in.read(); c != -1; c = in.read()) {
+                        out.write(c);
+                    }
+                }
+            }
+        }
+        String data = bytes.toString("ISO-8859-1");
+        File cut = appFile("cut.zip", "");
+        try (FileOutputStream out = new FileOutputStream(cut)) {
+            out.write(bytes.toByteArray(), 0, data.indexOf("pic.wrap") + "pic.wrap".length() + 1);
+        }
+        assertTrue(pic.delete());
+
+        for (File backup : new File[]{cut, zip}) {
+            if (backup == zip) {
+                // the whole backup's photo meets a folder of the same name
+                assertTrue(pic.mkdir());
+            }
+            tap(a, R.string.item_import_memory);
+            Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+            shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
+            ShadowLooper.idleMainLooper();
+            AppTestSupport.pickDialogRow(0);
+            await(a);
+            assertEquals(backup.getName(), app.getString(R.string.msg_import_failed), ShadowToast.getTextOfLatestToast());
+            assertEquals("", CacheData.getValuesByKey(app, "kimd"));
+        }
     }
 
     // ---- helpers ----

@@ -131,9 +131,9 @@ public class FileLocalUtil {
 
 	/**
 	 * The file name is taken relative to the app folder. Text is encoded with the platform default
-	 * charset, and any failure is dropped without notice.
+	 * charset, and a write failure is thrown on.
 	 */
-	public static void saveDataIntoLocalFile(String data, String filename) {
+	public static void saveDataIntoLocalFile(String data, String filename) throws IOException {
 		try {
 			Debug.d(FileLocalUtil.class.getName(), "SyncActivty save filename = "+filename);
 			String baseFolder = getApplicationFolderPath() + File.separator;
@@ -145,8 +145,9 @@ public class FileLocalUtil {
 			} finally {
 				out.close();
 			}
-		} catch (Exception e) {
-
+		} catch (IOException e) {
+			// The export that needs this file learns that it was not written.
+			throw e;
 		}
 	}
 	
@@ -188,15 +189,19 @@ public class FileLocalUtil {
 		}
 	}
 
-	public static void copyFile(String srcPath, String dstPath) {
+	/**
+	 * False when the copy failed.
+	 */
+	public static boolean copyFile(String srcPath, String dstPath) {
 		Debug.d(FileLocalUtil.class.getName(), "srcPath = "+srcPath+"; dstPath = "+dstPath);
 		File src = new File(srcPath);
 		File dst = new File(dstPath);
 		try {
 			copyFile(src, dst);
 		} catch (IOException e) {
-
+			return false;
 		}
+		return true;
 	}
 
 	public static void deleteFile(String filename) {

@@ -210,7 +210,11 @@ public class NoteModule extends BaseMod {
 		case 17: {
 			// Unreferenced files are removed before the database file is written for sync.
 			clearUpMemory();
-			exportDataBase(true);
+			try {
+				exportDataBase(true);
+			} catch (IOException e) {
+				// The sync export answers as before: its model has no field for a failure.
+			}
 			uniqueCast(noteModel);
 			break;
 		}
@@ -680,8 +684,10 @@ public class NoteModule extends BaseMod {
 								FileLocalUtil.getBaseFolderPath() + newFileName)) {
 					continue;
 				}
-				FileLocalUtil.copyFile(tempFolderPath + duplicateFiles.get(i),
-						FileLocalUtil.getBaseFolderPath() + newFileName);
+				if (!FileLocalUtil.copyFile(tempFolderPath + duplicateFiles.get(i),
+						FileLocalUtil.getBaseFolderPath() + newFileName)) {
+					throw new IOException("copy failed: " + duplicateFiles.get(i));
+				}
 			}
 
 			// move file to note folder
@@ -701,8 +707,10 @@ public class NoteModule extends BaseMod {
 								tempFolderPath + files.get(i))
 						&& isInsideFolder(FileLocalUtil.getBaseFolderPath(),
 								FileLocalUtil.getBaseFolderPath() + files.get(i))) {
-					FileLocalUtil.copyFile(tempFolderPath + files.get(i),
-							FileLocalUtil.getBaseFolderPath() + files.get(i));
+					if (!FileLocalUtil.copyFile(tempFolderPath + files.get(i),
+							FileLocalUtil.getBaseFolderPath() + files.get(i))) {
+						throw new IOException("copy failed: " + files.get(i));
+					}
 				}
 
 			}
@@ -828,7 +836,7 @@ public class NoteModule extends BaseMod {
 		return -100;
 	}
 
-	private void exportDataBase(boolean isSyncFeature) {
+	private void exportDataBase(boolean isSyncFeature) throws IOException {
 		try {
 			// With no stored sync date the export always proceeds; a stored value that is not a
 			// number ends in the catch with nothing written.
@@ -876,6 +884,9 @@ public class NoteModule extends BaseMod {
 			String data = object.toString();
 			String filename = DATABASE_IMPORT_EXPORT_FILE_NAME;
 			FileLocalUtil.saveDataIntoLocalFile(data, filename);
+		} catch (IOException e) {
+			// A database file that could not be written ends the export that needs it.
+			throw e;
 		} catch (Exception e) {
 		}
 

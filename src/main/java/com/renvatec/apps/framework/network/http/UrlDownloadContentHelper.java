@@ -170,8 +170,11 @@ public class UrlDownloadContentHelper {
 							try {
 								myOutWriter.append(content);
 							} finally {
-								myOutWriter.close();
-								fOut.close();
+								try {
+									myOutWriter.close();
+								} finally {
+									fOut.close();
+								}
 							}
 						}
 					}

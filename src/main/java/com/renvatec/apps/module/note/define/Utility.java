@@ -658,10 +658,10 @@ public final class Utility {
 	
 	/**
 	 * location is joined to entry names by plain concatenation, so it must end with a path
-	 * separator. Existing files are overwritten. Any exception ends extraction silently and leaves
-	 * the files already written.
+	 * separator. Existing files are overwritten. Any exception ends extraction, leaves the files
+	 * already written and is thrown on.
 	 */
-	public static void unZipFile(String zipFile, String location){
+	public static void unZipFile(String zipFile, String location) throws IOException {
 		try {
 			File f = new File(location);
 			if(!f.isDirectory()) {
@@ -709,7 +709,9 @@ public final class Utility {
 				zin.close(); 
 			}
 		}
-		catch (Exception e) {
+		catch (IOException e) {
+			// The import reports a backup that could not be read whole.
+			throw e;
 		}
 	}
 	
