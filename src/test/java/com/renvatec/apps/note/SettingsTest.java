@@ -360,12 +360,7 @@ public class SettingsTest {
         AppTestSupport.note("Plan", AppTestSupport.category("Work").getCategory_id());
         SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
         tap(a, R.string.item_backup_restore);
-        tap(a, R.string.item_import_memory);
-        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(appFile("b.zip", "x"))));
-        ShadowLooper.idleMainLooper();
-        AppTestSupport.pickDialogRow(0);
-        await(a);
+        importBackup(a, appFile("b.zip", "x"));
         assertEquals(app.getString(R.string.msg_import_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("[Plan]", AppTestSupport.column("SELECT title FROM TableNote").toString());
         assertEquals("", CacheData.getValuesByKey(app, "kimd"));
@@ -405,12 +400,7 @@ public class SettingsTest {
                 // the whole backup's photo meets a folder of the same name
                 assertTrue(pic.mkdir());
             }
-            tap(a, R.string.item_import_memory);
-            Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
-            shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
-            ShadowLooper.idleMainLooper();
-            AppTestSupport.pickDialogRow(0);
-            await(a);
+            importBackup(a, backup);
             assertEquals(backup.getName(), app.getString(R.string.msg_import_failed), ShadowToast.getTextOfLatestToast());
             assertEquals("", CacheData.getValuesByKey(app, "kimd"));
         }
@@ -507,6 +497,16 @@ public class SettingsTest {
             out.write(content.getBytes("UTF-8"));
         }
         return file;
+    }
+
+    /** Picks the file from the import row and takes the dialog's first choice. */
+    private static void importBackup(SettingActivity a, File backup) throws Exception {
+        tap(a, R.string.item_import_memory);
+        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
+        ShadowLooper.idleMainLooper();
+        AppTestSupport.pickDialogRow(0);
+        await(a);
     }
 
     private static File backupZip() {
