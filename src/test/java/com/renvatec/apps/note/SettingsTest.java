@@ -245,13 +245,7 @@ public class SettingsTest {
         sql("DELETE FROM TableCategory");
         assertTrue(pic.delete());
 
-        tap(a, R.string.item_import_memory);
-        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(zip)));
-        ShadowLooper.idleMainLooper();
-        AppTestSupport.pickDialogRow(0);
-        await(a);
+        importBackup(a, zip);
         assertEquals("[Work]", AppTestSupport.column("SELECT name FROM TableCategory").toString());
         assertEquals("[Plan, Report]", AppTestSupport.column("SELECT title FROM TableNote ORDER BY title").toString());
         assertEquals("[Work]", AppTestSupport.column("SELECT c.name FROM TableNote n JOIN TableCategory c ON n.category_id = c.category_id WHERE n.title = 'Plan'").toString());
@@ -324,16 +318,10 @@ public class SettingsTest {
         SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
         tap(a, R.string.item_backup_restore);
         ShadowDialog.reset();
-        tap(a, R.string.item_import_memory);
-        Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(appFile("notes.txt", "x"))));
-        ShadowLooper.idleMainLooper();
+        pickBackup(a, appFile("notes.txt", "x"));
         assertNull(ShadowDialog.getLatestDialog());
 
-        tap(a, R.string.item_import_memory);
-        picker = shadowOf(a).getNextStartedActivityForResult().intent;
-        shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(appFile("b.zip", "x"))));
-        ShadowLooper.idleMainLooper();
+        pickBackup(a, appFile("b.zip", "x"));
         ShadowDialog.getLatestDialog().cancel();
         ShadowLooper.idleMainLooper();
         assertEquals(View.GONE, a.findViewById(R.id.ov_progress_bar).getVisibility());
@@ -499,12 +487,18 @@ public class SettingsTest {
         return file;
     }
 
-    /** Picks the file from the import row and takes the dialog's first choice. */
-    private static void importBackup(SettingActivity a, File backup) throws Exception {
+    /** Picks the file in the picker that the import row opens. */
+    private static void pickBackup(SettingActivity a, File backup) {
         tap(a, R.string.item_import_memory);
         Intent picker = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Picks the file and takes the merge dialog's first choice. */
+    private static void importBackup(SettingActivity a, File backup) throws Exception {
+        pickBackup(a, backup);
         AppTestSupport.pickDialogRow(0);
         await(a);
     }
