@@ -133,7 +133,7 @@ public class DialogUtils {
     }
 
     /**
-     * The order of the rows here is the contract with callers and with getIconColor. Inserting or
+     * The order of the rows here is the contract with callers and with getIconId. Inserting or
      * reordering rows shifts every index the listener receives. An unknown type yields an empty
      * list.
      */
@@ -245,7 +245,7 @@ public class DialogUtils {
      * Returns the radio drawable for a row: lit when the row matches the stored setting, unlit
      * otherwise. Returns 0, meaning no icon, for types without radio rows.
      */
-    private static int getIconColor(Activity activity, int type, int position) {
+    private static int getIconId(Activity activity, int type, int position) {
         int iconId = 0;
         switch (type) {
             case TYPE_THEME:
@@ -261,11 +261,11 @@ public class DialogUtils {
                 // With nothing stored, FONT_EXTRA_SMALL (2) is assumed, so the third row is lit. A
                 // stored value must be a decimal integer, or parseInt throws
                 // NumberFormatException.
-                String view = CacheData.getValuesByKey(activity, DefineParam.KEY_FONT);
-                if (CheckValidate.isEmpty(view)) {
-                    view = String.valueOf(DefineParam.FONT_EXTRA_SMALL);
+                String font = CacheData.getValuesByKey(activity, DefineParam.KEY_FONT);
+                if (CheckValidate.isEmpty(font)) {
+                    font = String.valueOf(DefineParam.FONT_EXTRA_SMALL);
                 }
-                int fontSize = Integer.parseInt(view);
+                int fontSize = Integer.parseInt(font);
                 if (fontSize != position) {
                     iconId = R.drawable.ratio_not_light;
                 } else {
@@ -275,15 +275,15 @@ public class DialogUtils {
             case TYPE_VIEW:
                 // With nothing stored, the expanded view is assumed, so row 2 is lit. Positions 0
                 // to 3 must match the row order in getDataList.
-                String listView = CacheData.getValuesByKey(activity, DefineParam.KEY_VIEW);
-                if (CheckValidate.isEmpty(listView)) {
-                    listView = DefineParam.VALUE_EXPANDED_VIEW;
+                String viewMode = CacheData.getValuesByKey(activity, DefineParam.KEY_VIEW);
+                if (CheckValidate.isEmpty(viewMode)) {
+                    viewMode = DefineParam.VALUE_EXPANDED_VIEW;
                 }
 
-                if ((DefineParam.VALUE_LIST_VIEW.equals(listView) && position == 0)
-                        || (DefineParam.VALUE_REDUCED_VIEW.equals(listView) && position == 1)
-                        || (DefineParam.VALUE_EXPANDED_VIEW.equals(listView) && position == 2)
-                        || (DefineParam.VALUE_GRID_VIEW.equals(listView) && position == 3)) {
+                if ((DefineParam.VALUE_LIST_VIEW.equals(viewMode) && position == 0)
+                        || (DefineParam.VALUE_REDUCED_VIEW.equals(viewMode) && position == 1)
+                        || (DefineParam.VALUE_EXPANDED_VIEW.equals(viewMode) && position == 2)
+                        || (DefineParam.VALUE_GRID_VIEW.equals(viewMode) && position == 3)) {
                     iconId = R.drawable.ratio_light;
                 } else {
                     iconId = R.drawable.ratio_not_light;
@@ -439,14 +439,14 @@ public class DialogUtils {
             }
 
             if (isImageResource(type)) {
-                viewHolder.imageView.setImageResource(getIconColor(activity, type, position));
+                viewHolder.imageView.setImageResource(getIconId(activity, type, position));
             } else {
                 // Clears any image content, then shows a background drawable if the type has one.
-                // These types get 0 from getIconColor, so the icon is hidden.
+                // These types get 0 from getIconId, so the icon is hidden.
                 viewHolder.imageView.setImageResource(0);
-                int iconColor = getIconColor(activity, type, position);
-                if (iconColor > 0) {
-                    viewHolder.imageView.setBackgroundResource(iconColor);
+                int iconId = getIconId(activity, type, position);
+                if (iconId > 0) {
+                    viewHolder.imageView.setBackgroundResource(iconId);
                 } else {
                     viewHolder.imageView.setVisibility(View.GONE);
                 }

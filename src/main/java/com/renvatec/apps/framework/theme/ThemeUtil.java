@@ -25,10 +25,10 @@ public class ThemeUtil
     {
         // With no stored value or an empty one, the light theme is the default.
         int currentTheme = THEME_LIGHT;
-        String get = CacheData.getValuesByKey(context, KEY_THEME);
-        if(get != null && get.length() != 0) {
+        String storedTheme = CacheData.getValuesByKey(context, KEY_THEME);
+        if(storedTheme != null && storedTheme.length() != 0) {
             // A stored value that is not an integer makes parseInt throw NumberFormatException.
-            currentTheme = Integer.parseInt(get);
+            currentTheme = Integer.parseInt(storedTheme);
         }
         return currentTheme;
     }

@@ -74,11 +74,11 @@ public class TabletHelper {
 		}
 
 		if (view instanceof TextView) {
-			TextView localTextView = (TextView) view;
+			TextView textView = (TextView) view;
 			// getTextSize is in px. It is turned to dp and then scaled, so 32 px at 320 dpi gives
 			// 16 dp, which becomes 24 dp at scale 1.5.
-			float dip = convertPxToDP(localTextView.getTextSize());
-			localTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, scaleH * dip);
+			float dip = convertPxToDP(textView.getTextSize());
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, scaleH * dip);
 		}
 
 		if (view.getLayoutParams() != null) {

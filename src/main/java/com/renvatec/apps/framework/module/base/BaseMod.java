@@ -140,15 +140,15 @@ public abstract class BaseMod extends IModule implements IHandleMessage {
 	 */
 	public void clearListenerByClassName(OnReceiverListener listener){
 		if(receiverListeners != null && receiverListeners.size() > 0){
-			List<OnReceiverListener> mList = new ArrayList<OnReceiverListener>();
+			List<OnReceiverListener> keptListeners = new ArrayList<OnReceiverListener>();
 			for (int i = 0; i < receiverListeners.size(); i++) {
 				if(receiverListeners.get(i) != null &&!receiverListeners.get(i).getClass().getName().equals(listener.getClass().getName())){
-					mList.add(receiverListeners.get(i));
+					keptListeners.add(receiverListeners.get(i));
 				}
 			}
 			receiverListeners.clear();
-			for (int i = 0; i < mList.size(); i++) {
-				receiverListeners.add(mList.get(i));
+			for (int i = 0; i < keptListeners.size(); i++) {
+				receiverListeners.add(keptListeners.get(i));
 			}
 		}
 	}

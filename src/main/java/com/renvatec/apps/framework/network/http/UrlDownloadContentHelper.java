@@ -97,12 +97,12 @@ public class UrlDownloadContentHelper {
 					// WebView cookies for this host are sent with the request and written back
 					// afterwards, so both share one cookie set.
 					String cookies	= CookieManager.getInstance().getCookie(host);
-					BasicCookieStore lCS = getCookieStore(cookies, host);
+					BasicCookieStore cookieStore = getCookieStore(cookies, host);
 					
 					HttpContext localContext = new BasicHttpContext();
 					DefaultHttpClient httpclient = new DefaultHttpClient();
-					httpclient.setCookieStore(lCS);
-					localContext.setAttribute(ClientContext.COOKIE_STORE, lCS);
+					httpclient.setCookieStore(cookieStore);
+					localContext.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 
 					HttpPost httppost = new HttpPost(url);
 
