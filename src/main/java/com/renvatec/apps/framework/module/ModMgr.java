@@ -40,8 +40,7 @@ public class ModMgr {
 			Class<?>[] paramterTypes = new Class[1];
 	        paramterTypes[0] = String.class;
 	        Constructor<?> cons = childModClass.getConstructor(paramterTypes);
-	        Object obj = cons.newInstance (childModClass.getName());
-			childMod = (IModule) obj;
+			childMod = (IModule) cons.newInstance (childModClass.getName());
 			modList.add(childMod);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -50,16 +50,14 @@ public class CacheData {
 			SharedPreferences settings = null;
 			settings = context.getSharedPreferences(KEY_MAIN, 0);
 			// A missing key also returns 0, so a stored 0 and an absent key look the same.
-			int values = settings.getInt(key, 0);
-			return values;
+			return settings.getInt(key, 0);
 		}
 		
 		//get value with long type
 		public static long getValuesLongByKey(Context context,String key) {
 			SharedPreferences settings = null;
 			settings = context.getSharedPreferences(KEY_MAIN, 0);
-			long values = settings.getLong(key, 0);
-			return values;
+			return settings.getLong(key, 0);
 		}
 		
 		
@@ -93,8 +91,7 @@ public class CacheData {
 	public static String getValuesByKey(Context context,String key) {
 		SharedPreferences settings = null;
 		settings = context.getSharedPreferences(KEY_MAIN, 0);
-		String values = settings.getString(key, "");
-		return values;
+		return settings.getString(key, "");
 	}
 	
 	//delete by key

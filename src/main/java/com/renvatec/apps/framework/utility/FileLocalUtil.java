@@ -140,8 +140,7 @@ public class FileLocalUtil {
 			File file = new File(baseFolder + filename);
 			OutputStream out = new FileOutputStream(file);
 			try {
-				byte data1[] = data.getBytes();
-				out.write(data1);
+				out.write(data.getBytes());
 			} finally {
 				out.close();
 			}
@@ -157,8 +156,7 @@ public class FileLocalUtil {
 			File file = new File(filename);
 			OutputStream out = new FileOutputStream(file);
 			try {
-				byte data1[] = data.getBytes();
-				out.write(data1);
+				out.write(data.getBytes());
 			} finally {
 				out.close();
 			}
@@ -310,8 +308,7 @@ public class FileLocalUtil {
 		sdf.setTimeZone(TimeZone.getDefault());
 		Date date = new Date(System.currentTimeMillis());
 		String folderName = sdf.format(date);
-		String baseTemp = getBaseFolderTempPath();
-		Debug.d(FileLocalUtil.class.getName(), baseTemp + folderName);
+		Debug.d(FileLocalUtil.class.getName(), getBaseFolderTempPath() + folderName);
 		return createDirIfNotExists(FOLDER_TEMP_PATH + File.separator
 				+ folderName) + File.separator;
 	}

@@ -19,8 +19,7 @@ public class FormatUtil {
 		if (longTime > startDate && longTime < endTime) {
 			// Times inside the window get relative wording. Any other time gets a full date in the
 			// default locale.
-			PrettyTime p = new PrettyTime(Locale.ENGLISH);
-			s = p.format(new Date(longTime));
+			s = new PrettyTime(Locale.ENGLISH).format(new Date(longTime));
 		} else {
 			s = convertLongTimeToStringDate(longTime);
 		}
@@ -31,8 +30,7 @@ public class FormatUtil {
 	        SimpleDateFormat format = new SimpleDateFormat(
 	                "EEE, HH:mm, MMM d, yyyy");
 	        Date date = new Date(longTime);
-	        String stringDate = format.format(date);
-	        return stringDate;
+	        return format.format(date);
 	    }
 	 
 }

@@ -113,8 +113,7 @@ public class TabletHelper {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// dp = px / (densityDpi / 160). 48 px at 240 dpi gives 32 dp.
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / 160f);
 	}
 
 	public float getScale() {
@@ -155,9 +154,8 @@ public class TabletHelper {
 			try {
 				Method mIsLayoutSizeAtLeast = con.getClass().getMethod(
 						"isLayoutSizeAtLeast", int.class);
-				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con,
+				isTablet = (Boolean) mIsLayoutSizeAtLeast.invoke(con,
 						Configuration.SCREENLAYOUT_SIZE_XLARGE);
-				isTablet = r;
 			} catch (Exception x) {
 				x.printStackTrace();
 			}

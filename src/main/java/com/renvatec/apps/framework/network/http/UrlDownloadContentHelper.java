@@ -55,8 +55,7 @@ public class UrlDownloadContentHelper {
 
 		cleanup(context);
 
-		ParamDownload paramDownload = new ParamDownload(iUrlDownload, url);
-		paramDownloadList.add(paramDownload);
+		paramDownloadList.add(new ParamDownload(iUrlDownload, url));
 		if(paramDownloadList.size() <= 1) {
 			download(context, paramDownloadList.get(0));
 		}
@@ -139,8 +138,7 @@ public class UrlDownloadContentHelper {
 					nameValuePairs.add(new BasicNameValuePair("google_id_hash", CacheData.getValuesByKey(context, "google_id_hash")));
 
 					
-					UrlEncodedFormEntity p_entity = new UrlEncodedFormEntity(nameValuePairs, "UTF-8");
-					httppost.setEntity(p_entity);
+					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
 					HttpResponse response = httpclient.execute(httppost);
 					HttpEntity entity = response.getEntity();
@@ -326,8 +324,7 @@ public class UrlDownloadContentHelper {
 		}
 		
 		if(paramDownloadList.size() > 0) {
-			ParamDownload param = paramDownloadList.get(0);
-			download(context, param);
+			download(context, paramDownloadList.get(0));
 		}
 	}
 	
@@ -447,7 +444,6 @@ public class UrlDownloadContentHelper {
 	}
 
 	private static void deleteCacheFile(String filename) {
-		File file = new File(filename);
-		file.delete();
+		new File(filename).delete();
 	}
 }
