@@ -66,7 +66,7 @@ public class DialogUtils {
         if (titleId > 0) {
             dialogTitle.setText(titleId);
             // dark theme
-            if (theme == 0) {
+            if (theme == ThemeUtil.THEME_DARK) {
                 dialogTitle.setTextColor(Color.WHITE);
             }
         } else {
@@ -425,13 +425,13 @@ public class DialogUtils {
             // color_level_4 otherwise.
             if (currentPosition == position) {
                 // light theme
-                if (theme == 1) {
+                if (theme == ThemeUtil.THEME_LIGHT) {
                     viewHolder.titleText.setTextColor(Color.BLUE);
                 } else {
                     viewHolder.titleText.setTextColor(activity.getResources().getColor(R.color.color_level_4));
                 }
             } else {
-                if (theme == 1) {
+                if (theme == ThemeUtil.THEME_LIGHT) {
                     viewHolder.titleText.setTextColor(Color.BLACK);
                 } else {
                     viewHolder.titleText.setTextColor(Color.WHITE);
@@ -453,7 +453,7 @@ public class DialogUtils {
             }
 
             // dark theme
-            if (theme == 0) {
+            if (theme == ThemeUtil.THEME_DARK) {
                 // In the dark theme, icons are tinted white to stay visible.
                 viewHolder.imageView.setColorFilter(Color.WHITE);
             }

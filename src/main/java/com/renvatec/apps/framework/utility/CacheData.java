@@ -18,7 +18,7 @@ public class CacheData {
 	{
 		SharedPreferences settings = null;
 		Editor editor = null;
-		settings = context.getSharedPreferences(KEY_MAIN, 0);
+		settings = context.getSharedPreferences(KEY_MAIN, Context.MODE_PRIVATE);
 		editor = settings.edit();
 		editor.putString(key, value);
 		// commit() writes synchronously, so the value is on disk when this method returns.
@@ -29,7 +29,7 @@ public class CacheData {
 		public static void addKey(Context context,String key, int value) {
 			SharedPreferences settings = null;
 			Editor editor = null;
-			settings = context.getSharedPreferences(KEY_MAIN, 0);
+			settings = context.getSharedPreferences(KEY_MAIN, Context.MODE_PRIVATE);
 			editor = settings.edit();
 			editor.putInt(key, value);
 			editor.commit();
@@ -39,7 +39,7 @@ public class CacheData {
 		public static void addKey(Context context,String key, long value) {
 			SharedPreferences settings = null;
 			Editor editor = null;
-			settings = context.getSharedPreferences(KEY_MAIN, 0);
+			settings = context.getSharedPreferences(KEY_MAIN, Context.MODE_PRIVATE);
 			editor = settings.edit();
 			editor.putLong(key, value);
 			editor.commit();
@@ -48,7 +48,7 @@ public class CacheData {
 		//get value with int type
 		public static int getValuesIntByKey(Context context,String key) {
 			SharedPreferences settings = null;
-			settings = context.getSharedPreferences(KEY_MAIN, 0);
+			settings = context.getSharedPreferences(KEY_MAIN, Context.MODE_PRIVATE);
 			// A missing key also returns 0, so a stored 0 and an absent key look the same.
 			return settings.getInt(key, 0);
 		}
@@ -56,7 +56,7 @@ public class CacheData {
 		//get value with long type
 		public static long getValuesLongByKey(Context context,String key) {
 			SharedPreferences settings = null;
-			settings = context.getSharedPreferences(KEY_MAIN, 0);
+			settings = context.getSharedPreferences(KEY_MAIN, Context.MODE_PRIVATE);
 			return settings.getLong(key, 0);
 		}
 		
@@ -65,7 +65,7 @@ public class CacheData {
 	public static void appendKey(Context context,String key,String value)
 	{
 		SharedPreferences settings = null;
-		settings = context.getSharedPreferences(KEY_MAIN, 0);
+		settings = context.getSharedPreferences(KEY_MAIN, Context.MODE_PRIVATE);
 		String oldValue = settings.getString(key, "");
 		// The separator goes only between items. Appending "a" and then "b" stores "a;b". A value
 		// that itself holds ";" reads back as several items.
@@ -79,7 +79,7 @@ public class CacheData {
 	public static String[] getValues(Context context,String key)
 	{
 		SharedPreferences settings = null;
-		settings = context.getSharedPreferences(KEY_MAIN, 0);
+		settings = context.getSharedPreferences(KEY_MAIN, Context.MODE_PRIVATE);
 		String oldValue = settings.getString(key, "");
 		// A missing or empty key gives an empty array, not an array holding one empty string.
 		if(oldValue.length()==0)
@@ -90,7 +90,7 @@ public class CacheData {
 	//get value string type
 	public static String getValuesByKey(Context context,String key) {
 		SharedPreferences settings = null;
-		settings = context.getSharedPreferences(KEY_MAIN, 0);
+		settings = context.getSharedPreferences(KEY_MAIN, Context.MODE_PRIVATE);
 		return settings.getString(key, "");
 	}
 	
@@ -99,7 +99,7 @@ public class CacheData {
 	{
 		SharedPreferences settings = null;
 		Editor editor = null;
-		settings = context.getSharedPreferences(KEY_MAIN, 0);
+		settings = context.getSharedPreferences(KEY_MAIN, Context.MODE_PRIVATE);
 		editor = settings.edit();
 		editor.remove(key);
 		editor.commit();

@@ -113,7 +113,7 @@ public class TabletHelper {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// dp = px / (densityDpi / 160). 48 px at 240 dpi gives 32 dp.
-		return px / (metrics.densityDpi / 160f);
+		return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	public float getScale() {
@@ -148,7 +148,7 @@ public class TabletHelper {
 	 */
 	public static boolean isTablet(Context context) {
 		boolean isTablet = false;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// test screen size via reflection
 			Configuration con = context.getResources().getConfiguration();
 			try {
@@ -199,6 +199,6 @@ public class TabletHelper {
 	public int convertFromDpToPixel(Context context, int dp) {
 		float density = context.getResources().getDisplayMetrics().densityDpi;
 		// The result is truncated toward zero, so 10 dp at 240 dpi gives 15 px.
-		return (int) ((dp * density) / 160);
+		return (int) ((dp * density) / DisplayMetrics.DENSITY_DEFAULT);
 	}
 }
