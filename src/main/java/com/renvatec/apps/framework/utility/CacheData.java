@@ -18,7 +18,7 @@ public class CacheData {
 	{
 		SharedPreferences settings = null;
 		Editor editor = null;
-		settings = context.getSharedPreferences(KEY_MAIN, 0);
+		settings = context.getSharedPreferences(KEY_MAIN, Context.MODE_PRIVATE);
 		editor = settings.edit();
 		editor.putString(key, value);
 		// commit() writes synchronously, so the value is on disk when this method returns.
@@ -29,7 +29,7 @@ public class CacheData {
 		public static void addKey(Context context,String key, int value) {
 			SharedPreferences settings = null;
 			Editor editor = null;
-			settings = context.getSharedPreferences(KEY_MAIN, 0);
+			settings = context.getSharedPreferences(KEY_MAIN, Context.MODE_PRIVATE);
 			editor = settings.edit();
 			editor.putInt(key, value);
 			editor.commit();
@@ -39,7 +39,7 @@ public class CacheData {
 		public static void addKey(Context context,String key, long value) {
 			SharedPreferences settings = null;
 			Editor editor = null;
-			settings = context.getSharedPreferences(KEY_MAIN, 0);
+			settings = context.getSharedPreferences(KEY_MAIN, Context.MODE_PRIVATE);
 			editor = settings.edit();
 			editor.putLong(key, value);
 			editor.commit();
@@ -48,18 +48,16 @@ public class CacheData {
 		//get value with int type
 		public static int getValuesIntByKey(Context context,String key) {
 			SharedPreferences settings = null;
-			settings = context.getSharedPreferences(KEY_MAIN, 0);
+			settings = context.getSharedPreferences(KEY_MAIN, Context.MODE_PRIVATE);
 			// A missing key also returns 0, so a stored 0 and an absent key look the same.
-			int values = settings.getInt(key, 0);
-			return values;
+			return settings.getInt(key, 0);
 		}
 		
 		//get value with long type
 		public static long getValuesLongByKey(Context context,String key) {
 			SharedPreferences settings = null;
-			settings = context.getSharedPreferences(KEY_MAIN, 0);
-			long values = settings.getLong(key, 0);
-			return values;
+			settings = context.getSharedPreferences(KEY_MAIN, Context.MODE_PRIVATE);
+			return settings.getLong(key, 0);
 		}
 		
 		
@@ -67,7 +65,7 @@ public class CacheData {
 	public static void appendKey(Context context,String key,String value)
 	{
 		SharedPreferences settings = null;
-		settings = context.getSharedPreferences(KEY_MAIN, 0);
+		settings = context.getSharedPreferences(KEY_MAIN, Context.MODE_PRIVATE);
 		String oldValue = settings.getString(key, "");
 		// The separator goes only between items. Appending "a" and then "b" stores "a;b". A value
 		// that itself holds ";" reads back as several items.
@@ -81,7 +79,7 @@ public class CacheData {
 	public static String[] getValues(Context context,String key)
 	{
 		SharedPreferences settings = null;
-		settings = context.getSharedPreferences(KEY_MAIN, 0);
+		settings = context.getSharedPreferences(KEY_MAIN, Context.MODE_PRIVATE);
 		String oldValue = settings.getString(key, "");
 		// A missing or empty key gives an empty array, not an array holding one empty string.
 		if(oldValue.length()==0)
@@ -92,9 +90,8 @@ public class CacheData {
 	//get value string type
 	public static String getValuesByKey(Context context,String key) {
 		SharedPreferences settings = null;
-		settings = context.getSharedPreferences(KEY_MAIN, 0);
-		String values = settings.getString(key, "");
-		return values;
+		settings = context.getSharedPreferences(KEY_MAIN, Context.MODE_PRIVATE);
+		return settings.getString(key, "");
 	}
 	
 	//delete by key
@@ -102,7 +99,7 @@ public class CacheData {
 	{
 		SharedPreferences settings = null;
 		Editor editor = null;
-		settings = context.getSharedPreferences(KEY_MAIN, 0);
+		settings = context.getSharedPreferences(KEY_MAIN, Context.MODE_PRIVATE);
 		editor = settings.edit();
 		editor.remove(key);
 		editor.commit();

@@ -74,11 +74,11 @@ public class TabletHelper {
 		}
 
 		if (view instanceof TextView) {
-			TextView localTextView = (TextView) view;
+			TextView textView = (TextView) view;
 			// getTextSize is in px. It is turned to dp and then scaled, so 32 px at 320 dpi gives
 			// 16 dp, which becomes 24 dp at scale 1.5.
-			float dip = convertPxToDP(localTextView.getTextSize());
-			localTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, scaleH * dip);
+			float dip = convertPxToDP(textView.getTextSize());
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, scaleH * dip);
 		}
 
 		if (view.getLayoutParams() != null) {
@@ -113,8 +113,7 @@ public class TabletHelper {
 		Resources resources = context.getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// dp = px / (densityDpi / 160). 48 px at 240 dpi gives 32 dp.
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT);
 	}
 
 	public float getScale() {
@@ -149,15 +148,14 @@ public class TabletHelper {
 	 */
 	public static boolean isTablet(Context context) {
 		boolean isTablet = false;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// test screen size via reflection
 			Configuration con = context.getResources().getConfiguration();
 			try {
 				Method mIsLayoutSizeAtLeast = con.getClass().getMethod(
 						"isLayoutSizeAtLeast", int.class);
-				Boolean r = (Boolean) mIsLayoutSizeAtLeast.invoke(con,
+				isTablet = (Boolean) mIsLayoutSizeAtLeast.invoke(con,
 						Configuration.SCREENLAYOUT_SIZE_XLARGE);
-				isTablet = r;
 			} catch (Exception x) {
 				x.printStackTrace();
 			}
@@ -201,6 +199,6 @@ public class TabletHelper {
 	public int convertFromDpToPixel(Context context, int dp) {
 		float density = context.getResources().getDisplayMetrics().densityDpi;
 		// The result is truncated toward zero, so 10 dp at 240 dpi gives 15 px.
-		return (int) ((dp * density) / 160);
+		return (int) ((dp * density) / DisplayMetrics.DENSITY_DEFAULT);
 	}
 }
