@@ -28,7 +28,7 @@ public class PatternLockModule extends BaseMod {
     protected void onCreate(BaseModel model) {
         cacheModel = (PatternLockModel) model;
         if(cacheModel != null) {
-            if(Build.VERSION.SDK_INT < 14) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Toast.makeText(cacheModel.getActivity(), R.string.msg_empty, Toast.LENGTH_SHORT).show();
             } else {
                 // Request codes: 0 = set a new pattern, 1 = change the pattern, 2 = verify the pattern

@@ -24,21 +24,21 @@ public class ProfileModule extends BaseMod {
     protected void onCreate(BaseModel model) {
         profileModel = (ProfileModel) model;
         switch (profileModel.getRequestCode()) {
-        case 1:
-        case 2:
-        case 3:
+        case ProfileModel.REQUEST_SHOW_PROFILE:
+        case ProfileModel.REQUEST_CLEAR_PROFILE:
+        case ProfileModel.REQUEST_UPDATE_PROFILE:
             if(userView == null) {
                 userView = new UserView(profileModel.getActivity());
                 userView.addParent(profileModel.getContainerLayout());
             }
             onShowProfile();
             break;
-            case 4:
+            case ProfileModel.REQUEST_LOGIN:
                 String pass = CacheData.getValuesByKey(profileModel.getActivity(), LoginActivity.KEY_PASSWORD);
                 if(CheckValidate.isEmpty(pass)) {
                     // No password saved yet, so ask for a new one instead
                     Intent intent = new Intent(profileModel.getActivity(), LoginActivity.class);
-                    profileModel.setRequestCode(5);
+                    profileModel.setRequestCode(ProfileModel.REQUEST_NEW_PASSWORD);
                     intent.putExtra(LoginActivity.REQUEST_LOCK, profileModel.getRequestCode());
                     profileModel.getActivity().startActivityForResult(intent, 100);
                 } else {
@@ -47,17 +47,17 @@ public class ProfileModule extends BaseMod {
                     profileModel.getActivity().startActivityForResult(intent, 100);
                 }
                 break;
-            case 5:
+            case ProfileModel.REQUEST_NEW_PASSWORD:
                 Intent intent = new Intent(profileModel.getActivity(), LoginActivity.class);
                 intent.putExtra(LoginActivity.REQUEST_LOCK, profileModel.getRequestCode());
                 profileModel.getActivity().startActivityForResult(intent, 100);
                 break;
-            case 6:
+            case ProfileModel.REQUEST_CHANGE_PASSWORD:
                 Intent changePwdIntent = new Intent(profileModel.getActivity(), LoginActivity.class);
                 changePwdIntent.putExtra(LoginActivity.REQUEST_LOCK, profileModel.getRequestCode());
                 profileModel.getActivity().startActivityForResult(changePwdIntent, 100);
                 break;
-            case 8:
+            case ProfileModel.REQUEST_RESET_PASSWORD:
                 Intent forgetPwdIntent = new Intent(profileModel.getActivity(), ResetLoginActivity.class);
                 profileModel.getActivity().startActivityForResult(forgetPwdIntent, 100);
                 break;
@@ -98,12 +98,10 @@ public class ProfileModule extends BaseMod {
         switch (requestCode) {
         case 100:
             if(resultCode == Activity.RESULT_OK) {
-                // 0 = success status
-                profileModel.setStatus(0);
+                profileModel.setStatus(ProfileModel.STATUS_SUCCESS);
                 uniqueCast(profileModel);
             } else {
-                // 1 = error status
-                profileModel.setStatus(1);
+                profileModel.setStatus(ProfileModel.STATUS_FAIL);
                 uniqueCast(profileModel);
             }
             break;

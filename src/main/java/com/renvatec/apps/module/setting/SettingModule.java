@@ -56,11 +56,11 @@ public class SettingModule extends BaseMod {
 					menuView.addParent(settingModel.getContainerLayout());
 					break;
 
-				case 1:
-				case 4:
-				case 5:
-				case 6:
-				case 7:
+				case SettingModel.REQUEST_SHOW_SETTING:
+				case SettingModel.REQUEST_EXPORT_GOOGLE_DRIVER:
+				case SettingModel.REQUEST_IMPORT_GOOGLE_DRIVER:
+				case SettingModel.REQUEST_EXPORT_MEMORY:
+				case SettingModel.REQUEST_IMPORT_MEMORY:
 					// Codes 1, 4, 5, 6 and 7 all open SettingActivity and pass the code on as the
 					// "requestCode" extra.
 					Intent intent = new Intent(settingModel.getActivity(), SettingActivity.class);
@@ -94,12 +94,12 @@ public class SettingModule extends BaseMod {
 		if (baseModel instanceof ProfileModel) {
 			ProfileModel model = (ProfileModel) baseModel;
 			// Status 0 from the password screen is stored as the saved-password flag.
-			if (model.getStatus() == 0) {
+			if (model.getStatus() == ProfileModel.STATUS_SUCCESS) {
 				// saved
 				CacheData.addKey(settingModel.getActivity(), "saved_pwd", "on");
 			}
 			if (isAppLock) {
-				if (model.getStatus() == 1) {
+				if (model.getStatus() == ProfileModel.STATUS_FAIL) {
 					settingModel.getActivity().finish();
 				}
 				// The start lock has answered; later password screens answer the settings.
@@ -139,7 +139,7 @@ public class SettingModule extends BaseMod {
 		// null, falls back to the pattern lock (code 2).
 		if (typeSrc != null && typeSrc.equals("pwd")) {
 			ProfileModel profileModel = new ProfileModel(activity, null);
-			profileModel.setRequestCode(4);
+			profileModel.setRequestCode(ProfileModel.REQUEST_LOGIN);
 			ModMgr.getInstance().startModule(SettingModule.this, ProfileModule.class, profileModel);
 		} else {
 			PatternLockModel patternLockModel = new PatternLockModel(activity, null);

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.renvatec.apps.framework.ui.activity.BaseAppCompatActivity;
 import com.renvatec.apps.framework.utility.CacheData;
 import com.renvatec.apps.framework.utility.CheckValidate;
+import com.renvatec.apps.module.profile.model.ProfileModel;
 import com.renvatec.apps.note.R;
 
 import java.security.GeneralSecurityException;
@@ -56,11 +57,11 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         });
         // Request codes: 4 = verify login, 5 = set a new password, 6 = change the password
         switch (requestCode) {
-            case 4:
+            case ProfileModel.REQUEST_LOGIN:
                 newPasswordEditText.setVisibility(View.GONE);
                 confirmNewPasswordEditText.setVisibility(View.GONE);
                 break;
-            case 5:
+            case ProfileModel.REQUEST_NEW_PASSWORD:
                 passwordEditText.setVisibility(View.GONE);
                 break;
             default:
@@ -72,7 +73,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
     public void onClick(View view) {
         if (view.equals(okButton)) { //Save
             switch (requestCode) {
-                case 4:
+                case ProfileModel.REQUEST_LOGIN:
                     String existPassword = CacheData.getValuesByKey(this, KEY_PASSWORD);
                     if (CheckValidate.isNotEmpty(existPassword)) {
                         String currentPassword = passwordEditText.getText().toString();
@@ -85,7 +86,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                         }
                     }
                     break;
-                case 5:
+                case ProfileModel.REQUEST_NEW_PASSWORD:
                     String firstPassword = newPasswordEditText.getText().toString();
                     String confirmPassword = confirmNewPasswordEditText.getText().toString();
                     if (firstPassword.equals(confirmPassword)) {
@@ -96,7 +97,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                         Toast.makeText(this, R.string.profile_msg_not_match_password, Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 6:
+                case ProfileModel.REQUEST_CHANGE_PASSWORD:
                     String oldPassword = passwordEditText.getText().toString();
                     String newPass = newPasswordEditText.getText().toString();
                     String confirmNewPass = confirmNewPasswordEditText.getText().toString();

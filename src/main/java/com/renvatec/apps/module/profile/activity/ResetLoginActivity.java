@@ -69,13 +69,13 @@ public class ResetLoginActivity extends AppCompatActivity implements View.OnClic
             String inputEmail = mEmailView.getText().toString();
             if(email != null && !email.isEmpty()) {
                 if(!email.equalsIgnoreCase(inputEmail)) {
-                    DialogUtils.showDialog(this, null, 13);
+                    DialogUtils.showDialog(this, null, DialogUtils.TYPE_RESET_PWD);
                 } else {
                     requestResetPwd();
                 }
             } else {
                 // No account email is saved, so there is no address the code may go to
-                DialogUtils.showDialog(this, null, 13);
+                DialogUtils.showDialog(this, null, DialogUtils.TYPE_RESET_PWD);
             }
 
         }
