@@ -149,7 +149,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
             case 6:
             case 7:
                 // Open the backup & restore sub menu
-                selectedId = 22;
+                selectedId = ItemsMgr.ID_PANE_IMPORT_EXPORT;
                 datas = ItemsMgr.getDataList(this, selectedId);
                 getSupportActionBar().setTitle(R.string.item_backup_restore);
                 break;
@@ -164,16 +164,16 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
         // because the handlers look items up in the adapter's current list.
         switch (requestCode) {
             case 4:
-                onOptionsItemSelected(0, 13);
+                onOptionsItemSelected(0, ItemsMgr.ID_EXPORT_GOOGLE_DRIVER);
                 break;
             case 5:
-                onOptionsItemSelected(0, 14);
+                onOptionsItemSelected(0, ItemsMgr.ID_IMPORT_GOOGLE_DRIVER);
                 break;
             case 6:
-                onOptionsItemSelected(0, 15);
+                onOptionsItemSelected(0, ItemsMgr.ID_EXPORT_MEMORY);
                 break;
             case 7:
-                onOptionsItemSelected(0, 16);
+                onOptionsItemSelected(0, ItemsMgr.ID_IMPORT_MEMORY);
                 break;
         }
     }
@@ -229,24 +229,24 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
         selectedId = id;
         switch (id) {
             // App
-            case 7:
+            case ItemsMgr.ID_VERSION:
                 CommonModel app = new CommonModel(this, null);
                 app.setRequestCode(5);
                 ModMgr.getInstance().startModule(null, CommonModule.class, app);
                 break;
             // Help
-            case 9:
-            case 28:
+            case ItemsMgr.ID_EMAIL:
+            case ItemsMgr.ID_FEED_BACK:
                 SettingUtils.sendMail(this);
                 break;
             // Fan page
-            case 8:
+            case ItemsMgr.ID_AUTHOR:
                 CommonModel fanpage = new CommonModel(this, null);
                 fanpage.setRequestCode(6);
                 ModMgr.getInstance().startModule(null, CommonModule.class, fanpage);
                 break;
             // Protect app
-            case 1:
+            case ItemsMgr.ID_SCREEN_LOCK:
                 // Boot-up protection can only be toggled when a pattern or password is already
                 // saved. Otherwise the method returns before the adapter refresh. The actual
                 // toggle happens in onReceiver when the SettingModel comes back with status 0 and
@@ -263,7 +263,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 }
                 break;
             // Select security
-            case 2:
+            case ItemsMgr.ID_SELECTED_SECURITY:
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     Toast.makeText(this, R.string.msg_disable, Toast.LENGTH_SHORT).show();
                     return;
@@ -274,7 +274,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 }
                 break;
             // Set up pattern lock
-            case 3:
+            case ItemsMgr.ID_PATTERN:
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     Toast.makeText(this, R.string.msg_disable, Toast.LENGTH_SHORT).show();
                     return;
@@ -294,7 +294,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 }
                 break;
             // Set up password
-            case 4:
+            case ItemsMgr.ID_PASSWORD:
                 String pwd = CacheData.getValuesByKey(this, "saved_pwd");
                 ProfileModel profileModel = new ProfileModel(this, null);
                 // Request 5 is used when no password is saved and 6 when one exists. A status 0
@@ -307,8 +307,8 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 ModMgr.getInstance().startModule(this, ProfileModule.class, profileModel);
                 break;
             // Background color
-            case 31:
-                SettingData item = getSettingData(31);
+            case ItemsMgr.ID_BACKGROUND_COLOR:
+                SettingData item = getSettingData(ItemsMgr.ID_BACKGROUND_COLOR);
                 String bgValue = CacheData.getValuesByKey(this, "bgcolor");
                 if(CheckValidate.isNotEmpty(bgValue) && bgValue.equals("on")){
                     CacheData.addKey(this, "bgcolor", "off");
@@ -324,8 +324,8 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
                 break;
             // Show quick note
-            case 18:
-                SettingData quickNoteData = getSettingData(18);
+            case ItemsMgr.ID_QUICK_NOTE:
+                SettingData quickNoteData = getSettingData(ItemsMgr.ID_QUICK_NOTE);
                 String value = CacheData.getValuesByKey(this, "quick_note");
                 // A missing value or anything other than "on" counts as off, so the first tap
                 // turns quick note on.
@@ -340,8 +340,8 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 }
                 break;
             // Allow sort checklist
-            case 33:
-                SettingData allow = getSettingData(33);
+            case ItemsMgr.ID_ALLOW_AUTO_SORT:
+                SettingData allow = getSettingData(ItemsMgr.ID_ALLOW_AUTO_SORT);
                 String statusSort = CacheData.getValuesByKey(this, "is_sort_checklist");
                 // A stored value that is empty or "on" turns sorting off. Any other value turns it
                 // on.
@@ -354,8 +354,8 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 }
                 break;
             // Allow receive notes
-            case 32:
-                SettingData allow2 = getSettingData(32);
+            case ItemsMgr.ID_ALLOW_RECEIVE_NOTE:
+                SettingData allow2 = getSettingData(ItemsMgr.ID_ALLOW_RECEIVE_NOTE);
 
                 UrlDownloadContentHelper.download(this, null, URL_ALLOW_RECEIVE_NOTE);
 
@@ -372,11 +372,11 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 }
                 break;
             // Select theme
-            case 27:
+            case ItemsMgr.ID_THEME:
                 showThemeDialog();
                 break;
             // Popup reminder
-            case 6:
+            case ItemsMgr.ID_POPUP_REMINDER:
                 if (ItemsMgr.isOnPopupReminder()) {
                     CacheData.deleteKey(this, "popup");
                 } else {
@@ -387,8 +387,8 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 settingAdapter.getSettingData(position).setOnSwitch(ItemsMgr.isOnPopupReminder());
                 break;
             // Auto sync
-            case 19:
-                SettingData autoSyncData = getSettingData(19);
+            case ItemsMgr.ID_SYNC_AUTO:
+                SettingData autoSyncData = getSettingData(ItemsMgr.ID_SYNC_AUTO);
                 boolean isAutoSync = ItemsMgr.isAutoSync();
                 if (isAutoSync) {
                     // Auto sync is stored as "off" or "on" rather than by deleting the key.
@@ -438,7 +438,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 }
                 break;
             // Connect google driver
-            case 12:
+            case ItemsMgr.ID_GOOGLE_ACCOUNT:
                 if (ItemsMgr.isConnectedGoogleDriver()) {
                     showDisconnectGoogleDriverDialog();
                 } else {
@@ -448,7 +448,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 }
                 break;
             // Select sync folder
-            case 20:
+            case ItemsMgr.ID_SYNC_PICK_UP_FOLDER:
                 // Any non-negative choice starts GoogleModel request 0 with the sync-folder flag.
                 // The chosen position itself is not passed on, and the folder name is read back
                 // from ItemsMgr in onReceiver.
@@ -504,7 +504,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 break;
             // Clear-up runs as NoteModel request 6 on a worker thread. Item 11 below uses request
             // 7, whose result also records the date.
-            case 10:
+            case ItemsMgr.ID_CLEAR_UP_MEMORY:
                 showProgressBar(R.string.msg_clear_up);
                 Thread clearupThread = new Thread(new Runnable() {
 
@@ -522,7 +522,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 });
                 clearupThread.start();
                 break;
-            case 11:
+            case ItemsMgr.ID_CLEAR_UP_DATABASE:
                 showProgressBar(R.string.msg_clear_up);
                 Thread thread1 = new Thread(new Runnable() {
 
@@ -541,7 +541,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 thread1.start();
                 break;
             // Font
-            case 17:
+            case ItemsMgr.ID_FONT:
                 DialogUtils.showDialog(this, new OnItemClickListener() {
 
                     /** {@inheritDoc} */
@@ -551,7 +551,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                             // Stores the font as the index of the chosen row, for example "2" for
                             // the third entry.
                             CacheData.addKey(SettingActivity.this, "font", String.valueOf(position));
-                            SettingData item = getSettingData(17);
+                            SettingData item = getSettingData(ItemsMgr.ID_FONT);
                             item.setDescriptionId(ItemsMgr.getFontId());
                             settingAdapter.notifyDataSetChanged();
                         }
@@ -559,12 +559,12 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 }, 9);
                 break;
             // Open a sub menu
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
+            case ItemsMgr.ID_PANE_ACCOUNT:
+            case ItemsMgr.ID_PANE_IMPORT_EXPORT:
+            case ItemsMgr.ID_PANE_SECURITY:
+            case ItemsMgr.ID_PANE_REMINDER:
+            case ItemsMgr.ID_PANE_MORE:
+            case ItemsMgr.ID_PANE_ABOUT:
                 // Opening a submenu uses the tapped item's title for the action bar and marks
                 // isSubMenu, so back or home returns to the main list.
                 SettingData data = getSettingData(id);
@@ -574,7 +574,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 settingAdapter.notifyDataSetChanged();
                 break;
             // Website
-            case 30:
+            case ItemsMgr.ID_WEBSITE:
                 CommonModel website = new CommonModel(this, null);
                 website.setRequestCode(8);
                 ModMgr.getInstance().startModule(null, CommonModule.class, website);
@@ -686,7 +686,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
             if (model.getStatus() == 0) {
                 CacheData.addKey(this, "saved_pattern", "on");
             }
-            SettingData data = getSettingData(3);
+            SettingData data = getSettingData(ItemsMgr.ID_PATTERN);
             data.setTitleId(ItemsMgr.getPatternTitle());
         } else if (baseModel instanceof BillingModel) {
             // When nothing has been purchased, the ads module gets request 2 for screen 1, then
@@ -716,7 +716,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
             if (model.getStatus() == 0) {
                 CacheData.addKey(this, "saved_pwd", "on");
             }
-            SettingData data = getSettingData(4);
+            SettingData data = getSettingData(ItemsMgr.ID_PASSWORD);
             data.setTitleId(ItemsMgr.getPasswordTitle());
         } else if (baseModel instanceof NoteModel) {
             int reqCode = ((NoteModel) baseModel).getRequestCode();
@@ -734,7 +734,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                     // is set to 0 so this text is shown instead of a resource string.
                     String outDetail = formattedDate + "\n" + FileLocalUtil.getDisplayFolderBackupPath() + file.getName();
                     CacheData.addKey(this, "kemd", outDetail);
-                    SettingData data = getSettingData(15);
+                    SettingData data = getSettingData(ItemsMgr.ID_EXPORT_MEMORY);
                     data.setDescriptionId(0);
                     data.setDescription(outDetail);
                     showToast(R.string.msg_export_success);
@@ -746,7 +746,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 // A failed import comes back without a zip path and records no date.
                 if (CheckValidate.isNotEmpty(zipFilePath)) {
                     CacheData.addKey(this, "kimd", formattedDate);
-                    SettingData data = getSettingData(16);
+                    SettingData data = getSettingData(ItemsMgr.ID_IMPORT_MEMORY);
                     data.setDescription(formattedDate);
                 }
                 // After an import, NoteModule is asked to reload its data, and the import date is
@@ -757,7 +757,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 showToast(R.string.msg_clear_up_success);
                 dismissProgressBar();
             } else if (reqCode == 7) {
-                SettingData data = getSettingData(11);
+                SettingData data = getSettingData(ItemsMgr.ID_CLEAR_UP_DATABASE);
                 data.setDescription(formattedDate);
                 CacheData.addKey(this, "KEY_CLEAR_UP_DATABASE", formattedDate);
                 showToast(R.string.msg_clear_up_success);
@@ -809,10 +809,10 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
             // is login and 3 is disconnect.
             if (googleModel.getRequestCode() == 0) {
                 if (googleModel.isSelectSyncFolderDriveId()) {
-                    data = getSettingData(20);
+                    data = getSettingData(ItemsMgr.ID_SYNC_PICK_UP_FOLDER);
                     data.setDescription(ItemsMgr.getSyncFolderName());
                 } else {
-                    data = getSettingData(13);
+                    data = getSettingData(ItemsMgr.ID_EXPORT_GOOGLE_DRIVER);
                     data.setDescription(formattedDate);
 
                     CacheData.addKey(this, "kegdd", formattedDate);
@@ -820,15 +820,15 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 }
             } else if (googleModel.getRequestCode() == 1) {
                 CacheData.addKey(this, "kigdd", formattedDate);
-                data = getSettingData(14);
+                data = getSettingData(ItemsMgr.ID_IMPORT_GOOGLE_DRIVER);
                 data.setDescription(formattedDate);
                 showToast(R.string.msg_import_success);
             } else if (googleModel.getRequestCode() == 2) {
                 // Continue the pending drive backup after login
-                if (selectedId == 14 || selectedId == 13) {
+                if (selectedId == ItemsMgr.ID_IMPORT_GOOGLE_DRIVER || selectedId == ItemsMgr.ID_EXPORT_GOOGLE_DRIVER) {
                     onOptionsItemSelected(0, selectedId);
                 } else {
-                    data = getSettingData(12);
+                    data = getSettingData(ItemsMgr.ID_GOOGLE_ACCOUNT);
                     if (ItemsMgr.isConnectedGoogleDriver()) {
                         data.setDescription(ItemsMgr.getGoogleDriverUserName());
                         data.setDescriptionId(0);
@@ -840,7 +840,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                     }
                 }
             } else if (googleModel.getRequestCode() == 3) {
-                data = getSettingData(12);
+                data = getSettingData(ItemsMgr.ID_GOOGLE_ACCOUNT);
                 data.setDescription(null);
                 data.setDescriptionId(R.string.item_google_account_detail);
                 data.setTitleId(R.string.item_connect_google_driver);
@@ -850,15 +850,15 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
             // Status 0 means the check passed. For item 1 the boot-up key is flipped from its
             // current state, and the switch is read back afterwards.
             if (model.getStatus() == 0) {
-                if (selectedId == 1) {
+                if (selectedId == ItemsMgr.ID_SCREEN_LOCK) {
                     if (ItemsMgr.isOnSwitch()) {
                         CacheData.deleteKey(this, "key_bootup_pattern");
                     } else {
                         CacheData.addKey(this, "key_bootup_pattern", "on");
                     }
-                    SettingData data = getSettingData(1);
+                    SettingData data = getSettingData(ItemsMgr.ID_SCREEN_LOCK);
                     data.setOnSwitch(ItemsMgr.isOnSwitch());
-                } else if (selectedId == 2) {
+                } else if (selectedId == ItemsMgr.ID_SELECTED_SECURITY) {
                     DialogUtils.showDialog(this, new OnItemClickListener() {
 
                         /** {@inheritDoc} */
@@ -872,7 +872,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                             } else if (position == 1) {
                                 CacheData.addKey(SettingActivity.this, "KEY_SELECTED_SECURITY", "pwd");
                             }
-                            SettingData data = getSettingData(2);
+                            SettingData data = getSettingData(ItemsMgr.ID_SELECTED_SECURITY);
                             data.setDescriptionId(ItemsMgr.getSelectedSecurity());
                             settingAdapter.notifyDataSetChanged();
                         }
