@@ -144,10 +144,10 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
         int requestCode = extras.getIntExtra("requestCode", -1);
         List<SettingData> datas;
         switch (requestCode) {
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case SettingModel.REQUEST_EXPORT_GOOGLE_DRIVER:
+            case SettingModel.REQUEST_IMPORT_GOOGLE_DRIVER:
+            case SettingModel.REQUEST_EXPORT_MEMORY:
+            case SettingModel.REQUEST_IMPORT_MEMORY:
                 // Open the backup & restore sub menu
                 selectedId = ItemsMgr.ID_PANE_IMPORT_EXPORT;
                 datas = ItemsMgr.getDataList(this, selectedId);
@@ -163,16 +163,16 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
         // runs 13, 5 runs 14, 6 runs 15 and 7 runs 16. The data list must be set before this
         // because the handlers look items up in the adapter's current list.
         switch (requestCode) {
-            case 4:
+            case SettingModel.REQUEST_EXPORT_GOOGLE_DRIVER:
                 onOptionsItemSelected(0, ItemsMgr.ID_EXPORT_GOOGLE_DRIVER);
                 break;
-            case 5:
+            case SettingModel.REQUEST_IMPORT_GOOGLE_DRIVER:
                 onOptionsItemSelected(0, ItemsMgr.ID_IMPORT_GOOGLE_DRIVER);
                 break;
-            case 6:
+            case SettingModel.REQUEST_EXPORT_MEMORY:
                 onOptionsItemSelected(0, ItemsMgr.ID_EXPORT_MEMORY);
                 break;
-            case 7:
+            case SettingModel.REQUEST_IMPORT_MEMORY:
                 onOptionsItemSelected(0, ItemsMgr.ID_IMPORT_MEMORY);
                 break;
         }
@@ -231,7 +231,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
             // App
             case ItemsMgr.ID_VERSION:
                 CommonModel app = new CommonModel(this, null);
-                app.setRequestCode(5);
+                app.setRequestCode(CommonModel.REQUEST_APP_ON_GOOGLE_PLAY);
                 ModMgr.getInstance().startModule(null, CommonModule.class, app);
                 break;
             // Help
@@ -242,7 +242,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
             // Fan page
             case ItemsMgr.ID_AUTHOR:
                 CommonModel fanpage = new CommonModel(this, null);
-                fanpage.setRequestCode(6);
+                fanpage.setRequestCode(CommonModel.REQUEST_FANPAGE);
                 ModMgr.getInstance().startModule(null, CommonModule.class, fanpage);
                 break;
             // Protect app
@@ -300,9 +300,9 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 // Request 5 is used when no password is saved and 6 when one exists. A status 0
                 // result stores "on" under saved_pwd.
                 if (pwd == null || pwd.isEmpty()) {
-                    profileModel.setRequestCode(5);
+                    profileModel.setRequestCode(ProfileModel.REQUEST_NEW_PASSWORD);
                 } else {
-                    profileModel.setRequestCode(6);
+                    profileModel.setRequestCode(ProfileModel.REQUEST_CHANGE_PASSWORD);
                 }
                 ModMgr.getInstance().startModule(this, ProfileModule.class, profileModel);
                 break;
@@ -443,7 +443,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                     showDisconnectGoogleDriverDialog();
                 } else {
                     GoogleModel googleModel = new GoogleModel(this, null);
-                    googleModel.setRequestCode(2);
+                    googleModel.setRequestCode(GoogleModel.REQUEST_LOGIN);
                     ModMgr.getInstance().startModule(this, GoogleModule.class, googleModel);
                 }
                 break;
@@ -464,7 +464,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                             ModMgr.getInstance().startModule(SettingActivity.this, GoogleModule.class, model);
                         }
                     }
-                }, 10);
+                }, DialogUtils.TYPE_SELECT_SYNC_FOLDER);
                 break;
             // Export backup data to drive
             case 13:
@@ -556,7 +556,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                             settingAdapter.notifyDataSetChanged();
                         }
                     }
-                }, 9);
+                }, DialogUtils.TYPE_FONT);
                 break;
             // Open a sub menu
             case ItemsMgr.ID_PANE_ACCOUNT:
@@ -576,7 +576,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
             // Website
             case ItemsMgr.ID_WEBSITE:
                 CommonModel website = new CommonModel(this, null);
-                website.setRequestCode(8);
+                website.setRequestCode(CommonModel.REQUEST_WEBSITE);
                 ModMgr.getInstance().startModule(null, CommonModule.class, website);
                 break;
         }
@@ -586,13 +586,13 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
 
     private void showQuickNote() {
         CommonModel commonModel = new CommonModel(SettingActivity.this, null);
-        commonModel.setRequestCode(3);
+        commonModel.setRequestCode(CommonModel.REQUEST_SHOW_QUICK_NOTE);
         ModMgr.getInstance().startModule(null, CommonModule.class, commonModel);
     }
 
     private void hideQuickNote() {
         CommonModel commonModel = new CommonModel(SettingActivity.this, null);
-        commonModel.setRequestCode(4);
+        commonModel.setRequestCode(CommonModel.REQUEST_HIDE_QUICK_NOTE);
         ModMgr.getInstance().startModule(null, CommonModule.class, commonModel);
     }
 
@@ -614,7 +614,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
             }
-        }, 0);
+        }, DialogUtils.TYPE_THEME);
     }
 
     private void showDisconnectGoogleDriverDialog() {
@@ -629,7 +629,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                         GoogleModel googleModel = new GoogleModel(SettingActivity.this, null);
                         // Request 3 disconnects the account. onReceiver then resets item 12 to its
                         // not-connected text.
-                        googleModel.setRequestCode(3);
+                        googleModel.setRequestCode(GoogleModel.REQUEST_LOGOUT);
                         ModMgr.getInstance().startModule(SettingActivity.this, GoogleModule.class, googleModel);
                         dialog.cancel();
                     }
@@ -713,7 +713,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
             }
         } else if (baseModel instanceof ProfileModel) {
             ProfileModel model = (ProfileModel) baseModel;
-            if (model.getStatus() == 0) {
+            if (model.getStatus() == ProfileModel.STATUS_SUCCESS) {
                 CacheData.addKey(this, "saved_pwd", "on");
             }
             SettingData data = getSettingData(ItemsMgr.ID_PASSWORD);
@@ -798,7 +798,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                             thread.start();
                         }
                     }
-                }, 5);
+                }, DialogUtils.TYPE_IMPORT_DATABASE);
             }
         } else if (baseModel instanceof GoogleModel) {
             GoogleModel googleModel = (GoogleModel) baseModel;
@@ -818,12 +818,12 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                     CacheData.addKey(this, "kegdd", formattedDate);
                     showToast(R.string.msg_export_success);
                 }
-            } else if (googleModel.getRequestCode() == 1) {
+            } else if (googleModel.getRequestCode() == GoogleModel.REQUEST_IMPORT_DATABASE_FROM_GOOGLE_DRIVER) {
                 CacheData.addKey(this, "kigdd", formattedDate);
                 data = getSettingData(ItemsMgr.ID_IMPORT_GOOGLE_DRIVER);
                 data.setDescription(formattedDate);
                 showToast(R.string.msg_import_success);
-            } else if (googleModel.getRequestCode() == 2) {
+            } else if (googleModel.getRequestCode() == GoogleModel.REQUEST_LOGIN) {
                 // Continue the pending drive backup after login
                 if (selectedId == ItemsMgr.ID_IMPORT_GOOGLE_DRIVER || selectedId == ItemsMgr.ID_EXPORT_GOOGLE_DRIVER) {
                     onOptionsItemSelected(0, selectedId);
@@ -839,7 +839,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                         data.setTitleId(R.string.item_connect_google_driver);
                     }
                 }
-            } else if (googleModel.getRequestCode() == 3) {
+            } else if (googleModel.getRequestCode() == GoogleModel.REQUEST_LOGOUT) {
                 data = getSettingData(ItemsMgr.ID_GOOGLE_ACCOUNT);
                 data.setDescription(null);
                 data.setDescriptionId(R.string.item_google_account_detail);
@@ -876,7 +876,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                             data.setDescriptionId(ItemsMgr.getSelectedSecurity());
                             settingAdapter.notifyDataSetChanged();
                         }
-                    }, 3);
+                    }, DialogUtils.TYPE_SCREEN_SECURITY);
                 }
             }
         }
