@@ -78,7 +78,7 @@ public class SettingModule extends BaseMod {
 
 				case 3:
 					isAppLock = false;
-					showScreenLock2(settingModel.getActivity());
+					showSelectedScreenLock(settingModel.getActivity());
 					break;
 			}
 		}
@@ -130,14 +130,14 @@ public class SettingModule extends BaseMod {
 		String isPattern = CacheData.getValuesByKey(activity, "key_bootup_pattern");
 		// Only the exact value "on" enables the boot-up lock. Null or any other value skips it.
 		if (isPattern == null || !isPattern.equals("on")) return;
-		showScreenLock2(activity);
+		showSelectedScreenLock(activity);
 	}
 	
-	private void showScreenLock2(Activity activity) { 
-		String typeSrc = CacheData.getValuesByKey(activity, "KEY_SELECTED_SECURITY"); 
+	private void showSelectedScreenLock(Activity activity) { 
+		String selectedSecurity = CacheData.getValuesByKey(activity, "KEY_SELECTED_SECURITY"); 
 		// "pwd" selects the password screen (ProfileModule, code 4). Any other value, including
 		// null, falls back to the pattern lock (code 2).
-		if (typeSrc != null && typeSrc.equals("pwd")) {
+		if (selectedSecurity != null && selectedSecurity.equals("pwd")) {
 			ProfileModel profileModel = new ProfileModel(activity, null);
 			profileModel.setRequestCode(ProfileModel.REQUEST_LOGIN);
 			ModMgr.getInstance().startModule(SettingModule.this, ProfileModule.class, profileModel);

@@ -32,39 +32,39 @@ import org.apache.http.message.BasicNameValuePair;
 public class ResetLoginActivity extends AppCompatActivity implements View.OnClickListener, IUrlDownload {
     // UI references.
     private AutoCompleteTextView mEmailView;
-    private EditText mPasswordView;
-    private Button mLoginFormView;
+    private EditText mCodeView;
+    private Button mResetButton;
     private CheckBox mCheckBox;
-    private TextInputLayout mLayoutPasswordView;
+    private TextInputLayout mLayoutCodeView;
     private static final String URL_REQUEST_RESET_PWD = "https://notes-service.example/mail/resetpwd";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_login);
         mEmailView = (AutoCompleteTextView) findViewById(R.id.arl_email);
-        mPasswordView = (EditText) findViewById(R.id.arl_password);
-        mLoginFormView = (Button) findViewById(R.id.arl_reset);
+        mCodeView = (EditText) findViewById(R.id.arl_password);
+        mResetButton = (Button) findViewById(R.id.arl_reset);
         mCheckBox = (CheckBox) findViewById(R.id.arl_show_reset_pwd);
-        mLayoutPasswordView = (TextInputLayout) findViewById(R.id.arl_layout_password);
+        mLayoutCodeView = (TextInputLayout) findViewById(R.id.arl_layout_password);
         mCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(isChecked) {
-                    mLayoutPasswordView.setVisibility(View.VISIBLE);
-                    mLoginFormView.setText(R.string.action_verify);
+                    mLayoutCodeView.setVisibility(View.VISIBLE);
+                    mResetButton.setText(R.string.action_verify);
                 } else {
-                    mLayoutPasswordView.setVisibility(View.GONE);
-                    mLoginFormView.setText(R.string.action_sign_in);
+                    mLayoutCodeView.setVisibility(View.GONE);
+                    mResetButton.setText(R.string.action_sign_in);
                 }
             }
         });
-        mLoginFormView.setOnClickListener(this);
+        mResetButton.setOnClickListener(this);
 
     }
 
     @Override
     public void onClick(View v) {
-        if(v.equals(mLoginFormView)) {
+        if(v.equals(mResetButton)) {
             String email = CacheData.getValuesByKey(this, "kgde");
             String inputEmail = mEmailView.getText().toString();
             if(email != null && !email.isEmpty()) {
@@ -87,7 +87,7 @@ public class ResetLoginActivity extends AppCompatActivity implements View.OnClic
             if(codeServer != null) {
                 codeServer = codeServer.trim();
             }
-            String codeClient = mPasswordView.getText().toString().trim();
+            String codeClient = mCodeView.getText().toString().trim();
             if(codeServer != null && !codeServer.isEmpty() && codeServer.equalsIgnoreCase(codeClient)) {
                 CacheData.deleteKey(this, LoginActivity.KEY_PASSWORD);
                 CacheData.deleteKey(this, Constant.KEY_NUM_FAILED_ATTEMPTS);

@@ -341,21 +341,21 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 break;
             // Allow sort checklist
             case ItemsMgr.ID_ALLOW_AUTO_SORT:
-                SettingData allow = getSettingData(ItemsMgr.ID_ALLOW_AUTO_SORT);
+                SettingData autoSortData = getSettingData(ItemsMgr.ID_ALLOW_AUTO_SORT);
                 String statusSort = CacheData.getValuesByKey(this, "is_sort_checklist");
                 // A stored value that is empty or "on" turns sorting off. Any other value turns it
                 // on.
                 if(!"".equals(statusSort) && !statusSort.equalsIgnoreCase("on")) {
                     CacheData.addKey(this, "is_sort_checklist", "on");
-                    allow.setOnSwitch(true);
+                    autoSortData.setOnSwitch(true);
                 } else {
                     CacheData.addKey(this, "is_sort_checklist", "off");
-                    allow.setOnSwitch(false);
+                    autoSortData.setOnSwitch(false);
                 }
                 break;
             // Allow receive notes
             case ItemsMgr.ID_ALLOW_RECEIVE_NOTE:
-                SettingData allow2 = getSettingData(ItemsMgr.ID_ALLOW_RECEIVE_NOTE);
+                SettingData allowReceiveNotesData = getSettingData(ItemsMgr.ID_ALLOW_RECEIVE_NOTE);
 
                 UrlDownloadContentHelper.download(this, null, URL_ALLOW_RECEIVE_NOTE);
 
@@ -365,10 +365,10 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 // goes.
                 if (status != null && status.equalsIgnoreCase("on")) {
                     CacheData.deleteKey(this, "allow_receive_notes");
-                    allow2.setOnSwitch(false);
+                    allowReceiveNotesData.setOnSwitch(false);
                 } else {
                     CacheData.addKey(this, "allow_receive_notes", "on");
-                    allow2.setOnSwitch(true);
+                    allowReceiveNotesData.setOnSwitch(true);
                 }
                 break;
             // Select theme
@@ -524,7 +524,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 break;
             case ItemsMgr.ID_CLEAR_UP_DATABASE:
                 showProgressBar(R.string.msg_clear_up);
-                Thread thread1 = new Thread(new Runnable() {
+                Thread clearUpDatabaseThread = new Thread(new Runnable() {
 
                     /** {@inheritDoc} */
                     @Override
@@ -538,7 +538,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                         ModMgr.getInstance().startModule(SettingActivity.this, NoteModule.class, noteModel);
                     }
                 });
-                thread1.start();
+                clearUpDatabaseThread.start();
                 break;
             // Font
             case ItemsMgr.ID_FONT:
@@ -851,13 +851,13 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
             // current state, and the switch is read back afterwards.
             if (model.getStatus() == 0) {
                 if (selectedId == ItemsMgr.ID_SCREEN_LOCK) {
-                    if (ItemsMgr.isOnSwitch()) {
+                    if (ItemsMgr.isOnBootupLock()) {
                         CacheData.deleteKey(this, "key_bootup_pattern");
                     } else {
                         CacheData.addKey(this, "key_bootup_pattern", "on");
                     }
                     SettingData data = getSettingData(ItemsMgr.ID_SCREEN_LOCK);
-                    data.setOnSwitch(ItemsMgr.isOnSwitch());
+                    data.setOnSwitch(ItemsMgr.isOnBootupLock());
                 } else if (selectedId == ItemsMgr.ID_SELECTED_SECURITY) {
                     DialogUtils.showDialog(this, new OnItemClickListener() {
 

@@ -164,7 +164,7 @@ public class ItemsMgr {
                 sd.setTitleId(R.string.item_bootup_lock);
                 sd.setDescriptionId(R.string.msg_lock_app);
                 // The switch reflects the stored boot-up lock state each time the list is rebuilt.
-                sd.setOnSwitch(isOnSwitch());
+                sd.setOnSwitch(isOnBootupLock());
                 sd.setShownSwitch(true);
                 dataList.add(sd);
 
@@ -504,7 +504,7 @@ public class ItemsMgr {
     /**
      * Reads "key_bootup_pattern". Only the exact value "on" turns the boot-up lock switch on.
      */
-    public static boolean isOnSwitch() {
+    public static boolean isOnBootupLock() {
         boolean result = false;
         String value = CacheData.getValuesByKey(context, "key_bootup_pattern");
         if (value != null && value.equals("on")) {
