@@ -41,11 +41,11 @@ public class ResetLoginActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reset_login);
-        mEmailView = (AutoCompleteTextView) findViewById(R.id.arl_email);
-        mCodeView = (EditText) findViewById(R.id.arl_password);
-        mResetButton = (Button) findViewById(R.id.arl_reset);
-        mCheckBox = (CheckBox) findViewById(R.id.arl_show_reset_pwd);
-        mLayoutCodeView = (TextInputLayout) findViewById(R.id.arl_layout_password);
+        mEmailView = findViewById(R.id.arl_email);
+        mCodeView = findViewById(R.id.arl_password);
+        mResetButton = findViewById(R.id.arl_reset);
+        mCheckBox = findViewById(R.id.arl_show_reset_pwd);
+        mLayoutCodeView = findViewById(R.id.arl_layout_password);
         mCheckBox.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {

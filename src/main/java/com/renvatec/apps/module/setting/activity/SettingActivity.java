@@ -118,8 +118,8 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         // Get control
-        mMenuListView = (ListView) findViewById(R.id.otherListView);
-        progressBar = (FrameLayout) findViewById(R.id.ov_progress_bar);
+        mMenuListView = findViewById(R.id.otherListView);
+        progressBar = findViewById(R.id.ov_progress_bar);
         settingAdapter = new SettingAdapter(this);
         mMenuListView.setAdapter(settingAdapter);
         // Listener on ListView Item Click

@@ -82,9 +82,9 @@ public class MenuAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.menu_item_view, null);
 			holder = new ViewHolder();
-			holder.titleText = (TextView) convertView
+			holder.titleText = convertView
 					.findViewById(R.id.categoryTitle);
-			holder.catIcon = (ImageView) convertView.findViewById(R.id.catIcon);
+			holder.catIcon = convertView.findViewById(R.id.catIcon);
 			convertView.setTag(holder);
 			if (theme == 0) {
 				holder.titleText.setTextColor(mActivity.getResources().getColor(R.color.color_level_2));

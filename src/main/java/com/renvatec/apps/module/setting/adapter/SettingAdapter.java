@@ -83,10 +83,10 @@ public class SettingAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.setting_item, null);
 			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.si_title);
-			holder.description = (TextView) convertView.findViewById(R.id.si_description);
-			holder.background = (RelativeLayout) convertView.findViewById(R.id.si_background);
-			holder.icon = (ImageView) convertView.findViewById(R.id.si_icon);
+			holder.title = convertView.findViewById(R.id.si_title);
+			holder.description = convertView.findViewById(R.id.si_description);
+			holder.background = convertView.findViewById(R.id.si_background);
+			holder.icon = convertView.findViewById(R.id.si_icon);
 			// the toggle is a CheckBox or a Switch depending on the layout
 			try {
 				// When the view is a Switch, this cast throws and the catch stores it as a Switch
