@@ -140,8 +140,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
     }
 
     private void initializeCategories() {
-        Intent extras = getIntent();
-        int requestCode = extras.getIntExtra("requestCode", -1);
+        int requestCode = getIntent().getIntExtra("requestCode", -1);
         List<SettingData> datas;
         switch (requestCode) {
             case SettingModel.REQUEST_EXPORT_GOOGLE_DRIVER:
@@ -723,8 +722,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
             String zipFilePath = ((NoteModel) baseModel).getZipFilePath();
             // One timestamp is formatted for all NoteModel branches, so the stored date and the
             // shown date are the same string.
-            long now = System.currentTimeMillis();
-            String formattedDate = FormatUtil.convertLongTimeToStringDate(now);
+            String formattedDate = FormatUtil.convertLongTimeToStringDate(System.currentTimeMillis());
             Debug.d(TAG, "zipFilePath = " + zipFilePath);
             if (reqCode == 8) {
                 if (CheckValidate.isNotEmpty(zipFilePath)) {
@@ -802,8 +800,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
             }
         } else if (baseModel instanceof GoogleModel) {
             GoogleModel googleModel = (GoogleModel) baseModel;
-            long now = System.currentTimeMillis();
-            String formattedDate = FormatUtil.convertLongTimeToStringDate(now);
+            String formattedDate = FormatUtil.convertLongTimeToStringDate(System.currentTimeMillis());
             SettingData data;
             // Google request codes used here: 0 is export or sync-folder selection, 1 is import, 2
             // is login and 3 is disconnect.

@@ -413,8 +413,7 @@ public class ItemsMgr {
     }
 
     public static String getSyncFolderName() {
-        String value = CacheData.getValuesByKey(context, "KEY_SYNC_FOLDER_NAME");
-        return value;
+        return CacheData.getValuesByKey(context, "KEY_SYNC_FOLDER_NAME");
     }
 
     /**
@@ -427,19 +426,16 @@ public class ItemsMgr {
     }
 
     public static String getGoogleDriverUserName() {
-        String value = CacheData.getValuesByKey(context, "kgdun");
-        return value;
+        return CacheData.getValuesByKey(context, "kgdun");
     }
 
 
     public static String getClearUpMemoryUpdatedTime() {
-        String value = CacheData.getValuesByKey(context, "KEY_CLEAR_UP_MEMORY");
-        return value;
+        return CacheData.getValuesByKey(context, "KEY_CLEAR_UP_MEMORY");
     }
 
     public static String getClearUpDatabaseUpdatedTime() {
-        String value = CacheData.getValuesByKey(context, "KEY_CLEAR_UP_DATABASE");
-        return value;
+        return CacheData.getValuesByKey(context, "KEY_CLEAR_UP_DATABASE");
     }
 
     /**
