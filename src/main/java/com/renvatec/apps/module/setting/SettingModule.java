@@ -56,11 +56,11 @@ public class SettingModule extends BaseMod {
 					menuView.addParent(settingModel.getContainerLayout());
 					break;
 
-				case 1:
-				case 4:
-				case 5:
-				case 6:
-				case 7:
+				case SettingModel.REQUEST_SHOW_SETTING:
+				case SettingModel.REQUEST_EXPORT_GOOGLE_DRIVER:
+				case SettingModel.REQUEST_IMPORT_GOOGLE_DRIVER:
+				case SettingModel.REQUEST_EXPORT_MEMORY:
+				case SettingModel.REQUEST_IMPORT_MEMORY:
 					// Codes 1, 4, 5, 6 and 7 all open SettingActivity and pass the code on as the
 					// "requestCode" extra.
 					Intent intent = new Intent(settingModel.getActivity(), SettingActivity.class);
@@ -78,7 +78,7 @@ public class SettingModule extends BaseMod {
 
 				case 3:
 					isAppLock = false;
-					showScreenLock2(settingModel.getActivity());
+					showSelectedScreenLock(settingModel.getActivity());
 					break;
 			}
 		}
@@ -94,12 +94,12 @@ public class SettingModule extends BaseMod {
 		if (baseModel instanceof ProfileModel) {
 			ProfileModel model = (ProfileModel) baseModel;
 			// Status 0 from the password screen is stored as the saved-password flag.
-			if (model.getStatus() == 0) {
+			if (model.getStatus() == ProfileModel.STATUS_SUCCESS) {
 				// saved
 				CacheData.addKey(settingModel.getActivity(), "saved_pwd", "on");
 			}
 			if (isAppLock) {
-				if (model.getStatus() == 1) {
+				if (model.getStatus() == ProfileModel.STATUS_FAIL) {
 					settingModel.getActivity().finish();
 				}
 				// The start lock has answered; later password screens answer the settings.
@@ -130,16 +130,16 @@ public class SettingModule extends BaseMod {
 		String isPattern = CacheData.getValuesByKey(activity, "key_bootup_pattern");
 		// Only the exact value "on" enables the boot-up lock. Null or any other value skips it.
 		if (isPattern == null || !isPattern.equals("on")) return;
-		showScreenLock2(activity);
+		showSelectedScreenLock(activity);
 	}
 	
-	private void showScreenLock2(Activity activity) { 
-		String typeSrc = CacheData.getValuesByKey(activity, "KEY_SELECTED_SECURITY"); 
+	private void showSelectedScreenLock(Activity activity) { 
+		String selectedSecurity = CacheData.getValuesByKey(activity, "KEY_SELECTED_SECURITY"); 
 		// "pwd" selects the password screen (ProfileModule, code 4). Any other value, including
 		// null, falls back to the pattern lock (code 2).
-		if (typeSrc != null && typeSrc.equals("pwd")) {
+		if (selectedSecurity != null && selectedSecurity.equals("pwd")) {
 			ProfileModel profileModel = new ProfileModel(activity, null);
-			profileModel.setRequestCode(4);
+			profileModel.setRequestCode(ProfileModel.REQUEST_LOGIN);
 			ModMgr.getInstance().startModule(SettingModule.this, ProfileModule.class, profileModel);
 		} else {
 			PatternLockModel patternLockModel = new PatternLockModel(activity, null);

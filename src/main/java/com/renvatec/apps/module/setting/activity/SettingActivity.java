@@ -118,8 +118,8 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
         // Get control
-        mMenuListView = (ListView) findViewById(R.id.otherListView);
-        progressBar = (FrameLayout) findViewById(R.id.ov_progress_bar);
+        mMenuListView = findViewById(R.id.otherListView);
+        progressBar = findViewById(R.id.ov_progress_bar);
         settingAdapter = new SettingAdapter(this);
         mMenuListView.setAdapter(settingAdapter);
         // Listener on ListView Item Click
@@ -140,16 +140,15 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
     }
 
     private void initializeCategories() {
-        Intent extras = getIntent();
-        int requestCode = extras.getIntExtra("requestCode", -1);
+        int requestCode = getIntent().getIntExtra("requestCode", -1);
         List<SettingData> datas;
         switch (requestCode) {
-            case 4:
-            case 5:
-            case 6:
-            case 7:
+            case SettingModel.REQUEST_EXPORT_GOOGLE_DRIVER:
+            case SettingModel.REQUEST_IMPORT_GOOGLE_DRIVER:
+            case SettingModel.REQUEST_EXPORT_MEMORY:
+            case SettingModel.REQUEST_IMPORT_MEMORY:
                 // Open the backup & restore sub menu
-                selectedId = 22;
+                selectedId = ItemsMgr.ID_PANE_IMPORT_EXPORT;
                 datas = ItemsMgr.getDataList(this, selectedId);
                 getSupportActionBar().setTitle(R.string.item_backup_restore);
                 break;
@@ -163,17 +162,17 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
         // runs 13, 5 runs 14, 6 runs 15 and 7 runs 16. The data list must be set before this
         // because the handlers look items up in the adapter's current list.
         switch (requestCode) {
-            case 4:
-                onOptionsItemSelected(0, 13);
+            case SettingModel.REQUEST_EXPORT_GOOGLE_DRIVER:
+                onOptionsItemSelected(0, ItemsMgr.ID_EXPORT_GOOGLE_DRIVER);
                 break;
-            case 5:
-                onOptionsItemSelected(0, 14);
+            case SettingModel.REQUEST_IMPORT_GOOGLE_DRIVER:
+                onOptionsItemSelected(0, ItemsMgr.ID_IMPORT_GOOGLE_DRIVER);
                 break;
-            case 6:
-                onOptionsItemSelected(0, 15);
+            case SettingModel.REQUEST_EXPORT_MEMORY:
+                onOptionsItemSelected(0, ItemsMgr.ID_EXPORT_MEMORY);
                 break;
-            case 7:
-                onOptionsItemSelected(0, 16);
+            case SettingModel.REQUEST_IMPORT_MEMORY:
+                onOptionsItemSelected(0, ItemsMgr.ID_IMPORT_MEMORY);
                 break;
         }
     }
@@ -229,24 +228,24 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
         selectedId = id;
         switch (id) {
             // App
-            case 7:
+            case ItemsMgr.ID_VERSION:
                 CommonModel app = new CommonModel(this, null);
-                app.setRequestCode(5);
+                app.setRequestCode(CommonModel.REQUEST_APP_ON_GOOGLE_PLAY);
                 ModMgr.getInstance().startModule(null, CommonModule.class, app);
                 break;
             // Help
-            case 9:
-            case 28:
+            case ItemsMgr.ID_EMAIL:
+            case ItemsMgr.ID_FEED_BACK:
                 SettingUtils.sendMail(this);
                 break;
             // Fan page
-            case 8:
+            case ItemsMgr.ID_AUTHOR:
                 CommonModel fanpage = new CommonModel(this, null);
-                fanpage.setRequestCode(6);
+                fanpage.setRequestCode(CommonModel.REQUEST_FANPAGE);
                 ModMgr.getInstance().startModule(null, CommonModule.class, fanpage);
                 break;
             // Protect app
-            case 1:
+            case ItemsMgr.ID_SCREEN_LOCK:
                 // Boot-up protection can only be toggled when a pattern or password is already
                 // saved. Otherwise the method returns before the adapter refresh. The actual
                 // toggle happens in onReceiver when the SettingModel comes back with status 0 and
@@ -263,7 +262,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 }
                 break;
             // Select security
-            case 2:
+            case ItemsMgr.ID_SELECTED_SECURITY:
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     Toast.makeText(this, R.string.msg_disable, Toast.LENGTH_SHORT).show();
                     return;
@@ -274,7 +273,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 }
                 break;
             // Set up pattern lock
-            case 3:
+            case ItemsMgr.ID_PATTERN:
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     Toast.makeText(this, R.string.msg_disable, Toast.LENGTH_SHORT).show();
                     return;
@@ -294,21 +293,21 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 }
                 break;
             // Set up password
-            case 4:
+            case ItemsMgr.ID_PASSWORD:
                 String pwd = CacheData.getValuesByKey(this, "saved_pwd");
                 ProfileModel profileModel = new ProfileModel(this, null);
                 // Request 5 is used when no password is saved and 6 when one exists. A status 0
                 // result stores "on" under saved_pwd.
                 if (pwd == null || pwd.isEmpty()) {
-                    profileModel.setRequestCode(5);
+                    profileModel.setRequestCode(ProfileModel.REQUEST_NEW_PASSWORD);
                 } else {
-                    profileModel.setRequestCode(6);
+                    profileModel.setRequestCode(ProfileModel.REQUEST_CHANGE_PASSWORD);
                 }
                 ModMgr.getInstance().startModule(this, ProfileModule.class, profileModel);
                 break;
             // Background color
-            case 31:
-                SettingData item = getSettingData(31);
+            case ItemsMgr.ID_BACKGROUND_COLOR:
+                SettingData item = getSettingData(ItemsMgr.ID_BACKGROUND_COLOR);
                 String bgValue = CacheData.getValuesByKey(this, "bgcolor");
                 if(CheckValidate.isNotEmpty(bgValue) && bgValue.equals("on")){
                     CacheData.addKey(this, "bgcolor", "off");
@@ -324,8 +323,8 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
                 break;
             // Show quick note
-            case 18:
-                SettingData quickNoteData = getSettingData(18);
+            case ItemsMgr.ID_QUICK_NOTE:
+                SettingData quickNoteData = getSettingData(ItemsMgr.ID_QUICK_NOTE);
                 String value = CacheData.getValuesByKey(this, "quick_note");
                 // A missing value or anything other than "on" counts as off, so the first tap
                 // turns quick note on.
@@ -340,22 +339,22 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 }
                 break;
             // Allow sort checklist
-            case 33:
-                SettingData allow = getSettingData(33);
+            case ItemsMgr.ID_ALLOW_AUTO_SORT:
+                SettingData autoSortData = getSettingData(ItemsMgr.ID_ALLOW_AUTO_SORT);
                 String statusSort = CacheData.getValuesByKey(this, "is_sort_checklist");
                 // A stored value that is empty or "on" turns sorting off. Any other value turns it
                 // on.
                 if(!"".equals(statusSort) && !statusSort.equalsIgnoreCase("on")) {
                     CacheData.addKey(this, "is_sort_checklist", "on");
-                    allow.setOnSwitch(true);
+                    autoSortData.setOnSwitch(true);
                 } else {
                     CacheData.addKey(this, "is_sort_checklist", "off");
-                    allow.setOnSwitch(false);
+                    autoSortData.setOnSwitch(false);
                 }
                 break;
             // Allow receive notes
-            case 32:
-                SettingData allow2 = getSettingData(32);
+            case ItemsMgr.ID_ALLOW_RECEIVE_NOTE:
+                SettingData allowReceiveNotesData = getSettingData(ItemsMgr.ID_ALLOW_RECEIVE_NOTE);
 
                 UrlDownloadContentHelper.download(this, null, URL_ALLOW_RECEIVE_NOTE);
 
@@ -365,18 +364,18 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 // goes.
                 if (status != null && status.equalsIgnoreCase("on")) {
                     CacheData.deleteKey(this, "allow_receive_notes");
-                    allow2.setOnSwitch(false);
+                    allowReceiveNotesData.setOnSwitch(false);
                 } else {
                     CacheData.addKey(this, "allow_receive_notes", "on");
-                    allow2.setOnSwitch(true);
+                    allowReceiveNotesData.setOnSwitch(true);
                 }
                 break;
             // Select theme
-            case 27:
+            case ItemsMgr.ID_THEME:
                 showThemeDialog();
                 break;
             // Popup reminder
-            case 6:
+            case ItemsMgr.ID_POPUP_REMINDER:
                 if (ItemsMgr.isOnPopupReminder()) {
                     CacheData.deleteKey(this, "popup");
                 } else {
@@ -387,8 +386,8 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 settingAdapter.getSettingData(position).setOnSwitch(ItemsMgr.isOnPopupReminder());
                 break;
             // Auto sync
-            case 19:
-                SettingData autoSyncData = getSettingData(19);
+            case ItemsMgr.ID_SYNC_AUTO:
+                SettingData autoSyncData = getSettingData(ItemsMgr.ID_SYNC_AUTO);
                 boolean isAutoSync = ItemsMgr.isAutoSync();
                 if (isAutoSync) {
                     // Auto sync is stored as "off" or "on" rather than by deleting the key.
@@ -438,17 +437,17 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 }
                 break;
             // Connect google driver
-            case 12:
+            case ItemsMgr.ID_GOOGLE_ACCOUNT:
                 if (ItemsMgr.isConnectedGoogleDriver()) {
                     showDisconnectGoogleDriverDialog();
                 } else {
                     GoogleModel googleModel = new GoogleModel(this, null);
-                    googleModel.setRequestCode(2);
+                    googleModel.setRequestCode(GoogleModel.REQUEST_LOGIN);
                     ModMgr.getInstance().startModule(this, GoogleModule.class, googleModel);
                 }
                 break;
             // Select sync folder
-            case 20:
+            case ItemsMgr.ID_SYNC_PICK_UP_FOLDER:
                 // Any non-negative choice starts GoogleModel request 0 with the sync-folder flag.
                 // The chosen position itself is not passed on, and the folder name is read back
                 // from ItemsMgr in onReceiver.
@@ -464,7 +463,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                             ModMgr.getInstance().startModule(SettingActivity.this, GoogleModule.class, model);
                         }
                     }
-                }, 10);
+                }, DialogUtils.TYPE_SELECT_SYNC_FOLDER);
                 break;
             // Export backup data to drive
             case 13:
@@ -504,7 +503,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 break;
             // Clear-up runs as NoteModel request 6 on a worker thread. Item 11 below uses request
             // 7, whose result also records the date.
-            case 10:
+            case ItemsMgr.ID_CLEAR_UP_MEMORY:
                 showProgressBar(R.string.msg_clear_up);
                 Thread clearupThread = new Thread(new Runnable() {
 
@@ -522,9 +521,9 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 });
                 clearupThread.start();
                 break;
-            case 11:
+            case ItemsMgr.ID_CLEAR_UP_DATABASE:
                 showProgressBar(R.string.msg_clear_up);
-                Thread thread1 = new Thread(new Runnable() {
+                Thread clearUpDatabaseThread = new Thread(new Runnable() {
 
                     /** {@inheritDoc} */
                     @Override
@@ -538,10 +537,10 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                         ModMgr.getInstance().startModule(SettingActivity.this, NoteModule.class, noteModel);
                     }
                 });
-                thread1.start();
+                clearUpDatabaseThread.start();
                 break;
             // Font
-            case 17:
+            case ItemsMgr.ID_FONT:
                 DialogUtils.showDialog(this, new OnItemClickListener() {
 
                     /** {@inheritDoc} */
@@ -551,20 +550,20 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                             // Stores the font as the index of the chosen row, for example "2" for
                             // the third entry.
                             CacheData.addKey(SettingActivity.this, "font", String.valueOf(position));
-                            SettingData item = getSettingData(17);
+                            SettingData item = getSettingData(ItemsMgr.ID_FONT);
                             item.setDescriptionId(ItemsMgr.getFontId());
                             settingAdapter.notifyDataSetChanged();
                         }
                     }
-                }, 9);
+                }, DialogUtils.TYPE_FONT);
                 break;
             // Open a sub menu
-            case 21:
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
+            case ItemsMgr.ID_PANE_ACCOUNT:
+            case ItemsMgr.ID_PANE_IMPORT_EXPORT:
+            case ItemsMgr.ID_PANE_SECURITY:
+            case ItemsMgr.ID_PANE_REMINDER:
+            case ItemsMgr.ID_PANE_MORE:
+            case ItemsMgr.ID_PANE_ABOUT:
                 // Opening a submenu uses the tapped item's title for the action bar and marks
                 // isSubMenu, so back or home returns to the main list.
                 SettingData data = getSettingData(id);
@@ -574,9 +573,9 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 settingAdapter.notifyDataSetChanged();
                 break;
             // Website
-            case 30:
+            case ItemsMgr.ID_WEBSITE:
                 CommonModel website = new CommonModel(this, null);
-                website.setRequestCode(8);
+                website.setRequestCode(CommonModel.REQUEST_WEBSITE);
                 ModMgr.getInstance().startModule(null, CommonModule.class, website);
                 break;
         }
@@ -586,13 +585,13 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
 
     private void showQuickNote() {
         CommonModel commonModel = new CommonModel(SettingActivity.this, null);
-        commonModel.setRequestCode(3);
+        commonModel.setRequestCode(CommonModel.REQUEST_SHOW_QUICK_NOTE);
         ModMgr.getInstance().startModule(null, CommonModule.class, commonModel);
     }
 
     private void hideQuickNote() {
         CommonModel commonModel = new CommonModel(SettingActivity.this, null);
-        commonModel.setRequestCode(4);
+        commonModel.setRequestCode(CommonModel.REQUEST_HIDE_QUICK_NOTE);
         ModMgr.getInstance().startModule(null, CommonModule.class, commonModel);
     }
 
@@ -614,7 +613,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                     android.os.Process.killProcess(android.os.Process.myPid());
                 }
             }
-        }, 0);
+        }, DialogUtils.TYPE_THEME);
     }
 
     private void showDisconnectGoogleDriverDialog() {
@@ -629,7 +628,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                         GoogleModel googleModel = new GoogleModel(SettingActivity.this, null);
                         // Request 3 disconnects the account. onReceiver then resets item 12 to its
                         // not-connected text.
-                        googleModel.setRequestCode(3);
+                        googleModel.setRequestCode(GoogleModel.REQUEST_LOGOUT);
                         ModMgr.getInstance().startModule(SettingActivity.this, GoogleModule.class, googleModel);
                         dialog.cancel();
                     }
@@ -686,7 +685,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
             if (model.getStatus() == 0) {
                 CacheData.addKey(this, "saved_pattern", "on");
             }
-            SettingData data = getSettingData(3);
+            SettingData data = getSettingData(ItemsMgr.ID_PATTERN);
             data.setTitleId(ItemsMgr.getPatternTitle());
         } else if (baseModel instanceof BillingModel) {
             // When nothing has been purchased, the ads module gets request 2 for screen 1, then
@@ -713,18 +712,17 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
             }
         } else if (baseModel instanceof ProfileModel) {
             ProfileModel model = (ProfileModel) baseModel;
-            if (model.getStatus() == 0) {
+            if (model.getStatus() == ProfileModel.STATUS_SUCCESS) {
                 CacheData.addKey(this, "saved_pwd", "on");
             }
-            SettingData data = getSettingData(4);
+            SettingData data = getSettingData(ItemsMgr.ID_PASSWORD);
             data.setTitleId(ItemsMgr.getPasswordTitle());
         } else if (baseModel instanceof NoteModel) {
             int reqCode = ((NoteModel) baseModel).getRequestCode();
             String zipFilePath = ((NoteModel) baseModel).getZipFilePath();
             // One timestamp is formatted for all NoteModel branches, so the stored date and the
             // shown date are the same string.
-            long now = System.currentTimeMillis();
-            String formattedDate = FormatUtil.convertLongTimeToStringDate(now);
+            String formattedDate = FormatUtil.convertLongTimeToStringDate(System.currentTimeMillis());
             Debug.d(TAG, "zipFilePath = " + zipFilePath);
             if (reqCode == 8) {
                 if (CheckValidate.isNotEmpty(zipFilePath)) {
@@ -734,7 +732,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                     // is set to 0 so this text is shown instead of a resource string.
                     String outDetail = formattedDate + "\n" + FileLocalUtil.getDisplayFolderBackupPath() + file.getName();
                     CacheData.addKey(this, "kemd", outDetail);
-                    SettingData data = getSettingData(15);
+                    SettingData data = getSettingData(ItemsMgr.ID_EXPORT_MEMORY);
                     data.setDescriptionId(0);
                     data.setDescription(outDetail);
                     showToast(R.string.msg_export_success);
@@ -746,7 +744,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 // A failed import comes back without a zip path and records no date.
                 if (CheckValidate.isNotEmpty(zipFilePath)) {
                     CacheData.addKey(this, "kimd", formattedDate);
-                    SettingData data = getSettingData(16);
+                    SettingData data = getSettingData(ItemsMgr.ID_IMPORT_MEMORY);
                     data.setDescription(formattedDate);
                 }
                 // After an import, NoteModule is asked to reload its data, and the import date is
@@ -757,7 +755,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                 showToast(R.string.msg_clear_up_success);
                 dismissProgressBar();
             } else if (reqCode == 7) {
-                SettingData data = getSettingData(11);
+                SettingData data = getSettingData(ItemsMgr.ID_CLEAR_UP_DATABASE);
                 data.setDescription(formattedDate);
                 CacheData.addKey(this, "KEY_CLEAR_UP_DATABASE", formattedDate);
                 showToast(R.string.msg_clear_up_success);
@@ -798,37 +796,36 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                             thread.start();
                         }
                     }
-                }, 5);
+                }, DialogUtils.TYPE_IMPORT_DATABASE);
             }
         } else if (baseModel instanceof GoogleModel) {
             GoogleModel googleModel = (GoogleModel) baseModel;
-            long now = System.currentTimeMillis();
-            String formattedDate = FormatUtil.convertLongTimeToStringDate(now);
+            String formattedDate = FormatUtil.convertLongTimeToStringDate(System.currentTimeMillis());
             SettingData data;
             // Google request codes used here: 0 is export or sync-folder selection, 1 is import, 2
             // is login and 3 is disconnect.
             if (googleModel.getRequestCode() == 0) {
                 if (googleModel.isSelectSyncFolderDriveId()) {
-                    data = getSettingData(20);
+                    data = getSettingData(ItemsMgr.ID_SYNC_PICK_UP_FOLDER);
                     data.setDescription(ItemsMgr.getSyncFolderName());
                 } else {
-                    data = getSettingData(13);
+                    data = getSettingData(ItemsMgr.ID_EXPORT_GOOGLE_DRIVER);
                     data.setDescription(formattedDate);
 
                     CacheData.addKey(this, "kegdd", formattedDate);
                     showToast(R.string.msg_export_success);
                 }
-            } else if (googleModel.getRequestCode() == 1) {
+            } else if (googleModel.getRequestCode() == GoogleModel.REQUEST_IMPORT_DATABASE_FROM_GOOGLE_DRIVER) {
                 CacheData.addKey(this, "kigdd", formattedDate);
-                data = getSettingData(14);
+                data = getSettingData(ItemsMgr.ID_IMPORT_GOOGLE_DRIVER);
                 data.setDescription(formattedDate);
                 showToast(R.string.msg_import_success);
-            } else if (googleModel.getRequestCode() == 2) {
+            } else if (googleModel.getRequestCode() == GoogleModel.REQUEST_LOGIN) {
                 // Continue the pending drive backup after login
-                if (selectedId == 14 || selectedId == 13) {
+                if (selectedId == ItemsMgr.ID_IMPORT_GOOGLE_DRIVER || selectedId == ItemsMgr.ID_EXPORT_GOOGLE_DRIVER) {
                     onOptionsItemSelected(0, selectedId);
                 } else {
-                    data = getSettingData(12);
+                    data = getSettingData(ItemsMgr.ID_GOOGLE_ACCOUNT);
                     if (ItemsMgr.isConnectedGoogleDriver()) {
                         data.setDescription(ItemsMgr.getGoogleDriverUserName());
                         data.setDescriptionId(0);
@@ -839,8 +836,8 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                         data.setTitleId(R.string.item_connect_google_driver);
                     }
                 }
-            } else if (googleModel.getRequestCode() == 3) {
-                data = getSettingData(12);
+            } else if (googleModel.getRequestCode() == GoogleModel.REQUEST_LOGOUT) {
+                data = getSettingData(ItemsMgr.ID_GOOGLE_ACCOUNT);
                 data.setDescription(null);
                 data.setDescriptionId(R.string.item_google_account_detail);
                 data.setTitleId(R.string.item_connect_google_driver);
@@ -850,15 +847,15 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
             // Status 0 means the check passed. For item 1 the boot-up key is flipped from its
             // current state, and the switch is read back afterwards.
             if (model.getStatus() == 0) {
-                if (selectedId == 1) {
-                    if (ItemsMgr.isOnSwitch()) {
+                if (selectedId == ItemsMgr.ID_SCREEN_LOCK) {
+                    if (ItemsMgr.isOnBootupLock()) {
                         CacheData.deleteKey(this, "key_bootup_pattern");
                     } else {
                         CacheData.addKey(this, "key_bootup_pattern", "on");
                     }
-                    SettingData data = getSettingData(1);
-                    data.setOnSwitch(ItemsMgr.isOnSwitch());
-                } else if (selectedId == 2) {
+                    SettingData data = getSettingData(ItemsMgr.ID_SCREEN_LOCK);
+                    data.setOnSwitch(ItemsMgr.isOnBootupLock());
+                } else if (selectedId == ItemsMgr.ID_SELECTED_SECURITY) {
                     DialogUtils.showDialog(this, new OnItemClickListener() {
 
                         /** {@inheritDoc} */
@@ -872,11 +869,11 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                             } else if (position == 1) {
                                 CacheData.addKey(SettingActivity.this, "KEY_SELECTED_SECURITY", "pwd");
                             }
-                            SettingData data = getSettingData(2);
+                            SettingData data = getSettingData(ItemsMgr.ID_SELECTED_SECURITY);
                             data.setDescriptionId(ItemsMgr.getSelectedSecurity());
                             settingAdapter.notifyDataSetChanged();
                         }
-                    }, 3);
+                    }, DialogUtils.TYPE_SCREEN_SECURITY);
                 }
             }
         }

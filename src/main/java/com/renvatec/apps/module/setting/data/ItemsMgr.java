@@ -164,7 +164,7 @@ public class ItemsMgr {
                 sd.setTitleId(R.string.item_bootup_lock);
                 sd.setDescriptionId(R.string.msg_lock_app);
                 // The switch reflects the stored boot-up lock state each time the list is rebuilt.
-                sd.setOnSwitch(isOnSwitch());
+                sd.setOnSwitch(isOnBootupLock());
                 sd.setShownSwitch(true);
                 dataList.add(sd);
 
@@ -413,8 +413,7 @@ public class ItemsMgr {
     }
 
     public static String getSyncFolderName() {
-        String value = CacheData.getValuesByKey(context, "KEY_SYNC_FOLDER_NAME");
-        return value;
+        return CacheData.getValuesByKey(context, "KEY_SYNC_FOLDER_NAME");
     }
 
     /**
@@ -427,19 +426,16 @@ public class ItemsMgr {
     }
 
     public static String getGoogleDriverUserName() {
-        String value = CacheData.getValuesByKey(context, "kgdun");
-        return value;
+        return CacheData.getValuesByKey(context, "kgdun");
     }
 
 
     public static String getClearUpMemoryUpdatedTime() {
-        String value = CacheData.getValuesByKey(context, "KEY_CLEAR_UP_MEMORY");
-        return value;
+        return CacheData.getValuesByKey(context, "KEY_CLEAR_UP_MEMORY");
     }
 
     public static String getClearUpDatabaseUpdatedTime() {
-        String value = CacheData.getValuesByKey(context, "KEY_CLEAR_UP_DATABASE");
-        return value;
+        return CacheData.getValuesByKey(context, "KEY_CLEAR_UP_DATABASE");
     }
 
     /**
@@ -504,7 +500,7 @@ public class ItemsMgr {
     /**
      * Reads "key_bootup_pattern". Only the exact value "on" turns the boot-up lock switch on.
      */
-    public static boolean isOnSwitch() {
+    public static boolean isOnBootupLock() {
         boolean result = false;
         String value = CacheData.getValuesByKey(context, "key_bootup_pattern");
         if (value != null && value.equals("on")) {
