@@ -268,7 +268,7 @@ public class PaintActivity extends BaseAppCompatActivity implements OnReceiverLi
         } else if (id == R.id.paint_photo_button) {
             MediaModel mediaModel;
             mediaModel = new MediaModel(this, layout);
-            mediaModel.setRequestCode(0);
+            mediaModel.setRequestCode(MediaModel.REQUEST_PICK_PHOTO);
             mediaModel.setCoppyToAppFolder(false);
             // The picked image comes back through onReceiver and is placed on the canvas by
             // addPhoto.
@@ -276,7 +276,7 @@ public class PaintActivity extends BaseAppCompatActivity implements OnReceiverLi
         } else if (id == R.id.paint_camera_button) {
             MediaModel mediaModel;
             mediaModel = new MediaModel(this, layout);
-            mediaModel.setRequestCode(2);
+            mediaModel.setRequestCode(MediaModel.REQUEST_TAKE_PHOTO);
             ModMgr.getInstance().startModule(this, MediaModule.class, mediaModel);
         } else if (id == R.id.paint_save_button) {
             Toast.makeText(this, R.string.msg_save, Toast.LENGTH_SHORT).show();

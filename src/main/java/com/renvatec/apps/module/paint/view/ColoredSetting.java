@@ -98,7 +98,7 @@ public class ColoredSetting extends BaseGUI implements View.OnClickListener,
 		ModMgr.getInstance().startModule(null, ColorModule.class, hideModel);
 		ColorModel colorModel = new ColorModel(mActivity, coloredPalette);
 		// The chosen colour comes back through onReceiver as a ColorModel.
-		colorModel.setRequestCode(0);
+		colorModel.setRequestCode(ColorModel.REQUEST_SHOW);
 		colorModel.setColor(paintParam.getColor());
 		ModMgr.getInstance().startModule(this, ColorModule.class, colorModel);
 
