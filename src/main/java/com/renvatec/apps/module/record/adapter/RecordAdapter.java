@@ -53,7 +53,7 @@ public class RecordAdapter extends BaseAdapter {
     /**
      * Returns null instead of throwing when position is out of range.
      */
-    public String getTableCategory(int position) {
+    public String getRecordName(int position) {
         String data = null;
         try {
             data = dataList.get(position);
@@ -90,7 +90,7 @@ public class RecordAdapter extends BaseAdapter {
     /**
      * Flips the checked flag at position. The list keeps its size and order.
      */
-    public void switchElementElement(int position) {
+    public void switchElement(int position) {
         boolean status = statusList.remove(position);
         statusList.add(position, !status);
         for (int i = 0; i < statusList.size(); i++) {

@@ -119,7 +119,7 @@ public class RecordListDialog {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int i, long l) {
 				isLongPress = true;
-				recordAdapter.switchElementElement(i);
+				recordAdapter.switchElement(i);
 				recordAdapter.notifyDataSetChanged();
 				// Returning false lets the following item click fire, and the flag swallows it.
 				return false;

@@ -271,7 +271,7 @@ public class RecordView extends BaseGUI implements View.OnClickListener, OnRecei
 	}
 
 	private void changeStatusRecord(int position) {
-		recordAdapter.switchElementElement(position);
+		recordAdapter.switchElement(position);
 		recordAdapter.notifyDataSetChanged();
 		if (recordAdapter.isShowDeleteButton()) {
 			deleteButton.setEnabled(true);
