@@ -316,19 +316,19 @@ public class ContactView extends BaseGUI {
     class Android_Gesture_Detector implements GestureDetector.OnGestureListener {
 
 		@Override
-		public boolean onDown(MotionEvent arg0) {
+		public boolean onDown(MotionEvent event) {
 			Debug.d(NoteEditorActivity.class.getName(), "onDown().....");
 			return false;
 		}
 
 		// a downward swipe closes the view
 		@Override
-		public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-				float arg3) {
-			 if (arg0 != null && arg1 != null) {
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+				float velocityY) {
+			 if (e1 != null && e2 != null) {
                  // Screen Y grows downward, so start Y below end Y means a downward fling, e.g.
                  // y=100 to y=400. Speed and horizontal movement are ignored.
-                 if (arg0.getY() < arg1.getY()) {
+                 if (e1.getY() < e2.getY()) {
                      hide();
                  }
              }
@@ -336,26 +336,26 @@ public class ContactView extends BaseGUI {
 		}
 
 		@Override
-		public void onLongPress(MotionEvent arg0) {
+		public void onLongPress(MotionEvent event) {
 			Debug.d(NoteEditorActivity.class.getName(), "onLongPress().....");
 			
 		}
 
 		@Override
-		public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-				float arg3) {
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+				float distanceY) {
 			Debug.d(NoteEditorActivity.class.getName(), "onScroll().....");
 			return false;
 		}
 
 		@Override
-		public void onShowPress(MotionEvent arg0) {
+		public void onShowPress(MotionEvent event) {
 			Debug.d(NoteEditorActivity.class.getName(), "onShowPress().....");
 			
 		}
 
 		@Override
-		public boolean onSingleTapUp(MotionEvent arg0) {
+		public boolean onSingleTapUp(MotionEvent event) {
 			return false;
 		}
     }
