@@ -111,8 +111,7 @@ public class ContactView extends BaseGUI {
 		    	 
 		     });
 			
-			 Android_Gesture_Detector android_gesture_detector = new Android_Gesture_Detector();
-			 mGestureDetector = new GestureDetector(mActivity, android_gesture_detector);
+			 mGestureDetector = new GestureDetector(mActivity, new Android_Gesture_Detector());
 			 
 			 findViewById(R.id.cv_background).setOnTouchListener(new View.OnTouchListener() {
 

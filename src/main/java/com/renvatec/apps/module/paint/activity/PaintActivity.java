@@ -341,8 +341,7 @@ public class PaintActivity extends BaseAppCompatActivity implements OnReceiverLi
         // Media results are matched by module class name, billing results by model type.
         if (MediaModule.class.getName().equals(modName)) {
             MediaModel mediaModel = (MediaModel) baseModel;
-            String photoPath = mediaModel.getPhotoPath();
-            addPhoto(photoPath);
+            addPhoto(mediaModel.getPhotoPath());
         }else if(baseModel instanceof BillingModel){
             boolean isPurchased = ((BillingModel) baseModel).isPurchased();
             if(!isPurchased) {

@@ -159,8 +159,7 @@ public class ColoredSetting extends BaseGUI implements View.OnClickListener,
 
 		changeTheme();
 
-		Android_Gesture_Detector android_gesture_detector = new Android_Gesture_Detector();
-		mGestureDetector = new GestureDetector(mActivity, android_gesture_detector);
+		mGestureDetector = new GestureDetector(mActivity, new Android_Gesture_Detector());
 		toolbar.setOnTouchListener(new View.OnTouchListener() {
 	        @Override
 	        public boolean onTouch(View v, MotionEvent event) {

@@ -553,8 +553,7 @@ public class RecordView extends BaseGUI implements View.OnClickListener, OnRecei
 			}
 		}
 
-		boolean success = playAudio(recordingName);
-		if (success) {
+		if (playAudio(recordingName)) {
 			// Playback start also arms the 2000 ms guard on the record button.
 			recordingStartTime = System.currentTimeMillis();
 			playingStatus();
@@ -668,13 +667,11 @@ public class RecordView extends BaseGUI implements View.OnClickListener, OnRecei
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 				case WHAT_RECORDING_UPDATE_TIME:
 					// Polling stops by itself once the view leaves the recording state.
 					if (status == RECORDING_STATUS) {
-						long currentTime = System.currentTimeMillis();
-						final long deltaTime = currentTime - recordingStartTime;
+						final long deltaTime = System.currentTimeMillis() - recordingStartTime;
 						mActivity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
