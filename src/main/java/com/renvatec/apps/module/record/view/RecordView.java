@@ -277,7 +277,7 @@ public class RecordView extends BaseGUI implements View.OnClickListener, OnRecei
 			deleteButton.setEnabled(true);
 			// setAlpha only exists from API 11, so older devices only get the enabled state.
 			if (Build.VERSION.SDK_INT >= 11) {
-				deleteButton.setAlpha((float) 1);
+				deleteButton.setAlpha(1);
 			}
 		} else {
 			deleteButton.setEnabled(false);
