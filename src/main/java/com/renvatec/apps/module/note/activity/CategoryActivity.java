@@ -202,9 +202,9 @@ public class CategoryActivity extends AppCompatActivity implements OnReceiverLis
             public void onClick(DialogInterface dialog, int id) {
                 // Both buttons send code 1 to ColorModule with no activity. OK sends it even when
                 // the name is blank.
-                ColorModel c1 = new ColorModel(null,null);
-                c1.setRequestCode(1);
-                ModMgr.getInstance().startModule(null,ColorModule.class, c1);
+                ColorModel hideModel = new ColorModel(null,null);
+                hideModel.setRequestCode(1);
+                ModMgr.getInstance().startModule(null,ColorModule.class, hideModel);
                 // A blank or whitespace-only name saves nothing and just closes the dialog. A
                 // valid name is stored untrimmed.
                 if(!name.getText().toString().trim().isEmpty()) {
@@ -234,9 +234,9 @@ public class CategoryActivity extends AppCompatActivity implements OnReceiverLis
         }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                ColorModel c1 = new ColorModel(null,null);
-                c1.setRequestCode(1);
-                ModMgr.getInstance().startModule(null,ColorModule.class, c1);
+                ColorModel hideModel = new ColorModel(null,null);
+                hideModel.setRequestCode(1);
+                ModMgr.getInstance().startModule(null,ColorModule.class, hideModel);
                 dialog.cancel();
             }
         });

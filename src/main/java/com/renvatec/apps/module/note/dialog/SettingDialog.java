@@ -38,19 +38,19 @@ public class SettingDialog extends BaseGUI implements View.OnClickListener, OnRe
 
     private ImageView backgroundColorButton, textColorButton, iconColorButton;
 
-    private FrameLayout colorPalette11, colorPalette22, colorPalette33;
+    private FrameLayout backgroundPalette, textPalette, iconPalette;
 
     private int background_color = 0;
 
     private int text_color = 0;
 
-    private int pop_up_color = 0;
+    private int icon_color = 0;
 
     private int keep_background_color = 0;
 
     private int keep_text_color = 0;
 
-    private int keep_pop_up_color = 0;
+    private int keep_icon_color = 0;
 
     private GestureDetector mGestureDetector;
 
@@ -88,7 +88,7 @@ public class SettingDialog extends BaseGUI implements View.OnClickListener, OnRe
 
         background_color = tableNote.getBackground_color();
         text_color = tableNote.getText_color();
-        pop_up_color = tableNote.getIcon_color();
+        icon_color = tableNote.getIcon_color();
 
         int theme = ThemeUtil.getCurrentTheme(mActivity);
         if (background_color == 0) {
@@ -103,17 +103,17 @@ public class SettingDialog extends BaseGUI implements View.OnClickListener, OnRe
             else
                 text_color = Color.BLACK;
         }
-        if (pop_up_color == 0) {
+        if (icon_color == 0) {
             if (theme == 0)
-                pop_up_color = mActivity.getResources().getColor(R.color.color_black_5);
+                icon_color = mActivity.getResources().getColor(R.color.color_black_5);
             else
-                pop_up_color = mActivity.getResources().getColor(R.color.color_level_5);
+                icon_color = mActivity.getResources().getColor(R.color.color_level_5);
         }
 
         // The snapshot must precede any pick, since it is the state Cancel restores.
         keep_background_color = tableNote.getBackground_color();
         keep_text_color = tableNote.getText_color();
-        keep_pop_up_color = tableNote.getIcon_color();
+        keep_icon_color = tableNote.getIcon_color();
         updateColor();
         // A new detector and new touch listeners are made on every call, replacing the earlier
         // ones.
@@ -156,9 +156,9 @@ public class SettingDialog extends BaseGUI implements View.OnClickListener, OnRe
         iconColorButton = (ImageView) findViewById(R.id.stnv_alarm_button);
 
         // COLOR PALETTE
-        colorPalette11 = (FrameLayout) findViewById(R.id.stnv_setting_color_11);
-        colorPalette22 = (FrameLayout) findViewById(R.id.stnv_setting_color_22);
-        colorPalette33 = (FrameLayout) findViewById(R.id.stnv_setting_color_33);
+        backgroundPalette = (FrameLayout) findViewById(R.id.stnv_setting_color_11);
+        textPalette = (FrameLayout) findViewById(R.id.stnv_setting_color_22);
+        iconPalette = (FrameLayout) findViewById(R.id.stnv_setting_color_33);
 
 
         // Must run after the findViewById calls, because it reads the swatch backgrounds and sets
@@ -233,7 +233,7 @@ public class SettingDialog extends BaseGUI implements View.OnClickListener, OnRe
         GradientDrawable bgShape1 = (GradientDrawable) textColorButton.getBackground().mutate();
         bgShape1.setColor(text_color);
         GradientDrawable bgShape2 = (GradientDrawable) iconColorButton.getBackground().mutate();
-        bgShape2.setColor(pop_up_color);
+        bgShape2.setColor(icon_color);
     }
 
     public boolean isShow() {
@@ -290,22 +290,22 @@ public class SettingDialog extends BaseGUI implements View.OnClickListener, OnRe
     }
 
     public void hideColorPalette() {
-        colorPalette11.setVisibility(View.GONE);
-        colorPalette22.setVisibility(View.GONE);
-        colorPalette33.setVisibility(View.GONE);
+        backgroundPalette.setVisibility(View.GONE);
+        textPalette.setVisibility(View.GONE);
+        iconPalette.setVisibility(View.GONE);
     }
 
     @Override
     public void onClick(View v) {
         // All palettes are closed first, so at most one is visible after any click.
-        colorPalette11.setVisibility(View.GONE);
-        colorPalette22.setVisibility(View.GONE);
-        colorPalette33.setVisibility(View.GONE);
+        backgroundPalette.setVisibility(View.GONE);
+        textPalette.setVisibility(View.GONE);
+        iconPalette.setVisibility(View.GONE);
         // A local that hides the isShow field. It only selects the request code below.
         boolean isShow = true;
         ColorModel colorModel = null;
         if (backgroundColorButton.equals(v) || backgroundButton.equals(v)) {
-            colorModel = new ColorModel(mActivity, colorPalette11);
+            colorModel = new ColorModel(mActivity, backgroundPalette);
             colorModel.setColor(background_color);
             // A second tap on the same color button closes its palette and clears index, instead
             // of reopening it.
@@ -314,27 +314,27 @@ public class SettingDialog extends BaseGUI implements View.OnClickListener, OnRe
                 index = -1;
             } else {
                 index = 1;
-                colorPalette11.setVisibility(View.VISIBLE);
+                backgroundPalette.setVisibility(View.VISIBLE);
             }
         } else if (textButton.equals(v) || textColorButton.equals(v)) {
-            colorModel = new ColorModel(mActivity, colorPalette22);
+            colorModel = new ColorModel(mActivity, textPalette);
             colorModel.setColor(text_color);
             if (index == 2) {
                 isShow = false;
                 index = -1;
             } else {
                 index = 2;
-                colorPalette22.setVisibility(View.VISIBLE);
+                textPalette.setVisibility(View.VISIBLE);
             }
         } else if (iconColorButton.equals(v) || iconButton.equals(v)) {
-            colorModel = new ColorModel(mActivity, colorPalette33);
-            colorModel.setColor(pop_up_color);
+            colorModel = new ColorModel(mActivity, iconPalette);
+            colorModel.setColor(icon_color);
             if (index == 3) {
                 isShow = false;
                 index = -1;
             } else {
                 index = 3;
-                colorPalette33.setVisibility(View.VISIBLE);
+                iconPalette.setVisibility(View.VISIBLE);
             }
         } else if (resetButton.equals(v)) {
             // Zero makes every color fall back to the theme defaults. The listener is always
@@ -350,7 +350,7 @@ public class SettingDialog extends BaseGUI implements View.OnClickListener, OnRe
             // No notification here, because onReceiver already applied and announced each pick.
             tableNote.setBackground_color(background_color);
             tableNote.setText_color(text_color);
-            tableNote.setIcon_color(pop_up_color);
+            tableNote.setIcon_color(icon_color);
             hide();
             return;
         } else if (cancelButton.equals(v)) {
@@ -358,7 +358,7 @@ public class SettingDialog extends BaseGUI implements View.OnClickListener, OnRe
             // happened.
             tableNote.setBackground_color(keep_background_color);
             tableNote.setText_color(keep_text_color);
-            tableNote.setIcon_color(keep_pop_up_color);
+            tableNote.setIcon_color(keep_icon_color);
             if (isChangeColored && changeTheme != null)
                 changeTheme.onChangeTheme();
             hide();
@@ -429,7 +429,7 @@ public class SettingDialog extends BaseGUI implements View.OnClickListener, OnRe
                     tableNote.setText_color(color);
                     break;
                 case 3:
-                    pop_up_color = color;
+                    icon_color = color;
                     tableNote.setIcon_color(color);
                     break;
                 default:

@@ -253,13 +253,13 @@ public class NoteEditText extends BaseGUI{
 		try{
 			int cursorPosition = editText.getSelectionStart();
 			String enteredText = editText.getText().toString();
-			CharSequence go = enteredText.subSequence(cursorPosition, enteredText.length());
-			CharSequence reStr = enteredText.subSequence(0, cursorPosition );
-			String ramainTxt = TextUtils.htmlEncode(reStr.toString()).replace("\n", "<br/>");
-			editText.setText(Html.fromHtml(ramainTxt));
-			Debug.d(NoteElement.class.getName(),  ramainTxt);
-			Debug.d(NoteElement.class.getName(),  go.toString());
-			s = go.toString().replace("\n", "<br/>");
+			CharSequence textAfterCursor = enteredText.subSequence(cursorPosition, enteredText.length());
+			CharSequence textBeforeCursor = enteredText.subSequence(0, cursorPosition );
+			String textBeforeCursorHtml = TextUtils.htmlEncode(textBeforeCursor.toString()).replace("\n", "<br/>");
+			editText.setText(Html.fromHtml(textBeforeCursorHtml));
+			Debug.d(NoteElement.class.getName(),  textBeforeCursorHtml);
+			Debug.d(NoteElement.class.getName(),  textAfterCursor.toString());
+			s = textAfterCursor.toString().replace("\n", "<br/>");
 		}catch(Exception e){
 
 		}

@@ -130,11 +130,11 @@ public void updateReminder(Context activity, TableNote tn)
 
 			// Date.getDay gives the local weekday, 0 for Sunday to 6 for Saturday. The first
 			// listed day after it is taken, so the list is expected in ascending order.
-			int reminder_date = new Date(tn.getReminder_date()).getDay();
+			int reminderWeekday = new Date(tn.getReminder_date()).getDay();
 			int nextDay = -1;
 			for (int i = 0; i < integers.length; i++)
 			{
-				if (integers[i] > reminder_date)
+				if (integers[i] > reminderWeekday)
 				{
 					nextDay = integers[i];
 					break;
@@ -151,16 +151,16 @@ public void updateReminder(Context activity, TableNote tn)
 			{
 				tn.setChecked(0);
 				int daysInMillis = 0;
-				if (nextDay > reminder_date)
+				if (nextDay > reminderWeekday)
 				{
-					daysInMillis = nextDay - reminder_date;
+					daysInMillis = nextDay - reminderWeekday;
 				}
 				else
 				{
 					// This wraps into the next week. For example, a reminder on Friday (5) with
 					// next day Monday (1) gives 7 - 5 + 1 = 3 days. The same weekday gives a full
 					// 7 days.
-					daysInMillis = 7 - reminder_date + nextDay;
+					daysInMillis = 7 - reminderWeekday + nextDay;
 				}
 				// At most 7 days, which is 604,800,000 ms and still fits in an int.
 				daysInMillis *= 24 * 60 * 60 * 1000;
