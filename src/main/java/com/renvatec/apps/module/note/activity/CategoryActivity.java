@@ -57,7 +57,7 @@ public class CategoryActivity extends AppCompatActivity implements OnReceiverLis
         int theme = ThemeUtil.getCurrentTheme(this);
         // setTheme must come before super.onCreate and setContentView, or the dark theme would not
         // reach the inflated views.
-        if (theme == 0) {
+        if (theme == ThemeUtil.THEME_DARK) {
             this.setTheme(R.style.AppThemeDark);
         }
 
@@ -80,7 +80,7 @@ public class CategoryActivity extends AppCompatActivity implements OnReceiverLis
         billingModel.setRequestCode(0);
         ModMgr.getInstance().startModule(this, BillingModule.class, billingModel);
 
-        if (theme == 0) {
+        if (theme == ThemeUtil.THEME_DARK) {
             findViewById(R.id.as_background).setBackgroundResource(R.color.color_black_1);
             findViewById(R.id.ac_ads_view).setBackgroundResource(R.color.color_black_1);
         }
@@ -177,7 +177,7 @@ public class CategoryActivity extends AppCompatActivity implements OnReceiverLis
 
         // Apply font color
         int theme = ThemeUtil.getCurrentTheme(this);
-        if (theme == 0) {
+        if (theme == ThemeUtil.THEME_DARK) {
             TextView cadTitle = (TextView)promptsView.findViewById(R.id.cad_title);
             cadTitle.setTextColor(Color.WHITE);
         }

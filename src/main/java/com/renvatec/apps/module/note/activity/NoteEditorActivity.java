@@ -141,7 +141,7 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // setTheme must come before super.onCreate and setContentView to reach the inflated views.
-        if (ThemeUtil.getCurrentTheme(this) == 0) {
+        if (ThemeUtil.getCurrentTheme(this) == ThemeUtil.THEME_DARK) {
             setTheme(R.style.EditorThemeDark);
         }
         super.onCreate(savedInstanceState);
@@ -681,7 +681,7 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
     public void changeButtonControlColor() {
         int color = CacheData.getValuesIntByKey(this, DefineParam.KEY_TEXT_COLOR);
         if (color == 0) {
-            color = ThemeUtil.getCurrentTheme(this) == 0 ? Color.WHITE : Color.BLACK;
+            color = ThemeUtil.getCurrentTheme(this) == ThemeUtil.THEME_DARK ? Color.WHITE : Color.BLACK;
         }
         int selected = getResources().getColor(R.color.color_level_4);
         for (ImageView button : controlButtons) {
@@ -983,7 +983,7 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
     @Override
     public void onChangeTheme() {
         keepColors();
-        boolean isDark = ThemeUtil.getCurrentTheme(this) == 0;
+        boolean isDark = ThemeUtil.getCurrentTheme(this) == ThemeUtil.THEME_DARK;
 
         int background = tableNote.getBackground_color();
         if (background == 0) {

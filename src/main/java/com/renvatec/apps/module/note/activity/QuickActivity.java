@@ -43,7 +43,7 @@ public class QuickActivity extends AppCompatActivity{
         title = (EditText) promptsView.findViewById(R.id.aq_title_edittext);
         description = (EditText) promptsView.findViewById(R.id.aq_content_edittext);
         //Apply color
-        if(theme == 0){
+        if(theme == ThemeUtil.THEME_DARK){
             title.setTextColor(Color.WHITE);
             description.setTextColor(Color.WHITE);
         }

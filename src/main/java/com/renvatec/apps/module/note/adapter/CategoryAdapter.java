@@ -123,7 +123,7 @@ public class CategoryAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 			// These colors are applied only when the view is inflated. The title color is set
 			// again on every bind further down.
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				holder.titleText.setTextColor(mActivity.getResources().getColor(
 						R.color.color_level_2));
 				holder.descriptionText.setTextColor(mActivity.getResources()
@@ -202,7 +202,7 @@ public class CategoryAdapter extends BaseAdapter {
 
 		// The dark theme makes a second pass: it whitens built-in icons and gives user folders a
 		// different background.
-		if (theme == 0) {
+		if (theme == ThemeUtil.THEME_DARK) {
 			switch (cat.getCategory_id()) {
 			case -100: {
 				holder.catIcon.setColorFilter(Color.WHITE);
@@ -267,7 +267,7 @@ public class CategoryAdapter extends BaseAdapter {
 			if (CheckValidate.isNotEmpty(syncDateString)) {
 				long syncDate = Long.parseLong(syncDateString);
 				holder.colorLayout.setVisibility(View.VISIBLE);
-				holder.countTextView.setTextColor(theme == 0 ? Color.WHITE
+				holder.countTextView.setTextColor(theme == ThemeUtil.THEME_DARK ? Color.WHITE
 						: Color.BLACK);
 				holder.countTextView.setText(FormatUtil
 						.convertLongTimeToString(syncDate));
@@ -289,14 +289,14 @@ public class CategoryAdapter extends BaseAdapter {
 		holder.descriptionText.setText(categoryDescription + " "
 				+ cat.getDescription());
 		if (currPosition == position) {
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				holder.titleText.setTextColor(mActivity.getResources().getColor(
 						R.color.color_level_4));
 			} else {
 				holder.titleText.setTextColor(Color.BLUE);
 			}
 		} else {
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				holder.titleText.setTextColor(mActivity.getResources().getColor(
 						R.color.color_level_2));
 			} else {

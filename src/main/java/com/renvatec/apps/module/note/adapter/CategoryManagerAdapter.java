@@ -95,7 +95,7 @@ public class CategoryManagerAdapter extends BaseAdapter {
 			holder.root = (LinearLayout) convertView.findViewById(R.id.ci_root);
 			convertView.setTag(holder);
 			// Like the title colors, the white trash tint is set only when the view is inflated.
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				holder.titleText.setTextColor(mActivity.getResources().getColor(
 						R.color.color_level_2));
 				holder.descriptionText.setTextColor(mActivity.getResources()
@@ -132,7 +132,7 @@ public class CategoryManagerAdapter extends BaseAdapter {
 		// inflation.
 		holder.position=position;
 		
-		if (theme == 0) {
+		if (theme == ThemeUtil.THEME_DARK) {
 			holder.colorLayout.setVisibility(View.VISIBLE);
 			holder.catIcon.setColorFilter(cat.getColor());
 			holder.countTextView.setText(String.valueOf(cat.getCount()));
@@ -152,7 +152,7 @@ public class CategoryManagerAdapter extends BaseAdapter {
 		holder.titleText.setText(cat.getName());
 		holder.descriptionText.setText(categoryDescription + " "
 				+ cat.getDescription());
-		if (theme == 0) {
+		if (theme == ThemeUtil.THEME_DARK) {
 			holder.titleText.setTextColor(mActivity.getResources().getColor(
 					R.color.color_level_2));
 		} else {

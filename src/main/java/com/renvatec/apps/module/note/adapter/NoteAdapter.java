@@ -161,7 +161,7 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 			convertView.setTag(holder);
 
 			// -- Set theme (0 is the dark theme)
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				View mainLayout = convertView.findViewById(R.id.nill_layout_main);
 				mainLayout.setBackgroundResource(R.drawable.custom_item_dark_background);
 
@@ -180,7 +180,7 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 		//
 		ViewGroup mainLayout = (ViewGroup) convertView.findViewById(R.id.nill_layout_main);
 		// The theme default first, so a recycled view drops the last note's text colour.
-		holder.titleText.setTextColor(theme == 0 ? mActivity.getResources().getColor(R.color.color_level_2) : Color.BLACK);
+		holder.titleText.setTextColor(theme == ThemeUtil.THEME_DARK ? mActivity.getResources().getColor(R.color.color_level_2) : Color.BLACK);
 		holder.updatedDateText.setTextColor(holder.titleText.getTextColors());
 		String mEnableBgColor = CacheData.getValuesByKey(mActivity, "bgcolor");
 		// A custom background applies only when the "bgcolor" value is "on" (any case) and the
@@ -190,7 +190,7 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 				&& item.getBackground_color() != 0) {
 
 			if (item.isLongPressed()) {
-				if (theme == 0) {
+				if (theme == ThemeUtil.THEME_DARK) {
 					mainLayout.setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
 				} else {
 					mainLayout.setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
@@ -205,7 +205,7 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 				holder.updatedDateText.setTextColor(item.getText_color());
 			}
 		} else {
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				if (item.isLongPressed()) {
 					View mainLayout2 = convertView.findViewById(R.id.nill_layout_main);
 					mainLayout2.setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
@@ -252,7 +252,7 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 
 			//init color
 			if(item.getColor()==0) {
-				if (theme == 0) {
+				if (theme == ThemeUtil.THEME_DARK) {
 					holder.color.setBackgroundColor(Color.parseColor("#434343"));
 				} else {
 					holder.color.setBackgroundColor(Color.WHITE);
@@ -344,7 +344,7 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 			if (item.getReminder_date() > System.currentTimeMillis()) {
 				holder.alarmImage.setVisibility(View.VISIBLE);
 
-				if (theme == 0) {
+				if (theme == ThemeUtil.THEME_DARK) {
 					// The white tint is applied only in the dark theme; otherwise the icon's
 					// existing filter is left unchanged.
 					holder.alarmImage.setColorFilter(Color.WHITE);

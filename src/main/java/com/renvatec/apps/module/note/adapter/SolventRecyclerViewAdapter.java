@@ -130,7 +130,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 		// -- Background color (theme 0 is the dark theme)
 		//
 		// The theme default first, so a recycled holder drops the last note's text colour.
-		holder.titleText.setTextColor(theme == 0 ? mActivity.getResources().getColor(R.color.color_level_2) : Color.BLACK);
+		holder.titleText.setTextColor(theme == ThemeUtil.THEME_DARK ? mActivity.getResources().getColor(R.color.color_level_2) : Color.BLACK);
 		holder.updatedDateText.setTextColor(holder.titleText.getTextColors());
 		String mEnableBgColor = CacheData.getValuesByKey(mActivity, "bgcolor");
 		if (mEnableBgColor != null && mEnableBgColor.equalsIgnoreCase("on")
@@ -140,7 +140,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 			holder.isChangeBgColor = true;
 
 			if (item.isLongPressed()) {
-				if (theme == 0) {
+				if (theme == ThemeUtil.THEME_DARK) {
 					holder.layoutMain.setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
 				} else {
 					holder.layoutMain.setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
@@ -157,7 +157,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 
 			holder.isChangeBgColor = false;
 
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				if (item.isLongPressed()) {
 					holder.layoutMain.setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
 				} else {
@@ -198,7 +198,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 			//init color
 			if(item.getColor()==0) {
 				// A colour of 0 means unset, so the theme default is used.
-				if (theme == 0) {
+				if (theme == ThemeUtil.THEME_DARK) {
 					holder.color.setBackgroundColor(Color.parseColor("#434343"));
 				} else {
 					holder.color.setBackgroundColor(Color.WHITE);
@@ -284,7 +284,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 			if (item.getReminder_date() > System.currentTimeMillis()) {
 				holder.alarmImage.setVisibility(View.VISIBLE);
 
-				if (theme == 0) {
+				if (theme == ThemeUtil.THEME_DARK) {
 					holder.alarmImage.setColorFilter(Color.WHITE);
 				}
 			} else {

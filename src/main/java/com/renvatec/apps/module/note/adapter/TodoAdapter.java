@@ -92,7 +92,7 @@ public class TodoAdapter extends BaseAdapter
 			convertView.setTag(hold);
 
 			// Set text color default
-			if (theme == 0){
+			if (theme == ThemeUtil.THEME_DARK){
 				hold.tvtitle.setTextColor(context.getResources().getColor(R.color.color_level_2));
 				hold.tvtime.setTextColor(context.getResources().getColor(R.color.color_level_2));
 			}
@@ -136,7 +136,7 @@ public class TodoAdapter extends BaseAdapter
 				// Background, visibility and typeface are all reset because a recycled view may
 				// come from a header row.
 				default:
-					if (theme == 0){
+					if (theme == ThemeUtil.THEME_DARK){
 						hold.tvtitle.setTextColor(context.getResources().getColor(R.color.color_level_2));
 						convertView.findViewById(R.id.tig_background).setBackgroundResource(R.drawable.custom_item_dark_background);
 					}else{
@@ -155,7 +155,7 @@ public class TodoAdapter extends BaseAdapter
 			hold.tvtitle.setText(item.getTitle());
 			hold.tvtime.setText(FormatUtil.convertLongTimeToString(item
 					.getReminder_date()));
-			if (theme == 0){
+			if (theme == ThemeUtil.THEME_DARK){
 				if (item.getChecked() == 1) {
 					hold.mcheck.setColorFilter(Color.WHITE);
 				} else {
@@ -176,7 +176,7 @@ public class TodoAdapter extends BaseAdapter
 				hold.tvtime.setTextColor(Color.parseColor("#ffcc0000"));
 			} else {
 				// Reminder not overdue -> set color default:
-				if (theme == 0){
+				if (theme == ThemeUtil.THEME_DARK){
 					hold.tvtime.setTextColor(context.getResources().getColor(R.color.color_level_2));
 				}
 				else{

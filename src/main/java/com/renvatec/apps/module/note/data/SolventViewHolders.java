@@ -50,7 +50,7 @@ public class SolventViewHolders extends RecyclerView.ViewHolder implements
 		this.layoutContent = (ViewGroup) itemView.findViewById(R.id.nill_all_content);
 
 		// The dark background and text colours are applied once, when the holder is created.
-		if (theme == 0){
+		if (theme == ThemeUtil.THEME_DARK){
 			layoutMain.setBackgroundResource(R.drawable.custom_item_dark_background);
 			titleText.setTextColor(itemView.getContext().getResources().getColor(R.color.color_level_2));
 			updatedDateText.setTextColor(itemView.getContext().getResources().getColor(R.color.color_level_2));
@@ -66,7 +66,7 @@ public class SolventViewHolders extends RecyclerView.ViewHolder implements
 		// When the flag is set, a tap switches the card to the shadow border before forwarding.
 		// Nothing here restores the previous background.
 		if(isChangeBgColor){
-			if (theme == 0){
+			if (theme == ThemeUtil.THEME_DARK){
 				layoutMain.setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
 			}else {
 				layoutMain.setBackgroundResource(R.drawable.custom_border_grey_light_shadow);

@@ -92,19 +92,19 @@ public class SettingDialog extends BaseGUI implements View.OnClickListener, OnRe
 
         int theme = ThemeUtil.getCurrentTheme(mActivity);
         if (background_color == 0) {
-            if (theme == 0)
+            if (theme == ThemeUtil.THEME_DARK)
                 background_color = mActivity.getResources().getColor(R.color.color_black_1);
             else
                 background_color = Color.WHITE;
         }
         if (text_color == 0) {
-            if (theme == 0)
+            if (theme == ThemeUtil.THEME_DARK)
                 text_color = Color.WHITE;
             else
                 text_color = Color.BLACK;
         }
         if (icon_color == 0) {
-            if (theme == 0)
+            if (theme == ThemeUtil.THEME_DARK)
                 icon_color = mActivity.getResources().getColor(R.color.color_black_5);
             else
                 icon_color = mActivity.getResources().getColor(R.color.color_level_5);
@@ -189,7 +189,7 @@ public class SettingDialog extends BaseGUI implements View.OnClickListener, OnRe
         if (iconColor != 0) {
             findViewById(R.id.stnv_background).setBackgroundColor(iconColor);
         } else {
-            if (theme == 0)
+            if (theme == ThemeUtil.THEME_DARK)
                 findViewById(R.id.stnv_background)
                         .setBackgroundResource(R.drawable.custom_border_grey_shadow);
             else
@@ -205,7 +205,7 @@ public class SettingDialog extends BaseGUI implements View.OnClickListener, OnRe
             cancelButton.setTextColor(textColor);
             doneButton.setTextColor(textColor);
         } else {
-            if (theme == 0) {
+            if (theme == ThemeUtil.THEME_DARK) {
                 backgroundButton.setTextColor(Color.WHITE);
                 textButton.setTextColor(Color.WHITE);
                 iconButton.setTextColor(Color.WHITE);

@@ -69,7 +69,7 @@ public class AttachmentView extends BaseGUI {
         // transparent black can never be a custom colour here.
         if(iconColor != 0){
             findViewById(R.id.ci_background).setBackgroundColor(iconColor);
-        }else if(theme == 0){
+        }else if(theme == ThemeUtil.THEME_DARK){
             findViewById(R.id.ci_background).setBackgroundResource(R.drawable.custom_border_grey_shadow);
         }else{
             findViewById(R.id.ci_background).setBackgroundResource(R.drawable.custom_border_shadow_light);
@@ -79,7 +79,7 @@ public class AttachmentView extends BaseGUI {
         if(textColor != 0){
             userNameText.setTextColor(textColor);
             thumbnail.setColorFilter(textColor);
-        }else if(theme == 0){
+        }else if(theme == ThemeUtil.THEME_DARK){
             userNameText.setTextColor(Color.WHITE);
             thumbnail.setColorFilter(Color.WHITE);
         }else{

@@ -26,7 +26,7 @@ public class CategoryDialog {
         LayoutInflater li = LayoutInflater.from(context);
         View promptsView  = li.inflate(R.layout.list_view_dialog, null);
         int theme = ThemeUtil.getCurrentTheme(context);
-        if(theme == 0){
+        if(theme == ThemeUtil.THEME_DARK){
         	((TextView) promptsView.findViewById(R.id.dialog_title)).setTextColor(Color.WHITE);
         }
 

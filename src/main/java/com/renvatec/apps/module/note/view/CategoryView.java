@@ -172,7 +172,7 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
 
     private void changeTheme(){
         int theme = ThemeUtil.getCurrentTheme(mActivity);
-        if(theme == 0){
+        if(theme == ThemeUtil.THEME_DARK){
             syncButton.setTextColor(Color.WHITE);
             findViewById(R.id.cv_seperator).setBackgroundResource(R.color.color_black_1);
         }

@@ -73,7 +73,7 @@ public class ContactViewReadOnly extends BaseGUI {
         
         if(iconColor != 0){
         	findViewById(R.id.ci_background).setBackgroundColor(iconColor);
-        }else if(theme == 0){
+        }else if(theme == ThemeUtil.THEME_DARK){
         	findViewById(R.id.ci_background).setBackgroundResource(R.drawable.custom_border_grey_shadow);
         }else{
         	findViewById(R.id.ci_background).setBackgroundResource(R.drawable.custom_border_shadow_light);
@@ -82,7 +82,7 @@ public class ContactViewReadOnly extends BaseGUI {
         if(textColor != 0){
 	        userNameText.setTextColor(textColor);
 	        phoneNumberText.setTextColor(textColor);
-        }else if(theme == 0){
+        }else if(theme == ThemeUtil.THEME_DARK){
             userNameText.setTextColor(Color.WHITE);
             phoneNumberText.setTextColor(Color.WHITE);
         }else{

@@ -126,7 +126,7 @@ public class MoreMenuView extends BaseGUI {
 		} else {
 
 			int theme = ThemeUtil.getCurrentTheme(mActivity);
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				findViewById(R.id.mmv_background).setBackgroundResource(R.drawable.custom_border_grey_shadow);
 			} else
 				findViewById(R.id.mmv_background).setBackgroundResource(R.drawable.custom_border_shadow_light);

@@ -97,7 +97,7 @@ public class NoteChecklistView extends BaseGUI implements OnNoteRequestListener.
 			moveButton.setColorFilter(0);
 
 			int theme = ThemeUtil.getCurrentTheme(mActivity);
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				editText.setTextColor(mActivity.getResources().getColor(R.color.color_level_2));
 				moveButton.setColorFilter(Color.WHITE);
 			} else {
@@ -327,7 +327,7 @@ public class NoteChecklistView extends BaseGUI implements OnNoteRequestListener.
 	public void enableBackground(boolean allow) {
 		if (allow) {
 			int theme = ThemeUtil.getCurrentTheme(mActivity);
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				backgroundLayout.setBackgroundResource(R.color.color_black_1);
 			} else
 				backgroundLayout.setBackgroundResource(android.R.color.white);

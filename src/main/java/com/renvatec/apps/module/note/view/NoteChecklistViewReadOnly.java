@@ -34,7 +34,7 @@ public class NoteChecklistViewReadOnly extends BaseGUI{
 		
 		int theme = ThemeUtil.getCurrentTheme(mActivity);
 		// THEME DARK
-		if(theme == 0){
+		if(theme == ThemeUtil.THEME_DARK){
 			textView.setTextColor(mActivity.getResources().getColor(R.color.color_level_2));
 		}
 	}
@@ -69,7 +69,7 @@ public class NoteChecklistViewReadOnly extends BaseGUI{
 
 			int theme = ThemeUtil.getCurrentTheme(mActivity);
 
-			if(theme == 0){
+			if(theme == ThemeUtil.THEME_DARK){
 				if(checked){
 					// The strike-through flag is OR-ed into the existing paint flags so the other
 					// flags survive.

@@ -57,7 +57,7 @@ public class NoteEditText extends BaseGUI{
 		}else{
 			int theme = ThemeUtil.getCurrentTheme(mActivity);
 			// dark
-			if(theme == 0){
+			if(theme == ThemeUtil.THEME_DARK){
 				editText.setTextColor(mActivity.getResources().getColor(R.color.color_level_2));
 			}else{
 				editText.setTextColor(Color.BLACK);

@@ -27,7 +27,7 @@ public class NoteTextView extends BaseGUI{
 		textView = (TextView)findViewById(R.id.ntv_text_view);
 		int theme = ThemeUtil.getCurrentTheme(mActivity);
 		// THEME DARK
-		if(theme == 0){
+		if(theme == ThemeUtil.THEME_DARK){
 			textView.setTextColor(mActivity.getResources().getColor(R.color.color_level_2));
 		}
 

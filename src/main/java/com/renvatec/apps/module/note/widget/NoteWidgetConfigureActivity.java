@@ -29,7 +29,7 @@ public class NoteWidgetConfigureActivity extends BaseAppCompatActivity implement
 		// The theme must be set before super.onCreate for it to apply.
 		int currentTheme = ThemeUtil.getCurrentTheme(this);
 		// Theme 0 is the dark theme
-		if (currentTheme == 0) {
+		if (currentTheme == ThemeUtil.THEME_DARK) {
 			setTheme(R.style.AppThemeDark);
 		}
 		super.onCreate(icicle);
