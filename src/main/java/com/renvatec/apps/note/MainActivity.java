@@ -94,11 +94,11 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
         ModMgr.getInstance().startModule(this, SettingModule.class, settingModel);
 
         ProfileModel profileModel = new ProfileModel(this, (ViewGroup) findViewById(R.id.am_user_layout));
-        profileModel.setRequestCode(1);
+        profileModel.setRequestCode(ProfileModel.REQUEST_SHOW_PROFILE);
         ModMgr.getInstance().startModule(this, ProfileModule.class, profileModel);
 
-        startNoteModule(1, (ViewGroup) findViewById(R.id.am_category_layout));
-        startNoteModule(5, (ViewGroup) findViewById(R.id.am_other_layout));
+        startNoteModule(NoteModel.REQUEST_SHOW_CATEGORIES, (ViewGroup) findViewById(R.id.am_category_layout));
+        startNoteModule(NoteModel.REQUEST_SHOW_OTHER, (ViewGroup) findViewById(R.id.am_other_layout));
 
         SettingModel menuModel = new SettingModel(this, (ViewGroup) findViewById(R.id.am_menu_layout));
         menuModel.setRequestCode(0); // the settings menu: Settings and the backups
@@ -111,7 +111,7 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
 
         // Automatic sync acts only when it is on and the user is signed in.
         GoogleModel googleModel = new GoogleModel(this, null);
-        googleModel.setRequestCode(5);
+        googleModel.setRequestCode(GoogleModel.REQUEST_AUTO_SYNC);
         ModMgr.getInstance().startModule(this, GoogleModule.class, googleModel);
     }
 
@@ -130,7 +130,7 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
 
     private void showNotes() {
         NoteModel noteModel = new NoteModel(this, contentLayout);
-        noteModel.setRequestCode(2);
+        noteModel.setRequestCode(NoteModel.REQUEST_SHOW_NOTE_LIST);
         noteModel.setCategoryId(categoryId);
         noteModel.setSearchText(searchEditText.getText().toString());
         ModMgr.getInstance().startModule(this, NoteModule.class, noteModel);
@@ -190,7 +190,7 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
         }
         int id = item.getItemId();
         if (id == R.id.am_menu_add) {
-            startNoteModule(3, null);
+            startNoteModule(NoteModel.REQUEST_ADD_NEW_NOTE, null);
         } else if (id == R.id.am_menu_view) {
             chooseSetting(DialogUtils.TYPE_VIEW, DefineParam.KEY_VIEW, VIEW_VALUES);
         } else if (id == R.id.am_menu_sort) {
@@ -200,14 +200,14 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
         } else if (id == R.id.am_menu_more_apps) {
             startCommonModule(CommonModel.REQUEST_SHOW_APPLICATION_LIST);
         } else if (id == R.id.am_menu_select_all) {
-            startNoteModule(22, null);
+            startNoteModule(NoteModel.REQUEST_SELECT_ALL, null);
         } else if (id == R.id.am_menu_delete) {
-            startNoteModule(13, null);
+            startNoteModule(NoteModel.REQUEST_DELETE_NOTES, null);
             onNotifyNoteNumber(0);
         } else if (id == R.id.am_menu_merge) {
             askMerge();
         } else if (id == R.id.am_menu_cancel) {
-            startNoteModule(15, null);
+            startNoteModule(NoteModel.REQUEST_RESET_LONG_PRESS_ITEMS, null);
             onNotifyNoteNumber(0);
         } else {
             return super.onOptionsItemSelected(item);
@@ -233,7 +233,7 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 NoteModel noteModel = new NoteModel(MainActivity.this, null);
-                noteModel.setRequestCode(19);
+                noteModel.setRequestCode(NoteModel.REQUEST_MERGE_NOTE);
                 noteModel.setDeleteNotesAfterMerge(which == DialogInterface.BUTTON_POSITIVE);
                 ModMgr.getInstance().startModule(MainActivity.this, NoteModule.class, noteModel);
                 onNotifyNoteNumber(0);
@@ -249,7 +249,7 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         drawerToggle.onConfigurationChanged(newConfig);
-        startNoteModule(20, null);
+        startNoteModule(NoteModel.REQUEST_ORIENTATION_CHANGED, null);
     }
 
     @Override

@@ -171,7 +171,7 @@ public class CategoryActivity extends AppCompatActivity implements OnReceiverLis
         // Code 0 starts the color picker inside colorView with the current color. Picks come back
         // through onReceiver as a ColorModel and update color and the name's text color.
         ColorModel colorModel = new ColorModel(this, colorView);
-        colorModel.setRequestCode(0);
+        colorModel.setRequestCode(ColorModel.REQUEST_SHOW);
         colorModel.setColor(color);
         ModMgr.getInstance().startModule(this, ColorModule.class, colorModel);
 
@@ -203,7 +203,7 @@ public class CategoryActivity extends AppCompatActivity implements OnReceiverLis
                 // Both buttons send code 1 to ColorModule with no activity. OK sends it even when
                 // the name is blank.
                 ColorModel hideModel = new ColorModel(null,null);
-                hideModel.setRequestCode(1);
+                hideModel.setRequestCode(ColorModel.REQUEST_HIDE);
                 ModMgr.getInstance().startModule(null,ColorModule.class, hideModel);
                 // A blank or whitespace-only name saves nothing and just closes the dialog. A
                 // valid name is stored untrimmed.
@@ -235,7 +235,7 @@ public class CategoryActivity extends AppCompatActivity implements OnReceiverLis
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 ColorModel hideModel = new ColorModel(null,null);
-                hideModel.setRequestCode(1);
+                hideModel.setRequestCode(ColorModel.REQUEST_HIDE);
                 ModMgr.getInstance().startModule(null,ColorModule.class, hideModel);
                 dialog.cancel();
             }
@@ -296,7 +296,7 @@ public class CategoryActivity extends AppCompatActivity implements OnReceiverLis
 
             // Notify the note module
             NoteModel noteModel = new NoteModel(this, null);
-            noteModel.setRequestCode(14);
+            noteModel.setRequestCode(NoteModel.REQUEST_RELOAD_CATEGORY);
             ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
     }
 }

@@ -515,7 +515,7 @@ public class NoteEditorActivity extends BaseAppCompatActivity implements OnRecei
 
     private void notifyNotesChanged() {
         NoteModel noteModel = new NoteModel(null, null);
-        noteModel.setRequestCode(12);
+        noteModel.setRequestCode(NoteModel.REQUEST_RELOAD_MODULE);
         ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
         Utility.updateWidget(this);
         Utility.updateListWidget(this);

@@ -130,7 +130,7 @@ public class QuickActivity extends AppCompatActivity{
             // notify the note module of the saved note
             NoteModel noteModel = new NoteModel(null, null);
             // Code 12 tells NoteModule a note was saved. It is sent with no activity or container.
-            noteModel.setRequestCode(12);
+            noteModel.setRequestCode(NoteModel.REQUEST_RELOAD_MODULE);
             ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
 
             Toast.makeText(this, R.string.msg_save, Toast.LENGTH_SHORT).show();

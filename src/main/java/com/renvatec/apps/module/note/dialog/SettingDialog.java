@@ -367,7 +367,7 @@ public class SettingDialog extends BaseGUI implements View.OnClickListener, OnRe
 
         if (colorModel != null) {
             // 0 shows the palette, 2 hides it
-            colorModel.setRequestCode(isShow ? 0 : 2);
+            colorModel.setRequestCode(isShow ? ColorModel.REQUEST_SHOW : ColorModel.REQUEST_GONE);
             ModMgr.getInstance().startModule(this, ColorModule.class, colorModel);
         }
     }

@@ -69,7 +69,7 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
                     GoogleModel googleModel = new GoogleModel(mActivity,null);
                     // Request code 4 starts a sync. This matches the -109 entry and the first item
                     // of the -106 dialog.
-                    googleModel.setRequestCode(4);
+                    googleModel.setRequestCode(GoogleModel.REQUEST_SYNC);
                     ModMgr.getInstance().startModule(CategoryView.this, GoogleModule.class, googleModel);
                 }
             }
@@ -97,7 +97,7 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
                     		break;
                         case -109:
                             GoogleModel googleModel = new GoogleModel(mActivity,null);
-                            googleModel.setRequestCode(4);
+                            googleModel.setRequestCode(GoogleModel.REQUEST_SYNC);
                             ModMgr.getInstance().startModule(CategoryView.this, GoogleModule.class, googleModel);
                             break;
                         // -104 and -108 are deliberately inert entries.
@@ -119,13 +119,13 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
 	                                	// positions start nothing.
 	                                	int requestCode = 0;
 	                                	if(position == 0){
-	                                		requestCode = 4;
+	                                		requestCode = SettingModel.REQUEST_EXPORT_GOOGLE_DRIVER;
 	                                	}else if(position == 1){
-	                                		requestCode = 5;
+	                                		requestCode = SettingModel.REQUEST_IMPORT_GOOGLE_DRIVER;
 	                                	}else if(position == 2){
-	                                		requestCode = 6;
+	                                		requestCode = SettingModel.REQUEST_EXPORT_MEMORY;
 	                                	}else if(position == 3){
-	                                		requestCode = 7;
+	                                		requestCode = SettingModel.REQUEST_IMPORT_MEMORY;
 	                                	}
 
 	        	                		SettingModel settingModel = new SettingModel(mActivity,null);
@@ -208,7 +208,7 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
 
     private void showSetting(){
 		SettingModel settingModel = new SettingModel(mActivity,null);
-		settingModel.setRequestCode(1);
+		settingModel.setRequestCode(SettingModel.REQUEST_SHOW_SETTING);
 		ModMgr.getInstance().startModule(null, SettingModule.class, settingModel);
     }
 
@@ -280,7 +280,7 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
                     int requestCode = ((GoogleModel)baseModel).getRequestCode();
                     // Only code 8 ends the sync display. Other Google replies leave the bar
                     // spinning.
-                    if(requestCode == 8){
+                    if(requestCode == GoogleModel.REQUEST_FINISH_SYNC){
                         syncProgressBar.setVisibility(View.GONE);
                         updateSyncText();
                     }

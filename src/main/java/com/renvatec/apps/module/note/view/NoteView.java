@@ -216,7 +216,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			}
 			else
 			{
-				noteModel.setRequestCode(4);
+				noteModel.setRequestCode(NoteModel.REQUEST_MODIFIED_NOTE);
 				ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
 			}
 		}
@@ -240,7 +240,7 @@ public void deleteSelectedNotes()
 	}
 
 	NoteModel noteModel = new NoteModel(mActivity, null);
-	noteModel.setRequestCode(12);
+	noteModel.setRequestCode(NoteModel.REQUEST_RELOAD_MODULE);
 	ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
 }
 
@@ -295,7 +295,7 @@ public void mergeNotes(boolean deleteSrc)
 	}
 
 	NoteModel noteModel = new NoteModel(mActivity, null);
-	noteModel.setRequestCode(12);
+	noteModel.setRequestCode(NoteModel.REQUEST_RELOAD_MODULE);
 	ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
 }
 

@@ -127,7 +127,7 @@ private void showItemOptionDialog(final TableCategory selectedCategory)
 			//=====delete all notes
 			TableNote.deleteAllNote();
 			NoteModel noteModel = new NoteModel(mActivity, null);
-			noteModel.setRequestCode(12);
+			noteModel.setRequestCode(NoteModel.REQUEST_RELOAD_MODULE);
 			ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
 		}
 	}).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener()

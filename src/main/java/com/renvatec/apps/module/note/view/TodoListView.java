@@ -178,7 +178,7 @@ private void showNote(TableNote tn)
 	NoteModel noteModel = new NoteModel(mActivity, null);
 	noteModel.setCategoryId(tn.getCategory_id());
 	noteModel.setNoteId(tn.getNote_id());
-	noteModel.setRequestCode(4);
+	noteModel.setRequestCode(NoteModel.REQUEST_MODIFIED_NOTE);
 	ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
 }
 

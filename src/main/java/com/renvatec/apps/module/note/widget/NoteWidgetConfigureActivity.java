@@ -52,7 +52,7 @@ public class NoteWidgetConfigureActivity extends BaseAppCompatActivity implement
 			NoteModel noteModel = new NoteModel(this, (ViewGroup) findViewById(R.id.nwc_main_layout));
 			// Marks the selection as made for a widget. The picked note comes back through
 			// onReceiver.
-			noteModel.setRequestCode(2);
+			noteModel.setRequestCode(NoteModel.REQUEST_SHOW_NOTE_LIST);
 			noteModel.setInvokedByWidget(true);
 			ModMgr.getInstance().startModule(this, NoteModule.class, noteModel);
 			getSupportActionBar().setElevation(0);
