@@ -54,7 +54,7 @@ public class MainActivity extends BaseAppCompatActivity implements OnReceiverLis
     private ActionBarDrawerToggle drawerToggle;
     private ViewGroup contentLayout;
     private EditText searchEditText;
-    private int categoryId = -100;
+    private int categoryId = Constant.ID_NOTES;
     private int selectedNotes = 0;
 
     @Override

@@ -18,6 +18,7 @@ import com.renvatec.apps.framework.utility.CacheData;
 import com.renvatec.apps.framework.utility.CheckValidate;
 import com.renvatec.apps.framework.utility.FormatUtil;
 import com.renvatec.apps.module.note.database.TableCategory;
+import com.renvatec.apps.module.note.define.Constant;
 import com.renvatec.apps.note.R;
 
 import java.util.ArrayList;
@@ -145,47 +146,47 @@ public class CategoryAdapter extends BaseAdapter {
 		}
 		// Built-in menu entries have negative ids; user categories fall to default
 		switch (cat.getCategory_id()) {
-		case -100: {
+		case Constant.ID_NOTES: {
 			holder.catIcon.setImageResource(R.drawable.home);
 			break;
 		}
-		case -101: {
+		case Constant.ID_TRASH: {
 			holder.catIcon.setImageResource(R.drawable.trash);
 			break;
 		}
-		case -102: {
+		case Constant.ID_TODO: {
 			holder.catIcon.setImageResource(R.drawable.ic_alarm);
 			break;
 		}
-		case -103: {
+		case Constant.ID_CATEGORY: {
 			holder.catIcon.setImageResource(R.drawable.folder);
 			break;
 		}
-		case -104: {
+		case Constant.ID_TITLE_CATEGORY: {
 			holder.catIcon.setVisibility(View.GONE);
 			break;
 		}
-		case -105: {
+		case Constant.ID_SETTING: {
 			holder.catIcon.setImageResource(R.drawable.ic_setting_light);
 			break;
 		}
-		case -106: {
+		case Constant.ID_IMPORT_EXPORT: {
 			holder.catIcon.setImageResource(R.drawable.ic_google_drive_light);
 			break;
 		}
-		case -107: {
+		case Constant.ID_THEME: {
 			holder.catIcon.setImageResource(R.drawable.ic_theme_light);
 			break;
 		}
-		case -109: {
+		case Constant.ID_SYNC: {
 			holder.catIcon.setImageResource(R.drawable.item_sync);
 			break;
 		}
-		case -110: {
+		case Constant.ID_PREMIUM: {
 			holder.catIcon.setImageResource(R.drawable.shopping_cart);
 			break;
 		}
-		case -108: {
+		case Constant.ID_TITLE_GENERAL: {
 			holder.catIcon.setVisibility(View.GONE);
 			break;
 		}
@@ -204,47 +205,47 @@ public class CategoryAdapter extends BaseAdapter {
 		// different background.
 		if (theme == ThemeUtil.THEME_DARK) {
 			switch (cat.getCategory_id()) {
-			case -100: {
+			case Constant.ID_NOTES: {
 				holder.catIcon.setColorFilter(Color.WHITE);
 				break;
 			}
-			case -101: {
+			case Constant.ID_TRASH: {
 				holder.catIcon.setColorFilter(Color.WHITE);
 				break;
 			}
-			case -102: {
+			case Constant.ID_TODO: {
 				holder.catIcon.setColorFilter(Color.WHITE);
 				break;
 			}
-			case -103: {
+			case Constant.ID_CATEGORY: {
 				holder.catIcon.setColorFilter(Color.WHITE);
 				break;
 			}
-			case -104: {
+			case Constant.ID_TITLE_CATEGORY: {
 				holder.catIcon.setVisibility(View.GONE);
 				break;
 			}
-			case -105: {
+			case Constant.ID_SETTING: {
 				holder.catIcon.setColorFilter(Color.WHITE);
 				break;
 			}
-			case -106: {
+			case Constant.ID_IMPORT_EXPORT: {
 				holder.catIcon.setColorFilter(Color.WHITE);
 				break;
 			}
-			case -107: {
+			case Constant.ID_THEME: {
 				holder.catIcon.setColorFilter(Color.WHITE);
 				break;
 			}
-			case -109: {
+			case Constant.ID_SYNC: {
 				holder.catIcon.setColorFilter(Color.WHITE);
 				break;
 			}
-			case -110: {
+			case Constant.ID_PREMIUM: {
 				holder.catIcon.setColorFilter(Color.WHITE);
 				break;
 			}
-			case -108: {
+			case Constant.ID_TITLE_GENERAL: {
 				holder.catIcon.setVisibility(View.GONE);
 				break;
 			}
@@ -261,7 +262,7 @@ public class CategoryAdapter extends BaseAdapter {
 
 		// The sync entry uses the count slot to show the last sync time. With no stored time, that
 		// slot keeps the INVISIBLE state set above.
-		if (cat.getCategory_id() == -109) {
+		if (cat.getCategory_id() == Constant.ID_SYNC) {
 			String syncDateString = CacheData.getValuesByKey(mActivity,
 					"KEY_SYNC_DATE");
 			if (CheckValidate.isNotEmpty(syncDateString)) {
@@ -305,8 +306,8 @@ public class CategoryAdapter extends BaseAdapter {
 		}
 		// This comes after the selection coloring, so the -104 and -108 entries keep their bold
 		// color_level_3 title even when selected.
-		if (cat.getCategory_id() == -104
-				|| cat.getCategory_id() == -108) {
+		if (cat.getCategory_id() == Constant.ID_TITLE_CATEGORY
+				|| cat.getCategory_id() == Constant.ID_TITLE_GENERAL) {
 			holder.titleText.setTypeface(null, Typeface.BOLD);
 			holder.titleText.setTextColor(mActivity.getResources().getColor(
 					R.color.color_level_3));

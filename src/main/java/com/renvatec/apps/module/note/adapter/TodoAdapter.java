@@ -18,6 +18,7 @@ import com.renvatec.apps.framework.utility.FormatUtil;
 import com.renvatec.apps.module.ads.AdsModule;
 import com.renvatec.apps.module.ads.model.AdsModel;
 import com.renvatec.apps.module.note.database.TableNote;
+import com.renvatec.apps.module.note.view.TodoListView;
 import com.renvatec.apps.note.R;
 
 import java.util.List;
@@ -116,16 +117,16 @@ public class TodoAdapter extends BaseAdapter
 			// Negative ids mark group header rows
 			switch (item.getNote_id()) {
 				// Header rows use the level 3 colour. Only -100 uses level 4.
-				case -103:
-				case -102:
-				case -101:
+				case TodoListView.ID_COMINGSOON:
+				case TodoListView.ID_TOMORROW:
+				case TodoListView.ID_TODAY:
 					convertView.findViewById(R.id.tig_background).setBackgroundColor(Color.TRANSPARENT);
 					hold.mcheck.setVisibility(View.GONE);
 					hold.tvtime.setVisibility(View.GONE);
 					hold.tvtitle.setTextColor(context.getResources().getColor(R.color.color_level_3));
 					hold.tvtitle.setTypeface(null, Typeface.BOLD);
 					break;
-				case -100:
+				case TodoListView.ID_OVERDUE:
 					convertView.findViewById(R.id.tig_background).setBackgroundColor(Color.TRANSPARENT);
 					hold.mcheck.setVisibility(View.GONE);
 					hold.tvtime.setVisibility(View.GONE);

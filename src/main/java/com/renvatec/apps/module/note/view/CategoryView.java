@@ -28,6 +28,7 @@ import com.renvatec.apps.module.note.activity.PremiumActivity;
 import com.renvatec.apps.module.note.adapter.CategoryAdapter;
 import com.renvatec.apps.module.note.database.DatabaseHelper;
 import com.renvatec.apps.module.note.database.TableCategory;
+import com.renvatec.apps.module.note.define.Constant;
 import com.renvatec.apps.module.note.define.Utility;
 import com.renvatec.apps.module.note.model.CategoryModel;
 import com.renvatec.apps.module.setting.SettingModule;
@@ -92,24 +93,24 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
                     // Real categories reach default. So do -100, -101 and -102, because they have
                     // no case of their own.
                     switch(tableCategory.getCategory_id()){
-                    	case -110:
+                    	case Constant.ID_PREMIUM:
                     		showPremiumScreen();
                     		break;
-                        case -109:
+                        case Constant.ID_SYNC:
                             GoogleModel googleModel = new GoogleModel(mActivity,null);
                             googleModel.setRequestCode(GoogleModel.REQUEST_SYNC);
                             ModMgr.getInstance().startModule(CategoryView.this, GoogleModule.class, googleModel);
                             break;
                         // -104 and -108 are deliberately inert entries.
-                        case -108:
+                        case Constant.ID_TITLE_GENERAL:
                             break;
-                        case -105:
+                        case Constant.ID_SETTING:
                             showSetting();
                             break;
-                        case -107:
+                        case Constant.ID_THEME:
                             showThemeDialog();
                             break;
-                        case -106:
+                        case Constant.ID_IMPORT_EXPORT:
                             DialogUtils.showDialog(mActivity,new OnItemClickListener() {
 								@Override
 								public void onItemClick(int position) {
@@ -135,9 +136,9 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
 								}
 							}, 6);
                             break;
-                        case -104:
+                        case Constant.ID_TITLE_CATEGORY:
                             break;
-                        case -103:
+                        case Constant.ID_CATEGORY:
                             Intent intent = new Intent(mActivity, CategoryActivity.class);
                             mActivity.startActivity(intent);
                             break;
@@ -219,37 +220,37 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
 
         //ALL Note
         TableCategory tableCategory = new TableCategory();
-        tableCategory.setCategory_id(-100);
+        tableCategory.setCategory_id(Constant.ID_NOTES);
         tableCategory.setName(mActivity.getResources().getString(R.string.item_all_notes));
         // This runs before the items at 1 and 2, so their indices count from it.
         dataList.add(0,tableCategory);
 
         //ToDoList
         TableCategory todoCategory = new TableCategory();
-        todoCategory.setCategory_id(-102);
+        todoCategory.setCategory_id(Constant.ID_TODO);
         todoCategory.setName(mActivity.getResources().getString(R.string.item_todo_list));
         dataList.add(1,todoCategory);
         
         //My Category
         TableCategory titleCategory = new TableCategory();
-        titleCategory.setCategory_id(-103);
+        titleCategory.setCategory_id(Constant.ID_CATEGORY);
         titleCategory.setName(mActivity.getResources().getString(R.string.note_category_text));
         dataList.add(2,titleCategory);
         
         //Trash
         TableCategory trashCategory = new TableCategory();
-        trashCategory.setCategory_id(-101);
+        trashCategory.setCategory_id(Constant.ID_TRASH);
         trashCategory.setName(mActivity.getResources().getString(R.string.item_trash));
         dataList.add(trashCategory);
 
         //Settings
         TableCategory settingCategory = new TableCategory();
-        settingCategory.setCategory_id(-105);
+        settingCategory.setCategory_id(Constant.ID_SETTING);
         settingCategory.setName(mActivity.getResources().getString(R.string.item_setting));
         dataList.add(settingCategory);
         
         TableCategory premiumCategory = new TableCategory();
-        premiumCategory.setCategory_id(-110);
+        premiumCategory.setCategory_id(Constant.ID_PREMIUM);
         premiumCategory.setName(mActivity.getResources().getString(R.string.title_upgrade_premium));
         dataList.add(premiumCategory);
 

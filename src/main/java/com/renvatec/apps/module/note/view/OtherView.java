@@ -14,6 +14,7 @@ import com.renvatec.apps.module.note.NoteModule;
 import com.renvatec.apps.module.note.adapter.CategoryAdapter;
 import com.renvatec.apps.module.note.database.TableCategory;
 import com.renvatec.apps.module.note.database.TableNote;
+import com.renvatec.apps.module.note.define.Constant;
 import com.renvatec.apps.module.note.model.CategoryModel;
 import com.renvatec.apps.module.note.model.NoteModel;
 import com.renvatec.apps.note.R;
@@ -63,7 +64,7 @@ public OtherView(Activity activity)
 		{
 			TableCategory selectedCategory = categoryAdapter.getTableCategory(position);
 			// Only the trash entry offers the option dialog.
-			if (selectedCategory.getCategory_id() == -101)
+			if (selectedCategory.getCategory_id() == Constant.ID_TRASH)
 			{
 				isShowDialog = true;
 				showItemOptionDialog(selectedCategory);
@@ -90,17 +91,17 @@ private void initializeCategories()
 	// Negative ids mark built-in entries. They are added in display order: all notes, to-do list,
 	// trash.
 	TableCategory tbCategory = new TableCategory();
-	tbCategory.setCategory_id(-100);
+	tbCategory.setCategory_id(Constant.ID_NOTES);
 	tbCategory.setName(mActivity.getResources().getString(R.string.item_all_notes));
 	listData.add(tbCategory);
 	
 	tbCategory = new TableCategory();
-	tbCategory.setCategory_id(-102);
+	tbCategory.setCategory_id(Constant.ID_TODO);
 	tbCategory.setName(mActivity.getResources().getString(R.string.item_todo_list));
 	listData.add(tbCategory);
 	
 	tbCategory = new TableCategory();
-	tbCategory.setCategory_id(-101);
+	tbCategory.setCategory_id(Constant.ID_TRASH);
 	tbCategory.setName(mActivity.getResources().getString(R.string.item_trash));
 	listData.add(tbCategory);
 
