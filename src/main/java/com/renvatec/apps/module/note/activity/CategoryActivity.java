@@ -222,7 +222,7 @@ public class CategoryActivity extends AppCompatActivity implements OnReceiverLis
                         tableCategory.setColor(color);
                         tableCategory.setName(name.getText().toString());
                         tableCategory.setDescription(description.getText().toString());
-                        tableCategory.setDeleted(0);
+                        tableCategory.setDeleted(TableCategory.STATUS_NORMAL);
                         tableCategory.updateAt();
                         tableCategory.save();
                     }

@@ -193,7 +193,7 @@ public class CategoryManagerAdapter extends BaseAdapter {
 								dialog.cancel();
 								// The adapter's own list is not changed here, so the row stays
 								// until the listener reloads the data.
-								tableCategory.setDeleted(1);
+								tableCategory.setDeleted(TableCategory.STATUS_DELETED);
 								tableCategory.updateAt();
 								tableCategory.save();
 								// With no listener, the change is saved but the list is not

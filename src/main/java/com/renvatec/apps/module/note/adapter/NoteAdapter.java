@@ -275,7 +275,7 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 			Log.d(NoteAdapter.class.getName(), "url = " + item.getThumbnail());
 			// A thumbnail appears only for unlocked notes in "vev" or "vgv" mode that have a
 			// non-empty URL.
-			if(item.getLocked() != 1 &&
+			if(item.getLocked() != TableNote.STATUS_LOCK &&
 					("vev".equals(viewState) ||
 							"vgv".equals(viewState)) &&
 					CheckValidate.isNotEmpty(item.getThumbnail()))
@@ -296,7 +296,7 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 				holder.descriptionLayout.setVisibility(View.VISIBLE);
 
 				// Locked notes show only the locked message, with no content and no thumbnail.
-				if (item.getLocked() == 1) {
+				if (item.getLocked() == TableNote.STATUS_LOCK) {
 					String mLockedDes = mActivity.getResources().getString(R.string.msg_locked);
 
 					NoteElement lockElement = new NoteElement(null, mLockedDes, "txt");

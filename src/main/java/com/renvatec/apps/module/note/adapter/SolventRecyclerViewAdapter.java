@@ -221,7 +221,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 			Log.d(NoteAdapter.class.getName(), "url = " + item.getThumbnail());
 			// Thumbnails appear only for unlocked notes in "vev" or "vgv" mode that have a
 			// non-empty URL.
-			if(item.getLocked() != 1 &&
+			if(item.getLocked() != TableNote.STATUS_LOCK &&
 					("vev".equals(viewState) ||
 							"vgv".equals(viewState)) &&
 					CheckValidate.isNotEmpty(item.getThumbnail()))
@@ -238,7 +238,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 			if (!"vlv".equals(viewState)) {
 				holder.descriptionLayout.setVisibility(View.VISIBLE);
 
-				if (item.getLocked() == 1) {
+				if (item.getLocked() == TableNote.STATUS_LOCK) {
 					String mLockedDes = mActivity.getResources().getString(R.string.msg_locked);
 
 					NoteElement lockElement = new NoteElement(null, mLockedDes, "txt");

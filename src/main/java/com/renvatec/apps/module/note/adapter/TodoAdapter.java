@@ -157,13 +157,13 @@ public class TodoAdapter extends BaseAdapter
 			hold.tvtime.setText(FormatUtil.convertLongTimeToString(item
 					.getReminder_date()));
 			if (theme == ThemeUtil.THEME_DARK){
-				if (item.getChecked() == 1) {
+				if (item.getChecked() == TableNote.CHECKED) {
 					hold.mcheck.setColorFilter(Color.WHITE);
 				} else {
 					hold.mcheck.setColorFilter(Color.WHITE);
 				}
 			}else{
-				if (item.getChecked() == 1) {
+				if (item.getChecked() == TableNote.CHECKED) {
 					hold.mcheck.setColorFilter(Color.WHITE);
 				} else {
 					hold.mcheck.setColorFilter(Color.WHITE);

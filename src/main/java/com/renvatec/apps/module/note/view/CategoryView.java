@@ -134,7 +134,7 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
 	        	                		ModMgr.getInstance().startModule(null, SettingModule.class, settingModel);
 	                                }
 								}
-							}, 6);
+							}, DialogUtils.TYPE_IMPORT_EXPORT);
                             break;
                         case Constant.ID_TITLE_CATEGORY:
                             break;
@@ -204,7 +204,7 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
 	                android.os.Process.killProcess(android.os.Process.myPid());
 	        	}
 			}
-		}, 0);
+		}, DialogUtils.TYPE_THEME);
     }
 
     private void showSetting(){

@@ -151,7 +151,7 @@ public class MoreMenuView extends BaseGUI {
 		// it matches the note's current lock state. This branch requires setTableNote to have been
 		// called first.
 		if (type == TYPE_OTHER_FEATURE) {
-			if (tableNote.getLocked() == 1) {
+			if (tableNote.getLocked() == TableNote.STATUS_LOCK) {
 				MenuData data = getMenuData(ID_LOCK);
 				if (data != null) {
 					data.setId(ID_UNLOCK);
@@ -279,7 +279,7 @@ public class MoreMenuView extends BaseGUI {
 		} else if (type == TYPE_OTHER_FEATURE) {
 
 			// Deleted notes get no category or clone items.
-			if (tableNote.getDeleted() == 0) {
+			if (tableNote.getDeleted() == TableNote.DELETED_NONE) {
 				MenuData data = new MenuData();
 				data.setId(ID_CATEGORY);
 				data.setStrId(R.string.item_change_category);
@@ -308,7 +308,7 @@ public class MoreMenuView extends BaseGUI {
 			// A note with no positive ID gets only Trash. A saved note that is already deleted
 			// gets Delete and Restore instead of Trash.
 			if (tableNote.getNote_id() > 0) {
-				if (tableNote.getDeleted() == 0) {
+				if (tableNote.getDeleted() == TableNote.DELETED_NONE) {
 					data = new MenuData();
 					data.setId(ID_TRASH);
 					data.setStrId(R.string.menu_note_trash);

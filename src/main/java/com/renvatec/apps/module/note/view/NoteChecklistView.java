@@ -78,8 +78,8 @@ public class NoteChecklistView extends BaseGUI implements OnNoteRequestListener.
 		deletedImage.setOnClickListener(this);
 
 		setEvent();
-		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontUtils.getFontSize(mActivity, 2));
-		checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontUtils.getFontSize(mActivity, 2));
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontUtils.getFontSize(mActivity, FontUtils.TYPE_FONT_NORMAL));
+		checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontUtils.getFontSize(mActivity, FontUtils.TYPE_FONT_NORMAL));
 		changeTheme();
 	}
 

@@ -79,7 +79,7 @@ public class NoteEditText extends BaseGUI{
 	@Override
 	protected void setComponent() {
 		editText = (EditText)findViewById(R.id.net_edit_text);
-		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontUtils.getFontSize(mActivity, 2) );
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontUtils.getFontSize(mActivity, FontUtils.TYPE_FONT_NORMAL) );
 
 		editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {

@@ -110,7 +110,7 @@ public class NoteImageView extends BaseGUI implements OnClickListener, OnLongCli
 				}
 			}
 			
-		}, 2);
+		}, DialogUtils.TYPE_OPTION_PHOTO_ITEM);
 	}
 
 	private void copyToClipboard(){

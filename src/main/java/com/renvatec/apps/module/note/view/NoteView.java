@@ -204,7 +204,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			if (isInvokedByWidget)
 			{
 				// A locked note cannot be selected for the widget.
-				if (selected.getLocked() == 1)
+				if (selected.getLocked() == TableNote.STATUS_LOCK)
 				{
 					Toast.makeText(mActivity, R.string.note_error_select_locked_note, Toast.LENGTH_SHORT).show();
 				}
@@ -233,7 +233,7 @@ public void deleteSelectedNotes()
 		TableNote tn = listData.get(i);
 		if (tn.isLongPressed())
 		{
-			tn.setDeleted(tn.getDeleted() == 0 ? 1 : 2);
+			tn.setDeleted(tn.getDeleted() == TableNote.DELETED_NONE ? TableNote.DELETED_TRASH : TableNote.DELETED_PERMANENT);
 			tn.setUpdated_date(System.currentTimeMillis());
 			tn.save();
 		}
@@ -275,7 +275,7 @@ public void mergeNotes(boolean deleteSrc)
 			if (deleteSrc)
 			{
 				//=====delete src tables
-				tn.setDeleted(1);
+				tn.setDeleted(TableNote.DELETED_TRASH);
 				tn.setUpdated_date(currentTimeMillis);
 				tn.save();
 			}

@@ -116,7 +116,7 @@ public void updateReminder(Context activity, TableNote tn)
 	// rescheduled below, which resets it to 0.
 	if (tn.getReminder_date() <= System.currentTimeMillis())
 	{
-		tn.setChecked(tn.getChecked() == 1 ? 0 : 1);
+		tn.setChecked(tn.getChecked() == TableNote.CHECKED ? TableNote.NONE_CHECKED : TableNote.CHECKED);
 		if (CheckValidate.isNotEmpty(tn.getDay_list()))
 		{
 			// day_list is comma separated. Every entry must parse as an int, or Integer.parseInt
@@ -142,14 +142,14 @@ public void updateReminder(Context activity, TableNote tn)
 			}
 
 			// With no later day in the week, a weekly repeat wraps to the first listed day.
-			if (nextDay == -1 && tn.getIs_repeats_weekly() == 1)
+			if (nextDay == -1 && tn.getIs_repeats_weekly() == TableNote.REPEAT_WEEKLY)
 			{
 				nextDay = integers[0];
 			}
 
 			if (nextDay >= 0)
 			{
-				tn.setChecked(0);
+				tn.setChecked(TableNote.NONE_CHECKED);
 				int daysInMillis = 0;
 				if (nextDay > reminderWeekday)
 				{

@@ -26,7 +26,7 @@ public class GridViewNoteWidget extends AppWidgetProvider {
 			TableNote tableNote = TableNote.find(note_id);
 			// A locked note is never rendered here. The widget keeps its previous views and the
 			// user only sees a toast.
-			if(tableNote.getLocked() == 1){
+			if(tableNote.getLocked() == TableNote.STATUS_LOCK){
 				Toast.makeText(context, R.string.note_error_select_locked_note, Toast.LENGTH_SHORT).show();
 			}else{
 				RemoteViews views = NoteWidget.getNoteAppWidget(context, NoteWidget.ID_LAYOUT_GRIDVIEW, tableNote, appWidgetId, false);

@@ -70,7 +70,7 @@ public class NoteWidget extends AppWidgetProvider {
 		hideAllViews(views);
 		// A grid widget with a thumbnail shows the image only, with no content rows.
 		if (!(idLayout == ID_LAYOUT_GRIDVIEW && CheckValidate.isNotEmpty(tableNote.getThumbnail()))) {
-			if (tableNote.getLocked() == 0) {
+			if (tableNote.getLocked() == TableNote.STATUS_UNLOCK) {
 				List<NoteElement> datalist = Utility.getObjectsFromJsonString(tableNote.getContent());
 				int viewCounter = 0;
 				// Only "txt" and "checklist" elements take a row, and at most two rows are filled,
@@ -197,7 +197,7 @@ public class NoteWidget extends AppWidgetProvider {
 			int note_id = Integer.valueOf(value.toString());
 			TableNote tableNote = TableNote.find(note_id);
 			// Locked notes are not rendered. The widget keeps its old views.
-			if (tableNote.getLocked() == 1) {
+			if (tableNote.getLocked() == TableNote.STATUS_LOCK) {
 				Toast.makeText(context, R.string.note_error_select_locked_note, Toast.LENGTH_SHORT).show();
 			} else {
 				RemoteViews views = getNoteAppWidget(context, ID_LAYOUT_NORMAL, tableNote, appWidgetId, false);
