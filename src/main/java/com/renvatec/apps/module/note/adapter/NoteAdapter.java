@@ -302,7 +302,7 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 					NoteElement lockElement = new NoteElement(null, mLockedDes, "txt");
 
 					lockElement.setReadOnly(true);
-					lockElement.buildView(mActivity, (ViewGroup) holder.descriptionLayout);
+					lockElement.buildView(mActivity, holder.descriptionLayout);
 					lockElement.updateColor(item.getText_color());
 
 					holder.thumbnail.setVisibility(View.GONE);

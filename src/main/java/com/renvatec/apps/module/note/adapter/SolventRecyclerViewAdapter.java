@@ -244,7 +244,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 					NoteElement lockElement = new NoteElement(null, mLockedDes, "txt");
 
 					lockElement.setReadOnly(true);
-					lockElement.buildView(mActivity, (ViewGroup) holder.descriptionLayout);
+					lockElement.buildView(mActivity, holder.descriptionLayout);
 					lockElement.updateColor(item.getText_color());
 
 					holder.thumbnail.setVisibility(View.GONE);
