@@ -28,10 +28,9 @@ public class WrapApplication extends Application {
         Debug.establishBuild(this);
 
         //if first install app, set default auto-sync off
-        String val = CacheData.getValuesByKey(getApplicationContext(), "KEY_AUTO_SYNC");
         // Each default is written only while its key is empty, so saved user choices survive later
         // launches.
-        if(CheckValidate.isEmpty(val))
+        if(CheckValidate.isEmpty(CacheData.getValuesByKey(getApplicationContext(), "KEY_AUTO_SYNC")))
             CacheData.addKey(getApplicationContext(), "KEY_AUTO_SYNC", "off");
         if(CheckValidate.isEmpty(CacheData.getValuesByKey(getApplicationContext(),"KEY_SORT_BY")))
             CacheData.addKey(getApplicationContext(),"KEY_SORT_BY","vsbu");

@@ -207,19 +207,15 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 		} else {
 			if (theme == ThemeUtil.THEME_DARK) {
 				if (item.isLongPressed()) {
-					View mainLayout2 = convertView.findViewById(R.id.nill_layout_main);
-					mainLayout2.setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
+					convertView.findViewById(R.id.nill_layout_main).setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
 				} else {
-					View mainLayout2 = convertView.findViewById(R.id.nill_layout_main);
-					mainLayout2.setBackgroundResource(R.drawable.custom_item_dark_background);
+					convertView.findViewById(R.id.nill_layout_main).setBackgroundResource(R.drawable.custom_item_dark_background);
 				}
 			} else {
 				if (item.isLongPressed()) {
-					View mainLayout2 = convertView.findViewById(R.id.nill_layout_main);
-					mainLayout2.setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
+					convertView.findViewById(R.id.nill_layout_main).setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
 				} else {
-					View mainLayout2 = convertView.findViewById(R.id.nill_layout_main);
-					mainLayout2.setBackgroundResource(R.drawable.custom_item_background);
+					convertView.findViewById(R.id.nill_layout_main).setBackgroundResource(R.drawable.custom_item_background);
 				}
 			}
 		}
