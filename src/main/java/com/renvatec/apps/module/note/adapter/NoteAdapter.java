@@ -65,15 +65,15 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 
 	@Override
 	public int longPressedItemNum() {
-		int index = 0;
+		int count = 0;
 		// Selection state lives on each TableNote, so it survives view recycling and data
 		// refreshes that reuse the same objects.
 		for (int i = 0; i < dataList.size(); i++) {
 			if (dataList.get(i).isLongPressed())
-				index++;
+				count++;
 		}
 
-		return index;
+		return count;
 	}
 
 	@Override

@@ -47,10 +47,10 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 	@Override
 	public SolventViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
 		View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.note_item_grid_layout, null);
-		SolventViewHolders rcv = new SolventViewHolders(layoutView);
+		SolventViewHolders viewHolder = new SolventViewHolders(layoutView);
 		// Every holder shares the single listener passed to the constructor.
-		rcv.setListener(listener);
-		return rcv;
+		viewHolder.setListener(listener);
+		return viewHolder;
 	}
 
 	/* ///////////////////////////////////////////////////////////////////////////////////
@@ -70,13 +70,13 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 
 	@Override
 	public int longPressedItemNum() {
-		int index = 0;
+		int count = 0;
 		for (int i = 0; i < dataList.size(); i++) {
 			if (dataList.get(i).isLongPressed())
-				index++;
+				count++;
 		}
 
-		return index;
+		return count;
 	}
 
 	@Override

@@ -31,7 +31,7 @@ public class NoteElement implements OnNoteRequestListener.OnActionNoteRequestLis
     private String type;
     private String content;
     private int index;
-    private boolean isBuildFirst = false;
+    private boolean isBuilt = false;
     private boolean isReadOnly = false;
 
     private BaseGUI baseGUI;
@@ -168,10 +168,10 @@ public class NoteElement implements OnNoteRequestListener.OnActionNoteRequestLis
      */
     public void buildView(Activity activity, ViewGroup root){
         try {
-            if(isBuildFirst){
+            if(isBuilt){
                 addParent(root);
             }else{
-                isBuildFirst = true;
+                isBuilt = true;
                 // Destroys any leftover view before a fresh one replaces it.
                 if(baseGUI != null){
                     baseGUI.onDestroy();
@@ -326,11 +326,11 @@ public class NoteElement implements OnNoteRequestListener.OnActionNoteRequestLis
         return false;
     }
 
-    public void updateColor(int colorOrScreenType){
+    public void updateColor(int textColor){
         if(baseGUI instanceof NoteTextView){
-            ((NoteTextView) baseGUI).updateColor(colorOrScreenType);
+            ((NoteTextView) baseGUI).updateColor(textColor);
         }else if(baseGUI instanceof NoteChecklistViewReadOnly){
-            ((NoteChecklistViewReadOnly) baseGUI).updateColor(colorOrScreenType);
+            ((NoteChecklistViewReadOnly) baseGUI).updateColor(textColor);
         }
     }
 
@@ -349,7 +349,7 @@ public class NoteElement implements OnNoteRequestListener.OnActionNoteRequestLis
         content = null;
         type = null;
         index = 0;
-        isBuildFirst = false;
+        isBuilt = false;
     }
 
     /**
@@ -436,10 +436,10 @@ public class NoteElement implements OnNoteRequestListener.OnActionNoteRequestLis
             Debug.d(NoteElement.class.getName(), "isContainerPosY.....");
             return false;
         }
-        int min = baseGUI.getRoot().getTop();
+        int top = baseGUI.getRoot().getTop();
         int height = baseGUI.getRoot().getHeight();
-        Debug.d(NoteElement.class.getName(), "posY = "+posY+"; top = "+min+"; height = "+height);
-        if(posY > min && posY < min + height){
+        Debug.d(NoteElement.class.getName(), "posY = "+posY+"; top = "+top+"; height = "+height);
+        if(posY > top && posY < top + height){
             return true;
         }
         return false;

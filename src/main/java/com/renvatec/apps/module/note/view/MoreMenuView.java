@@ -369,12 +369,12 @@ public class MoreMenuView extends BaseGUI {
 
 		// Size the list to 45dp per item plus a small padding
 		try {
-			float dp = mActivity.getResources().getDisplayMetrics().densityDpi;
+			float dpi = mActivity.getResources().getDisplayMetrics().densityDpi;
 			LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) mListView.getLayoutParams();
 			// The height is 45dp per row plus 5dp, converted to pixels with dpi / 160. For
 			// example, 7 rows at 480 dpi give (7 * 45 + 5) * 480 / 160 = 960 px. Any failure here
 			// is ignored and the list keeps its previous height.
-			p.height = (int) (((dataList.size() * 45) + 5) * dp / 160);
+			p.height = (int) (((dataList.size() * 45) + 5) * dpi / 160);
 		} catch (Exception e) {
 		}
 
