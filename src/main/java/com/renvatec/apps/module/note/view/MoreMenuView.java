@@ -2,6 +2,7 @@ package com.renvatec.apps.module.note.view;
 
 import android.app.Activity;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -336,7 +337,7 @@ public class MoreMenuView extends BaseGUI {
 			}
 
 			// The shortcut item is offered only below API 26.
-			if (Build.VERSION.SDK_INT < 26) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				data = new MenuData();
 				data.setId(ID_SHORTCUT);
 				data.setStrId(R.string.menu_note_shortcut);
@@ -374,7 +375,7 @@ public class MoreMenuView extends BaseGUI {
 			// The height is 45dp per row plus 5dp, converted to pixels with dpi / 160. For
 			// example, 7 rows at 480 dpi give (7 * 45 + 5) * 480 / 160 = 960 px. Any failure here
 			// is ignored and the list keeps its previous height.
-			p.height = (int) (((dataList.size() * 45) + 5) * dpi / 160);
+			p.height = (int) (((dataList.size() * 45) + 5) * dpi / DisplayMetrics.DENSITY_DEFAULT);
 		} catch (Exception e) {
 		}
 

@@ -218,11 +218,11 @@ public class NoteChecklistView extends BaseGUI implements OnNoteRequestListener.
 					// OR and AND-NOT change only the strike-through bit, so other paint flags are
 					// kept. A checked item is also dimmed to half opacity.
 					editText.setPaintFlags(editText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						backgroundLayout.setAlpha(0.5f);
 				} else {
 					editText.setPaintFlags(editText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						backgroundLayout.setAlpha(1f);
 				}
 				// The owner is notified after every check change.
@@ -261,7 +261,7 @@ public class NoteChecklistView extends BaseGUI implements OnNoteRequestListener.
 
 				if (c) {
 					editText.setPaintFlags(editText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						backgroundLayout.setAlpha(0.5f);
 				}
 

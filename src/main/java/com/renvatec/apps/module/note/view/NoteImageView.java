@@ -116,7 +116,7 @@ public class NoteImageView extends BaseGUI implements OnClickListener, OnLongCli
 	private void copyToClipboard(){
 		// android.content.ClipboardManager exists from API 11. Older releases only have
 		// android.text.ClipboardManager.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mActivity.getSystemService(Activity.CLIPBOARD_SERVICE);
 			clipboard.setText(PREFIX_COPY_PHOTO+photoPath);
 		} else {

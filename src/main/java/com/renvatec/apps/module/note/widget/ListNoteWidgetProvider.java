@@ -34,7 +34,7 @@ public class ListNoteWidgetProvider extends AppWidgetProvider {
 			editorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// The template must stay mutable so the rows' fill-in intents can add their extras.
 			int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-			if (Build.VERSION.SDK_INT >= 31) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				flags |= PendingIntent.FLAG_MUTABLE;
 			}
 			PendingIntent template = PendingIntent.getActivity(context, appWidgetId, editorIntent, flags);

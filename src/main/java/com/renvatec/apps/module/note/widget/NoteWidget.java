@@ -113,7 +113,7 @@ public class NoteWidget extends AppWidgetProvider {
 			notesIntent.putExtra("kni", tableNote.getNote_id());
 			notesIntent.putExtra("kci", tableNote.getCategory_id());
 			// Fill-in intents exist only from API 11. On older versions, rows get no click action.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				views.setOnClickFillInIntent(R.id.nw_main_layout, notesIntent);
 			}
 		} else {
