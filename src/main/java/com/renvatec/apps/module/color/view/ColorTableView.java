@@ -92,10 +92,10 @@ public class ColorTableView extends BaseGUI {
                     // only once. With 38 palette entries, the list has 38 items when the color is
                     // among them and 39 otherwise.
                     if (colors[i] != color) {
-                        ColorParam colorParam1 = new ColorParam();
-                        colorParam1.setChecked(false);
-                        colorParam1.setColor(colors[i]);
-                        datalist.add(colorParam1);
+                        ColorParam paletteParam = new ColorParam();
+                        paletteParam.setChecked(false);
+                        paletteParam.setColor(colors[i]);
+                        datalist.add(paletteParam);
                     }
                 }
         colorAdapter.setDataList(datalist);

@@ -80,8 +80,8 @@ public class TodoAdapter extends BaseAdapter
 
 		if (convertView == null)
 		{
-			LayoutInflater flater = context.getLayoutInflater();
-			convertView = flater.inflate(R.layout.todo_item_group, null);
+			LayoutInflater inflater = context.getLayoutInflater();
+			convertView = inflater.inflate(R.layout.todo_item_group, null);
 			hold = new Holder();
 			hold.tvtitle = (TextView) convertView
 					.findViewById(R.id.todoData_title);

@@ -228,12 +228,12 @@ public class SettingDialog extends BaseGUI implements View.OnClickListener, OnRe
      */
     private void updateColor() {
         // CURRENT COLOR
-        GradientDrawable bgShape = (GradientDrawable) backgroundColorButton.getBackground().mutate();
-        bgShape.setColor(background_color);
-        GradientDrawable bgShape1 = (GradientDrawable) textColorButton.getBackground().mutate();
-        bgShape1.setColor(text_color);
-        GradientDrawable bgShape2 = (GradientDrawable) iconColorButton.getBackground().mutate();
-        bgShape2.setColor(icon_color);
+        GradientDrawable backgroundShape = (GradientDrawable) backgroundColorButton.getBackground().mutate();
+        backgroundShape.setColor(background_color);
+        GradientDrawable textShape = (GradientDrawable) textColorButton.getBackground().mutate();
+        textShape.setColor(text_color);
+        GradientDrawable iconShape = (GradientDrawable) iconColorButton.getBackground().mutate();
+        iconShape.setColor(icon_color);
     }
 
     public boolean isShow() {
