@@ -57,7 +57,7 @@ public class CategoryActivity extends AppCompatActivity implements OnReceiverLis
         int theme = ThemeUtil.getCurrentTheme(this);
         // setTheme must come before super.onCreate and setContentView, or the dark theme would not
         // reach the inflated views.
-        if (theme == 0) {
+        if (theme == ThemeUtil.THEME_DARK) {
             this.setTheme(R.style.AppThemeDark);
         }
 
@@ -80,7 +80,7 @@ public class CategoryActivity extends AppCompatActivity implements OnReceiverLis
         billingModel.setRequestCode(0);
         ModMgr.getInstance().startModule(this, BillingModule.class, billingModel);
 
-        if (theme == 0) {
+        if (theme == ThemeUtil.THEME_DARK) {
             findViewById(R.id.as_background).setBackgroundResource(R.color.color_black_1);
             findViewById(R.id.ac_ads_view).setBackgroundResource(R.color.color_black_1);
         }
@@ -171,13 +171,13 @@ public class CategoryActivity extends AppCompatActivity implements OnReceiverLis
         // Code 0 starts the color picker inside colorView with the current color. Picks come back
         // through onReceiver as a ColorModel and update color and the name's text color.
         ColorModel colorModel = new ColorModel(this, colorView);
-        colorModel.setRequestCode(0);
+        colorModel.setRequestCode(ColorModel.REQUEST_SHOW);
         colorModel.setColor(color);
         ModMgr.getInstance().startModule(this, ColorModule.class, colorModel);
 
         // Apply font color
         int theme = ThemeUtil.getCurrentTheme(this);
-        if (theme == 0) {
+        if (theme == ThemeUtil.THEME_DARK) {
             TextView cadTitle = (TextView)promptsView.findViewById(R.id.cad_title);
             cadTitle.setTextColor(Color.WHITE);
         }
@@ -202,9 +202,9 @@ public class CategoryActivity extends AppCompatActivity implements OnReceiverLis
             public void onClick(DialogInterface dialog, int id) {
                 // Both buttons send code 1 to ColorModule with no activity. OK sends it even when
                 // the name is blank.
-                ColorModel c1 = new ColorModel(null,null);
-                c1.setRequestCode(1);
-                ModMgr.getInstance().startModule(null,ColorModule.class, c1);
+                ColorModel hideModel = new ColorModel(null,null);
+                hideModel.setRequestCode(ColorModel.REQUEST_HIDE);
+                ModMgr.getInstance().startModule(null,ColorModule.class, hideModel);
                 // A blank or whitespace-only name saves nothing and just closes the dialog. A
                 // valid name is stored untrimmed.
                 if(!name.getText().toString().trim().isEmpty()) {
@@ -222,7 +222,7 @@ public class CategoryActivity extends AppCompatActivity implements OnReceiverLis
                         tableCategory.setColor(color);
                         tableCategory.setName(name.getText().toString());
                         tableCategory.setDescription(description.getText().toString());
-                        tableCategory.setDeleted(0);
+                        tableCategory.setDeleted(TableCategory.STATUS_NORMAL);
                         tableCategory.updateAt();
                         tableCategory.save();
                     }
@@ -234,9 +234,9 @@ public class CategoryActivity extends AppCompatActivity implements OnReceiverLis
         }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
-                ColorModel c1 = new ColorModel(null,null);
-                c1.setRequestCode(1);
-                ModMgr.getInstance().startModule(null,ColorModule.class, c1);
+                ColorModel hideModel = new ColorModel(null,null);
+                hideModel.setRequestCode(ColorModel.REQUEST_HIDE);
+                ModMgr.getInstance().startModule(null,ColorModule.class, hideModel);
                 dialog.cancel();
             }
         });
@@ -296,7 +296,7 @@ public class CategoryActivity extends AppCompatActivity implements OnReceiverLis
 
             // Notify the note module
             NoteModel noteModel = new NoteModel(this, null);
-            noteModel.setRequestCode(14);
+            noteModel.setRequestCode(NoteModel.REQUEST_RELOAD_CATEGORY);
             ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
     }
 }

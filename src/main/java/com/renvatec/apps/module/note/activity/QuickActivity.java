@@ -43,7 +43,7 @@ public class QuickActivity extends AppCompatActivity{
         title = (EditText) promptsView.findViewById(R.id.aq_title_edittext);
         description = (EditText) promptsView.findViewById(R.id.aq_content_edittext);
         //Apply color
-        if(theme == 0){
+        if(theme == ThemeUtil.THEME_DARK){
             title.setTextColor(Color.WHITE);
             description.setTextColor(Color.WHITE);
         }
@@ -130,7 +130,7 @@ public class QuickActivity extends AppCompatActivity{
             // notify the note module of the saved note
             NoteModel noteModel = new NoteModel(null, null);
             // Code 12 tells NoteModule a note was saved. It is sent with no activity or container.
-            noteModel.setRequestCode(12);
+            noteModel.setRequestCode(NoteModel.REQUEST_RELOAD_MODULE);
             ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
 
             Toast.makeText(this, R.string.msg_save, Toast.LENGTH_SHORT).show();

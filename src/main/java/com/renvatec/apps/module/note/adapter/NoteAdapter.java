@@ -65,15 +65,15 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 
 	@Override
 	public int longPressedItemNum() {
-		int index = 0;
+		int count = 0;
 		// Selection state lives on each TableNote, so it survives view recycling and data
 		// refreshes that reuse the same objects.
 		for (int i = 0; i < dataList.size(); i++) {
 			if (dataList.get(i).isLongPressed())
-				index++;
+				count++;
 		}
 
-		return index;
+		return count;
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 			convertView.setTag(holder);
 
 			// -- Set theme (0 is the dark theme)
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				View mainLayout = convertView.findViewById(R.id.nill_layout_main);
 				mainLayout.setBackgroundResource(R.drawable.custom_item_dark_background);
 
@@ -180,7 +180,7 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 		//
 		ViewGroup mainLayout = (ViewGroup) convertView.findViewById(R.id.nill_layout_main);
 		// The theme default first, so a recycled view drops the last note's text colour.
-		holder.titleText.setTextColor(theme == 0 ? mActivity.getResources().getColor(R.color.color_level_2) : Color.BLACK);
+		holder.titleText.setTextColor(theme == ThemeUtil.THEME_DARK ? mActivity.getResources().getColor(R.color.color_level_2) : Color.BLACK);
 		holder.updatedDateText.setTextColor(holder.titleText.getTextColors());
 		String mEnableBgColor = CacheData.getValuesByKey(mActivity, "bgcolor");
 		// A custom background applies only when the "bgcolor" value is "on" (any case) and the
@@ -190,7 +190,7 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 				&& item.getBackground_color() != 0) {
 
 			if (item.isLongPressed()) {
-				if (theme == 0) {
+				if (theme == ThemeUtil.THEME_DARK) {
 					mainLayout.setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
 				} else {
 					mainLayout.setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
@@ -205,21 +205,17 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 				holder.updatedDateText.setTextColor(item.getText_color());
 			}
 		} else {
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				if (item.isLongPressed()) {
-					View mainLayout2 = convertView.findViewById(R.id.nill_layout_main);
-					mainLayout2.setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
+					convertView.findViewById(R.id.nill_layout_main).setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
 				} else {
-					View mainLayout2 = convertView.findViewById(R.id.nill_layout_main);
-					mainLayout2.setBackgroundResource(R.drawable.custom_item_dark_background);
+					convertView.findViewById(R.id.nill_layout_main).setBackgroundResource(R.drawable.custom_item_dark_background);
 				}
 			} else {
 				if (item.isLongPressed()) {
-					View mainLayout2 = convertView.findViewById(R.id.nill_layout_main);
-					mainLayout2.setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
+					convertView.findViewById(R.id.nill_layout_main).setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
 				} else {
-					View mainLayout2 = convertView.findViewById(R.id.nill_layout_main);
-					mainLayout2.setBackgroundResource(R.drawable.custom_item_background);
+					convertView.findViewById(R.id.nill_layout_main).setBackgroundResource(R.drawable.custom_item_background);
 				}
 			}
 		}
@@ -252,7 +248,7 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 
 			//init color
 			if(item.getColor()==0) {
-				if (theme == 0) {
+				if (theme == ThemeUtil.THEME_DARK) {
 					holder.color.setBackgroundColor(Color.parseColor("#434343"));
 				} else {
 					holder.color.setBackgroundColor(Color.WHITE);
@@ -275,7 +271,7 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 			Log.d(NoteAdapter.class.getName(), "url = " + item.getThumbnail());
 			// A thumbnail appears only for unlocked notes in "vev" or "vgv" mode that have a
 			// non-empty URL.
-			if(item.getLocked() != 1 &&
+			if(item.getLocked() != TableNote.STATUS_LOCK &&
 					("vev".equals(viewState) ||
 							"vgv".equals(viewState)) &&
 					CheckValidate.isNotEmpty(item.getThumbnail()))
@@ -296,13 +292,13 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 				holder.descriptionLayout.setVisibility(View.VISIBLE);
 
 				// Locked notes show only the locked message, with no content and no thumbnail.
-				if (item.getLocked() == 1) {
+				if (item.getLocked() == TableNote.STATUS_LOCK) {
 					String mLockedDes = mActivity.getResources().getString(R.string.msg_locked);
 
 					NoteElement lockElement = new NoteElement(null, mLockedDes, "txt");
 
 					lockElement.setReadOnly(true);
-					lockElement.buildView(mActivity, (ViewGroup) holder.descriptionLayout);
+					lockElement.buildView(mActivity, holder.descriptionLayout);
 					lockElement.updateColor(item.getText_color());
 
 					holder.thumbnail.setVisibility(View.GONE);
@@ -344,7 +340,7 @@ public class NoteAdapter extends BaseAdapter implements InterfaceAdapter {
 			if (item.getReminder_date() > System.currentTimeMillis()) {
 				holder.alarmImage.setVisibility(View.VISIBLE);
 
-				if (theme == 0) {
+				if (theme == ThemeUtil.THEME_DARK) {
 					// The white tint is applied only in the dark theme; otherwise the icon's
 					// existing filter is left unchanged.
 					holder.alarmImage.setColorFilter(Color.WHITE);

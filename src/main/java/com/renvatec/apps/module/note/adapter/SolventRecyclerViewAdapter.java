@@ -47,10 +47,10 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 	@Override
 	public SolventViewHolders onCreateViewHolder(ViewGroup parent, int viewType) {
 		View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.note_item_grid_layout, null);
-		SolventViewHolders rcv = new SolventViewHolders(layoutView);
+		SolventViewHolders viewHolder = new SolventViewHolders(layoutView);
 		// Every holder shares the single listener passed to the constructor.
-		rcv.setListener(listener);
-		return rcv;
+		viewHolder.setListener(listener);
+		return viewHolder;
 	}
 
 	/* ///////////////////////////////////////////////////////////////////////////////////
@@ -70,13 +70,13 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 
 	@Override
 	public int longPressedItemNum() {
-		int index = 0;
+		int count = 0;
 		for (int i = 0; i < dataList.size(); i++) {
 			if (dataList.get(i).isLongPressed())
-				index++;
+				count++;
 		}
 
-		return index;
+		return count;
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 		// -- Background color (theme 0 is the dark theme)
 		//
 		// The theme default first, so a recycled holder drops the last note's text colour.
-		holder.titleText.setTextColor(theme == 0 ? mActivity.getResources().getColor(R.color.color_level_2) : Color.BLACK);
+		holder.titleText.setTextColor(theme == ThemeUtil.THEME_DARK ? mActivity.getResources().getColor(R.color.color_level_2) : Color.BLACK);
 		holder.updatedDateText.setTextColor(holder.titleText.getTextColors());
 		String mEnableBgColor = CacheData.getValuesByKey(mActivity, "bgcolor");
 		if (mEnableBgColor != null && mEnableBgColor.equalsIgnoreCase("on")
@@ -140,7 +140,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 			holder.isChangeBgColor = true;
 
 			if (item.isLongPressed()) {
-				if (theme == 0) {
+				if (theme == ThemeUtil.THEME_DARK) {
 					holder.layoutMain.setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
 				} else {
 					holder.layoutMain.setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
@@ -157,7 +157,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 
 			holder.isChangeBgColor = false;
 
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				if (item.isLongPressed()) {
 					holder.layoutMain.setBackgroundResource(R.drawable.custom_border_grey_light_shadow);
 				} else {
@@ -198,7 +198,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 			//init color
 			if(item.getColor()==0) {
 				// A colour of 0 means unset, so the theme default is used.
-				if (theme == 0) {
+				if (theme == ThemeUtil.THEME_DARK) {
 					holder.color.setBackgroundColor(Color.parseColor("#434343"));
 				} else {
 					holder.color.setBackgroundColor(Color.WHITE);
@@ -221,7 +221,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 			Log.d(NoteAdapter.class.getName(), "url = " + item.getThumbnail());
 			// Thumbnails appear only for unlocked notes in "vev" or "vgv" mode that have a
 			// non-empty URL.
-			if(item.getLocked() != 1 &&
+			if(item.getLocked() != TableNote.STATUS_LOCK &&
 					("vev".equals(viewState) ||
 							"vgv".equals(viewState)) &&
 					CheckValidate.isNotEmpty(item.getThumbnail()))
@@ -238,13 +238,13 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 			if (!"vlv".equals(viewState)) {
 				holder.descriptionLayout.setVisibility(View.VISIBLE);
 
-				if (item.getLocked() == 1) {
+				if (item.getLocked() == TableNote.STATUS_LOCK) {
 					String mLockedDes = mActivity.getResources().getString(R.string.msg_locked);
 
 					NoteElement lockElement = new NoteElement(null, mLockedDes, "txt");
 
 					lockElement.setReadOnly(true);
-					lockElement.buildView(mActivity, (ViewGroup) holder.descriptionLayout);
+					lockElement.buildView(mActivity, holder.descriptionLayout);
 					lockElement.updateColor(item.getText_color());
 
 					holder.thumbnail.setVisibility(View.GONE);
@@ -284,7 +284,7 @@ public class SolventRecyclerViewAdapter extends RecyclerView.Adapter<SolventView
 			if (item.getReminder_date() > System.currentTimeMillis()) {
 				holder.alarmImage.setVisibility(View.VISIBLE);
 
-				if (theme == 0) {
+				if (theme == ThemeUtil.THEME_DARK) {
 					holder.alarmImage.setColorFilter(Color.WHITE);
 				}
 			} else {

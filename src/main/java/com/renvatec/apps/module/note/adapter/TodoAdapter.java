@@ -18,6 +18,7 @@ import com.renvatec.apps.framework.utility.FormatUtil;
 import com.renvatec.apps.module.ads.AdsModule;
 import com.renvatec.apps.module.ads.model.AdsModel;
 import com.renvatec.apps.module.note.database.TableNote;
+import com.renvatec.apps.module.note.view.TodoListView;
 import com.renvatec.apps.note.R;
 
 import java.util.List;
@@ -79,8 +80,8 @@ public class TodoAdapter extends BaseAdapter
 
 		if (convertView == null)
 		{
-			LayoutInflater flater = context.getLayoutInflater();
-			convertView = flater.inflate(R.layout.todo_item_group, null);
+			LayoutInflater inflater = context.getLayoutInflater();
+			convertView = inflater.inflate(R.layout.todo_item_group, null);
 			hold = new Holder();
 			hold.tvtitle = (TextView) convertView
 					.findViewById(R.id.todoData_title);
@@ -92,7 +93,7 @@ public class TodoAdapter extends BaseAdapter
 			convertView.setTag(hold);
 
 			// Set text color default
-			if (theme == 0){
+			if (theme == ThemeUtil.THEME_DARK){
 				hold.tvtitle.setTextColor(context.getResources().getColor(R.color.color_level_2));
 				hold.tvtime.setTextColor(context.getResources().getColor(R.color.color_level_2));
 			}
@@ -116,16 +117,16 @@ public class TodoAdapter extends BaseAdapter
 			// Negative ids mark group header rows
 			switch (item.getNote_id()) {
 				// Header rows use the level 3 colour. Only -100 uses level 4.
-				case -103:
-				case -102:
-				case -101:
+				case TodoListView.ID_COMINGSOON:
+				case TodoListView.ID_TOMORROW:
+				case TodoListView.ID_TODAY:
 					convertView.findViewById(R.id.tig_background).setBackgroundColor(Color.TRANSPARENT);
 					hold.mcheck.setVisibility(View.GONE);
 					hold.tvtime.setVisibility(View.GONE);
 					hold.tvtitle.setTextColor(context.getResources().getColor(R.color.color_level_3));
 					hold.tvtitle.setTypeface(null, Typeface.BOLD);
 					break;
-				case -100:
+				case TodoListView.ID_OVERDUE:
 					convertView.findViewById(R.id.tig_background).setBackgroundColor(Color.TRANSPARENT);
 					hold.mcheck.setVisibility(View.GONE);
 					hold.tvtime.setVisibility(View.GONE);
@@ -136,7 +137,7 @@ public class TodoAdapter extends BaseAdapter
 				// Background, visibility and typeface are all reset because a recycled view may
 				// come from a header row.
 				default:
-					if (theme == 0){
+					if (theme == ThemeUtil.THEME_DARK){
 						hold.tvtitle.setTextColor(context.getResources().getColor(R.color.color_level_2));
 						convertView.findViewById(R.id.tig_background).setBackgroundResource(R.drawable.custom_item_dark_background);
 					}else{
@@ -155,14 +156,14 @@ public class TodoAdapter extends BaseAdapter
 			hold.tvtitle.setText(item.getTitle());
 			hold.tvtime.setText(FormatUtil.convertLongTimeToString(item
 					.getReminder_date()));
-			if (theme == 0){
-				if (item.getChecked() == 1) {
+			if (theme == ThemeUtil.THEME_DARK){
+				if (item.getChecked() == TableNote.CHECKED) {
 					hold.mcheck.setColorFilter(Color.WHITE);
 				} else {
 					hold.mcheck.setColorFilter(Color.WHITE);
 				}
 			}else{
-				if (item.getChecked() == 1) {
+				if (item.getChecked() == TableNote.CHECKED) {
 					hold.mcheck.setColorFilter(Color.WHITE);
 				} else {
 					hold.mcheck.setColorFilter(Color.WHITE);
@@ -176,7 +177,7 @@ public class TodoAdapter extends BaseAdapter
 				hold.tvtime.setTextColor(Color.parseColor("#ffcc0000"));
 			} else {
 				// Reminder not overdue -> set color default:
-				if (theme == 0){
+				if (theme == ThemeUtil.THEME_DARK){
 					hold.tvtime.setTextColor(context.getResources().getColor(R.color.color_level_2));
 				}
 				else{

@@ -28,6 +28,7 @@ import com.renvatec.apps.module.note.activity.PremiumActivity;
 import com.renvatec.apps.module.note.adapter.CategoryAdapter;
 import com.renvatec.apps.module.note.database.DatabaseHelper;
 import com.renvatec.apps.module.note.database.TableCategory;
+import com.renvatec.apps.module.note.define.Constant;
 import com.renvatec.apps.module.note.define.Utility;
 import com.renvatec.apps.module.note.model.CategoryModel;
 import com.renvatec.apps.module.setting.SettingModule;
@@ -69,7 +70,7 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
                     GoogleModel googleModel = new GoogleModel(mActivity,null);
                     // Request code 4 starts a sync. This matches the -109 entry and the first item
                     // of the -106 dialog.
-                    googleModel.setRequestCode(4);
+                    googleModel.setRequestCode(GoogleModel.REQUEST_SYNC);
                     ModMgr.getInstance().startModule(CategoryView.this, GoogleModule.class, googleModel);
                 }
             }
@@ -92,24 +93,24 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
                     // Real categories reach default. So do -100, -101 and -102, because they have
                     // no case of their own.
                     switch(tableCategory.getCategory_id()){
-                    	case -110:
+                    	case Constant.ID_PREMIUM:
                     		showPremiumScreen();
                     		break;
-                        case -109:
+                        case Constant.ID_SYNC:
                             GoogleModel googleModel = new GoogleModel(mActivity,null);
-                            googleModel.setRequestCode(4);
+                            googleModel.setRequestCode(GoogleModel.REQUEST_SYNC);
                             ModMgr.getInstance().startModule(CategoryView.this, GoogleModule.class, googleModel);
                             break;
                         // -104 and -108 are deliberately inert entries.
-                        case -108:
+                        case Constant.ID_TITLE_GENERAL:
                             break;
-                        case -105:
+                        case Constant.ID_SETTING:
                             showSetting();
                             break;
-                        case -107:
+                        case Constant.ID_THEME:
                             showThemeDialog();
                             break;
-                        case -106:
+                        case Constant.ID_IMPORT_EXPORT:
                             DialogUtils.showDialog(mActivity,new OnItemClickListener() {
 								@Override
 								public void onItemClick(int position) {
@@ -119,13 +120,13 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
 	                                	// positions start nothing.
 	                                	int requestCode = 0;
 	                                	if(position == 0){
-	                                		requestCode = 4;
+	                                		requestCode = SettingModel.REQUEST_EXPORT_GOOGLE_DRIVER;
 	                                	}else if(position == 1){
-	                                		requestCode = 5;
+	                                		requestCode = SettingModel.REQUEST_IMPORT_GOOGLE_DRIVER;
 	                                	}else if(position == 2){
-	                                		requestCode = 6;
+	                                		requestCode = SettingModel.REQUEST_EXPORT_MEMORY;
 	                                	}else if(position == 3){
-	                                		requestCode = 7;
+	                                		requestCode = SettingModel.REQUEST_IMPORT_MEMORY;
 	                                	}
 
 	        	                		SettingModel settingModel = new SettingModel(mActivity,null);
@@ -133,11 +134,11 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
 	        	                		ModMgr.getInstance().startModule(null, SettingModule.class, settingModel);
 	                                }
 								}
-							}, 6);
+							}, DialogUtils.TYPE_IMPORT_EXPORT);
                             break;
-                        case -104:
+                        case Constant.ID_TITLE_CATEGORY:
                             break;
-                        case -103:
+                        case Constant.ID_CATEGORY:
                             Intent intent = new Intent(mActivity, CategoryActivity.class);
                             mActivity.startActivity(intent);
                             break;
@@ -172,7 +173,7 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
 
     private void changeTheme(){
         int theme = ThemeUtil.getCurrentTheme(mActivity);
-        if(theme == 0){
+        if(theme == ThemeUtil.THEME_DARK){
             syncButton.setTextColor(Color.WHITE);
             findViewById(R.id.cv_seperator).setBackgroundResource(R.color.color_black_1);
         }
@@ -203,12 +204,12 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
 	                android.os.Process.killProcess(android.os.Process.myPid());
 	        	}
 			}
-		}, 0);
+		}, DialogUtils.TYPE_THEME);
     }
 
     private void showSetting(){
 		SettingModel settingModel = new SettingModel(mActivity,null);
-		settingModel.setRequestCode(1);
+		settingModel.setRequestCode(SettingModel.REQUEST_SHOW_SETTING);
 		ModMgr.getInstance().startModule(null, SettingModule.class, settingModel);
     }
 
@@ -219,37 +220,37 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
 
         //ALL Note
         TableCategory tableCategory = new TableCategory();
-        tableCategory.setCategory_id(-100);
+        tableCategory.setCategory_id(Constant.ID_NOTES);
         tableCategory.setName(mActivity.getResources().getString(R.string.item_all_notes));
         // This runs before the items at 1 and 2, so their indices count from it.
         dataList.add(0,tableCategory);
 
         //ToDoList
         TableCategory todoCategory = new TableCategory();
-        todoCategory.setCategory_id(-102);
+        todoCategory.setCategory_id(Constant.ID_TODO);
         todoCategory.setName(mActivity.getResources().getString(R.string.item_todo_list));
         dataList.add(1,todoCategory);
         
         //My Category
         TableCategory titleCategory = new TableCategory();
-        titleCategory.setCategory_id(-103);
+        titleCategory.setCategory_id(Constant.ID_CATEGORY);
         titleCategory.setName(mActivity.getResources().getString(R.string.note_category_text));
         dataList.add(2,titleCategory);
         
         //Trash
         TableCategory trashCategory = new TableCategory();
-        trashCategory.setCategory_id(-101);
+        trashCategory.setCategory_id(Constant.ID_TRASH);
         trashCategory.setName(mActivity.getResources().getString(R.string.item_trash));
         dataList.add(trashCategory);
 
         //Settings
         TableCategory settingCategory = new TableCategory();
-        settingCategory.setCategory_id(-105);
+        settingCategory.setCategory_id(Constant.ID_SETTING);
         settingCategory.setName(mActivity.getResources().getString(R.string.item_setting));
         dataList.add(settingCategory);
         
         TableCategory premiumCategory = new TableCategory();
-        premiumCategory.setCategory_id(-110);
+        premiumCategory.setCategory_id(Constant.ID_PREMIUM);
         premiumCategory.setName(mActivity.getResources().getString(R.string.title_upgrade_premium));
         dataList.add(premiumCategory);
 
@@ -280,7 +281,7 @@ public class CategoryView extends BaseGUI implements OnReceiverListener {
                     int requestCode = ((GoogleModel)baseModel).getRequestCode();
                     // Only code 8 ends the sync display. Other Google replies leave the bar
                     // spinning.
-                    if(requestCode == 8){
+                    if(requestCode == GoogleModel.REQUEST_FINISH_SYNC){
                         syncProgressBar.setVisibility(View.GONE);
                         updateSyncText();
                     }

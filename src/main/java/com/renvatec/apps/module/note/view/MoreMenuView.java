@@ -2,6 +2,7 @@ package com.renvatec.apps.module.note.view;
 
 import android.app.Activity;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -126,7 +127,7 @@ public class MoreMenuView extends BaseGUI {
 		} else {
 
 			int theme = ThemeUtil.getCurrentTheme(mActivity);
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				findViewById(R.id.mmv_background).setBackgroundResource(R.drawable.custom_border_grey_shadow);
 			} else
 				findViewById(R.id.mmv_background).setBackgroundResource(R.drawable.custom_border_shadow_light);
@@ -151,7 +152,7 @@ public class MoreMenuView extends BaseGUI {
 		// it matches the note's current lock state. This branch requires setTableNote to have been
 		// called first.
 		if (type == TYPE_OTHER_FEATURE) {
-			if (tableNote.getLocked() == 1) {
+			if (tableNote.getLocked() == TableNote.STATUS_LOCK) {
 				MenuData data = getMenuData(ID_LOCK);
 				if (data != null) {
 					data.setId(ID_UNLOCK);
@@ -279,7 +280,7 @@ public class MoreMenuView extends BaseGUI {
 		} else if (type == TYPE_OTHER_FEATURE) {
 
 			// Deleted notes get no category or clone items.
-			if (tableNote.getDeleted() == 0) {
+			if (tableNote.getDeleted() == TableNote.DELETED_NONE) {
 				MenuData data = new MenuData();
 				data.setId(ID_CATEGORY);
 				data.setStrId(R.string.item_change_category);
@@ -308,7 +309,7 @@ public class MoreMenuView extends BaseGUI {
 			// A note with no positive ID gets only Trash. A saved note that is already deleted
 			// gets Delete and Restore instead of Trash.
 			if (tableNote.getNote_id() > 0) {
-				if (tableNote.getDeleted() == 0) {
+				if (tableNote.getDeleted() == TableNote.DELETED_NONE) {
 					data = new MenuData();
 					data.setId(ID_TRASH);
 					data.setStrId(R.string.menu_note_trash);
@@ -336,7 +337,7 @@ public class MoreMenuView extends BaseGUI {
 			}
 
 			// The shortcut item is offered only below API 26.
-			if (Build.VERSION.SDK_INT < 26) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				data = new MenuData();
 				data.setId(ID_SHORTCUT);
 				data.setStrId(R.string.menu_note_shortcut);
@@ -369,12 +370,12 @@ public class MoreMenuView extends BaseGUI {
 
 		// Size the list to 45dp per item plus a small padding
 		try {
-			float dp = mActivity.getResources().getDisplayMetrics().densityDpi;
+			float dpi = mActivity.getResources().getDisplayMetrics().densityDpi;
 			LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) mListView.getLayoutParams();
 			// The height is 45dp per row plus 5dp, converted to pixels with dpi / 160. For
 			// example, 7 rows at 480 dpi give (7 * 45 + 5) * 480 / 160 = 960 px. Any failure here
 			// is ignored and the list keeps its previous height.
-			p.height = (int) (((dataList.size() * 45) + 5) * dp / 160);
+			p.height = (int) (((dataList.size() * 45) + 5) * dpi / DisplayMetrics.DENSITY_DEFAULT);
 		} catch (Exception e) {
 		}
 

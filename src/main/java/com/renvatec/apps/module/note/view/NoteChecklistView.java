@@ -78,8 +78,8 @@ public class NoteChecklistView extends BaseGUI implements OnNoteRequestListener.
 		deletedImage.setOnClickListener(this);
 
 		setEvent();
-		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontUtils.getFontSize(mActivity, 2));
-		checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontUtils.getFontSize(mActivity, 2));
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontUtils.getFontSize(mActivity, FontUtils.TYPE_FONT_NORMAL));
+		checkBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontUtils.getFontSize(mActivity, FontUtils.TYPE_FONT_NORMAL));
 		changeTheme();
 	}
 
@@ -97,7 +97,7 @@ public class NoteChecklistView extends BaseGUI implements OnNoteRequestListener.
 			moveButton.setColorFilter(0);
 
 			int theme = ThemeUtil.getCurrentTheme(mActivity);
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				editText.setTextColor(mActivity.getResources().getColor(R.color.color_level_2));
 				moveButton.setColorFilter(Color.WHITE);
 			} else {
@@ -218,11 +218,11 @@ public class NoteChecklistView extends BaseGUI implements OnNoteRequestListener.
 					// OR and AND-NOT change only the strike-through bit, so other paint flags are
 					// kept. A checked item is also dimmed to half opacity.
 					editText.setPaintFlags(editText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						backgroundLayout.setAlpha(0.5f);
 				} else {
 					editText.setPaintFlags(editText.getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG));
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						backgroundLayout.setAlpha(1f);
 				}
 				// The owner is notified after every check change.
@@ -261,7 +261,7 @@ public class NoteChecklistView extends BaseGUI implements OnNoteRequestListener.
 
 				if (c) {
 					editText.setPaintFlags(editText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						backgroundLayout.setAlpha(0.5f);
 				}
 
@@ -327,7 +327,7 @@ public class NoteChecklistView extends BaseGUI implements OnNoteRequestListener.
 	public void enableBackground(boolean allow) {
 		if (allow) {
 			int theme = ThemeUtil.getCurrentTheme(mActivity);
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				backgroundLayout.setBackgroundResource(R.color.color_black_1);
 			} else
 				backgroundLayout.setBackgroundResource(android.R.color.white);

@@ -57,7 +57,7 @@ public class NoteEditText extends BaseGUI{
 		}else{
 			int theme = ThemeUtil.getCurrentTheme(mActivity);
 			// dark
-			if(theme == 0){
+			if(theme == ThemeUtil.THEME_DARK){
 				editText.setTextColor(mActivity.getResources().getColor(R.color.color_level_2));
 			}else{
 				editText.setTextColor(Color.BLACK);
@@ -79,7 +79,7 @@ public class NoteEditText extends BaseGUI{
 	@Override
 	protected void setComponent() {
 		editText = (EditText)findViewById(R.id.net_edit_text);
-		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontUtils.getFontSize(mActivity, 2) );
+		editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, FontUtils.getFontSize(mActivity, FontUtils.TYPE_FONT_NORMAL) );
 
 		editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -253,13 +253,13 @@ public class NoteEditText extends BaseGUI{
 		try{
 			int cursorPosition = editText.getSelectionStart();
 			String enteredText = editText.getText().toString();
-			CharSequence go = enteredText.subSequence(cursorPosition, enteredText.length());
-			CharSequence reStr = enteredText.subSequence(0, cursorPosition );
-			String ramainTxt = TextUtils.htmlEncode(reStr.toString()).replace("\n", "<br/>");
-			editText.setText(Html.fromHtml(ramainTxt));
-			Debug.d(NoteElement.class.getName(),  ramainTxt);
-			Debug.d(NoteElement.class.getName(),  go.toString());
-			s = go.toString().replace("\n", "<br/>");
+			CharSequence textAfterCursor = enteredText.subSequence(cursorPosition, enteredText.length());
+			CharSequence textBeforeCursor = enteredText.subSequence(0, cursorPosition );
+			String textBeforeCursorHtml = TextUtils.htmlEncode(textBeforeCursor.toString()).replace("\n", "<br/>");
+			editText.setText(Html.fromHtml(textBeforeCursorHtml));
+			Debug.d(NoteElement.class.getName(),  textBeforeCursorHtml);
+			Debug.d(NoteElement.class.getName(),  textAfterCursor.toString());
+			s = textAfterCursor.toString().replace("\n", "<br/>");
 		}catch(Exception e){
 
 		}

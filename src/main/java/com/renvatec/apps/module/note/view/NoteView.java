@@ -204,7 +204,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			if (isInvokedByWidget)
 			{
 				// A locked note cannot be selected for the widget.
-				if (selected.getLocked() == 1)
+				if (selected.getLocked() == TableNote.STATUS_LOCK)
 				{
 					Toast.makeText(mActivity, R.string.note_error_select_locked_note, Toast.LENGTH_SHORT).show();
 				}
@@ -216,7 +216,7 @@ public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			}
 			else
 			{
-				noteModel.setRequestCode(4);
+				noteModel.setRequestCode(NoteModel.REQUEST_MODIFIED_NOTE);
 				ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
 			}
 		}
@@ -233,14 +233,14 @@ public void deleteSelectedNotes()
 		TableNote tn = listData.get(i);
 		if (tn.isLongPressed())
 		{
-			tn.setDeleted(tn.getDeleted() == 0 ? 1 : 2);
+			tn.setDeleted(tn.getDeleted() == TableNote.DELETED_NONE ? TableNote.DELETED_TRASH : TableNote.DELETED_PERMANENT);
 			tn.setUpdated_date(System.currentTimeMillis());
 			tn.save();
 		}
 	}
 
 	NoteModel noteModel = new NoteModel(mActivity, null);
-	noteModel.setRequestCode(12);
+	noteModel.setRequestCode(NoteModel.REQUEST_RELOAD_MODULE);
 	ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
 }
 
@@ -275,7 +275,7 @@ public void mergeNotes(boolean deleteSrc)
 			if (deleteSrc)
 			{
 				//=====delete src tables
-				tn.setDeleted(1);
+				tn.setDeleted(TableNote.DELETED_TRASH);
 				tn.setUpdated_date(currentTimeMillis);
 				tn.save();
 			}
@@ -295,7 +295,7 @@ public void mergeNotes(boolean deleteSrc)
 	}
 
 	NoteModel noteModel = new NoteModel(mActivity, null);
-	noteModel.setRequestCode(12);
+	noteModel.setRequestCode(NoteModel.REQUEST_RELOAD_MODULE);
 	ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
 }
 

@@ -116,7 +116,7 @@ public void updateReminder(Context activity, TableNote tn)
 	// rescheduled below, which resets it to 0.
 	if (tn.getReminder_date() <= System.currentTimeMillis())
 	{
-		tn.setChecked(tn.getChecked() == 1 ? 0 : 1);
+		tn.setChecked(tn.getChecked() == TableNote.CHECKED ? TableNote.NONE_CHECKED : TableNote.CHECKED);
 		if (CheckValidate.isNotEmpty(tn.getDay_list()))
 		{
 			// day_list is comma separated. Every entry must parse as an int, or Integer.parseInt
@@ -130,11 +130,11 @@ public void updateReminder(Context activity, TableNote tn)
 
 			// Date.getDay gives the local weekday, 0 for Sunday to 6 for Saturday. The first
 			// listed day after it is taken, so the list is expected in ascending order.
-			int reminder_date = new Date(tn.getReminder_date()).getDay();
+			int reminderWeekday = new Date(tn.getReminder_date()).getDay();
 			int nextDay = -1;
 			for (int i = 0; i < integers.length; i++)
 			{
-				if (integers[i] > reminder_date)
+				if (integers[i] > reminderWeekday)
 				{
 					nextDay = integers[i];
 					break;
@@ -142,25 +142,25 @@ public void updateReminder(Context activity, TableNote tn)
 			}
 
 			// With no later day in the week, a weekly repeat wraps to the first listed day.
-			if (nextDay == -1 && tn.getIs_repeats_weekly() == 1)
+			if (nextDay == -1 && tn.getIs_repeats_weekly() == TableNote.REPEAT_WEEKLY)
 			{
 				nextDay = integers[0];
 			}
 
 			if (nextDay >= 0)
 			{
-				tn.setChecked(0);
+				tn.setChecked(TableNote.NONE_CHECKED);
 				int daysInMillis = 0;
-				if (nextDay > reminder_date)
+				if (nextDay > reminderWeekday)
 				{
-					daysInMillis = nextDay - reminder_date;
+					daysInMillis = nextDay - reminderWeekday;
 				}
 				else
 				{
 					// This wraps into the next week. For example, a reminder on Friday (5) with
 					// next day Monday (1) gives 7 - 5 + 1 = 3 days. The same weekday gives a full
 					// 7 days.
-					daysInMillis = 7 - reminder_date + nextDay;
+					daysInMillis = 7 - reminderWeekday + nextDay;
 				}
 				// At most 7 days, which is 604,800,000 ms and still fits in an int.
 				daysInMillis *= 24 * 60 * 60 * 1000;
@@ -178,7 +178,7 @@ private void showNote(TableNote tn)
 	NoteModel noteModel = new NoteModel(mActivity, null);
 	noteModel.setCategoryId(tn.getCategory_id());
 	noteModel.setNoteId(tn.getNote_id());
-	noteModel.setRequestCode(4);
+	noteModel.setRequestCode(NoteModel.REQUEST_MODIFIED_NOTE);
 	ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
 }
 

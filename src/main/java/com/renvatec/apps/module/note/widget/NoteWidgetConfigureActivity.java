@@ -29,7 +29,7 @@ public class NoteWidgetConfigureActivity extends BaseAppCompatActivity implement
 		// The theme must be set before super.onCreate for it to apply.
 		int currentTheme = ThemeUtil.getCurrentTheme(this);
 		// Theme 0 is the dark theme
-		if (currentTheme == 0) {
+		if (currentTheme == ThemeUtil.THEME_DARK) {
 			setTheme(R.style.AppThemeDark);
 		}
 		super.onCreate(icicle);
@@ -52,7 +52,7 @@ public class NoteWidgetConfigureActivity extends BaseAppCompatActivity implement
 			NoteModel noteModel = new NoteModel(this, (ViewGroup) findViewById(R.id.nwc_main_layout));
 			// Marks the selection as made for a widget. The picked note comes back through
 			// onReceiver.
-			noteModel.setRequestCode(2);
+			noteModel.setRequestCode(NoteModel.REQUEST_SHOW_NOTE_LIST);
 			noteModel.setInvokedByWidget(true);
 			ModMgr.getInstance().startModule(this, NoteModule.class, noteModel);
 			getSupportActionBar().setElevation(0);
