@@ -86,9 +86,9 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
         // the previous call, or null. A sync (4 or 5) answers code 8 as a failed request does.
         if (!UtilNetwork.checkInternet(baseModel.getActivity())) {
             int requestCode = ((GoogleModel) baseModel).getRequestCode();
-            if (requestCode == 4 || requestCode == 5) {
+            if (requestCode == GoogleModel.REQUEST_SYNC || requestCode == GoogleModel.REQUEST_AUTO_SYNC) {
                 GoogleModel failed = new GoogleModel(baseModel.getActivity(), null);
-                failed.setRequestCode(8);
+                failed.setRequestCode(GoogleModel.REQUEST_FINISH_SYNC);
                 uniqueCast(failed);
             }
             return;
@@ -96,28 +96,28 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
         googleModel = (GoogleModel) baseModel;
 
         switch (googleModel.getRequestCode()) {
-            case 0:
+            case GoogleModel.REQUEST_EXPORT_DATABASE_TO_GOOGLE_DRIVER:
                 Intent intent = new Intent(googleModel.getActivity(), PickFolderWithOpenerActivity.class);
                 intent.putExtra("zipFilePath", googleModel.getLocalFilePath());
                 intent.putExtra("isSelectSyncFolderDriveId", googleModel.isSelectSyncFolderDriveId());
                 googleModel.getActivity().startActivity(intent);
                 break;
-            case 1:
+            case GoogleModel.REQUEST_IMPORT_DATABASE_FROM_GOOGLE_DRIVER:
                 Intent intent5 = new Intent(googleModel.getActivity(), PickFileWithOpenerActivity.class);
                 googleModel.getActivity().startActivity(intent5);
                 break;
             // Codes 2 and 3 share one screen and are told apart by the "status" extra.
-            case 2:
-            case 3:
+            case GoogleModel.REQUEST_LOGIN:
+            case GoogleModel.REQUEST_LOGOUT:
                 Intent intent3 = new Intent(googleModel.getActivity(), NoteLoginActivity.class);
                 Debug.d(GoogleModule.class.getName(), "status : " + googleModel.getRequestCode());
                 intent3.putExtra("status", googleModel.getRequestCode());
                 googleModel.getActivity().startActivity(intent3);
                 break;
-            case 4:
+            case GoogleModel.REQUEST_SYNC:
                 processSync(googleModel);
                 break;
-            case 5:
+            case GoogleModel.REQUEST_AUTO_SYNC:
                 // Auto sync runs only when "KEY_AUTO_SYNC" is exactly "on" and the "kcgd" value is
                 // non-empty. Otherwise the request is silently dropped.
                 String value = CacheData.getValuesByKey(baseModel.getActivity(), "KEY_AUTO_SYNC");
@@ -126,11 +126,11 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
                     processSync(googleModel);
                 }
                 break;
-            case 6:
+            case GoogleModel.REQUEST_GOOGLE_MAP:
                 Intent intent4 = new Intent(baseModel.getActivity(), GoogleMapScreenShotActivity.class);
                 baseModel.getActivity().startActivity(intent4);
                 break;
-            case 7:
+            case GoogleModel.REQUEST_AUTO_PICK_FOLDER:
                 Intent intent6 = new Intent(googleModel.getActivity(), AutoPickFolderSyncActivity.class);
                 googleModel.getActivity().startActivity(intent6);
                 break;
@@ -202,7 +202,7 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
      */
     public void onReceiver(String modName, BaseModel baseModel) {
         if (baseModel instanceof GoogleModel) {
-            if (((GoogleModel) baseModel).getRequestCode() == 0) {
+            if (((GoogleModel) baseModel).getRequestCode() == GoogleModel.REQUEST_EXPORT_DATABASE_TO_GOOGLE_DRIVER) {
                 Intent i = new Intent(baseModel.getActivity(), SyncActivity.class);
                 baseModel.getActivity().startActivity(i);
             }
@@ -226,7 +226,7 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
                     // This local model shadows the field. The field stays the one whose activity
                     // the chain keeps using.
                     GoogleModel googleModel = new GoogleModel(this.googleModel.getActivity(), null);
-                    googleModel.setRequestCode(8);
+                    googleModel.setRequestCode(GoogleModel.REQUEST_FINISH_SYNC);
                     GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
                     module.uniqueCast(googleModel);
                 }
@@ -236,11 +236,11 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
                 // restarted, which opens NoteLoginActivity with status 2. The cast requires the
                 // activity to implement OnReceiverListener.
                 ex.printStackTrace();
-                googleModel.setRequestCode(2);
+                googleModel.setRequestCode(GoogleModel.REQUEST_LOGIN);
                 ModMgr.getInstance().startModule((OnReceiverListener) googleModel.getActivity(), GoogleModule.class, googleModel);
 
                 GoogleModel googleModel = new GoogleModel(this.googleModel.getActivity(), null);
-                googleModel.setRequestCode(8);
+                googleModel.setRequestCode(GoogleModel.REQUEST_FINISH_SYNC);
                 GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
                 module.uniqueCast(googleModel);
             }
@@ -259,7 +259,7 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
 
             try {
                 GoogleModel googleModel = new GoogleModel(this.googleModel.getActivity(), null);
-                googleModel.setRequestCode(8);
+                googleModel.setRequestCode(GoogleModel.REQUEST_FINISH_SYNC);
                 GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
                 module.uniqueCast(googleModel);
             }
@@ -508,12 +508,12 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
             // The notes request is never sent on this path, so the chain stops here after the
             // code-8 broadcast and the login screen.
             GoogleModel googleModel = new GoogleModel(this.googleModel.getActivity(), null);
-            googleModel.setRequestCode(8);
+            googleModel.setRequestCode(GoogleModel.REQUEST_FINISH_SYNC);
             GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
             module.uniqueCast(googleModel);
 
             Intent intent3 = new Intent(googleModel.getActivity(), NoteLoginActivity.class);
-            intent3.putExtra("status", 2);
+            intent3.putExtra("status", GoogleModel.REQUEST_LOGIN);
             googleModel.getActivity().startActivity(intent3);
         }
 
@@ -634,7 +634,7 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
         Debug.d(GoogleModule.class.getName(), "download failed >> " + url);
         // A failed request ends the sync display too.
         GoogleModel googleModel = new GoogleModel(this.googleModel.getActivity(), null);
-        googleModel.setRequestCode(8);
+        googleModel.setRequestCode(GoogleModel.REQUEST_FINISH_SYNC);
         uniqueCast(googleModel);
     }
 

@@ -105,7 +105,7 @@ public class AutoPickFolderSyncActivity extends BaseGoogleDriverActivity {
                 .encodeToString());
         CacheData.addKey(this, "KEY_SYNC_FOLDER_NAME", filename);
         GoogleModel googleModel = new GoogleModel(this, null);
-        googleModel.setRequestCode(0);
+        googleModel.setRequestCode(GoogleModel.REQUEST_EXPORT_DATABASE_TO_GOOGLE_DRIVER);
         GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule
                 .class);
         module.uniqueCast(googleModel);

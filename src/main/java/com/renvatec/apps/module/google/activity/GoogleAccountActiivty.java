@@ -11,6 +11,7 @@ import com.renvatec.apps.framework.network.http.IUrlDownload;
 import com.renvatec.apps.framework.network.http.UrlDownloadContentHelper;
 import com.renvatec.apps.framework.utility.CacheData;
 import com.renvatec.apps.framework.utility.Utility;
+import com.renvatec.apps.module.google.model.GoogleModel;
 import com.renvatec.apps.module.profile.ProfileModule;
 import com.renvatec.apps.module.profile.model.ProfileModel;
 import com.renvatec.apps.note.R;
@@ -23,13 +24,13 @@ import org.apache.http.message.BasicNameValuePair;
 
 public class GoogleAccountActiivty extends BaseGoogleDriverActivity implements IUrlDownload {
     private static final String TAG = GoogleAccountActiivty.class.getName();
-    private int status = 2;
+    private int status = GoogleModel.REQUEST_LOGIN;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        status = getIntent().getIntExtra("status", 2);
-        if (status == 2) {
+        status = getIntent().getIntExtra("status", GoogleModel.REQUEST_LOGIN);
+        if (status == GoogleModel.REQUEST_LOGIN) {
             setProgressBarMessage(R.string.msg_login);
         } else
             setProgressBarMessage(R.string.msg_logout);
@@ -54,7 +55,7 @@ public class GoogleAccountActiivty extends BaseGoogleDriverActivity implements I
     @Override
     public void onConnected(Bundle bundle) {
         try {
-            if (status == 3) {
+            if (status == GoogleModel.REQUEST_LOGOUT) {
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -91,7 +92,7 @@ public class GoogleAccountActiivty extends BaseGoogleDriverActivity implements I
         CacheData.deleteKey(this, "google_id");
         CacheData.deleteKey(this, "google_id_hash");
         ProfileModel profileModel = new ProfileModel(this, null);
-        profileModel.setRequestCode(2);
+        profileModel.setRequestCode(ProfileModel.REQUEST_CLEAR_PROFILE);
         ModMgr.getInstance().startModule(null, ProfileModule.class, profileModel);
     }
 
@@ -111,7 +112,7 @@ public class GoogleAccountActiivty extends BaseGoogleDriverActivity implements I
             CacheData.addKey(this, "kgdpu", Plus.PeopleApi
                     .getCurrentPerson(mGoogleApiClient).getImage().getUrl());
             ProfileModel profileModel = new ProfileModel(this, null);
-            profileModel.setRequestCode(3);
+            profileModel.setRequestCode(ProfileModel.REQUEST_UPDATE_PROFILE);
             ModMgr.getInstance().startModule(null, ProfileModule.class, profileModel);
 
         }

@@ -37,14 +37,14 @@ public class NoteLoginActivity extends AppCompatActivity implements IUrlDownload
     private String mURL = "https://sync-server.example/login";
     private String mURL_Logout = "https://sync-server.example/sync/logout";
 
-    int status = 2;
+    int status = GoogleModel.REQUEST_LOGIN;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_note_login);
         try {
-            status = getIntent().getIntExtra("status", 2);
+            status = getIntent().getIntExtra("status", GoogleModel.REQUEST_LOGIN);
         } catch (Exception e) {
         }
         Debug.d(NoteLoginActivity.class.getName(), "status : " + status);
@@ -58,7 +58,7 @@ public class NoteLoginActivity extends AppCompatActivity implements IUrlDownload
                 CookieSyncManager.getInstance().sync();
                 if (url.equalsIgnoreCase(mURL_Logout)) {
                     clearUserInfo();
-                    handOn(3);
+                    handOn(GoogleModel.REQUEST_LOGOUT);
                     finish();
                 }
                 super.onPageFinished(view, url);
@@ -68,7 +68,7 @@ public class NoteLoginActivity extends AppCompatActivity implements IUrlDownload
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Debug.d(NoteLoginActivity.class.getName(),url);
                 // Leaving the login pages means the user is signed in, so fetch the profile
-                if (!url.contains("login") && !url.contains("logout") && !url.contains("register") && status==2){
+                if (!url.contains("login") && !url.contains("logout") && !url.contains("register") && status==GoogleModel.REQUEST_LOGIN){
                     UrlDownloadContentHelper.download(NoteLoginActivity.this, NoteLoginActivity.this,URL_PROFILE);
                 }
                 return false;
@@ -81,7 +81,7 @@ public class NoteLoginActivity extends AppCompatActivity implements IUrlDownload
         mWebview.getSettings().setJavaScriptEnabled(true);
         mWebview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         if (UtilNetwork.checkInternet(this)) {
-            if (status == 2)
+            if (status == GoogleModel.REQUEST_LOGIN)
                 mWebview.loadUrl(mURL);
             else mWebview.loadUrl(mURL_Logout);
         } else {
@@ -95,7 +95,7 @@ public class NoteLoginActivity extends AppCompatActivity implements IUrlDownload
         CacheData.deleteKey(this, "kgdpu");
         CacheData.deleteKey(this, "kgde");
         ProfileModel profileModel = new ProfileModel(this, null);
-        profileModel.setRequestCode(2);
+        profileModel.setRequestCode(ProfileModel.REQUEST_CLEAR_PROFILE);
         ModMgr.getInstance().startModule(null, ProfileModule.class, profileModel);
     }
 
@@ -124,7 +124,7 @@ public class NoteLoginActivity extends AppCompatActivity implements IUrlDownload
                 CacheData.addKey(this, "kgde", email);
                 CacheData.addKey(this, "kgdpu", image);
                 ProfileModel profileModel = new ProfileModel(this, null);
-                profileModel.setRequestCode(3);
+                profileModel.setRequestCode(ProfileModel.REQUEST_UPDATE_PROFILE);
                 ModMgr.getInstance().startModule(null, ProfileModule.class, profileModel);
             } catch (Exception e) {
                 clearUserInfo();
@@ -132,7 +132,7 @@ public class NoteLoginActivity extends AppCompatActivity implements IUrlDownload
         }else
             clearUserInfo();
 
-        handOn(2);
+        handOn(GoogleModel.REQUEST_LOGIN);
         finish();
     }
 

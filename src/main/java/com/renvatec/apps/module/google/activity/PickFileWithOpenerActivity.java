@@ -140,7 +140,7 @@ public class PickFileWithOpenerActivity extends BaseGoogleDriverActivity impleme
 					}).start();
 				}else finish();
 			}
-		}, 5);
+		}, DialogUtils.TYPE_IMPORT_DATABASE);
 	}
 
 	/**
@@ -156,14 +156,14 @@ public class PickFileWithOpenerActivity extends BaseGoogleDriverActivity impleme
 	private void callbackModule(String localFilePath) {
 		GoogleModel googleModel = new GoogleModel(null, null);
 		// Request code 1 marks a file-pick result; the folder picker reports 0.
-		googleModel.setRequestCode(1);
+		googleModel.setRequestCode(GoogleModel.REQUEST_IMPORT_DATABASE_FROM_GOOGLE_DRIVER);
 		googleModel.setDriveId(driveId);
 		googleModel.setLocalFilePath(localFilePath);
 
 		GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
 		
 		NoteModel mModel = new NoteModel(PickFileWithOpenerActivity.this, null);
-		mModel.setRequestCode(12);
+		mModel.setRequestCode(NoteModel.REQUEST_RELOAD_MODULE);
 		ModMgr.getInstance().startModule(null, NoteModule.class, mModel);
 		
 		if(module != null) {

@@ -141,7 +141,7 @@ public class PickFolderWithOpenerActivity extends BaseGoogleDriverActivity imple
 			@Override
 			public void run() {
 				NoteModel mModel = new NoteModel(PickFolderWithOpenerActivity.this, null);
-				mModel.setRequestCode(9);
+				mModel.setRequestCode(NoteModel.REQUEST_EXPORT_GOOGLE_DRIVER);
 				ModMgr.getInstance().startModule(PickFolderWithOpenerActivity.this, NoteModule.class, mModel);
 			}
 		}).start();
@@ -149,7 +149,7 @@ public class PickFolderWithOpenerActivity extends BaseGoogleDriverActivity imple
 	
 	private void callbackModule() {
 		GoogleModel googleModel = new GoogleModel(null, null);
-		googleModel.setRequestCode(0);
+		googleModel.setRequestCode(GoogleModel.REQUEST_EXPORT_DATABASE_TO_GOOGLE_DRIVER);
 		googleModel.setDriveId(driveId);
 
 		GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
@@ -207,7 +207,7 @@ public class PickFolderWithOpenerActivity extends BaseGoogleDriverActivity imple
 			}
 			
 			GoogleModel model = new GoogleModel(PickFolderWithOpenerActivity.this, null);
-			model.setRequestCode(0);
+			model.setRequestCode(GoogleModel.REQUEST_EXPORT_DATABASE_TO_GOOGLE_DRIVER);
 			model.setSelectSyncFolderDriveId(isSelectSyncFolderDriveId);
 			GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
 			module.uniqueCast(model);

@@ -151,14 +151,14 @@ public class SyncActivity extends BaseGoogleDriverActivity implements OnReceiver
 		// and the activity still closes.
 		try {
 			GoogleModel googleModel = new GoogleModel(this, null);
-			googleModel.setRequestCode(4);
+			googleModel.setRequestCode(GoogleModel.REQUEST_SYNC);
 			GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
 			module.uniqueCast(googleModel);
 		} catch (Exception e1) {
 		}
 
 		NoteModel noteModel = new NoteModel(this, null);
-		noteModel.setRequestCode(12);
+		noteModel.setRequestCode(NoteModel.REQUEST_RELOAD_MODULE);
 		ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
 		super.finish();
 	}
