@@ -60,14 +60,14 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
     private static String CHECK_SYNC = "https://sync.example/sync/check_sync";
 
     /**
-     * Static, so MediaManager.init runs once per process. Later changes to url_upload from the
+     * Static, so MediaManager.init runs once per process. Later changes to cloudName from the
      * server do not reach the cloud name already configured.
      */
     private static boolean isInitCloudinary = false;
     int cloudinary_id = 1;
     // Cloudinary cloud name and unsigned upload preset; replaced by the server's values
-    String url_upload = "YOUR_CLOUD_NAME";
-    String hash_key = "YOUR_UPLOAD_PRESET";
+    String cloudName = "YOUR_CLOUD_NAME";
+    String uploadPreset = "YOUR_UPLOAD_PRESET";
 
     /**
      * Successful uploads waiting for their PUT_FILE request, oldest first. Upload callbacks fill
@@ -272,8 +272,8 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
                 // These fields are set before status is read. A missing key throws, which skips
                 // GET_ALL_FILES without notice.
                 cloudinary_id = obj.getInt("cloudinary_id");
-                url_upload = obj.getString("url_upload");
-                hash_key = obj.getString("hash_key");
+                cloudName = obj.getString("url_upload");
+                uploadPreset = obj.getString("hash_key");
 
                 if (status) {
                     UrlDownloadContentHelper.download(googleModel.getActivity(), this, GET_ALL_FILES);
@@ -346,7 +346,7 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
                             isInitCloudinary = true;
 
                             Map config = new HashMap();
-                            config.put("cloud_name", url_upload);
+                            config.put("cloud_name", cloudName);
                             MediaManager.init(googleModel.getActivity(), config);
                         }
 
@@ -398,7 +398,7 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
                             public void onReschedule(String requestId, ErrorInfo error) {
 
                             }
-                        }).unsigned(hash_key).dispatch();
+                        }).unsigned(uploadPreset).dispatch();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
