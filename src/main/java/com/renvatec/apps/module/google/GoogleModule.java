@@ -109,10 +109,10 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
             // Codes 2 and 3 share one screen and are told apart by the "status" extra.
             case GoogleModel.REQUEST_LOGIN:
             case GoogleModel.REQUEST_LOGOUT:
-                Intent intent3 = new Intent(googleModel.getActivity(), NoteLoginActivity.class);
+                Intent loginIntent = new Intent(googleModel.getActivity(), NoteLoginActivity.class);
                 Debug.d(GoogleModule.class.getName(), "status : " + googleModel.getRequestCode());
-                intent3.putExtra("status", googleModel.getRequestCode());
-                googleModel.getActivity().startActivity(intent3);
+                loginIntent.putExtra("status", googleModel.getRequestCode());
+                googleModel.getActivity().startActivity(loginIntent);
                 break;
             case GoogleModel.REQUEST_SYNC:
                 processSync(googleModel);
@@ -512,9 +512,9 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
             GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
             module.uniqueCast(googleModel);
 
-            Intent intent3 = new Intent(googleModel.getActivity(), NoteLoginActivity.class);
-            intent3.putExtra("status", GoogleModel.REQUEST_LOGIN);
-            googleModel.getActivity().startActivity(intent3);
+            Intent loginIntent = new Intent(googleModel.getActivity(), NoteLoginActivity.class);
+            loginIntent.putExtra("status", GoogleModel.REQUEST_LOGIN);
+            googleModel.getActivity().startActivity(loginIntent);
         }
 
         Debug.e(GoogleModule.class.getName(), "finish sync : category");
@@ -539,8 +539,8 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
                 int note_id = obj.getInt("note_id");
                 long updated_at = obj.getLong("updated_at");
 
-                TableNote category = new TableNote(note_id, updated_at);
-                noteServer.add(category);
+                TableNote note = new TableNote(note_id, updated_at);
+                noteServer.add(note);
             }
 
             for(TableNote client : noteClient) {
@@ -603,20 +603,20 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
             }
 
             List<Integer> list = new ArrayList<>();
-            for(TableNote syncCategory : noteSync) {
+            for(TableNote syncNote : noteSync) {
                 boolean isFind = false;
 
                 for(int id : list) {
-                    if (id == syncCategory.getNote_id()) {
+                    if (id == syncNote.getNote_id()) {
                         isFind = true;
                         break;
                     }
                 }
 
                 if (!isFind) {
-                    list.add(syncCategory.getNote_id());
-                    Debug.e(GoogleModule.class.getName(), "start sync : " + syncCategory.getNote_id());
-                    syncCategory.sync(googleModel.getActivity());
+                    list.add(syncNote.getNote_id());
+                    Debug.e(GoogleModule.class.getName(), "start sync : " + syncNote.getNote_id());
+                    syncNote.sync(googleModel.getActivity());
                 }
             }
 

@@ -162,9 +162,9 @@ public class PickFileWithOpenerActivity extends BaseGoogleDriverActivity impleme
 
 		GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
 		
-		NoteModel mModel = new NoteModel(PickFileWithOpenerActivity.this, null);
-		mModel.setRequestCode(NoteModel.REQUEST_RELOAD_MODULE);
-		ModMgr.getInstance().startModule(null, NoteModule.class, mModel);
+		NoteModel noteModel = new NoteModel(PickFileWithOpenerActivity.this, null);
+		noteModel.setRequestCode(NoteModel.REQUEST_RELOAD_MODULE);
+		ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
 		
 		if(module != null) {
 			module.uniqueCast(googleModel);

@@ -140,9 +140,9 @@ public class PickFolderWithOpenerActivity extends BaseGoogleDriverActivity imple
 			
 			@Override
 			public void run() {
-				NoteModel mModel = new NoteModel(PickFolderWithOpenerActivity.this, null);
-				mModel.setRequestCode(NoteModel.REQUEST_EXPORT_GOOGLE_DRIVER);
-				ModMgr.getInstance().startModule(PickFolderWithOpenerActivity.this, NoteModule.class, mModel);
+				NoteModel noteModel = new NoteModel(PickFolderWithOpenerActivity.this, null);
+				noteModel.setRequestCode(NoteModel.REQUEST_EXPORT_GOOGLE_DRIVER);
+				ModMgr.getInstance().startModule(PickFolderWithOpenerActivity.this, NoteModule.class, noteModel);
 			}
 		}).start();
 	}
@@ -265,7 +265,7 @@ public class PickFolderWithOpenerActivity extends BaseGoogleDriverActivity imple
 						}
 	
 						// The Drive file takes the local zip file's name and is starred.
-						MetadataChangeSet mMetadataChangeSet = new MetadataChangeSet.Builder()
+						MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
 							.setTitle(FileLocalUtil.getFileName(zipFilePath))
 							.setMimeType("application/zip, application/octet-stream")
 							.setStarred(true).build();
@@ -274,7 +274,7 @@ public class PickFolderWithOpenerActivity extends BaseGoogleDriverActivity imple
 						DriveFolder folder = driveId.asDriveFolder();
 						// createFile commits the written contents into the picked folder;
 						// fileCallback then reports the outcome.
-						folder.createFile(mGoogleApiClient, mMetadataChangeSet, driveContents)
+						folder.createFile(mGoogleApiClient, metadataChangeSet, driveContents)
 							  .setResultCallback(fileCallback);
 					}
 	
