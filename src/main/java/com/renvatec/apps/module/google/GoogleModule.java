@@ -103,8 +103,7 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
                 googleModel.getActivity().startActivity(intent);
                 break;
             case GoogleModel.REQUEST_IMPORT_DATABASE_FROM_GOOGLE_DRIVER:
-                Intent intent5 = new Intent(googleModel.getActivity(), PickFileWithOpenerActivity.class);
-                googleModel.getActivity().startActivity(intent5);
+                googleModel.getActivity().startActivity(new Intent(googleModel.getActivity(), PickFileWithOpenerActivity.class));
                 break;
             // Codes 2 and 3 share one screen and are told apart by the "status" extra.
             case GoogleModel.REQUEST_LOGIN:
@@ -127,12 +126,10 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
                 }
                 break;
             case GoogleModel.REQUEST_GOOGLE_MAP:
-                Intent intent4 = new Intent(baseModel.getActivity(), GoogleMapScreenShotActivity.class);
-                baseModel.getActivity().startActivity(intent4);
+                baseModel.getActivity().startActivity(new Intent(baseModel.getActivity(), GoogleMapScreenShotActivity.class));
                 break;
             case GoogleModel.REQUEST_AUTO_PICK_FOLDER:
-                Intent intent6 = new Intent(googleModel.getActivity(), AutoPickFolderSyncActivity.class);
-                googleModel.getActivity().startActivity(intent6);
+                googleModel.getActivity().startActivity(new Intent(googleModel.getActivity(), AutoPickFolderSyncActivity.class));
                 break;
         }
     }

@@ -96,8 +96,7 @@ public class AutoPickFolderSyncActivity extends BaseGoogleDriverActivity {
 
 
     private DriveFolder getAppFolder() {
-        DriveFolder folder = Drive.DriveApi.getRootFolder(getGoogleApiClient());
-        return folder;
+        return Drive.DriveApi.getRootFolder(getGoogleApiClient());
     }
 
     private void onComplete(DriveId driveId, String filename) {

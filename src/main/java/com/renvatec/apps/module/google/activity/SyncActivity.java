@@ -102,8 +102,7 @@ public class SyncActivity extends BaseGoogleDriverActivity implements OnReceiver
 			return;
 		}
 
-		DriveApi driveApi = Drive.DriveApi;
-		driveApi.requestSync(getGoogleApiClient()).setResultCallback(new ResultCallback<Status>() {
+		Drive.DriveApi.requestSync(getGoogleApiClient()).setResultCallback(new ResultCallback<Status>() {
 			@Override
 			public void onResult(@NonNull Status status) {
 				folder.listChildren(getGoogleApiClient()).setResultCallback(metadataResult);
