@@ -50,7 +50,7 @@ public class NoteLoginActivity extends AppCompatActivity implements IUrlDownload
         Debug.d(NoteLoginActivity.class.getName(), "status : " + status);
         mURL = UrlDownloadContentHelper.getServerUrl(this, mURL);
         mURL_Logout = UrlDownloadContentHelper.getServerUrl(this, mURL_Logout);
-        mWebview = (WebView) findViewById(R.id.web_view);
+        mWebview = findViewById(R.id.web_view);
         mWebview.setWebViewClient(new WebViewClient() {
 
             @Override

@@ -79,7 +79,7 @@ public class PickFileWithOpenerActivity extends BaseGoogleDriverActivity impleme
 				case REQUEST_CODE_OPENER:
 					if (resultCode == RESULT_OK) {
 						// The Drive opener returns the chosen file's DriveId under this extra key.
-						driveId = (DriveId) data.getParcelableExtra(
+						driveId = data.getParcelableExtra(
 							"response_drive_id"
 						);
 						

@@ -86,7 +86,7 @@ public class PickFolderWithOpenerActivity extends BaseGoogleDriverActivity imple
 				case REQUEST_CODE_OPENER:
 					Debug.d(PickFolderWithOpenerActivity.class.getName() , "isSelectSyncFolderDriveId = " + isSelectSyncFolderDriveId +"; resultCode = -1");
 					if (resultCode == RESULT_OK) {
-						driveId = (DriveId) data.getParcelableExtra(
+						driveId = data.getParcelableExtra(
 							"response_drive_id"
 						);
 						
