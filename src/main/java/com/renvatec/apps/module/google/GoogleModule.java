@@ -60,14 +60,14 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
     private static String CHECK_SYNC = "https://sync.example/sync/check_sync";
 
     /**
-     * Static, so MediaManager.init runs once per process. Later changes to url_upload from the
+     * Static, so MediaManager.init runs once per process. Later changes to cloudName from the
      * server do not reach the cloud name already configured.
      */
     private static boolean isInitCloudinary = false;
     int cloudinary_id = 1;
     // Cloudinary cloud name and unsigned upload preset; replaced by the server's values
-    String url_upload = "YOUR_CLOUD_NAME";
-    String hash_key = "YOUR_UPLOAD_PRESET";
+    String cloudName = "YOUR_CLOUD_NAME";
+    String uploadPreset = "YOUR_UPLOAD_PRESET";
 
     /**
      * Successful uploads waiting for their PUT_FILE request, oldest first. Upload callbacks fill
@@ -86,9 +86,9 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
         // the previous call, or null. A sync (4 or 5) answers code 8 as a failed request does.
         if (!UtilNetwork.checkInternet(baseModel.getActivity())) {
             int requestCode = ((GoogleModel) baseModel).getRequestCode();
-            if (requestCode == 4 || requestCode == 5) {
+            if (requestCode == GoogleModel.REQUEST_SYNC || requestCode == GoogleModel.REQUEST_AUTO_SYNC) {
                 GoogleModel failed = new GoogleModel(baseModel.getActivity(), null);
-                failed.setRequestCode(8);
+                failed.setRequestCode(GoogleModel.REQUEST_FINISH_SYNC);
                 uniqueCast(failed);
             }
             return;
@@ -96,28 +96,27 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
         googleModel = (GoogleModel) baseModel;
 
         switch (googleModel.getRequestCode()) {
-            case 0:
+            case GoogleModel.REQUEST_EXPORT_DATABASE_TO_GOOGLE_DRIVER:
                 Intent intent = new Intent(googleModel.getActivity(), PickFolderWithOpenerActivity.class);
                 intent.putExtra("zipFilePath", googleModel.getLocalFilePath());
                 intent.putExtra("isSelectSyncFolderDriveId", googleModel.isSelectSyncFolderDriveId());
                 googleModel.getActivity().startActivity(intent);
                 break;
-            case 1:
-                Intent intent5 = new Intent(googleModel.getActivity(), PickFileWithOpenerActivity.class);
-                googleModel.getActivity().startActivity(intent5);
+            case GoogleModel.REQUEST_IMPORT_DATABASE_FROM_GOOGLE_DRIVER:
+                googleModel.getActivity().startActivity(new Intent(googleModel.getActivity(), PickFileWithOpenerActivity.class));
                 break;
             // Codes 2 and 3 share one screen and are told apart by the "status" extra.
-            case 2:
-            case 3:
-                Intent intent3 = new Intent(googleModel.getActivity(), NoteLoginActivity.class);
+            case GoogleModel.REQUEST_LOGIN:
+            case GoogleModel.REQUEST_LOGOUT:
+                Intent loginIntent = new Intent(googleModel.getActivity(), NoteLoginActivity.class);
                 Debug.d(GoogleModule.class.getName(), "status : " + googleModel.getRequestCode());
-                intent3.putExtra("status", googleModel.getRequestCode());
-                googleModel.getActivity().startActivity(intent3);
+                loginIntent.putExtra("status", googleModel.getRequestCode());
+                googleModel.getActivity().startActivity(loginIntent);
                 break;
-            case 4:
+            case GoogleModel.REQUEST_SYNC:
                 processSync(googleModel);
                 break;
-            case 5:
+            case GoogleModel.REQUEST_AUTO_SYNC:
                 // Auto sync runs only when "KEY_AUTO_SYNC" is exactly "on" and the "kcgd" value is
                 // non-empty. Otherwise the request is silently dropped.
                 String value = CacheData.getValuesByKey(baseModel.getActivity(), "KEY_AUTO_SYNC");
@@ -126,13 +125,11 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
                     processSync(googleModel);
                 }
                 break;
-            case 6:
-                Intent intent4 = new Intent(baseModel.getActivity(), GoogleMapScreenShotActivity.class);
-                baseModel.getActivity().startActivity(intent4);
+            case GoogleModel.REQUEST_GOOGLE_MAP:
+                baseModel.getActivity().startActivity(new Intent(baseModel.getActivity(), GoogleMapScreenShotActivity.class));
                 break;
-            case 7:
-                Intent intent6 = new Intent(googleModel.getActivity(), AutoPickFolderSyncActivity.class);
-                googleModel.getActivity().startActivity(intent6);
+            case GoogleModel.REQUEST_AUTO_PICK_FOLDER:
+                googleModel.getActivity().startActivity(new Intent(googleModel.getActivity(), AutoPickFolderSyncActivity.class));
                 break;
         }
     }
@@ -202,7 +199,7 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
      */
     public void onReceiver(String modName, BaseModel baseModel) {
         if (baseModel instanceof GoogleModel) {
-            if (((GoogleModel) baseModel).getRequestCode() == 0) {
+            if (((GoogleModel) baseModel).getRequestCode() == GoogleModel.REQUEST_EXPORT_DATABASE_TO_GOOGLE_DRIVER) {
                 Intent i = new Intent(baseModel.getActivity(), SyncActivity.class);
                 baseModel.getActivity().startActivity(i);
             }
@@ -226,7 +223,7 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
                     // This local model shadows the field. The field stays the one whose activity
                     // the chain keeps using.
                     GoogleModel googleModel = new GoogleModel(this.googleModel.getActivity(), null);
-                    googleModel.setRequestCode(8);
+                    googleModel.setRequestCode(GoogleModel.REQUEST_FINISH_SYNC);
                     GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
                     module.uniqueCast(googleModel);
                 }
@@ -236,11 +233,11 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
                 // restarted, which opens NoteLoginActivity with status 2. The cast requires the
                 // activity to implement OnReceiverListener.
                 ex.printStackTrace();
-                googleModel.setRequestCode(2);
+                googleModel.setRequestCode(GoogleModel.REQUEST_LOGIN);
                 ModMgr.getInstance().startModule((OnReceiverListener) googleModel.getActivity(), GoogleModule.class, googleModel);
 
                 GoogleModel googleModel = new GoogleModel(this.googleModel.getActivity(), null);
-                googleModel.setRequestCode(8);
+                googleModel.setRequestCode(GoogleModel.REQUEST_FINISH_SYNC);
                 GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
                 module.uniqueCast(googleModel);
             }
@@ -259,7 +256,7 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
 
             try {
                 GoogleModel googleModel = new GoogleModel(this.googleModel.getActivity(), null);
-                googleModel.setRequestCode(8);
+                googleModel.setRequestCode(GoogleModel.REQUEST_FINISH_SYNC);
                 GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
                 module.uniqueCast(googleModel);
             }
@@ -272,8 +269,8 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
                 // These fields are set before status is read. A missing key throws, which skips
                 // GET_ALL_FILES without notice.
                 cloudinary_id = obj.getInt("cloudinary_id");
-                url_upload = obj.getString("url_upload");
-                hash_key = obj.getString("hash_key");
+                cloudName = obj.getString("url_upload");
+                uploadPreset = obj.getString("hash_key");
 
                 if (status) {
                     UrlDownloadContentHelper.download(googleModel.getActivity(), this, GET_ALL_FILES);
@@ -346,7 +343,7 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
                             isInitCloudinary = true;
 
                             Map config = new HashMap();
-                            config.put("cloud_name", url_upload);
+                            config.put("cloud_name", cloudName);
                             MediaManager.init(googleModel.getActivity(), config);
                         }
 
@@ -398,7 +395,7 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
                             public void onReschedule(String requestId, ErrorInfo error) {
 
                             }
-                        }).unsigned(hash_key).dispatch();
+                        }).unsigned(uploadPreset).dispatch();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -508,13 +505,13 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
             // The notes request is never sent on this path, so the chain stops here after the
             // code-8 broadcast and the login screen.
             GoogleModel googleModel = new GoogleModel(this.googleModel.getActivity(), null);
-            googleModel.setRequestCode(8);
+            googleModel.setRequestCode(GoogleModel.REQUEST_FINISH_SYNC);
             GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
             module.uniqueCast(googleModel);
 
-            Intent intent3 = new Intent(googleModel.getActivity(), NoteLoginActivity.class);
-            intent3.putExtra("status", 2);
-            googleModel.getActivity().startActivity(intent3);
+            Intent loginIntent = new Intent(googleModel.getActivity(), NoteLoginActivity.class);
+            loginIntent.putExtra("status", GoogleModel.REQUEST_LOGIN);
+            googleModel.getActivity().startActivity(loginIntent);
         }
 
         Debug.e(GoogleModule.class.getName(), "finish sync : category");
@@ -539,8 +536,8 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
                 int note_id = obj.getInt("note_id");
                 long updated_at = obj.getLong("updated_at");
 
-                TableNote category = new TableNote(note_id, updated_at);
-                noteServer.add(category);
+                TableNote note = new TableNote(note_id, updated_at);
+                noteServer.add(note);
             }
 
             for(TableNote client : noteClient) {
@@ -603,20 +600,20 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
             }
 
             List<Integer> list = new ArrayList<>();
-            for(TableNote syncCategory : noteSync) {
+            for(TableNote syncNote : noteSync) {
                 boolean isFind = false;
 
                 for(int id : list) {
-                    if (id == syncCategory.getNote_id()) {
+                    if (id == syncNote.getNote_id()) {
                         isFind = true;
                         break;
                     }
                 }
 
                 if (!isFind) {
-                    list.add(syncCategory.getNote_id());
-                    Debug.e(GoogleModule.class.getName(), "start sync : " + syncCategory.getNote_id());
-                    syncCategory.sync(googleModel.getActivity());
+                    list.add(syncNote.getNote_id());
+                    Debug.e(GoogleModule.class.getName(), "start sync : " + syncNote.getNote_id());
+                    syncNote.sync(googleModel.getActivity());
                 }
             }
 
@@ -634,7 +631,7 @@ public class GoogleModule extends BaseMod implements IUrlDownload {
         Debug.d(GoogleModule.class.getName(), "download failed >> " + url);
         // A failed request ends the sync display too.
         GoogleModel googleModel = new GoogleModel(this.googleModel.getActivity(), null);
-        googleModel.setRequestCode(8);
+        googleModel.setRequestCode(GoogleModel.REQUEST_FINISH_SYNC);
         uniqueCast(googleModel);
     }
 

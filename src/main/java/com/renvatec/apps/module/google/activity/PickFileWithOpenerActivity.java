@@ -79,7 +79,7 @@ public class PickFileWithOpenerActivity extends BaseGoogleDriverActivity impleme
 				case REQUEST_CODE_OPENER:
 					if (resultCode == RESULT_OK) {
 						// The Drive opener returns the chosen file's DriveId under this extra key.
-						driveId = (DriveId) data.getParcelableExtra(
+						driveId = data.getParcelableExtra(
 							"response_drive_id"
 						);
 						
@@ -140,7 +140,7 @@ public class PickFileWithOpenerActivity extends BaseGoogleDriverActivity impleme
 					}).start();
 				}else finish();
 			}
-		}, 5);
+		}, DialogUtils.TYPE_IMPORT_DATABASE);
 	}
 
 	/**
@@ -156,15 +156,15 @@ public class PickFileWithOpenerActivity extends BaseGoogleDriverActivity impleme
 	private void callbackModule(String localFilePath) {
 		GoogleModel googleModel = new GoogleModel(null, null);
 		// Request code 1 marks a file-pick result; the folder picker reports 0.
-		googleModel.setRequestCode(1);
+		googleModel.setRequestCode(GoogleModel.REQUEST_IMPORT_DATABASE_FROM_GOOGLE_DRIVER);
 		googleModel.setDriveId(driveId);
 		googleModel.setLocalFilePath(localFilePath);
 
 		GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
 		
-		NoteModel mModel = new NoteModel(PickFileWithOpenerActivity.this, null);
-		mModel.setRequestCode(12);
-		ModMgr.getInstance().startModule(null, NoteModule.class, mModel);
+		NoteModel noteModel = new NoteModel(PickFileWithOpenerActivity.this, null);
+		noteModel.setRequestCode(NoteModel.REQUEST_RELOAD_MODULE);
+		ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
 		
 		if(module != null) {
 			module.uniqueCast(googleModel);

@@ -86,7 +86,7 @@ public class PickFolderWithOpenerActivity extends BaseGoogleDriverActivity imple
 				case REQUEST_CODE_OPENER:
 					Debug.d(PickFolderWithOpenerActivity.class.getName() , "isSelectSyncFolderDriveId = " + isSelectSyncFolderDriveId +"; resultCode = -1");
 					if (resultCode == RESULT_OK) {
-						driveId = (DriveId) data.getParcelableExtra(
+						driveId = data.getParcelableExtra(
 							"response_drive_id"
 						);
 						
@@ -140,16 +140,16 @@ public class PickFolderWithOpenerActivity extends BaseGoogleDriverActivity imple
 			
 			@Override
 			public void run() {
-				NoteModel mModel = new NoteModel(PickFolderWithOpenerActivity.this, null);
-				mModel.setRequestCode(9);
-				ModMgr.getInstance().startModule(PickFolderWithOpenerActivity.this, NoteModule.class, mModel);
+				NoteModel noteModel = new NoteModel(PickFolderWithOpenerActivity.this, null);
+				noteModel.setRequestCode(NoteModel.REQUEST_EXPORT_GOOGLE_DRIVER);
+				ModMgr.getInstance().startModule(PickFolderWithOpenerActivity.this, NoteModule.class, noteModel);
 			}
 		}).start();
 	}
 	
 	private void callbackModule() {
 		GoogleModel googleModel = new GoogleModel(null, null);
-		googleModel.setRequestCode(0);
+		googleModel.setRequestCode(GoogleModel.REQUEST_EXPORT_DATABASE_TO_GOOGLE_DRIVER);
 		googleModel.setDriveId(driveId);
 
 		GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
@@ -207,7 +207,7 @@ public class PickFolderWithOpenerActivity extends BaseGoogleDriverActivity imple
 			}
 			
 			GoogleModel model = new GoogleModel(PickFolderWithOpenerActivity.this, null);
-			model.setRequestCode(0);
+			model.setRequestCode(GoogleModel.REQUEST_EXPORT_DATABASE_TO_GOOGLE_DRIVER);
 			model.setSelectSyncFolderDriveId(isSelectSyncFolderDriveId);
 			GoogleModule module = (GoogleModule) ModMgr.getInstance().getModule(GoogleModule.class);
 			module.uniqueCast(model);
@@ -265,7 +265,7 @@ public class PickFolderWithOpenerActivity extends BaseGoogleDriverActivity imple
 						}
 	
 						// The Drive file takes the local zip file's name and is starred.
-						MetadataChangeSet mMetadataChangeSet = new MetadataChangeSet.Builder()
+						MetadataChangeSet metadataChangeSet = new MetadataChangeSet.Builder()
 							.setTitle(FileLocalUtil.getFileName(zipFilePath))
 							.setMimeType("application/zip, application/octet-stream")
 							.setStarred(true).build();
@@ -274,7 +274,7 @@ public class PickFolderWithOpenerActivity extends BaseGoogleDriverActivity imple
 						DriveFolder folder = driveId.asDriveFolder();
 						// createFile commits the written contents into the picked folder;
 						// fileCallback then reports the outcome.
-						folder.createFile(mGoogleApiClient, mMetadataChangeSet, driveContents)
+						folder.createFile(mGoogleApiClient, metadataChangeSet, driveContents)
 							  .setResultCallback(fileCallback);
 					}
 	
