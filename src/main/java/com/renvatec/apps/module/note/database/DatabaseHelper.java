@@ -109,7 +109,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             db.execSQL("ALTER TABLE TableCategory ADD updated_at INTEGER");
             // The timestamps are backfilled only after the created_at and updated_at columns
             // exist.
-            onUpgradeVersion5(db);
+            onUpgradeVersion6(db);
         }
     }
 
@@ -117,7 +117,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Gives every existing category the upgrade time as both created_at and updated_at. All ids
      * are collected and the cursor is closed before any row is updated.
      */
-    private void onUpgradeVersion5(SQLiteDatabase db) {
+    private void onUpgradeVersion6(SQLiteDatabase db) {
         List<Integer> categories = new ArrayList<Integer>();
 
         String selectQuery = "SELECT * FROM TableCategory";
