@@ -42,8 +42,8 @@ public class TableNote implements IUrlDownload {
 
     public static final int STATUS_LOCK = 1;
     public static final int STATUS_UNLOCK = 0;
-    private static final String GET_CATEGORY_URL = "https://sync-host.example/sync/get_one_note?id=";
-    private static final String PUT_CATEGORY_URL = "https://sync-host.example/sync/put_one_note";
+    private static final String GET_NOTE_URL = "https://sync-host.example/sync/get_one_note?id=";
+    private static final String PUT_NOTE_URL = "https://sync-host.example/sync/put_one_note";
     /**
      * Values of the deleted column. deleteAllNote moves 1 to 2.
      */
@@ -886,17 +886,17 @@ public class TableNote implements IUrlDownload {
         // A note with a title is uploaded. A note without one is fetched from the server by its
         // note_id.
         if(this.title != null && !this.title.isEmpty()) {
-            UrlDownloadContentHelper.download(activity, this, PUT_CATEGORY_URL);
+            UrlDownloadContentHelper.download(activity, this, PUT_NOTE_URL);
         }
         else {
-            UrlDownloadContentHelper.download(activity, this, GET_CATEGORY_URL + this.note_id);
+            UrlDownloadContentHelper.download(activity, this, GET_NOTE_URL + this.note_id);
         }
     }
 
     @Override
     public void downloadSuccess(String url, String content) {
         // Only the fetch response is parsed. The upload response is only logged.
-        if(!url.equalsIgnoreCase(TableNote.PUT_CATEGORY_URL)) {
+        if(!url.equalsIgnoreCase(TableNote.PUT_NOTE_URL)) {
             try {
                 JSONObject jsonObject = new JSONObject(content);
                 // category_id and reminder_date fall back to 0 when missing. Any other missing key
@@ -971,7 +971,7 @@ public class TableNote implements IUrlDownload {
         List<NameValuePair> nameValuePairs;
         // Only the upload carries a body: the note's getJson text under "content". A fetch sends
         // an empty list because the id is already in the URL.
-        if(url.equalsIgnoreCase(PUT_CATEGORY_URL))
+        if(url.equalsIgnoreCase(PUT_NOTE_URL))
         {
             String content = getJson();
             Debug.d(TableNote.class.getName(), "put note >> " + content);
