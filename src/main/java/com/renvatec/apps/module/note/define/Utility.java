@@ -62,7 +62,7 @@ public final class Utility {
 	 * next isSyncExportDatabase call reports a change even if no updated_date moved.
 	 */
 	public static void removeAllDeletedNotes() {
-		int count = countTableNoteRecords();
+		int count = countPermanentlyDeletedNotes();
 		if (count > 0) {
 			CacheData.addKey(DatabaseHelper.context, "KEY_FORCE_SYNC", "yes");
 		}
@@ -198,7 +198,7 @@ public final class Utility {
 	/**
 	 * Counts notes with deleted = 2. It returns 0 when the query cannot be read.
 	 */
-	public static int countTableNoteRecords() {
+	public static int countPermanentlyDeletedNotes() {
 		
 		String queryString = "SELECT COUNT(note_id) as count FROM TableNote"
 				+" WHERE deleted = 2";
