@@ -78,7 +78,7 @@ public class NoteReceiver extends BroadcastReceiver {
 
                 if (isPlay) {
                     // Playing ringtone with tone of note
-                    ringtone(context, tableNote.getRing_tone());
+                    playRingTone(context, tableNote.getRing_tone());
                 }
             }
 
@@ -126,7 +126,7 @@ public class NoteReceiver extends BroadcastReceiver {
      * Maps the note's ring tone: 0 is notification, 1 ringtone, 2 alarm, and any other value falls
      * back to notification.
      */
-    private void ringtone(final Context context, int ringTone) {
+    private void playRingTone(final Context context, int ringTone) {
         int tone;
         switch (ringTone) {
             case 0:
