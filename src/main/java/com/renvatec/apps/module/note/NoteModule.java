@@ -239,11 +239,11 @@ public class NoteModule extends BaseMod {
 		}
 		case 21: {
 			if (noteView != null && categoryView != null) {
-				CategoryModel categoryModel1 = categoryView
+				CategoryModel firstCategoryModel = categoryView
 						.getCategoryModelFirst();
-				if (CheckValidate.isNotEmpty(categoryModel1.getCategoryName())) {
+				if (CheckValidate.isNotEmpty(firstCategoryModel.getCategoryName())) {
 					categoryView.resetDefault();
-					uniqueCast(categoryModel1);
+					uniqueCast(firstCategoryModel);
 				}
 			}
 
