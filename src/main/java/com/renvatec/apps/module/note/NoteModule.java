@@ -14,6 +14,7 @@ import com.renvatec.apps.module.note.data.NoteElement;
 import com.renvatec.apps.module.note.database.DatabaseHelper;
 import com.renvatec.apps.module.note.database.TableCategory;
 import com.renvatec.apps.module.note.database.TableNote;
+import com.renvatec.apps.module.note.define.Constant;
 import com.renvatec.apps.module.note.define.Utility;
 import com.renvatec.apps.module.note.model.CategoryModel;
 import com.renvatec.apps.module.note.model.NoteModel;
@@ -52,7 +53,7 @@ public class NoteModule extends BaseMod {
 	protected void onCreate(BaseModel baseModel) {
 		this.noteModel = (NoteModel) baseModel;
 		switch (this.noteModel.getRequestCode()) {
-		case 1:
+		case NoteModel.REQUEST_SHOW_CATEGORIES:
 			if (categoryView == null) {
 				categoryView = new CategoryView(noteModel.getActivity());
 			}
@@ -64,10 +65,10 @@ public class NoteModule extends BaseMod {
 			}
 
 			break;
-		case 2:
+		case NoteModel.REQUEST_SHOW_NOTE_LIST:
 			mNoteModel = (NoteModel) baseModel;
 			// -102 is the to-do list category
-			if (mNoteModel.getCategoryId() == -102) {
+			if (mNoteModel.getCategoryId() == Constant.ID_TODO) {
 				if (noteView != null) {
 					noteView.removeParent();
 				}
@@ -108,8 +109,8 @@ public class NoteModule extends BaseMod {
 			}
 
 			break;
-		case 3:
-		case 4:
+		case NoteModel.REQUEST_ADD_NEW_NOTE:
+		case NoteModel.REQUEST_MODIFIED_NOTE:
 			Intent intent = new Intent(noteModel.getActivity(),
 					NoteEditorActivity.class);
 			intent.putExtra("kni", noteModel.getNoteId());
@@ -117,24 +118,24 @@ public class NoteModule extends BaseMod {
 			noteModel.getActivity().startActivity(intent);
 
 			break;
-		case 5:
+		case NoteModel.REQUEST_SHOW_OTHER:
 			if (other == null) {
 				other = new OtherView(noteModel.getActivity());
 			}
 			other.addParent(noteModel.getContainerLayout());
 
 			break;
-		case 6:
+		case NoteModel.REQUEST_CLEAR_UP_MEMORY:
 			clearUpMemory();
 			uniqueCast(baseModel);
 			break;
 
-		case 7:
+		case NoteModel.REQUEST_CLEAR_UP_DATABASE:
 			clearUpDatabase();
 			uniqueCast(baseModel);
 			break;
-		case 8:
-		case 9:
+		case NoteModel.REQUEST_EXPORT_MEMORY:
+		case NoteModel.REQUEST_EXPORT_GOOGLE_DRIVER:
 			// Deleted rows and unreferenced files are removed first so the zip holds only live
 			// data.
 			clearUpDatabase();
@@ -144,8 +145,8 @@ public class NoteModule extends BaseMod {
 			noteModel.setZipFilePath(zipFilePath);
 			uniqueCast(noteModel);
 			break;
-		case 10:
-		case 11: {
+		case NoteModel.REQUEST_IMPORT_MEMORY:
+		case NoteModel.REQUEST_IMPORT_GOOGLE_DRIVER: {
 			// The current data is zipped before importing; cleanup runs after the import so newly
 			// imported attachments are still referenced and kept.
 			export();
@@ -156,7 +157,7 @@ public class NoteModule extends BaseMod {
 			uniqueCast(noteModel);
 			break;
 		}
-		case 12: {
+		case NoteModel.REQUEST_RELOAD_MODULE: {
 			// Notes changed: placed widgets show the change too.
 			Utility.updateWidget(DatabaseHelper.context);
 			Utility.updateListWidget(DatabaseHelper.context);
@@ -181,33 +182,33 @@ public class NoteModule extends BaseMod {
 			}
 		}
 		break;
-		case 13: {
+		case NoteModel.REQUEST_DELETE_NOTES: {
 			if (noteView != null) {
 				noteView.deleteSelectedNotes();
 			}
 
 			break;
 		}
-		case 14: {
+		case NoteModel.REQUEST_RELOAD_CATEGORY: {
 			if (categoryView != null) {
 				categoryView.initializeCategories();
 			}
 
 			break;
 		}
-		case 15: {
+		case NoteModel.REQUEST_RESET_LONG_PRESS_ITEMS: {
 			if (noteView != null) {
 				noteView.resetAllLongPressedItem();
 			}
 			break;
 		}
-		case 16: {
+		case NoteModel.REQUEST_CLEAR_ALL: {
 			clearUpDatabase();
 			clearUpMemory();
 			uniqueCast(baseModel);
 			break;
 		}
-		case 17: {
+		case NoteModel.REQUEST_EXPORT_SYNC: {
 			// Unreferenced files are removed before the database file is written for sync.
 			clearUpMemory();
 			try {
@@ -218,12 +219,12 @@ public class NoteModule extends BaseMod {
 			uniqueCast(noteModel);
 			break;
 		}
-		case 18: {
+		case NoteModel.REQUEST_IMPORT_SYNC: {
 			importSyncDataBase();
 			uniqueCast(baseModel);
 			break;
 		}
-		case 19: {
+		case NoteModel.REQUEST_MERGE_NOTE: {
 			if (noteView != null) {
 				// The model is replaced only when a note view exists to merge into.
 				noteModel = (NoteModel) baseModel;
@@ -231,13 +232,13 @@ public class NoteModule extends BaseMod {
 			}
 			break;
 		}
-		case 20: {
+		case NoteModel.REQUEST_ORIENTATION_CHANGED: {
 			if (noteView != null) {
 				noteView.onConfigurationChanged();
 			}
 			break;
 		}
-		case 21: {
+		case NoteModel.REQUEST_SHOW_NOTES: {
 			if (noteView != null && categoryView != null) {
 				CategoryModel firstCategoryModel = categoryView
 						.getCategoryModelFirst();
@@ -249,7 +250,7 @@ public class NoteModule extends BaseMod {
 
 			break;
 		}
-		case 22: {
+		case NoteModel.REQUEST_SELECT_ALL: {
 			if (noteView != null) {
 				noteView.requestSelectAll();
 			}
@@ -329,9 +330,9 @@ public class NoteModule extends BaseMod {
 						newCategoryIds.add(tableCategory.getCategory_id());
 						// Deletion from either side wins, so a category deleted locally or
 						// remotely stays deleted.
-						if (tableCategory.getDeleted() == 1
-								|| categories.get(i).getDeleted() == 1) {
-							tableCategory.setDeleted(1);
+						if (tableCategory.getDeleted() == TableCategory.STATUS_DELETED
+								|| categories.get(i).getDeleted() == TableCategory.STATUS_DELETED) {
+							tableCategory.setDeleted(TableCategory.STATUS_DELETED);
 							tableCategory.updateAt();
 							tableCategory.save();
 						} else {
@@ -524,17 +525,17 @@ public class NoteModule extends BaseMod {
 										categories.get(i).getName())) {
 							// override category name in database
 							switch (noteModel.getImportedType()) {
-							case 0:
+							case NoteModel.TYPE_IMPORT_JOIN:
 								tableCategory.setName(Utility.concat(
 										tableCategory.getName(), categories
 												.get(i).getName()));
 								break;
-							case 1:
+							case NoteModel.TYPE_IMPORT_LATEST_UPDATED_RECORD:
 								tableCategory.setName(Utility.concat(
 										tableCategory.getName(), categories
 												.get(i).getName()));
 								break;
-							case 2:
+							case NoteModel.TYPE_IMPORT_FROM_IMPORTED_FILE:
 								tableCategory.setName(categories.get(i)
 										.getName());
 								break;
@@ -624,16 +625,16 @@ public class NoteModule extends BaseMod {
 							&& CheckValidate.isNotEmpty(tableNote.getHash_key())) {
 						// override note in database
 						switch (noteModel.getImportedType()) {
-						case 0:
+						case NoteModel.TYPE_IMPORT_JOIN:
 							tableNote.join(importedNote);
 							tableNote.save();
 							break;
-						case 1:
+						case NoteModel.TYPE_IMPORT_LATEST_UPDATED_RECORD:
 							// update latest changed date
 							tableNote.latestUpdatedDate(importedNote);
 							tableNote.save();
 							break;
-						case 2:
+						case NoteModel.TYPE_IMPORT_FROM_IMPORTED_FILE:
 							// override all
 							tableNote.clone(importedNote);
 							tableNote.save();
@@ -833,7 +834,7 @@ public class NoteModule extends BaseMod {
 		if (index >= 0) {
 			return newCategoryId.get(index);
 		}
-		return -100;
+		return Constant.ID_NOTES;
 	}
 
 	private void exportDataBase(boolean isSyncFeature) throws IOException {
@@ -905,8 +906,8 @@ public class NoteModule extends BaseMod {
 			List<String> files = FileLocalUtil.getApplicationFiles();
 			String zipFilePath = FileLocalUtil.generateZipFileName();
 
-			if (noteModel.getRequestCode() == 9
-					|| noteModel.getRequestCode() == 8) {
+			if (noteModel.getRequestCode() == NoteModel.REQUEST_EXPORT_GOOGLE_DRIVER
+					|| noteModel.getRequestCode() == NoteModel.REQUEST_EXPORT_MEMORY) {
 				result = FileLocalUtil.getBaseFolderBackupPath() + zipFilePath;
 			} else {
 				result = FileLocalUtil.getBaseFolderTempPath() + zipFilePath;

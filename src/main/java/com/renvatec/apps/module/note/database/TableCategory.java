@@ -12,6 +12,7 @@ import com.renvatec.apps.framework.network.http.IUrlDownload;
 import com.renvatec.apps.framework.network.http.UrlDownloadContentHelper;
 import com.renvatec.apps.framework.utility.CacheData;
 import com.renvatec.apps.framework.utility.CheckValidate;
+import com.renvatec.apps.module.note.define.Constant;
 import com.renvatec.apps.module.note.define.Utility;
 
 import java.util.ArrayList;
@@ -371,10 +372,10 @@ public class TableCategory implements IUrlDownload {
             }
 
             // -100: all notes not deleted, -101: deleted notes only
-            if (category_id == -100) {
+            if (category_id == Constant.ID_NOTES) {
 
                 selectQuery += " TableNote.deleted = 0";
-            } else if (category_id == -101) {
+            } else if (category_id == Constant.ID_TRASH) {
                 selectQuery += " TableNote.deleted = 1";
             } else if (category_id != TableCategory.TYPE_GENERAL) {
                 selectQuery += " TableNote.deleted = 0";

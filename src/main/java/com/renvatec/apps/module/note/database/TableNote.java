@@ -948,7 +948,7 @@ public class TableNote implements IUrlDownload {
 
             // Runs whether or not parsing and saving succeeded.
             NoteModel model = new NoteModel(null, null);
-            model.setRequestCode(12);
+            model.setRequestCode(NoteModel.REQUEST_RELOAD_MODULE);
             ModMgr.getInstance().startModule(null, NoteModule.class, model);
         }
         // content here is the response body parameter, not the note's field.

@@ -547,7 +547,7 @@ public final class Utility {
 	public static void updateListWidget(Context context) {
 		// notifyAppWidgetViewDataChanged exists only from API 11 (Honeycomb); below that the call
 		// is skipped entirely.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, ListNoteWidgetProvider.class));
 			appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.lnwp_list_view);
@@ -561,7 +561,7 @@ public final class Utility {
 	 */
 	public static void updateWidget(Context context) {
 		int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-		if (currentApiVersion >= 11) {
+		if (currentApiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			for (Class<?> provider : new Class<?>[] { NoteWidget.class, GridViewNoteWidget.class, TitleViewNoteWidget.class }) {
 				Intent update = new Intent(context.getApplicationContext(), provider);
 				update.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

@@ -50,7 +50,7 @@ public class NoteModel extends BaseModel {
      * Defaults to 1, TYPE_IMPORT_LATEST_UPDATED_RECORD, and holds one of the TYPE_IMPORT_* values
      * below.
      */
-    private int importedType = 1;
+    private int importedType = TYPE_IMPORT_LATEST_UPDATED_RECORD;
     public final static int TYPE_IMPORT_JOIN = 0;
     public final static int TYPE_IMPORT_LATEST_UPDATED_RECORD = 1;
     public final static int TYPE_IMPORT_FROM_IMPORTED_FILE = 2;

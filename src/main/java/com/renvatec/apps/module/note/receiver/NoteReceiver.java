@@ -13,6 +13,7 @@ import com.renvatec.apps.framework.module.ModMgr;
 import com.renvatec.apps.framework.utility.CacheData;
 import com.renvatec.apps.framework.utility.CheckValidate;
 import com.renvatec.apps.module.common.CommonModule;
+import com.renvatec.apps.module.common.model.AlarmModel;
 import com.renvatec.apps.module.common.model.NotificationModel;
 import com.renvatec.apps.module.note.activity.NoteEditorActivity;
 import com.renvatec.apps.module.note.database.TableNote;
@@ -45,7 +46,7 @@ public class NoteReceiver extends BroadcastReceiver {
             TableNote tableNote = TableNote.find(note_id);
             // Unknown ids (find answers a note with id 0) and deleted notes (deleted != 0) raise no
             // notification, popup or sound.
-            if (tableNote != null && tableNote.getNote_id() > 0 && tableNote.getDeleted() == 0) {
+            if (tableNote != null && tableNote.getNote_id() > 0 && tableNote.getDeleted() == TableNote.DELETED_NONE) {
                 String message = Utility.getDisplayContentFromNoteContent(tableNote.getContent());
 
                 NotificationModel notificationModel = new NotificationModel(context);
@@ -54,7 +55,7 @@ public class NoteReceiver extends BroadcastReceiver {
                 notificationModel.setMessage(message);
                 notificationModel.setResId(R.drawable.jingles_alarm);
                 notificationModel.setAction("com.renvatec.apps.action.ACTION_START_NOTE_ACTIVITY");
-                notificationModel.setRequestCode(1);
+                notificationModel.setRequestCode(AlarmModel.ACTION_SEND_BROADCAST);
                 notificationModel.setId(note_id);
                 // Ids are stored as strings; the ACTION_START_NOTE_ACTIVITY branch below reads
                 // them as string extras and parses them back to int.

@@ -11,6 +11,7 @@ import android.view.WindowManager;
 import com.renvatec.apps.framework.theme.ThemeUtil;
 import com.renvatec.apps.module.note.activity.NoteEditorActivity;
 import com.renvatec.apps.module.note.database.TableNote;
+import com.renvatec.apps.module.note.define.Constant;
 import com.renvatec.apps.module.note.define.Utility;
 import com.renvatec.apps.module.note.receiver.NoteReceiver;
 import com.renvatec.apps.note.R;
@@ -43,7 +44,7 @@ public class DialogService extends AppCompatActivity {
                         Intent intent = new Intent(getApplicationContext(), NoteEditorActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("kni", noteId);
-                        intent.putExtra("kci", -100);
+                        intent.putExtra("kci", Constant.ID_NOTES);
                         startActivity(intent);
                         // Finishing removes this host activity, so only the editor remains.
                         finish();
