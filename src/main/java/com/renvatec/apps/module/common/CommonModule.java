@@ -68,28 +68,28 @@ public class CommonModule extends BaseMod {
             // Request codes: 1 developer app list, 2 share, 3 and 4 show and hide the quick note
             // notification, 5 store page of this app, 6 fan page, 7 rating prompt, 8 website.
             switch (commonModel.getRequestCode()) {
-                case 2:
+                case CommonModel.REQUEST_SHARE_APPLICATION:
                     shareApplication(commonModel.getActivity());
                     break;
-                case 3:
+                case CommonModel.REQUEST_SHOW_QUICK_NOTE:
                     showQuickNote(commonModel.getActivity());
                     break;
-                case 4:
+                case CommonModel.REQUEST_HIDE_QUICK_NOTE:
                     hideQuickNote(commonModel.getActivity());
                     break;
-                case 5:
+                case CommonModel.REQUEST_APP_ON_GOOGLE_PLAY:
                     showApplication(commonModel.getActivity());
                     break;
-                case 6:
+                case CommonModel.REQUEST_FANPAGE:
                     showFanpage(commonModel.getActivity());
                     break;
-                case 7:
+                case CommonModel.REQUEST_RATING:
                     showDialogRating(model.getActivity());
                     break;
-                case 1:
+                case CommonModel.REQUEST_SHOW_APPLICATION_LIST:
                     showApplicationList(commonModel.getActivity());
                     break;
-                case 8:
+                case CommonModel.REQUEST_WEBSITE:
                     showWebsite(commonModel.getActivity());
                     break;
                 default:
@@ -102,7 +102,7 @@ public class CommonModule extends BaseMod {
             AlarmModel alarmModel = (AlarmModel) model;
             CommonAlarmManager alarmManager = new CommonAlarmManager(alarmModel.getContext());
             // Status 0 schedules the alarm; any other value cancels it.
-            if (alarmModel.getStatus() == 0) {
+            if (alarmModel.getStatus() == AlarmModel.STATUS_INVOKE) {
                 alarmManager.invokeAlarm(alarmModel);
             } else {
                 alarmManager.cancelAlarm(alarmModel);
@@ -156,7 +156,7 @@ public class CommonModule extends BaseMod {
                                     CommonModel app = new CommonModel(activity, null);
                                     // Code 5 opens the store page of this app, the same action the
                                     // rating bar takes below.
-                                    app.setRequestCode(5);
+                                    app.setRequestCode(CommonModel.REQUEST_APP_ON_GOOGLE_PLAY);
                                     ModMgr.getInstance().startModule(null, CommonModule.class, app);
                                 }
                             })
@@ -178,7 +178,7 @@ public class CommonModule extends BaseMod {
                 public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
                     CacheData.addKey(activity, RATING_STATUS, RATING_ME);
                     CommonModel app = new CommonModel(activity, null);
-                    app.setRequestCode(5);
+                    app.setRequestCode(CommonModel.REQUEST_APP_ON_GOOGLE_PLAY);
                     ModMgr.getInstance().startModule(null, CommonModule.class, app);
                     alertDialog.dismiss();
                 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
+import com.renvatec.apps.module.common.model.AlarmModel;
 import com.renvatec.apps.module.common.model.NotificationModel;
 
 import java.util.HashMap;
@@ -45,15 +46,15 @@ public class CommonNotification {
 		{
 			// Values match AlarmModel.ACTION_*. Any other requestCode leaves the notification
 			// without a click action.
-			case 1:
+			case AlarmModel.ACTION_SEND_BROADCAST:
 				pendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), notificationModel.getId(), clickIntent,
 						PendingIntent.FLAG_ONE_SHOT);
 				break;
-			case 2:
+			case AlarmModel.ACTION_START_SERVICE:
 				pendingIntent = PendingIntent.getService(context.getApplicationContext(), notificationModel.getId(), clickIntent,
 						PendingIntent.FLAG_ONE_SHOT);
 				break;
-			case 3:
+			case AlarmModel.ACTION_START_ACTIVITY:
 				pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), notificationModel.getId(), clickIntent,
 						PendingIntent.FLAG_ONE_SHOT);
 				break;

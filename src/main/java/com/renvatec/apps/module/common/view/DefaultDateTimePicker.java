@@ -362,7 +362,7 @@ public class DefaultDateTimePicker implements DatePickerDialog.OnDateSetListener
 		int mDay = calendarPicker.get(Calendar.DAY_OF_MONTH);
 		DatePickerDialog dialog = new DatePickerDialog(mActivity, this, mYear, mMonth, mDay);
 		// Past dates cannot be picked. getDatePicker exists only from API 11 on.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			dialog.getDatePicker().setMinDate(System.currentTimeMillis());
 		}
 		try {
