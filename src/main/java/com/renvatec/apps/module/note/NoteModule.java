@@ -141,8 +141,7 @@ public class NoteModule extends BaseMod {
 			clearUpDatabase();
 			clearUpMemory();
 
-			String zipFilePath = export();
-			noteModel.setZipFilePath(zipFilePath);
+			noteModel.setZipFilePath(export());
 			uniqueCast(noteModel);
 			break;
 		case NoteModel.REQUEST_IMPORT_MEMORY:
@@ -845,9 +844,7 @@ public class NoteModule extends BaseMod {
 				String syncDateStr = CacheData.getValuesByKey(
 						DatabaseHelper.context, "KEY_SYNC_DATE");
 				if (CheckValidate.isNotEmpty(syncDateStr)) {
-					boolean isSyncExportDatabase = Utility
-							.isSyncExportDatabase(Long.parseLong(syncDateStr));
-					if (!isSyncExportDatabase) {
+					if (!Utility.isSyncExportDatabase(Long.parseLong(syncDateStr))) {
 						// don't export database
 						return;
 					}
@@ -882,9 +879,7 @@ public class NoteModule extends BaseMod {
 			JSONObject object = new JSONObject();
 			object.put("category", catArr);
 			object.put("note", noteArr);
-			String data = object.toString();
-			String filename = DATABASE_IMPORT_EXPORT_FILE_NAME;
-			FileLocalUtil.saveDataIntoLocalFile(data, filename);
+			FileLocalUtil.saveDataIntoLocalFile(object.toString(), DATABASE_IMPORT_EXPORT_FILE_NAME);
 		} catch (IOException e) {
 			// A database file that could not be written ends the export that needs it.
 			throw e;

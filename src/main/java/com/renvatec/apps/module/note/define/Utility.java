@@ -62,8 +62,7 @@ public final class Utility {
 	 * next isSyncExportDatabase call reports a change even if no updated_date moved.
 	 */
 	public static void removeAllDeletedNotes() {
-		int count = countPermanentlyDeletedNotes();
-		if (count > 0) {
+		if (countPermanentlyDeletedNotes() > 0) {
 			CacheData.addKey(DatabaseHelper.context, "KEY_FORCE_SYNC", "yes");
 		}
 		
