@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import com.renvatec.apps.framework.debug.Debug;
 import com.renvatec.apps.framework.utility.CacheData;
@@ -309,7 +310,7 @@ public final class Utility {
 				+ (date.getMinutes()*60) 
 				+ (date.getSeconds())) * 1000;
 		long startTime = System.currentTimeMillis() - delta;
-		long endTime = startTime + 86400000;
+		long endTime = startTime + DateUtils.DAY_IN_MILLIS;
 		
 		List<TableNote> noteList = new ArrayList<TableNote>();
 		
@@ -343,8 +344,8 @@ public final class Utility {
 				+ (date.getMinutes()*60) 
 				+ (date.getSeconds())) * 1000;
 		long startTime = System.currentTimeMillis() - delta;
-		long endTime = startTime + 86400000;
-		long tomorrowTime = endTime + 86400000;
+		long endTime = startTime + DateUtils.DAY_IN_MILLIS;
+		long tomorrowTime = endTime + DateUtils.DAY_IN_MILLIS;
 		
 		List<TableNote> noteList = new ArrayList<TableNote>();
 		
@@ -377,8 +378,8 @@ public final class Utility {
 				+ (date.getMinutes()*60) 
 				+ (date.getSeconds())) * 1000;
 		long startTime = System.currentTimeMillis() - delta;
-		long endTime = startTime + 86400000;
-		long tommorowTime = endTime + 86400000;
+		long endTime = startTime + DateUtils.DAY_IN_MILLIS;
+		long tommorowTime = endTime + DateUtils.DAY_IN_MILLIS;
 		
 		List<TableNote> noteList = new ArrayList<TableNote>();
 		
