@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
+import android.text.format.DateUtils;
 
 import com.renvatec.apps.framework.debug.Debug;
 import com.renvatec.apps.framework.utility.CacheData;
@@ -62,8 +63,7 @@ public final class Utility {
 	 * next isSyncExportDatabase call reports a change even if no updated_date moved.
 	 */
 	public static void removeAllDeletedNotes() {
-		int count = countTableNoteRecords();
-		if (count > 0) {
+		if (countPermanentlyDeletedNotes() > 0) {
 			CacheData.addKey(DatabaseHelper.context, "KEY_FORCE_SYNC", "yes");
 		}
 		
@@ -198,7 +198,7 @@ public final class Utility {
 	/**
 	 * Counts notes with deleted = 2. It returns 0 when the query cannot be read.
 	 */
-	public static int countTableNoteRecords() {
+	public static int countPermanentlyDeletedNotes() {
 		
 		String queryString = "SELECT COUNT(note_id) as count FROM TableNote"
 				+" WHERE deleted = 2";
@@ -310,7 +310,7 @@ public final class Utility {
 				+ (date.getMinutes()*60) 
 				+ (date.getSeconds())) * 1000;
 		long startTime = System.currentTimeMillis() - delta;
-		long endTime = startTime + 86400000;
+		long endTime = startTime + DateUtils.DAY_IN_MILLIS;
 		
 		List<TableNote> noteList = new ArrayList<TableNote>();
 		
@@ -344,8 +344,8 @@ public final class Utility {
 				+ (date.getMinutes()*60) 
 				+ (date.getSeconds())) * 1000;
 		long startTime = System.currentTimeMillis() - delta;
-		long endTime = startTime + 86400000;
-		long tomorrowTime = endTime + 86400000;
+		long endTime = startTime + DateUtils.DAY_IN_MILLIS;
+		long tomorrowTime = endTime + DateUtils.DAY_IN_MILLIS;
 		
 		List<TableNote> noteList = new ArrayList<TableNote>();
 		
@@ -378,8 +378,8 @@ public final class Utility {
 				+ (date.getMinutes()*60) 
 				+ (date.getSeconds())) * 1000;
 		long startTime = System.currentTimeMillis() - delta;
-		long endTime = startTime + 86400000;
-		long tommorowTime = endTime + 86400000;
+		long endTime = startTime + DateUtils.DAY_IN_MILLIS;
+		long tommorowTime = endTime + DateUtils.DAY_IN_MILLIS;
 		
 		List<TableNote> noteList = new ArrayList<TableNote>();
 		
@@ -547,7 +547,7 @@ public final class Utility {
 	public static void updateListWidget(Context context) {
 		// notifyAppWidgetViewDataChanged exists only from API 11 (Honeycomb); below that the call
 		// is skipped entirely.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 			int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, ListNoteWidgetProvider.class));
 			appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.lnwp_list_view);
@@ -561,7 +561,7 @@ public final class Utility {
 	 */
 	public static void updateWidget(Context context) {
 		int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-		if (currentApiVersion >= 11) {
+		if (currentApiVersion >= Build.VERSION_CODES.HONEYCOMB) {
 			for (Class<?> provider : new Class<?>[] { NoteWidget.class, GridViewNoteWidget.class, TitleViewNoteWidget.class }) {
 				Intent update = new Intent(context.getApplicationContext(), provider);
 				update.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
