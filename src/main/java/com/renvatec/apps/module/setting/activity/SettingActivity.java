@@ -94,7 +94,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
         // layout inflates with the default theme.
         int theme = ThemeUtil.getCurrentTheme(this);
         // Dark theme
-        if (theme == 0) {
+        if (theme == ThemeUtil.THEME_DARK) {
             setTheme(R.style.AppThemeDark);
         }
         // Drops NoteModule listeners registered under this activity's class name before this
@@ -134,7 +134,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
         // Initialize data
         initializeCategories();
         // Set background
-        if (theme == 0) {
+        if (theme == ThemeUtil.THEME_DARK) {
             findViewById(R.id.ov_background).setBackgroundColor(getResources().getColor(R.color.color_black_2));
         }
     }

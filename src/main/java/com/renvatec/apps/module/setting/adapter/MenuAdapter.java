@@ -86,7 +86,7 @@ public class MenuAdapter extends BaseAdapter {
 					.findViewById(R.id.categoryTitle);
 			holder.catIcon = convertView.findViewById(R.id.catIcon);
 			convertView.setTag(holder);
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				holder.titleText.setTextColor(mActivity.getResources().getColor(R.color.color_level_2));
 			}
 		} else {
@@ -99,7 +99,7 @@ public class MenuAdapter extends BaseAdapter {
 		
 		// The selected row's highlight color takes priority over the custom "text_color".
 		if(this.curentPosition == position){
-			if (theme == 0) { 
+			if (theme == ThemeUtil.THEME_DARK) { 
 				holder.titleText.setTextColor(mActivity.getResources().getColor(R.color.color_level_4));
 			} else {
 				holder.titleText.setTextColor(Color.BLUE);;
@@ -111,7 +111,7 @@ public class MenuAdapter extends BaseAdapter {
 				holder.titleText.setTextColor(textColor);
 				holder.catIcon.setColorFilter(textColor);
 			} else  {
-				if (theme == 0) {
+				if (theme == ThemeUtil.THEME_DARK) {
 					holder.catIcon.setColorFilter(Color.WHITE);
 					holder.titleText.setTextColor(mActivity.getResources().getColor(R.color.color_level_2));
 				} else {

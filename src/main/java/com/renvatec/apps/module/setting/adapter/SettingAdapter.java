@@ -112,7 +112,7 @@ public class SettingAdapter extends BaseAdapter {
 		
 		// Theme 0 is the only branch that sets the dark background and the icon tint. Other themes
 		// just set black text.
-		if (theme == 0) {
+		if (theme == ThemeUtil.THEME_DARK) {
 			holder.background.setBackgroundResource(R.drawable.custom_item_dark_background);
 			holder.title.setTypeface(null, Typeface.NORMAL); 
 			holder.description.setTypeface(null, Typeface.NORMAL);
