@@ -106,7 +106,7 @@ public class SelectUserAdapter extends BaseAdapter {
 		// ContactView.
 		int textColor = CacheData.getValuesIntByKey(mActivity, "text_color");
 		if (textColor == 0) {
-			textColor = ThemeUtil.getCurrentTheme(mActivity) == 0 ? Color.WHITE : Color.BLACK;
+			textColor = ThemeUtil.getCurrentTheme(mActivity) == ThemeUtil.THEME_DARK ? Color.WHITE : Color.BLACK;
 		}
 		holder.name.setTextColor(textColor);
 		holder.phone.setTextColor(textColor);

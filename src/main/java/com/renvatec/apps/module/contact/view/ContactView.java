@@ -138,7 +138,7 @@ public class ContactView extends BaseGUI {
 		if (iconColor != 0) {
 			findViewById(R.id.frag).setBackgroundColor(iconColor);
 			listView.setBackgroundColor(iconColor);
-		} else if (theme == 0) {
+		} else if (theme == ThemeUtil.THEME_DARK) {
 			findViewById(R.id.frag).setBackgroundResource(R.drawable.custom_border_grey_shadow);
 			listView.setBackgroundResource(R.drawable.custom_border_grey_shadow);
 		} else {
@@ -150,7 +150,7 @@ public class ContactView extends BaseGUI {
 		if (textColor != 0) {
 			search.setTextColor(textColor);
 			searchButton.setColorFilter(textColor);
-		} else if (theme == 0) {
+		} else if (theme == ThemeUtil.THEME_DARK) {
 			search.setTextColor(Color.WHITE);
 			searchButton.setColorFilter(Color.WHITE);
 		} else {

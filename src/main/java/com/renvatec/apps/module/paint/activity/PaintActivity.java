@@ -63,7 +63,7 @@ public class PaintActivity extends BaseAppCompatActivity implements OnReceiverLi
         // setTheme must run before super.onCreate and setContentView to affect the inflated views.
         // Theme 0 is the dark variant and gets white icons below.
         int theme = ThemeUtil.getCurrentTheme(this);
-        if(theme == 0)
+        if(theme == ThemeUtil.THEME_DARK)
             setTheme(R.style.EditorThemeDark);
 
         // This replaces the process-wide default handler, so uncaught exceptions on threads
@@ -106,10 +106,10 @@ public class PaintActivity extends BaseAppCompatActivity implements OnReceiverLi
         int backgroundColor = CacheData.getValuesIntByKey(this, "background_color");
         int textColor = CacheData.getValuesIntByKey(this, "text_color");
 
-        // With no custom background, only theme 0 gets the paint background colour. Other themes
+        // With no custom background, only the dark theme gets the paint background colour. Other themes
         // keep the layout's default.
         if(backgroundColor == 0){
-            if(theme == 0) {
+            if(theme == ThemeUtil.THEME_DARK) {
                 findViewById(R.id.ap_background).setBackgroundColor(PaintUtility.getBackgroundColor(this));
             }
         }else {
@@ -125,7 +125,7 @@ public class PaintActivity extends BaseAppCompatActivity implements OnReceiverLi
         if(textColor != 0){
             backArrow.mutate().setColorFilter(textColor, PorterDuff.Mode.SRC_IN);
         }else {
-            if(theme == 0) {
+            if(theme == ThemeUtil.THEME_DARK) {
                 backArrow.mutate().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
             }else
                 backArrow.mutate().setColorFilter(Color.BLACK, PorterDuff.Mode.SRC_IN);
@@ -147,7 +147,7 @@ public class PaintActivity extends BaseAppCompatActivity implements OnReceiverLi
 
             if(color == 0){
                 int theme = ThemeUtil.getCurrentTheme(this);
-                if(theme == 0)
+                if(theme == ThemeUtil.THEME_DARK)
                     color = Color.WHITE;
                 else color = Color.BLACK;
             }

@@ -57,7 +57,7 @@ public class CustomArrayAdapter extends ArrayAdapter<String> {
         if(textColor != 0){
             textView.setTextColor(textColor);
         }else {
-            if(theme == 0) {
+            if(theme == ThemeUtil.THEME_DARK) {
                 textView.setTextColor(Color.WHITE);
             }else
                 textView.setTextColor(context.getResources().getColor(R.color.color_black_1));

@@ -15,7 +15,7 @@ public class PaintUtility {
 		int color = CacheData.getValuesIntByKey(context, "background_color");
 		if (color == 0) {
 			int theme = ThemeUtil.getCurrentTheme(context);
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				color = Color.parseColor("#323232");
 			} else {
 				color = Color.WHITE;

@@ -187,7 +187,7 @@ public class ColoredSetting extends BaseGUI implements View.OnClickListener,
 		int iconColor = CacheData.getValuesIntByKey(mActivity, "icon_color");
 		
 		if (textColor == 0) {
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				sizeTitle.setTextColor(Color.WHITE);
 				clearButton.setTextColor(Color.WHITE);
 				doneButton.setTextColor(Color.WHITE);
@@ -205,7 +205,7 @@ public class ColoredSetting extends BaseGUI implements View.OnClickListener,
 		if (iconColor != 0) {
 			backgroundLayout.setBackgroundColor(iconColor);
 		} else {
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				backgroundLayout.setBackgroundResource(R.drawable.custom_border_grey_shadow);
 			} else {
 				backgroundLayout.setBackgroundResource(R.drawable.custom_border_shadow_light);

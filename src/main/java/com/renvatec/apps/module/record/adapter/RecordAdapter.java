@@ -158,7 +158,7 @@ public class RecordAdapter extends BaseAdapter {
         int theme = ThemeUtil.getCurrentTheme(mActivity);
         // Theme 0 uses white text, with color_level_4 for the current row. Other themes use black,
         // with blue for the current row.
-        if (theme == 0) {
+        if (theme == ThemeUtil.THEME_DARK) {
             if (curentPosition == position) {
                 holder.titleText.setTextColor(mActivity.getResources().getColor(R.color.color_level_4));
             } else {

@@ -39,7 +39,7 @@ public class RecordListDialog {
 		dialogTitle.setText(R.string.title_record);
 
 		int theme = ThemeUtil.getCurrentTheme(activity);
-		if (theme == 0) {
+		if (theme == ThemeUtil.THEME_DARK) {
 			dialogTitle.setTextColor(Color.WHITE);
 		}
 

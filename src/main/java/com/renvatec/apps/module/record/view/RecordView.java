@@ -128,7 +128,7 @@ public class RecordView extends BaseGUI implements View.OnClickListener, OnRecei
 		// 0 means no cached colour. A stored colour whose value is 0 is therefore also replaced by
 		// the theme default.
 		if (backgroundColor == 0) {
-			if (theme == 1) {
+			if (theme == ThemeUtil.THEME_LIGHT) {
 				backgroundColor = Color.WHITE;
 			} else {
 				backgroundColor = mActivity.getResources().getColor(R.color.color_black_1);
@@ -136,7 +136,7 @@ public class RecordView extends BaseGUI implements View.OnClickListener, OnRecei
 		}
 
 		if (textColor == 0) {
-			if (theme == 1) {
+			if (theme == ThemeUtil.THEME_LIGHT) {
 				textColor = Color.BLACK;
 			} else {
 				textColor = Color.WHITE;
@@ -165,7 +165,7 @@ public class RecordView extends BaseGUI implements View.OnClickListener, OnRecei
 			recordButton.setColorFilter(textColor);
 		} else {
 			int theme = ThemeUtil.getCurrentTheme(mActivity);
-			if (theme == 0) {
+			if (theme == ThemeUtil.THEME_DARK) {
 				recordButton.setColorFilter(Color.WHITE);
 			} else {
 				// Colour 0 is fully transparent, so the icon keeps its own colours.
