@@ -234,8 +234,8 @@ public class DefaultDateTimePicker implements DatePickerDialog.OnDateSetListener
 
 		int theme = ThemeUtil.getCurrentTheme(mActivity);
 		ArrayAdapter<String> dataAdapter = null;
-		// Theme 0 gets white text, dark separators and white-tinted icons.
-		if(theme==0)
+		// The dark theme gets white text, dark separators and white-tinted icons.
+		if(theme==ThemeUtil.THEME_DARK)
 		{
 			titleTextView.setTextColor(Color.WHITE);
 			dateButton.setTextColor(Color.WHITE);
