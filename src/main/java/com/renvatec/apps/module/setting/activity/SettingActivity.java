@@ -316,10 +316,10 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                     CacheData.addKey(this, "bgcolor", "on");
                     item.setOnSwitch(true);
                 }
-                // After the background flag changes, NoteModule is sent request 12, the same
+                // After the background flag changes, NoteModule is sent REQUEST_RELOAD_MODULE, the same
                 // request reloadNoteModule sends.
                 NoteModel noteModel = new NoteModel(null, null);
-                noteModel.setRequestCode(12);
+                noteModel.setRequestCode(NoteModel.REQUEST_RELOAD_MODULE);
                 ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
                 break;
             // Show quick note
@@ -515,7 +515,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                             noteModule.clearListenerByClassName(SettingActivity.this);
                         }
                         NoteModel noteModel = new NoteModel(SettingActivity.this, null);
-                        noteModel.setRequestCode(6);
+                        noteModel.setRequestCode(NoteModel.REQUEST_CLEAR_UP_MEMORY);
                         ModMgr.getInstance().startModule(SettingActivity.this, NoteModule.class, noteModel);
                     }
                 });
@@ -533,7 +533,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                             noteModule.clearListenerByClassName(SettingActivity.this);
                         }
                         NoteModel noteModel = new NoteModel(SettingActivity.this, null);
-                        noteModel.setRequestCode(7);
+                        noteModel.setRequestCode(NoteModel.REQUEST_CLEAR_UP_DATABASE);
                         ModMgr.getInstance().startModule(SettingActivity.this, NoteModule.class, noteModel);
                     }
                 });
@@ -785,7 +785,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
                                         noteModule.clearListenerByClassName(SettingActivity.this);
                                     }
                                     NoteModel noteModel = new NoteModel(SettingActivity.this, null);
-                                    noteModel.setRequestCode(10);
+                                    noteModel.setRequestCode(NoteModel.REQUEST_IMPORT_MEMORY);
                                     noteModel.setZipFilePath(photoPath);
                                     // The row picked in dialog type 5 is passed on as the import
                                     // type.
@@ -952,7 +952,7 @@ public class SettingActivity extends BaseAppCompatActivity implements OnReceiver
             /** {@inheritDoc} */
             public void run() {
                 NoteModel noteModel = new NoteModel(SettingActivity.this, null);
-                noteModel.setRequestCode(12);
+                noteModel.setRequestCode(NoteModel.REQUEST_RELOAD_MODULE);
                 ModMgr.getInstance().startModule(null, NoteModule.class, noteModel);
             }
         });
