@@ -234,8 +234,7 @@ public class SettingsTest {
         AppTestSupport.note("Report", work.getCategory_id());
         File pic = appFile("pic.wrap", "image");
 
-        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
-        tap(a, R.string.item_backup_restore);
+        SettingActivity a = openBackupPane();
         tap(a, R.string.item_export_memory);
         await(a);
         File zip = backupZip();
@@ -255,8 +254,7 @@ public class SettingsTest {
 
     @Test
     public void unpaidBackupRowsShowTheLockInstead() {
-        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
-        tap(a, R.string.item_backup_restore);
+        SettingActivity a = openBackupPane();
         for (int row : new int[]{R.string.item_export_memory, R.string.item_import_memory}) {
             ShadowDialog.reset();
             tap(a, row);
@@ -315,8 +313,7 @@ public class SettingsTest {
     public void importIgnoresOtherFilesAndCancelledMergeChoice() throws Exception {
         BillingClientStandIn.setPaidForTests(true);
         AppTestSupport.note("Plan", AppTestSupport.category("Work").getCategory_id());
-        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
-        tap(a, R.string.item_backup_restore);
+        SettingActivity a = openBackupPane();
         ShadowDialog.reset();
         pickBackup(a, appFile("notes.txt", "x"));
         assertNull(ShadowDialog.getLatestDialog());
@@ -346,8 +343,7 @@ public class SettingsTest {
     public void aBackupThatCannotBeReadSaysTheImportFailed() throws Exception {
         BillingClientStandIn.setPaidForTests(true);
         AppTestSupport.note("Plan", AppTestSupport.category("Work").getCategory_id());
-        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
-        tap(a, R.string.item_backup_restore);
+        SettingActivity a = openBackupPane();
         importBackup(a, appFile("b.zip", "x"));
         assertEquals(app.getString(R.string.msg_import_failed), ShadowToast.getTextOfLatestToast());
         assertEquals("[Plan]", AppTestSupport.column("SELECT title FROM TableNote").toString());
@@ -359,8 +355,7 @@ public class SettingsTest {
         BillingClientStandIn.setPaidForTests(true);
         AppTestSupport.photoNote("Plan", 0, "pic.wrap");
         File pic = appFile("pic.wrap", "image");
-        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
-        tap(a, R.string.item_backup_restore);
+        SettingActivity a = openBackupPane();
         tap(a, R.string.item_export_memory);
         await(a);
         File zip = backupZip();
@@ -423,6 +418,13 @@ public class SettingsTest {
         int position = titles(a).indexOf(a.getString(titleId));
         assertTrue("no row " + a.getString(titleId), position >= 0);
         return position;
+    }
+
+    /** Opens Settings on its backup pane. */
+    private SettingActivity openBackupPane() {
+        SettingActivity a = open(SettingModel.REQUEST_SHOW_SETTING);
+        tap(a, R.string.item_backup_restore);
+        return a;
     }
 
     private static void tap(SettingActivity a, int titleId) {
